@@ -1,0 +1,9 @@
+package app.background;
+
+/**
+ * Receives the id passed to GeocodeTask, or -1, then the coordinate text and the joined address
+ * lines.
+ */
+public interface AddressListener {
+    void onAddressFound(int i, String str, String str2);
+}

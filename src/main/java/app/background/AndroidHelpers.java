@@ -1,0 +1,35 @@
+package app.background;
+
+import android.app.NotificationManager;
+import android.graphics.drawable.LayerDrawable;
+import android.widget.TimePicker;
+
+import ralvarel.webasto.MainActivity;
+
+public abstract class AndroidHelpers {
+    /**
+     * Like the other helpers here, this uses a framework call that needs API 23 or newer. Callers
+     * must check Build.VERSION first.
+     */
+    public static Object getNotificationManager(MainActivity Activity) {
+        return Activity.getSystemService(NotificationManager.class);
+    }
+
+    public static void centerLayerGravity(LayerDrawable layerDrawable) {
+        // Layer index 1 is the second layer, so the drawable needs at least two layers.
+        layerDrawable.setLayerGravity(1, 17);
+    }
+
+    public static void setLayerSize(LayerDrawable layerDrawable, int i, int i2) {
+        layerDrawable.setLayerSize(1, i, i2);
+    }
+
+    public static void setMinuteToFive(TimePicker timePicker) {
+        timePicker.setMinute(5);
+    }
+
+    public static void requestAppPermissions(MainActivity mainActivity, String[] strArr) {
+        // Results come back to the activity's permission callback with request code 1.
+        mainActivity.requestPermissions(strArr, 1);
+    }
+}

@@ -1,0 +1,56 @@
+package app.background;
+
+import androidx.lifecycle.Observer;
+
+import app.device.Device;
+import app.device.DeviceRepository;
+
+import checks.NullChecks;
+
+import ralvarel.webasto.R;
+import ralvarel.webasto.fragment.SubscriptionFragment;
+
+import java.util.List;
+
+/**
+ * Observer with two roles. Mode 0 refreshes AdvancedDeviceFragment on device changes, and other
+ * modes pass a device list into DeviceRepository.
+ */
+public final class LiveDataObserver implements Observer {
+    public final int mode;
+    public final Object target;
+
+    public LiveDataObserver(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override 
+    public final void onChanged(Object obj) {
+        switch (mode) {
+            case 0:
+                AdvancedDeviceFragment advancedDeviceFragment = (AdvancedDeviceFragment) target;
+                Device device2 = (Device) obj;
+                // A null device leaves the view untouched.
+                if (device2 != null) {
+                    advancedDeviceFragment.refreshView();
+                    // subscriptionFragment must be present in the fragment manager, or the
+                    // getClass() call below throws.
+                    SubscriptionFragment subscriptionFragment = (SubscriptionFragment) advancedDeviceFragment.getFragmentManager().findFragmentById(R.id.subscriptionFragment);
+                    String str = device2.deviceId;
+                    subscriptionFragment.getClass();
+                    NullChecks.checkParameterNotNull(str, "<set-?>");
+                    // The device id is set before refresh() so the subscription view loads for the
+                    // new device.
+                    subscriptionFragment.deviceId = str;
+                    subscriptionFragment.refresh();
+                    return;
+                }
+                return;
+            default:
+                DeviceRepository deviceRepository = (DeviceRepository) target;
+                ((androidx.lifecycle.f0_2) deviceRepository.devicesLiveData).i((List) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.background;
+
+import android.os.Build;
+import android.widget.TimePicker;
+
+/**
+ * Keeps the chosen duration in range. OUT1, OUT2 and OUTA allow up to 24 hours, and other lines
+ * allow 5 minutes to 2 hours.
+ */
+public final class TimeRangeListener implements TimePicker.OnTimeChangedListener {
+    public final AdvancedDeviceFragment fragment;
+    public final String outputType;
+
+    public TimeRangeListener(AdvancedDeviceFragment advancedDeviceFragment, String str) {
+        this.fragment = advancedDeviceFragment;
+        this.outputType = str;
+    }
+
+    @Override // android.widget.TimePicker.OnTimeChangedListener
+    public final void onTimeChanged(TimePicker timePicker, int i, int i2) {
+        int minSeconds = 60;
+        // Converts the picker value to seconds. For example, 1:30 gives 90*60 = 5400.
+        int i3 = (i2 * 60) + (i * 3600);
+        int i4;
+        if (outputType.matches("OUT1|OUT2|OUTA")) {
+            i4 = 86400;
+        } else {
+            minSeconds = 300;
+            i4 = 7200;
+        }
+        // Below the minimum, the picker snaps to 0:05.
+        if (i3 < minSeconds) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                android.support.v4.media.g_2.y(this.fragment.timePicker);
+                AndroidHelpers.setMinuteToFive(this.fragment.timePicker);
+                return;
+            }
+            AdvancedDeviceFragment advancedDeviceFragment = this.fragment;
+            advancedDeviceFragment.timePicker.setCurrentHour(0);
+            advancedDeviceFragment.timePicker.setCurrentMinute(5);
+            return;
+        }
+        // Above the maximum, the limit is split into hours and a remainder. For example, 7200
+        // gives 2 hours and 0.
+        if (i3 > i4) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                fragment.timePicker.setHour(i4 / 3600);
+                fragment.timePicker.setMinute(i4 % 3600);
+                return;
+            }
+            AdvancedDeviceFragment advancedDeviceFragment2 = this.fragment;
+            advancedDeviceFragment2.timePicker.setCurrentHour(i4 / 3600);
+            advancedDeviceFragment2.timePicker.setCurrentMinute(i4 % 3600);
+        }
+    }
+}

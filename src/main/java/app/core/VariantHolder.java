@@ -1,0 +1,1249 @@
+package app.core;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.BaseBundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.ViewfinderView;
+
+import ralvarel.webasto.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Formatter;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6.a_2, q8.a_2 {
+    public final int kind;
+    public Object first;
+    public Object second;
+    public VariantHolder(int kind, Object second) {
+        this.kind = kind;
+        this.second = second;
+    }
+    public VariantHolder(int kind, Object first, Object second, boolean marker) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+    public VariantHolder(int kind, Object first, boolean marker) {
+        this.kind = kind;
+        this.first = first;
+    }
+    public VariantHolder(int kind, boolean marker) {
+        this.kind = kind;
+    }
+    /**
+     * Coefficients run from the highest degree at index 0 down to the constant term. Leading zeros
+     * are stripped, so index 0 is nonzero unless the whole polynomial is zero. For example, {0, 0,
+     * 3, 5} becomes {3, 5} and {0, 0} becomes {0}. An empty array throws.
+     */
+    public VariantHolder(k8.a_2 field, int[] coefficients) {
+        this.kind = 17;
+        if (coefficients.length == 0) {
+            throw new IllegalArgumentException();
+        } else {
+            this.first = field;
+            int coefficientsLength = coefficients.length;
+            if (coefficientsLength > 1 && coefficients[0] == 0) {
+                int index;
+                for(index = 1; index < coefficientsLength && coefficients[index] == 0; ++index) {
+                }
+
+                if (index == coefficientsLength) {
+                    this.second = new int[]{0};
+                } else {
+                    int[] newCoefficients = new int[coefficientsLength - index];
+                    this.second = newCoefficients;
+                    System.arraycopy(coefficients, index, newCoefficients, 0, newCoefficients.length);
+                }
+            } else {
+                // With no leading zero to strip, the caller's array is kept without copying, so
+                // later writes to it change this polynomial.
+                this.second = coefficients;
+            }
+
+        }
+    }
+    public VariantHolder(Context context, int kind) {
+        this.kind = kind;
+        switch (kind) {
+            case 20:
+                // Kind 20 starts without a backend map; loadBackend fills second on first use.
+                this.second = null;
+                this.first = context;
+                return;
+            default:
+                // Every kind other than 20 stores the package owning a known resource, so
+                // getStringResource looks names up in that package.
+                i3.s_2.i(context);
+                Resources resources = context.getResources();
+                this.second = resources;
+                this.first = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
+                return;
+        }
+    }
+    public VariantHolder(Object second, int kind, Object first) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
+    }
+    public VariantHolder(j8.b_2 boundingBox) {
+        this.kind = 15;
+        // The fields are copied into a fresh j8.b_2 before copy.a() runs, so the caller's instance
+        // is not the one passed to that call.
+        j8.b_2 copy = new j8.b_2();
+        w7.b_2 image = boundingBox.a;
+        p7.n_2 firstCorner = boundingBox.b;
+        p7.n_2 secondCorner = boundingBox.c;
+        p7.n_2 thirdCorner = boundingBox.d;
+        p7.n_2 fourthCorner = boundingBox.e;
+        copy.a = image;
+        copy.b = firstCorner;
+        copy.c = secondCorner;
+        copy.d = thirdCorner;
+        copy.e = fourthCorner;
+        copy.a();
+        this.first = copy;
+        // There is one slot per value from h_2 to i inclusive, so h_2 10 and i 20 give 11 slots,
+        // all starting null. toIndex maps a value to its slot.
+        this.second = new androidx.recyclerview.widget.v1_2[boundingBox.i - boundingBox.h_2 + 1];
+    }
+    /**
+     * positions needs at least as many entries as colors. A null element fails on unboxing.
+     */
+    public VariantHolder(ArrayList colors, ArrayList positions) {
+        this.kind = 13;
+        int[] colorValues = new int[colors.size()];
+        this.first = colorValues;
+        this.second = new float[colors.size()];
+
+        for(int index = 0; index < colors.size(); ++index) {
+            colorValues[index] = (Integer)(colors.get(index));
+            ((float[])this.second)[index] = ((Float)(positions.get(index)));
+        }
+    }
+    /**
+     * Two colors sit at 0 and 1. The three-color form places them at 0, 0.5 and 1.
+     */
+    public VariantHolder(int startColor, int endColor) {
+        this.kind = 13;
+        this.first = new int[]{startColor, endColor};
+        this.second = new float[]{0.0F, 1.0F};
+    }
+    public VariantHolder(int startColor, int centerColor, int endColor) {
+        this.kind = 13;
+        this.first = new int[]{startColor, centerColor, endColor};
+        this.second = new float[]{0.0F, 0.5F, 1.0F};
+    }
+    public VariantHolder(int kind) {
+        this.kind = kind;
+        switch (kind) {
+            case 12 -> {
+                this.first = new SparseIntArray();
+                this.second = e3.c_2.d;
+            }
+            default -> {
+                this.first = new AtomicInteger();
+                this.second = new AtomicInteger();
+            }
+        }
+    }
+    public VariantHolder(Object owner) {
+        this.kind = 10;
+        this.second = owner;
+        this.first = new ArrayList<>();
+    }
+    public VariantHolder(EditText editText) {
+        this.kind = 14;
+        this.first = editText;
+        j1.h watcher = new j1.h(editText);
+        this.second = watcher;
+        editText.addTextChangedListener(watcher);
+        // The shared factory is created with double-checked locking on j1.a_2.a, so every EditText
+        // gets the same instance. The false argument keeps the looked-up class from being
+        // initialized. If the lookup fails, j1.a_2.c stays unset, but the factory is still
+        // installed.
+        if (j1.a_2.b == null) {
+            Object lock = j1.a_2.a;
+            synchronized (lock) {
+                if (j1.a_2.b == null) {
+                    j1.a_2 factory = new j1.a_2();
+                    try {
+                        j1.a_2.c = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
+                                j1.a_2.class.getClassLoader());
+                    } catch (Throwable ignored) {
+                        // the watcher class is optional
+                    }
+                    j1.a_2.b = factory;
+                }
+            }
+        }
+        editText.setEditableFactory(j1.a_2.b);
+    }
+    public VariantHolder(ViewPager viewPager) {
+        this.kind = 9;
+        this.second = viewPager;
+        this.first = new Rect();
+    }
+    public VariantHolder(p6.a_2[] strategies) {
+        this.kind = 22;
+        this.first = strategies;
+        this.second = new i3.g_2(10);
+    }
+    public VariantHolder(h6.k_2 owner, Executor executor, String label) {
+        this.kind = 4;
+        this.second = owner;
+        this.first = executor;
+    }
+    public VariantHolder(s8.q_2 owner, androidx.fragment.app.t_2 fragment, FrameLayout container) {
+        this.kind = 16;
+        this.first = fragment;
+        this.second = container;
+    }
+    public VariantHolder(s4.j_2 lower, s4.j_2 upper) {
+        this.kind = 29;
+        // lower.a must not exceed upper.a. Equal values are accepted.
+        if (!(lower.a <= upper.a)) {
+            throw new IllegalArgumentException();
+        } else {
+            this.first = lower;
+            this.second = upper;
+        }
+    }
+    // Walks the line between the two points and measures the black-white-black run along it.
+    public float lineSpan(int fromX, int fromY, int toX, int toY) {
+        int steep;
+        if (Math.abs(toY - fromY) > Math.abs(toX - fromX)) {
+            steep = 1;
+        } else {
+            steep = 0;
+        }
+        int startX;
+        int startY;
+        int endX;
+        int endY;
+        // For steep lines the axes are swapped so that x is always the major axis and advances
+        // once per step. realX and realY swap the axes back for the image lookup.
+        if (steep != 0) {
+            startX = fromY;
+            startY = fromX;
+            endX = toY;
+            endY = toX;
+        } else {
+            startX = fromX;
+            startY = fromY;
+            endX = toX;
+            endY = toY;
+        }
+        int dx = Math.abs(endX - startX);
+        int deltaY = endY - startY;
+        int dy = Math.abs(deltaY);
+        // Starting the error term at -dx/2 centers the rounding, so y steps at the midpoint of
+        // each run.
+        int error = -dx / 2;
+        int yStep = -1;
+        int xStep;
+        if (startX < endX) {
+            xStep = 1;
+        } else {
+            xStep = -1;
+        }
+        if (startY < endY) {
+            yStep = 1;
+        }
+        int xLimit = endX + xStep;
+        int x = startX;
+        int y = startY;
+        // The state advances from 0 at the first pixel where b is false, and from 1 at the next
+        // pixel where b is true. In state 2, the next false pixel stops the walk, and the distance
+        // from the start to that pixel is returned.
+        int state = 0;
+        double distance;
+        while (true) {
+            if (x != xLimit) {
+                int realX = steep != 0 ? y : x;
+                int realY = steep != 0 ? x : y;
+                if ((state == 1) == ((w7.b_2) this.first).b(realX, realY)) {
+                    if (state == 2) {
+                        int diffX = x - startX;
+                        int diffY = y - startY;
+                        distance = Math.sqrt(diffY * diffY + diffX * diffX);
+                        break;
+                    }
+                    state++;
+                }
+                error += dy;
+                if (error <= 0) {
+                    x += xStep;
+                    continue;
+                }
+                // Once y has reached endY, a pending y step cannot be taken, so the walk ends
+                // here.
+                if (y != endY) {
+                    y += yStep;
+                    error -= dx;
+                    x += xStep;
+                    continue;
+                }
+            }
+            // The walk has run out of pixels. Ending in state 2 counts the line up to one past its
+            // end. Fewer transitions give NaN.
+            if (state != 2) {
+                return Float.NaN;
+            }
+            int diffX = xLimit - startX;
+            distance = Math.sqrt(deltaY * deltaY + diffX * diffX);
+            break;
+        }
+        return (float) distance;
+    }
+    // Measures the run in both directions from the start point, clipped to the image bounds.
+    public float measureEdgeDistance(int fromX, int fromY, int toX, int toY) {
+        final w7.b_2 image = (w7.b_2)this.first;
+        float firstRun = this.lineSpan(fromX, fromY, toX, toY);
+        // The target is mirrored through the start point to walk the opposite direction, then
+        // clipped to the image. For example, from (10, 10) toward (30, 20) the mirror is (-10, 0).
+        // x is clipped to 0 with scale 10 / 20 = 0.5, so y becomes 10 - 10 * 0.5 = 5.
+        int otherToX = fromX - (toX - fromX);
+        int otherToY = 0;
+        float scale;
+        if (otherToX < 0) {
+            scale = (float) fromX / (fromX - otherToX);
+            otherToX = 0;
+        } else {
+            int width = image.n;
+            if (otherToX >= width) {
+                // Past the right edge, the end is pulled back to column n - 1 and y shrinks by the
+                // same scale.
+                scale = (float) (width - 1 - fromX) / (otherToX - fromX);
+                width--;
+                otherToX = width;
+            } else {
+                scale = 1.0F;
+            }
+        }
+        float fromYValue = fromY;
+        int projectedY = (int) (fromYValue - (toY - fromY) * scale);
+        float scaleY;
+        // If y still falls outside, scaleY shortens x proportionally. Crossing the top edge leaves
+        // otherToY at its initial 0.
+        if (projectedY < 0) {
+            scaleY = fromYValue / (fromY - projectedY);
+        } else {
+            int height = image.o;
+            if (projectedY >= height) {
+                scaleY = (float) (height - 1 - fromY) / (projectedY - fromY);
+                otherToY = height - 1;
+            } else {
+                otherToY = projectedY;
+                scaleY = 1.0F;
+            }
+        }
+        // Both runs start at the same point, so 1 is subtracted from their sum. A NaN from either
+        // run makes the result NaN.
+        return this.lineSpan(fromX, fromY, (int) ((otherToX - fromX) * scaleY + fromX), otherToY) + firstRun - 1.0F;
+    }
+    public VariantHolder subtract(VariantHolder other) {
+        if (!((k8.a_2)this.first).equals((k8.a_2)other.first)) {
+            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
+        } else if (other.isZero()) {
+            // Subtracting zero returns this same instance, not a copy.
+            return this;
+        } else {
+            k8.a_2 field = (k8.a_2)other.first;
+            int[] coefficients = (int[])other.second;
+            int length = coefficients.length;
+            int[] negated = new int[length];
+
+            for(int index = 0; index < length; ++index) {
+                // This is the inverse mod 929, and the final % maps 0 to 0 rather than 929. For
+                // example, 5 becomes 924.
+                negated[index] = (929 - coefficients[index]) % 929;
+            }
+
+            return this.add2(new VariantHolder(field, negated));
+        }
+    }
+    @Override
+    public boolean a(CharSequence text, int start, int end, h1.u_2 metadata) {
+        // When bit value 4 of metadata.c is set, the range gets no span.
+        if ((metadata.c & 4) > 0) {
+            return true;
+        }
+        // The wrapper is created lazily on the first span. A Spannable is wrapped directly, and
+        // any other text is copied into a SpannableString. Flag 33 is
+        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        if (this.first == null) {
+            this.first = new h1.z_2(text instanceof Spannable ? (Spannable)text : new SpannableString(text));
+        }
+
+        ((h1.z_2)this.first).setSpan(new h1.v_2(metadata), start, end, 33);
+        return true;
+    }
+    @Override
+    public void b(q8.b_2 result) {
+        ((q8.a_2)this.first).b(result);
+    }
+    public VariantHolder add2(VariantHolder other) {
+        k8.a_2 field = (k8.a_2)this.first;
+        if (!field.equals((k8.a_2)other.first)) {
+            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
+        } else if (this.isZero()) {
+            return other;
+        } else if (other.isZero()) {
+            return this;
+        } else {
+            int[] ownCoefficients = (int[])this.second;
+            int[] otherCoefficients = (int[])other.second;
+            int[] larger = ownCoefficients;
+            int[] smaller = otherCoefficients;
+            if (ownCoefficients.length <= otherCoefficients.length) {
+                smaller = ownCoefficients;
+                larger = otherCoefficients;
+            }
+
+            // The shorter array is aligned to the low-degree end. With lengths 4 and 2, lengthDiff
+            // is 2: indices 0 and 1 are copied from the longer array, and 2 and 3 are combined
+            // through field.a. Leading terms that cancel are stripped again by the constructor.
+            int[] sum = new int[larger.length];
+            int lengthDiff = larger.length - smaller.length;
+            System.arraycopy(larger, 0, sum, 0, lengthDiff);
+
+            for(int index = lengthDiff; index < larger.length; ++index) {
+                sum[index] = field.a(smaller[index - lengthDiff], larger[index]);
+            }
+
+            return new VariantHolder(field, sum);
+        }
+    }
+    @Override
+    public Object d(ca.c_2 collector, i9.c_2 continuation) {
+        Object result = ((com.google.android.gms.internal.measurement.g3_2)this.first).d(new a1.t_2(collector, (l7.e0_2)this.second), continuation);
+        // A suspended inner call passes COROUTINE_SUSPENDED through unchanged. Otherwise d9.l_2.a
+        // is returned.
+        if (result == h9.a_2.COROUTINE_SUSPENDED) {
+            return result;
+        } else {
+            return d9.l_2.a;
+        }
+    }
+    @Override
+    public void e(List points) {
+        for (p7.n_2 point : (List<p7.n_2>) points) {
+            ViewfinderView viewfinder = ((DecoratedBarcodeView)this.second).o;
+            // A point is added to the viewfinder list only while the list holds fewer than 20. All
+            // points are still forwarded to first.
+            if (viewfinder.s.size() < 20) {
+                viewfinder.s.add(point);
+            }
+        }
+        ((q8.a_2)this.first).e(points);
+    }
+    @Override
+    public t0.t1_2 f(View view, t0.t1_2 insets) {
+        ViewPager pager = (ViewPager)this.second;
+        insets = t0.o0.n(view, insets);
+        if (insets.a.n()) {
+            return insets;
+        } else {
+            // Each side becomes the smallest of the pager's value and every child's result. The
+            // Rect is reused across calls.
+            Rect bounds = (Rect)this.first;
+            bounds.left = insets.b();
+            bounds.top = insets.d();
+            bounds.right = insets.c();
+            bounds.bottom = insets.a();
+
+            for(int index = 0; index < pager.getChildCount(); ++index) {
+                t0.t1_2 childInsets = t0.o0.b(pager.getChildAt(index), insets);
+                bounds.left = Math.min(childInsets.b(), bounds.left);
+                bounds.top = Math.min(childInsets.d(), bounds.top);
+                bounds.right = Math.min(childInsets.c(), bounds.right);
+                bounds.bottom = Math.min(childInsets.a(), bounds.bottom);
+            }
+
+            return insets.f(bounds.left, bounds.top, bounds.right, bounds.bottom);
+        }
+    }
+    public void addField(Object value, String name) {
+        // Entries read as name=value. String.valueOf renders a null value as "null".
+        String entry = t.a_2.a(name, "=", String.valueOf(value));
+        ((ArrayList)this.first).add(entry);
+    }
+    @Override
+    public Object get() {
+        return new p2.e_2((Context)((f.a_2)this.first).n, (p2.d_2)((o6.c_2)this.second).get());
+    }
+    @Override
+    public Object getResult() {
+        return (h1.z_2)this.first;
+    }
+    public float calculateModuleSizeOneWay(o8.c_2 pattern, o8.c_2 otherPattern) {
+        int patternX = (int)pattern.a;
+        int patternY = (int)pattern.b;
+        int otherX = (int)otherPattern.a;
+        int otherY = (int)otherPattern.b;
+        float forward = this.measureEdgeDistance(patternX, patternY, otherX, otherY);
+        float backward = this.measureEdgeDistance((int)otherPattern.a, otherY, (int)pattern.a, patternY);
+        // If one direction gives NaN, the other is used alone and divided by 7. If both are NaN,
+        // the result is NaN. When both are present they are averaged, hence the divisor of 14.
+        if (Float.isNaN(forward)) {
+            return backward / 7.0F;
+        } else {
+            return Float.isNaN(backward) ? forward / 7.0F : (forward + backward) / 14.0F;
+        }
+    }
+    public void createMarkerFile() {
+        String markerName = (String)this.first;
+        try {
+            m6.b_2 markerStore = (m6.b_2)this.second;
+            // An existing marker is not an error, because createNewFile then returns false. An
+            // IOException is logged and swallowed.
+            new File((File)markerStore.b, markerName).createNewFile();
+        } catch (IOException e) {
+            Log.e("FirebaseCrashlytics", "Error creating marker: ".concat(markerName), e);
+        }
+    }
+    @Override
+    public StackTraceElement[] j(StackTraceElement[] stackTrace) {
+        // Traces of at most 1024 frames are returned unchanged. Otherwise strategies[0] is applied
+        // to the original trace. If the result still exceeds 1024, the i3.g_2 built with 10 gets a
+        // final pass.
+        if (stackTrace.length <= 1024) {
+            return stackTrace;
+        } else {
+            p6.a_2[] strategies = (p6.a_2[])this.first;
+            StackTraceElement[] trimmed = stackTrace;
+            int index = 0;
+
+            while(true) {
+                if (index >= 1) {
+                    break;
+                }
+
+                p6.a_2 strategy = strategies[index];
+                if (trimmed.length <= 1024) {
+                    break;
+                }
+
+                trimmed = strategy.j(stackTrace);
+                ++index;
+            }
+
+            if (trimmed.length > 1024) {
+                trimmed = ((i3.g_2)this.second).j(trimmed);
+            }
+
+            return trimmed;
+        }
+    }
+    public int evaluate(int x) {
+        k8.a_2 field = (k8.a_2)this.first;
+        int[] coefficients = (int[])this.second;
+        // For x of 0, the constant term is returned directly. For x of 1, every coefficient is
+        // folded with field.a and field.c is never used. Other values fold from the highest degree
+        // as field.a(field.c(x, result), next coefficient).
+        if (x == 0) {
+            return this.coefficient(0);
+        } else if (x == 1) {
+            int result = 0;
+            for (int coefficient : coefficients) {
+                result = field.a(result, coefficient);
+            }
+            return result;
+        } else {
+            int result = coefficients[0];
+            for (int index = 1; index < coefficients.length; ++index) {
+                result = field.a(field.c(x, result), coefficients[index]);
+            }
+            return result;
+        }
+    }
+    @Override
+    public k4.p_2 l(Object value) {
+        switch(this.kind) {
+            case 4: {
+                o6.b_2 settings = (o6.b_2)value;
+                h6.n_2 controller = ((h6.k_2)this.second).e;
+                k4.p_2 task;
+                // Null settings still produce a completed task, so callers continue without
+                // sending reports.
+                if (settings == null) {
+                    Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null);
+                    task = v3.h.n(null);
+                } else {
+                    task = v3.h.F(Arrays.asList(new k4.p_2[]{h6.n_2.b(controller), controller.m.t(null, (Executor)this.first)}));
+                }
+                return task;
+            }
+            case 5: {
+                o6.b_2 settings = (o6.b_2)value;
+                VariantCallback callback = (VariantCallback)this.second;
+                k4.p_2 task;
+                if (settings == null) {
+                    Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null);
+                    task = v3.h.n(null);
+                } else {
+                    // Kind 5 reaches the controller through the holder stored as the callback's
+                    // target.
+                    VariantHolder reporter = (VariantHolder)callback.target;
+                    h6.n_2 controller = (h6.n_2)reporter.second;
+                    h6.n_2.b((h6.n_2)reporter.second);
+                    controller.m.t(null, (Executor)this.first);
+                    controller.q.c(null);
+                    task = v3.h.n(null);
+                }
+                return task;
+            }
+            default: {
+                // Any other kind expects a Boolean and passes it to a new kind 2 VariantCallback.
+                Boolean flag = (Boolean)value;
+                return ((h6.n_2)this.second).e.F(new VariantCallback(this, 2, flag));
+            }
+        }
+    }
+    /**
+     * The search area is the estimate plus or minus allowanceFactor * moduleSize, clipped to the
+     * image. It must span at least 3 module sizes on each axis, or p7.h.p is thrown. For example,
+     * moduleSize 4, factor 4 and estimatedX 100 give columns 84 to 116, a width of 32.
+     */
+    public o8.a_2 findAlignment(float moduleSize, float allowanceFactor, int estimatedX, int estimatedY) throws p7.h {
+        int allowance = (int) (allowanceFactor * moduleSize);
+        int areaLeft = Math.max(0, estimatedX - allowance);
+        w7.b_2 image = (w7.b_2)this.first;
+        int areaWidth = Math.min(image.n - 1, estimatedX + allowance) - areaLeft;
+        float minimumSize = 3.0F * moduleSize;
+        if (areaWidth < minimumSize) {
+            throw p7.h.p;
+        }
+        int areaTop = Math.max(0, estimatedY - allowance);
+        int areaHeight = Math.min(image.o - 1, estimatedY + allowance) - areaTop;
+        if (areaHeight < minimumSize) {
+            throw p7.h.p;
+        }
+        o8.b_2 finder = new o8.b_2(image, areaLeft, areaTop, areaWidth, areaHeight, moduleSize, (p7.o_2)this.second);
+        int startX = finder.c;
+        int maxX = finder.e + startX;
+        int height = finder.f;
+        int middleY = height / 2 + finder.d;
+        int[] stateCount = new int[3];
+        for (int step = 0; step < height; step++) {
+            // search rows alternately below and above the middle
+            int y = ((step & 1) == 0 ? (step + 1) / 2 : -((step + 1) / 2)) + middleY;
+            stateCount[0] = 0;
+            stateCount[1] = 0;
+            stateCount[2] = 0;
+            int x;
+            // Leading pixels where b is false are skipped, so counting starts at the first true
+            // pixel.
+            for (x = startX; x < maxX && !image.b(x, y); x++) {
+            }
+            int currentState = 0;
+            for (; x < maxX; x++) {
+                if (image.b(x, y)) {
+                    if (currentState == 1) {
+                        stateCount[1]++;
+                    } else if (currentState == 2) {
+                        if (finder.a(stateCount)) {
+                            o8.a_2 confirmed = finder.b(y, x, stateCount);
+                            if (confirmed != null) {
+                                return confirmed;
+                            }
+                        }
+                        // A fourth run has begun. After the three counted runs are tested, the
+                        // third becomes the first and this pixel starts a new second run.
+                        stateCount[0] = stateCount[2];
+                        stateCount[1] = 1;
+                        stateCount[2] = 0;
+                        currentState = 1;
+                    } else {
+                        currentState++;
+                        stateCount[currentState]++;
+                    }
+                } else {
+                    if (currentState == 1) {
+                        currentState++;
+                    }
+                    stateCount[currentState]++;
+                }
+            }
+            // Runs that reach the area's right edge are tested once more, with maxX as the end
+            // column.
+            if (finder.a(stateCount)) {
+                o8.a_2 confirmed = finder.b(y, maxX, stateCount);
+                if (confirmed != null) {
+                    return confirmed;
+                }
+            }
+        }
+        // If no row confirmed a pattern, the first candidate stored in finder.b is used. If none
+        // was stored, p7.h.p is thrown.
+        ArrayList possibleCenters = finder.b;
+        if (possibleCenters.isEmpty()) {
+            throw p7.h.p;
+        }
+        return (o8.a_2) possibleCenters.get(0);
+    }
+    public CctBackendFactory loadBackend(String backendName) {
+        // The name-to-class map is built once and cached in second. If metadata cannot be read, an
+        // empty map is cached, so later calls do not retry.
+        if (this.second == null) {
+            Context context = (Context)this.first;
+
+            BaseBundle metadata;
+            try {
+                PackageManager packageManager = context.getPackageManager();
+                if (packageManager == null) {
+                    Log.w("BackendRegistry", "Context has no PackageManager.");
+                    metadata = null;
+                } else {
+                    // Flag 128 is PackageManager.GET_META_DATA. Without it, serviceInfo.metaData
+                    // is null.
+                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context, TransportBackendDiscovery.class), 128);
+                    if (serviceInfo == null) {
+                        Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
+                        metadata = null;
+                    } else {
+                        metadata = serviceInfo.metaData;
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.w("BackendRegistry", "Application info not found.");
+                metadata = null;
+            }
+
+            Map backends;
+            if (metadata == null) {
+                Log.w("BackendRegistry", "Could not retrieve metadata, returning empty list of transport backends.");
+                backends = Collections.emptyMap();
+            } else {
+                HashMap<String, String> backendClasses = new HashMap<>();
+
+                for (String key : metadata.keySet()) {
+                    Object entry = metadata.get(key);
+                    // Only String values under keys starting with "backend:" count. Each
+                    // comma-separated name maps to the key minus its 8-character prefix, so key
+                    // "backend:a.B" with value "x, y" maps both x and y to "a.B". Blank names,
+                    // including those from trailing commas kept by split(",", -1), are dropped. A
+                    // name listed under two keys keeps the key iterated last.
+                    if (entry instanceof String && key.startsWith("backend:")) {
+                        String[] names = ((String)entry).split(",", -1);
+
+                        for (String name : names) {
+                            String trimmed = name.trim();
+                            if (!trimmed.isEmpty()) {
+                                backendClasses.put(trimmed, key.substring(8));
+                            }
+                        }
+                    }
+                }
+
+                backends = backendClasses;
+            }
+
+            this.second = backends;
+        }
+
+        // An unknown name or a caught reflective failure returns null. Those failures are logged,
+        // not thrown.
+        String className = (String)((Map)this.second).get(backendName);
+        if (className == null) {
+            return null;
+        } else {
+            try {
+                return Class.forName(className).asSubclass(CctBackendFactory.class).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                Log.w("BackendRegistry", "Class " + className + " is not found.", e);
+            } catch (IllegalAccessException e) {
+                Log.w("BackendRegistry", "Could not instantiate " + className + ".", e);
+            } catch (InstantiationException e) {
+                Log.w("BackendRegistry", "Could not instantiate " + className + ".", e);
+            } catch (NoSuchMethodException e) {
+                Log.w("BackendRegistry", "Could not instantiate ".concat(className), e);
+            } catch (InvocationTargetException e) {
+                Log.w("BackendRegistry", "Could not instantiate ".concat(className), e);
+            }
+
+            return null;
+        }
+    }
+    // Large images use local thresholds per 8x8 block, small ones a global histogram.
+    public w7.b_2 getBinaryBitmap() throws p7.h {
+        if (this.second == null) {
+            w7.d_2 binarizer = (w7.d_2)this.first;
+            int[] buckets = binarizer.c;
+            w7.b_2 result = binarizer.d;
+            if (result == null) {
+                p7.f_2 source = binarizer.a;
+                int width = source.a;
+                int height = source.b;
+                // Images under 40 pixels in either dimension use the histogram path. At 40 or more
+                // there are at least 5 blocks per axis, which the 5x5 window below needs.
+                if (width >= 40 && height >= 40) {
+                    byte[] luminances = source.a();
+                    // Block counts round up, so a width of 50 gives 7 blocks. The last block's
+                    // offset of 48 is clamped to maxXOffset 42, so it overlaps its neighbor
+                    // instead of reading past the row.
+                    int subWidth = width >> 3;
+                    if ((width & 7) != 0) {
+                        ++subWidth;
+                    }
+
+                    int subHeight = height >> 3;
+                    if ((height & 7) != 0) {
+                        ++subHeight;
+                    }
+
+                    int maxYOffset = height - 8;
+                    int maxXOffset = width - 8;
+                    int[][] blackPoints = (int[][])Array.newInstance(int.class, new int[]{subHeight, subWidth});
+
+                    for (int y = 0; y < subHeight; ++y) {
+                        int yOffset = y << 3;
+                        if (yOffset > maxYOffset) {
+                            yOffset = maxYOffset;
+                        }
+                        for (int x = 0; x < subWidth; ++x) {
+                            int xOffset = x << 3;
+                            if (xOffset > maxXOffset) {
+                                xOffset = maxXOffset;
+                            }
+                            int offset = yOffset * width + xOffset;
+                            int sum = 0;
+                            int max = 0;
+                            int min = 255;
+                            for (int yy = 0; yy < 8; yy++, offset += width) {
+                                for (int xx = 0; xx < 8; xx++) {
+                                    int pixel = luminances[offset + xx] & 0xFF;
+                                    sum += pixel;
+                                    if (pixel < min) {
+                                        min = pixel;
+                                    }
+                                    if (pixel > max) {
+                                        max = pixel;
+                                    }
+                                }
+                                if (max - min > 24) {
+                                    // contrast is high enough; only the sum of the remaining rows is needed
+                                    for (yy++, offset += width; yy < 8; yy++, offset += width) {
+                                        for (int xx = 0; xx < 8; xx++) {
+                                            sum += luminances[offset + xx] & 0xFF;
+                                        }
+                                    }
+                                }
+                            }
+                            // sum >> 6 divides by the 64 pixels in a block.
+                            int average = sum >> 6;
+                            // A block whose range is 24 or less takes min / 2, or the neighbor
+                            // estimate when min is below that estimate. The estimate counts the
+                            // left block twice, plus above and upper-left. For example, left 80,
+                            // above 60 and upper-left 40 give (160 + 60 + 40) / 4 = 65.
+                            if (max - min <= 24) {
+                                average = min / 2;
+                                if (y > 0 && x > 0) {
+                                    int[] previousRow = blackPoints[y - 1];
+                                    int above = previousRow[x];
+                                    int[] currentRow = blackPoints[y];
+                                    int left = x - 1;
+                                    int neighborAverage = (currentRow[left] * 2 + above + previousRow[left]) / 4;
+                                    if (min < neighborAverage) {
+                                        average = neighborAverage;
+                                    }
+                                }
+                            }
+                            blackPoints[y][x] = average;
+                        }
+                    }
+
+                    w7.b_2 newMatrix = new w7.b_2(width, height);
+
+                    for (int y = 0; y < subHeight; ++y) {
+                        int yOffset = y << 3;
+                        if (yOffset > maxYOffset) {
+                            yOffset = maxYOffset;
+                        }
+
+                        // The 5x5 window of blocks is centered on this block but clamped to stay
+                        // inside. With subHeight 7, rows 0 and 1 use center 2, rows 2 to 4 use
+                        // their own index, and rows 5 and 6 use center 4.
+                        int top = subHeight - 3;
+                        if (y < 2) {
+                            top = 2;
+                        } else if (y <= top) {
+                            top = y;
+                        }
+
+                        for (int x = 0; x < subWidth; ++x) {
+                            int xOffset = x << 3;
+                            if (xOffset > maxXOffset) {
+                                xOffset = maxXOffset;
+                            }
+
+                            int left = subWidth - 3;
+                            if (x < 2) {
+                                left = 2;
+                            } else if (x <= left) {
+                                left = x;
+                            }
+
+                            int sum = 0;
+                            for (int z = -2; z <= 2; z++) {
+                                int[] blackRow = blackPoints[top + z];
+                                sum = blackRow[left - 2] + blackRow[left - 1] + blackRow[left] + blackRow[left + 1] + blackRow[left + 2] + sum;
+                            }
+
+                            int average = sum / 25;
+                            int offset = yOffset * width + xOffset;
+
+                            for (int yy = 0; yy < 8; yy++, offset += width) {
+                                for (int xx = 0; xx < 8; xx++) {
+                                    // A pixel equal to the threshold is set here, while the
+                                    // histogram path below uses a strict comparison.
+                                    if ((luminances[offset + xx] & 0xFF) <= average) {
+                                        newMatrix.f(xOffset + xx, yOffset + yy);
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    binarizer.d = newMatrix;
+                } else {
+                    w7.b_2 newMatrix = new w7.b_2(width, height);
+                    // binarizer.b is a scratch row buffer. It grows only when it is too short and
+                    // is reused otherwise.
+                    if (binarizer.b.length < width) {
+                        binarizer.b = new byte[width];
+                    }
+
+                    // buckets is the binarizer's shared array, so it is cleared before each
+                    // histogram. Each bucket covers 8 luminance values (value >> 3).
+                    for (int index = 0; index < 32; ++index) {
+                        buckets[index] = 0;
+                    }
+
+                    // Only rows at 1/5 to 4/5 of the height are sampled, and only the middle three
+                    // fifths of each row. A width of 100 reads columns 20 to 79.
+                    for (int sampleRow = 1; sampleRow < 5; ++sampleRow) {
+                        byte[] row = source.b(height * sampleRow / 5, binarizer.b);
+                        int right = (width << 2) / 5;
+
+                        for (int x = width / 5; x < right; ++x) {
+                            buckets[(row[x] & 0xFF) >> 3]++;
+                        }
+                    }
+
+                    int blackPoint = w7.d_2.a(buckets);
+                    byte[] luminances = source.a();
+
+                    for (int y = 0; y < height; ++y) {
+                        int offset = y * width;
+
+                        for (int x = 0; x < width; ++x) {
+                            if ((luminances[offset + x] & 0xFF) < blackPoint) {
+                                newMatrix.f(x, y);
+                            }
+                        }
+                    }
+
+                    binarizer.d = newMatrix;
+                }
+
+                result = binarizer.d;
+            }
+
+            // The bitmap is cached both here and in binarizer.d, so it is computed only once.
+            this.second = result;
+        }
+
+        return (w7.b_2)this.second;
+    }
+    public w7.a_2 getBlackRow(w7.a_2 row, int y) throws p7.h {
+        w7.d_2 binarizer = (w7.d_2)this.first;
+        int[] buckets = binarizer.c;
+        p7.f_2 source = binarizer.a;
+        int width = source.a;
+        // If row.o is below width, a new row is allocated. Otherwise row.n is zeroed in place and
+        // the caller's row is reused and returned.
+        if (row.o < width) {
+            row = new w7.a_2(width);
+        } else {
+            int length = row.n.length;
+            for (int index = 0; index < length; ++index) {
+                row.n[index] = 0;
+            }
+        }
+
+        if (binarizer.b.length < width) {
+            binarizer.b = new byte[width];
+        }
+
+        for (int index = 0; index < 32; ++index) {
+            buckets[index] = 0;
+        }
+
+        byte[] luminances = source.b(y, binarizer.b);
+
+        for (int x = 0; x < width; ++x) {
+            buckets[(luminances[x] & 0xFF) >> 3]++;
+        }
+
+        int blackPoint = w7.d_2.a(buckets);
+        // With fewer than 3 pixels there are no neighbors to sharpen with, so the plain threshold
+        // is applied.
+        if (width < 3) {
+            for (int x = 0; x < width; ++x) {
+                if ((luminances[x] & 0xFF) < blackPoint) {
+                    row.j(x);
+                }
+            }
+        } else {
+            int left = luminances[0] & 0xFF;
+            int center = luminances[1] & 0xFF;
+
+            // The first and last pixels are never set. For example, a center of 60 between
+            // neighbors of 100 gives (240 - 200) / 2 = 20, which is then compared with blackPoint.
+            for (int x = 1; x < width - 1; ++x) {
+                int right = luminances[x + 1] & 0xFF;
+                // sharpen with a simple -1 4 -1 kernel before thresholding
+                if (((center << 2) - left - right) / 2 < blackPoint) {
+                    row.j(x);
+                }
+
+                left = center;
+                center = right;
+            }
+        }
+
+        return row;
+    }
+    /**
+     * The exact slot is tried first, then offsets 1 to 4, lower side before upper. If all are
+     * empty, null is returned. The exact index must fall inside the array, or the lookup throws.
+     */
+    public androidx.recyclerview.widget.v1_2 findNearestEntry(int index) {
+        androidx.recyclerview.widget.v1_2[] entries = (androidx.recyclerview.widget.v1_2[])this.second;
+        androidx.recyclerview.widget.v1_2 entry = entries[toIndex(index)];
+        if (entry != null) return entry;
+        // If no entry is found, search nearest entry
+        for (int distance = 1; distance < 5; distance++) {
+            int candidate = toIndex(index) - distance;
+            if (candidate >= 0) {
+                entry = entries[candidate];
+                if (entry != null) return entry;
+            }
+            candidate = toIndex(index) + distance;
+            if (candidate < entries.length) {
+                entry = entries[candidate];
+                if (entry != null) return entry;
+            }
+        }
+        return null;
+    }
+    /**
+     * Degree counts from the constant term. For {3, 0, 1}, coefficient(0) is 1 and coefficient(2)
+     * is 3. A degree below 0 or above degree() indexes out of bounds.
+     */
+    public int coefficient(int degree) {
+        int[] coefficients = (int[])this.second;
+        return coefficients[coefficients.length - 1 - degree];
+    }
+    public int degree() {
+        return ((int[])this.second).length - 1;
+    }
+    public String getStringResource(String name) {
+        final String resourcePackageName = (String) first;
+        final Resources resources = (Resources) second;
+        int resId = resources.getIdentifier(name, "string", resourcePackageName);
+        if (resId == 0) // if resource is not found, return null
+        {
+            return null;
+        }
+        return resources.getString(resId);
+    }
+    @Override
+    public String toString() {
+        switch(this.kind) {
+            // An owner of class Foo with fields a and b prints as Foo{a=1, b=2}.
+            case 10: {
+                StringBuilder builder = new StringBuilder(100);
+                builder.append(this.second.getClass().getSimpleName());
+                builder.append('{');
+                ArrayList fields = (ArrayList)this.first;
+                int size = fields.size();
+
+                for(int index = 0; index < size; ++index) {
+                    builder.append((String)fields.get(index));
+                    if (index < size - 1) {
+                        builder.append(", ");
+                    }
+                }
+
+                builder.append('}');
+                return builder.toString();
+            }
+            case 15: {
+                try (Formatter formatter = new Formatter()) {
+                    final androidx.recyclerview.widget.v1_2[] entries = (androidx.recyclerview.widget.v1_2[])this.second;
+                    int row = 0;
+
+                    for (androidx.recyclerview.widget.v1_2 entry : entries) {
+                        if (entry == null) {
+                            formatter.format("%3d:    |   %n", Integer.valueOf(row));
+                        } else {
+                            formatter.format("%3d: %3d|%3d%n", Integer.valueOf(row), Integer.valueOf(entry.f),
+                                    Integer.valueOf(entry.e));
+                        }
+                        row++;
+                    }
+
+                    return formatter.toString();
+                }
+            }
+            case 17: {
+                // Terms are written from the highest degree down, and a coefficient of 1 is
+                // printed only on the constant term. {3, 0, 1} prints as "3x^2 + 1". Zero terms
+                // are skipped, so {0} prints as an empty string.
+                final StringBuilder result = new StringBuilder(this.degree() * 8);
+
+                for(int degree = this.degree(); degree >= 0; --degree) {
+                    int value = this.coefficient(degree);
+                    if (value != 0) {
+                        if (value < 0) {
+                            result.append(" - ");
+                            value = -value;
+                        } else if (result.length() > 0) {
+                            result.append(" + ");
+                        }
+
+                        if (degree == 0 || value != 1) {
+                            result.append(value);
+                        }
+
+                        if (degree != 0) {
+                            if (degree == 1) {
+                                result.append('x');
+                            } else {
+                                result.append("x^");
+                                result.append(degree);
+                            }
+                        }
+                    }
+                }
+
+                return result.toString();
+            }
+            case 23:
+                try {
+                    // A bitmap failure prints as an empty string instead of propagating.
+                    return this.getBinaryBitmap().toString();
+                } catch (p7.h exception) {
+                    return "";
+                }
+            default:
+                return super.toString();
+        }
+    }
+    public int toIndex(int y) {
+        return y - ((j8.b_2)this.first).h_2;
+    }
+    /**
+     * Only index 0 is checked. That is enough because the constructor strips leading zeros.
+     */
+    public boolean isZero() {
+        return ((int[])this.second)[0] == 0;
+    }
+    public VariantHolder scale(int factor) {
+        int[] coefficients = (int[])this.second;
+        k8.a_2 field = (k8.a_2)this.first;
+        if (factor == 0) {
+            // A factor of 0 returns field.c rather than a new instance, and a factor of 1 returns
+            // this unchanged.
+            return field.c;
+        } else if (factor == 1) {
+            return this;
+        } else {
+            int length = coefficients.length;
+            int[] product = new int[length];
+
+            for(int index = 0; index < length; ++index) {
+                product[index] = field.c(coefficients[index], factor);
+            }
+
+            return new VariantHolder(field, product);
+        }
+    }
+    public VariantHolder multiply(VariantHolder other) {
+        k8.a_2 field = (k8.a_2)this.first;
+        if (!field.equals((k8.a_2)other.first)) {
+            throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
+        } else if (!this.isZero() && !other.isZero()) {
+            int[] ownCoefficients = (int[])this.second;
+            int ownLength = ownCoefficients.length;
+            int[] otherCoefficients = (int[])other.second;
+            int otherLength = otherCoefficients.length;
+            // The product has ownLength + otherLength - 1 terms, so lengths 3 and 2 give 4. Term i
+            // of one operand and term j of the other accumulate into index i + j.
+            int[] product = new int[ownLength + otherLength - 1];
+
+            for(int i = 0; i < ownLength; ++i) {
+                int ownCoefficient = ownCoefficients[i];
+
+                for(int j = 0; j < otherLength; ++j) {
+                    int target = i + j;
+                    product[target] = field.a(product[target], field.c(ownCoefficient, otherCoefficients[j]));
+                }
+            }
+
+            return new VariantHolder(field, product);
+        } else {
+            return field.c;
+        }
+    }
+    public void applyTypeface(q0.g_2 result) {
+        k4.o_2 mainExecutor = (k4.o_2) second;
+        f4.a_2 callback = (f4.a_2) first;
+        // A nonzero result.b is forwarded as the failure reason, and only otherwise is result.a
+        // delivered. Both are posted to mainExecutor.
+        if (result.b != 0) {
+            int reason = result.b;
+            mainExecutor.execute(new androidx.viewpager2.widget.q_2(callback, reason, 4));
+            return;
+        }
+        mainExecutor.execute(new androidx.fragment.app.c_2(callback, 28, result.a));
+    }
+    public void setPadding(int left, int top, int right, int bottom) {
+        CardView cardView = ((CardView)this.second);
+        // The requested padding is stored in cardView.q. The applied padding adds cardView.p_3 per
+        // side, so left 8 with p_3.left 4 applies 12.
+        cardView.q.set(left, top, right, bottom);
+        CardView.a(cardView, left + cardView.p_3.left, top + cardView.p_3.top, right + cardView.p_3.right, bottom + cardView.p_3.bottom);
+    }
+}

@@ -1,0 +1,43 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.widget.Button;
+
+import ralvarel.webasto.R;
+import util.NullChecks;
+
+// Keeps the positive button disabled and grey until the approve toggle is switched on.
+public final class ApproveShowListener implements DialogInterface.OnShowListener {
+
+    public final ApproveDialogFragment fragment;
+
+    public ApproveShowListener(ApproveDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        // Runs on every showing, so each showing starts unaccepted with the positive button
+        // disabled.
+        ApproveDialogFragment fragment = this.fragment;
+        NullChecks.checkNotNullParameter(fragment, "this$0");
+        fragment.toggleChecked = false;
+        AlertDialog alertDialog = fragment.dialog;
+        if (alertDialog == null) {
+            NullChecks.throwUninitializedProperty("dialog");
+            throw null;
+        }
+        // -1 is DialogInterface.BUTTON_POSITIVE.
+        Button button = alertDialog.getButton(-1);
+        // The original colors must be read before the grey is applied, because onCheckedChanged
+        // restores exactly these colors when the toggle is switched on.
+        ColorStateList textColors = button.getTextColors();
+        NullChecks.checkNotNullExpressionValue(textColors, "getTextColors(...)");
+        fragment.textColor = textColors;
+        button.setEnabled(false);
+        button.setTextColor(fragment.n().getColorStateList(R.color.disabled_grey));
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Passes the text dialog's button clicks to the host activity.
+ */
+public final class TextDialogClickListener implements DialogInterface.OnClickListener {
+    public final int index;
+    public final TextDialog owner;
+
+    public TextDialogClickListener(TextDialog dialogText, int i) {
+        this.index = i;
+        this.owner = dialogText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.index) {
+            case 0:
+                TextDialog textDialog = this.owner;
+                DialogResultListener dialogResultListener = textDialog.listener;
+                if (dialogResultListener != null) {
+                    ((DialogResultListener)dialogResultListener).onPositive(textDialog);
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
+                    throw null;
+                }
+                break;
+            default:
+                TextDialog textDialog2 = this.owner;
+                DialogResultListener dialogResultListener2 = textDialog2.listener;
+                if (dialogResultListener2 != null) {
+                    ((DialogResultListener)dialogResultListener2).onNegative(textDialog2);
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
+                    throw null;
+                }
+                break;
+        }
+    }
+}

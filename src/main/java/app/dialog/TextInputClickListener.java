@@ -1,0 +1,46 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import ralvarel.webasto.activities.Settings;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Passes the text input dialog's button clicks to the host activity.
+ */
+public final class TextInputClickListener implements DialogInterface.OnClickListener {
+    public final int index;
+    public final TextInputDialog owner;
+
+    public TextInputClickListener(TextInputDialog dialogName, int i) {
+        this.index = i;
+        this.owner = dialogName;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Index 0 is the save button; every other index is treated as cancel.
+        switch (this.index) {
+            case 0:
+                TextInputDialog textInputDialog = this.owner;
+                TextInputDialogListener textInputDialogListener = textInputDialog.listener;
+                if (textInputDialogListener != null) {
+                    ((Settings) textInputDialogListener).onDialogPositive(textInputDialog);
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
+                    throw null;
+                }
+                break;
+            default:
+                TextInputDialog textInputDialog2 = this.owner;
+                TextInputDialogListener textInputDialogListener2 = textInputDialog2.listener;
+                if (textInputDialogListener2 != null) {
+                    ((Settings) textInputDialogListener2).onDialogNegative(textInputDialog2);
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
+                    throw null;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package app.fenrero;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.n0_2;
+import androidx.fragment.app.t_2;
+
+import ralvarel.webasto.MainActivity;
+import ralvarel.webasto.R;
+import ralvarel.webasto.WebastoApplication;
+
+import settings.AppPreferences;
+
+public final class WelcomeFragment extends t_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    public WelcomeFragmentListener listener;
+    public boolean privacyPolicyAccepted;
+    public boolean tosAccepted;
+    public Button continueButton;
+
+    public WelcomeFragment() {}
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (compoundButton.getId() == R.id.ppSwitch) {
+            privacyPolicyAccepted = isChecked;
+        }
+        else if (compoundButton.getId() == R.id.tosSwitch) {
+            this.tosAccepted = isChecked;
+        }
+        // Re-evaluated after either switch changes. Continue is enabled only while both switches
+        // are on.
+        continueButton.setEnabled(tosAccepted && privacyPolicyAccepted);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getId() == R.id.accept_tos_btn) {
+            // Called before the static sharedPreferences is read; this order is required.
+            AppPreferences.getInstance();
+            // The flag is stored under the resource text itself, so a changed resource value is a
+            // new key that has not been accepted.
+            String termsKey = o(R.string.latest_terms_and_conditions);
+            SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+            editor.putBoolean(termsKey, true);
+            // commit writes synchronously, so the flag is stored before the startup tasks below
+            // run.
+            editor.commit();
+            String clientId = AppPreferences.getString("clientId");
+            // getString must not return null here. The event is sent only when a client id is
+            // present.
+            if (clientId.length() > 0) {
+                WebastoApplication.instance.getApiClient().sendEvent(31, null, "PRIVACY_POLICY");
+            }
+            WelcomeFragmentListener listener = this.listener;
+            MainActivity activity = (MainActivity) listener;
+            if (activity.welcomeFragment != null) {
+                n0_2 fragmentManager = activity.s();
+                a_2 transaction = new a_2(fragmentManager);
+                transaction.f = 4099;
+                WelcomeFragment welcomeFragment = activity.welcomeFragment;
+                transaction.h(welcomeFragment);
+                transaction.d(false);
+            }
+            // Runs only after the acceptance has been committed.
+            activity.runStartupTasks();
+            activity.onResume();
+        }
+    }
+
+    @Override
+    public final void x(Context context) {
+        super.x(context);
+        try {
+            // The host context must implement WelcomeFragmentListener. The rethrow names the
+            // context in the error message.
+            this.listener = (WelcomeFragmentListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context + " must implement WelcomeFragmentListener");
+        }
+    }
+
+    @Override
+    public final View z(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View rootView = layoutInflater.inflate(R.layout.fragment_welcome, viewGroup, false);
+
+        View findViewById = rootView.findViewById(R.id.accept_tos_btn);
+
+        continueButton = (Button) findViewById;
+        continueButton.setOnClickListener(this);
+
+        String emailAddress = o(R.string.tos_email_address);
+
+        // The address goes into the anchor unescaped, so it must contain no HTML markup
+        // characters.
+        String emailLink = "<a href=\"mailto:" + emailAddress + "\">" + emailAddress + "</a>";
+
+        String tosAndPpDescTemplate = n().getString(R.string.tos_and_pp_desc);
+
+        // A template without %email_addr is shown unchanged.
+        String tosAndPpDescription = tosAndPpDescTemplate.replace("%email_addr", emailLink);
+
+        findViewById = rootView.findViewById(R.id.tos_and_pp_desc);
+        ((TextView) findViewById).setText(v3.h.o(tosAndPpDescription));
+
+        TextView privacyPolicyLink = (TextView) rootView.findViewById(R.id.pp_link);
+        TextView tosLink = (TextView) rootView.findViewById(R.id.tos_link);
+
+        String privacyPolicyUrl = n().getString(R.string.pp_link_tc);
+        // Both link texts end with a space after the anchor.
+        String privacyPolicyText = "<a href=\"" + privacyPolicyUrl + "\">" + n().getString(R.string.privacy_policy) + "</a> ";
+        privacyPolicyLink.setText(v3.h.o(privacyPolicyText));
+
+        String tosUrl = n().getString(R.string.tos_link_tc);
+        String tosText = "<a href=\"" + tosUrl + "\">" + n().getString(R.string.terms_of_use) + "</a> ";
+        tosLink.setText(v3.h.o(tosText));
+
+        // This is the same view filled at tos_and_pp_desc above. Its mailto anchor becomes
+        // tappable only with LinkMovementMethod.
+        TextView tosAndPpDesc = (TextView) rootView.findViewById(R.id.tos_and_pp_desc);
+        tosAndPpDesc.setMovementMethod(LinkMovementMethod.getInstance());
+
+        privacyPolicyLink.setMovementMethod(LinkMovementMethod.getInstance());
+        tosLink.setMovementMethod(LinkMovementMethod.getInstance());
+
+        Switch tosSwitch = (Switch) rootView.findViewById(R.id.tosSwitch);
+        tosSwitch.setOnCheckedChangeListener(this);
+
+        Switch ppSwitch = (Switch) rootView.findViewById(R.id.ppSwitch);
+        ppSwitch.setOnCheckedChangeListener(this);
+
+        return rootView;
+    }
+}

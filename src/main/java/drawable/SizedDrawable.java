@@ -1,0 +1,28 @@
+package drawable;
+
+import android.graphics.drawable.Drawable;
+
+import i.g_2;
+
+/**
+ * Intrinsic size comes only from the constructor arguments, whatever size the drawable passed to
+ * super has.
+ */
+public final class SizedDrawable extends g_2 {
+   public final int intrinsicWidth;
+   public final int intrinsicHeight;
+   public SizedDrawable(Drawable d, int width, int height) {
+      super(d);
+      this.intrinsicWidth = width;
+      this.intrinsicHeight = height;
+   }
+   @Override
+   public final int getIntrinsicHeight() {
+      return this.intrinsicHeight;
+   }
+   @Override
+   public final int getIntrinsicWidth() {
+      return this.intrinsicWidth;
+   }
+
+}

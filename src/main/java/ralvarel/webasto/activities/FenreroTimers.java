@@ -1,0 +1,544 @@
+package ralvarel.webasto.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.k0_2;
+import androidx.recyclerview.widget.x0_2;
+import androidx.viewpager2.widget.a_2;
+
+import services.AppServices;
+
+import app.background.TimerAdapter;
+import app.device.Device;
+import app.heater.BleWrapper;
+import app.heater.ByteConfigMap;
+import app.heater.StatusReport;
+import app.timer.ui.TimerListener;
+import app.wrapper.TaggedWrapper;
+
+import codec.ConfigCodec;
+
+import sorting.ListSorter;
+
+import ralvarel.webasto.R;
+import ralvarel.webasto.WebastoApplication;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.WeakHashMap;
+
+import insets.InsetsListener;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import t0.f0_2;
+import t0.o0;
+
+import days.DayUtil;
+
+import timers.DayTimers;
+import timers.TimerEntry;
+
+/**
+ * Screen listing heater timers grouped by weekday. Each result from the timer config screen
+ * rebuilds the list from stored device JSON and then applies the returned action.
+ */
+public final class FenreroTimers extends AppCompatActivity implements View.OnClickListener, x0_2, TimerListener {
+
+    public final TaggedWrapper timerUpdateAction = new TaggedWrapper(16, this);
+    public LinearLayoutManager layoutManager;
+    public RecyclerView recyclerView;
+
+    public String deviceId;
+    public Device device;
+    public TimerAdapter timerAdapter;
+    /**
+     * Holds DayTimers with at most one entry per day name, since a new day is added only when none
+     * matches. A day whose last timer is removed is dropped.
+     */
+    public final ArrayList timers = new ArrayList<>();
+    /**
+     * Defaults used until onCreate reads the device JSON. Both are passed to the config screen on
+     * create.
+     */
+    public int availableTimers = 3;
+    public int disposableDay = 7;
+
+    public static int toIsoWeekday(Calendar calendar) {
+        // Convert Calendar.DAY_OF_WEEK (Sunday=1..Saturday=7)
+        // to ISO weekday (Monday=1..Sunday=7)
+        int day = calendar.get(Calendar.DAY_OF_WEEK);
+        // Sunday (1) maps to 7; every other day shifts down by one, e.g. Monday 2 gives 1 and
+        // Saturday 7 gives 6. The result follows the calendar's own time zone.
+        return (day == Calendar.SUNDAY) ? 7 : day - 1;
+    }
+
+    @Override
+    public final boolean b(RecyclerView recyclerView, MotionEvent e) {
+        Intrinsics.checkNotNullParameter(e, "e");
+        // Action 2 is ACTION_MOVE. During a drag the parent is told not to intercept, so it cannot
+        // take the gesture from the list; returning false leaves the event to the list.
+        if (e.getAction() == 2) {
+            RecyclerView recyclerView2 = this.recyclerView;
+            if (recyclerView2 == null) {
+                // recyclerView is set only in onResume, so an earlier call fails here.
+                Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
+                throw null;
+            }
+            recyclerView2.getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return false;
+    }
+
+    @Override
+    public final void f(RecyclerView recyclerView, MotionEvent e) {
+        Intrinsics.checkNotNullParameter(e, "e");
+    }
+
+    @Override
+    public final void i(boolean disallowIntercept) {
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data);
+            // Reloads the device because the list is rebuilt from its stored JSON on every result.
+            this.device = WebastoApplication.instance.getDeviceRepository().getDevice(deviceId);
+
+            JSONArray jSONArray = null;
+            if (this.device != null) {
+                JSONObject old_de = this.device.parsedJson;
+                if(old_de!=null) {
+                    jSONArray = old_de.getJSONArray("timers");
+                }
+            }
+
+            // Fails with a NullPointerException when there is no device or no parsed JSON.
+            Intrinsics.checkNotNull(jSONArray);
+            // loadTimers merges into existing day entries, so without clearing, every timer would
+            // be added a second time.
+            timers.clear();
+            loadTimers(jSONArray);
+            if (timers.size() > 1) {
+                ListSorter.sort(timers, new a_2(10));
+            }
+            k0_2 timerAdapter = this.timerAdapter;
+            if (timerAdapter != null) {
+                timerAdapter.e();
+            }
+            // A result without extras leaves the empty view as it was.
+            if((data != null ? data.getExtras() : null) == null){
+                return;
+            }
+
+            Object calendar = data.getExtras() != null ? data.getExtras().get("calendar") : null;
+            String action = data.getExtras() != null ? data.getExtras().getString("action") : null;
+            if (action != null) {
+                String str_d;
+                switch (action) {
+                    case "timer-edit":
+                        if (!(calendar instanceof Calendar)) {
+                            return;
+                        }
+                        if(data.getExtras()==null) {
+                            return;
+                        }
+                        str_d = data.getExtras().getString("timer-weekday");
+                        if(str_d==null) {
+                            return;
+                        }
+                        if(data.getExtras()==null) {
+                            return;
+                        }
+                        // Bundle.getInt yields 0 when the key is absent.
+                        int i_d = data.getExtras().getInt("timer-day-index");
+
+                        Calendar calendar2 = (Calendar) calendar;
+                        // Weekday, hour and minute are read in UTC, the zone the day names sent to
+                        // the device use.
+                        calendar2.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        int i2 = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
+                        if (calendar2.get(Calendar.DAY_OF_WEEK) == 1) {
+                            i2 = 7;
+                        }
+                        ConfigCodec codec = StatusReport.codec;
+                        String str2 = DayUtil.dayName(i2);
+                        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, here in UTC.
+                        int i4 = calendar2.get(11);
+                        int i5 = calendar2.get(12);
+                        DayUtil.dayName(6);
+                        // A timer moved to another day is cleared on the old day and created again
+                        // with a new index, and it comes back disabled.
+                        if (!str2.equals(str_d)) {
+                            removeTimer(str_d, i_d);
+                            createTimer(calendar2);
+                            if (timers.size() > 1) {
+                                ListSorter.sort(timers, new a_2(8));
+                            }
+                        } else {
+                            // A missing timer on the matching day leaves the list unsorted
+                            boolean timerMissing = false;
+                            for (Object obj : timers) {
+                                DayTimers day = (DayTimers) obj;
+                                if (!day.day.equals(str2)) {
+                                    continue;
+                                }
+                                TimerEntry timer = day.getTimer(i_d);
+                                if(timer==null) {
+                                    timerMissing = true;
+                                    break;
+                                }
+                                // Changing the time can change the order, hence the sort below.
+                                timer.timeMillis = calendar2.getTimeInMillis();
+                                ByteConfigMap companion = BleWrapper.idByKey;
+                                AppServices.getBleWrapper().setTimer(str2, i_d, i4, i5);
+                                break;
+                            }
+                            if (!timerMissing && timers.size() > 1) {
+                                ListSorter.sort(timers, new a_2(9));
+                            }
+                        }
+
+
+                        break;
+                    case "timer-remove":
+                        if(data.getExtras()==null) {
+                            return;
+                        }
+                        str_d = data.getExtras().getString("timer-weekday");
+                        if(str_d==null) {
+                            return;
+                        }
+                        if(data.getExtras()==null) {
+                            return;
+                        }
+
+                        // Missing index extra reads as 0.
+                        this.removeTimer(str_d, data.getExtras().getInt("timer-day-index"));
+                        break;
+                    case "timer-create":
+                        if (!(calendar instanceof Calendar)) {
+                            return;
+                        }
+                        this.createTimer((Calendar) calendar);
+                        break;
+                }
+            }
+            if(timers.size()>0) {
+                findViewById(R.id.emptyView).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException e) {
+            // Rethrown unchecked because this override cannot declare JSONException.
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (view.getId() == R.id.addTimerButton) {
+            Intent intent = new Intent(this, TimerConfigFenrero.class);
+            // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 |
+            // 0x20000000).
+            intent.setFlags(603979776);
+            intent.putExtra("edit-type", "timer-create");
+            intent.putExtra("timer-available", this.availableTimers);
+            intent.putExtra("timer-disposable-day", this.disposableDay);
+            // onActivityResult never checks the request code, so any result reloads the list and
+            // applies its action.
+            startActivityForResult(intent, 301);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.fragment_timer_list);
+
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                this.deviceId = extras.getString("deviceId");
+            }
+            View paddedView = findViewById(R.id.fragment_timer_list);
+            InsetsListener listener = new InsetsListener(22);
+            WeakHashMap weakHashMap = o0.a;
+            f0_2.n(paddedView, listener);
+            this.device = WebastoApplication.instance.getDeviceRepository().getDevice(this.deviceId);
+
+            // Without a device id the screen stays empty. There is no adapter, no add-button
+            // handler and no BLE initialisation.
+            if (this.deviceId == null) {
+                return;
+            }
+
+            timerAdapter = new TimerAdapter(this, timers);
+            JSONArray jSONArray = null;
+            Device device2 = this.device;
+            if (device2 != null) {
+                JSONObject old_de = device2.parsedJson;
+                if(old_de!=null) {
+                    jSONArray = old_de.getJSONArray("timers");
+                }
+            }
+
+            // Fails when the device or its parsed JSON is missing.
+            Intrinsics.checkNotNull(jSONArray);
+            loadTimers(jSONArray);
+
+            JSONObject old_de = null;
+            Device device3 = this.device;
+            if (device3 != null) {
+                old_de = device3.parsedJson;
+            }
+            if(old_de == null) {
+                return;
+            }
+
+            ByteConfigMap companion = BleWrapper.idByKey;
+            // A first pending entry of 1 or less takes the device's timer count (default 3).
+            // Anything larger fixes it at 3. A non-numeric entry throws NumberFormatException.
+            int num_timer = Integer.parseInt((String) AppServices.getBleWrapper().pendingList.get(0));
+            if (num_timer <= 1) {
+                availableTimers = old_de.optInt("timer_available", 3);
+            } else {
+                availableTimers = 3;
+            }
+            disposableDay = old_de.optInt("timer_disposable", 7);
+
+            View addTimer = findViewById(R.id.addTimerButton);
+            // The add button works only once device JSON was found.
+            addTimer.setOnClickListener(this);
+
+            // Sorting timers for this specific device
+            if (timers.size() > 1) {
+                ListSorter.sort(timers, new a_2(11));
+            }
+
+            BleWrapper bleWrapper = AppServices.getBleWrapper();
+            Context applicationContext = getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            bleWrapper.initialize(applicationContext, timerUpdateAction);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        layoutManager = new LinearLayoutManager(1);
+
+        View findViewById = findViewById(R.id.timerRecycler);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        RecyclerView recyclerView2 = (RecyclerView) findViewById;
+        this.recyclerView = recyclerView2;
+        recyclerView2.setLayoutManager(layoutManager);
+
+        RecyclerView recyclerView3 = this.recyclerView;
+        if (recyclerView3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
+            throw null;
+        }
+        recyclerView3.setAdapter(timerAdapter);
+
+        RecyclerView recyclerView22 = this.recyclerView;
+        if (recyclerView22 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
+            throw null;
+        }
+        recyclerView22.D.add(this);
+
+        // 8 is View.GONE and 0 is View.VISIBLE; the empty view shows only with no timers.
+        int i_d_2 = 8;
+        if (timers.size() == 0) {
+            i_d_2 = 0;
+        }
+
+        findViewById(R.id.emptyView).setVisibility(i_d_2);
+    }
+
+    /**
+     * Groups by the weekday in the device's default zone but sends the UTC weekday, hour and
+     * minute. For example, Monday 23:30 UTC under UTC+2 is filed under Tuesday, while the device
+     * gets Monday 23:30.
+     */
+    public final void addOrUpdateTimer(Calendar calendar, int timerIndex, boolean updateDevice, boolean enabled) {
+        Calendar dayTimerCalendar = Calendar.getInstance();
+        // Works on a copy, so the caller's calendar, which loadTimers reuses, keeps its zone.
+        dayTimerCalendar.setTime(calendar.getTime());
+        dayTimerCalendar.setTimeZone(TimeZone.getDefault());
+        for (Object obj : timers) {
+            DayTimers day = (DayTimers) obj;
+            int weekday = toIsoWeekday(dayTimerCalendar);
+            ConfigCodec codec = StatusReport.codec;
+            if (DayUtil.dayIndex(day.day) == weekday) {
+                TimerEntry timer = day.addTimer(timerIndex, dayTimerCalendar.getTime().getTime());
+                // When the day refuses the timer, nothing is sent and nothing is sorted.
+                if (timer == null) {
+                    return;
+                }
+                timer.enabled = enabled;
+                if (updateDevice) {
+                    dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    int utcWeekday = toIsoWeekday(dayTimerCalendar);
+                    ByteConfigMap companion = BleWrapper.idByKey;
+                    AppServices.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
+                    k0_2 timerAdapter = this.timerAdapter;
+                    Intrinsics.checkNotNull(timerAdapter);
+                    timerAdapter.e();
+                    // This path returns without re-sorting the list.
+                    return;
+                }
+                return;
+            }
+        }
+
+        int weekday = toIsoWeekday(dayTimerCalendar);
+        ConfigCodec codec = StatusReport.codec;
+        String dayName = DayUtil.dayName(weekday);
+
+        // No timers for this weekday yet: create the day entry
+        DayTimers dayTimers = new DayTimers();
+        dayTimers.day = dayName;
+        dayTimers.maxTimers = 3;
+        dayTimers.entries = new ArrayList<>();
+
+        // New days take their capacity from availableTimers.
+        dayTimers.maxTimers = availableTimers;
+
+        // Added before addTimer, so the day stays in the list even if addTimer returns null.
+        timers.add(dayTimers);
+
+        TimerEntry timer = dayTimers.addTimer(timerIndex, dayTimerCalendar.getTime().getTime());
+        if (timer != null) {
+            timer.enabled = enabled;
+        } else {
+            return;
+        }
+
+        if (updateDevice) {
+            dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+            int utcWeekday = toIsoWeekday(dayTimerCalendar);
+            ByteConfigMap companion = BleWrapper.idByKey;
+            AppServices.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
+        }
+        if (timers.size() > 1) {
+            ListSorter.sort(timers, new a_2(6));
+        }
+    }
+
+    public final void createTimer(Calendar calendar) {
+        // Changes the caller's calendar zone, not its instant. Index -1 and enabled false make
+        // this a new, disabled timer that is sent to the device.
+        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+        addOrUpdateTimer(calendar, -1, true, false);
+        if (timers.size() > 1) {
+            ListSorter.sort(timers, new a_2(7));
+        }
+    }
+
+    /**
+     * Appends to the current list; callers clear it first when reloading. Days with has-timers
+     * false are skipped, and missing keys throw JSONException.
+     */
+    public final void loadTimers(JSONArray allDaysArr) throws JSONException {
+        Calendar calendar;
+        for(int i=0; i<allDaysArr.length(); ++i) {
+            JSONObject day = allDaysArr.getJSONObject(i);
+            if(day.getBoolean("has-timers")) {
+
+                // Convert day name to dayIndex
+                String dayName = day.getString("day");
+                ConfigCodec codec = StatusReport.codec;
+                Intrinsics.checkNotNull(dayName);
+                int dayIndex = DayUtil.dayIndex(dayName);
+
+                // Starts from the current instant in UTC, so seconds and milliseconds keep the
+                // current values and only day, hour and minute are set.
+                calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                if (dayName.equals("timer_su")) {
+                    calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                } else {
+                    calendar.set(Calendar.DAY_OF_WEEK, dayIndex + 1);
+                }
+
+                JSONArray timerArray = day.getJSONArray("day-timers");
+
+                for(int j=0; j<timerArray.length(); ++j) {
+                    JSONObject timer = timerArray.getJSONObject(j);
+
+                    calendar.set(Calendar.HOUR_OF_DAY, timer.getInt("hour"));
+                    calendar.set(Calendar.MINUTE, timer.getInt("minute"));
+                    // Only the value 1 counts as enabled. Loading never writes to the device.
+                    addOrUpdateTimer(calendar, timer.getInt("timer-index"), false, timer.getInt("enabled")==1);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Does nothing when the day or the index is absent. Otherwise the slot is sent as 00:00 with
+     * activation 0 before it leaves the list.
+     */
+    public final void removeTimer(String dayName, int i_d) {
+        DayTimers day = null;
+        for (Object obj : timers) {
+            DayTimers day2 = (DayTimers) obj;
+            if (day2.day.equals(dayName)) {
+                day = day2;
+                break;
+            }
+        }
+        if (day != null) {
+            ArrayList list = day.entries;
+            if (day.getTimer(i_d) != null) {
+                ByteConfigMap companion = BleWrapper.idByKey;
+                AppServices.getBleWrapper().setTimer(dayName, i_d, 0, 0);
+                BleWrapper bleWrapper = AppServices.getBleWrapper();
+                ConfigCodec codec = StatusReport.codec;
+                bleWrapper.setActivatedTimer(DayUtil.dayIndex(dayName), i_d, 0);
+                for (Object obj2 : list) {
+                    TimerEntry selectedTimer = (TimerEntry) obj2;
+                    if (selectedTimer.index == i_d) {
+                        list.remove(selectedTimer);
+                        // Breaking right after the removal keeps the for-each loop from iterating
+                        // over the changed list.
+                        break;
+                    }
+                }
+                // Empty days are dropped so no empty group remains.
+                if (list.size() == 0) {
+                    timers.remove(day);
+                }
+                if (timers.size() > 1) {
+                    ListSorter.sort(timers, new a_2(12));
+                }
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast is erased, so any Throwable passes. The return type lets callers
+        // write "throw sneakyThrow(e)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,84 @@
+package ralvarel.webasto.activities;
+
+import app.heater.util.ConnectionListener;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+
+import ralvarel.webasto.R;
+import ralvarel.webasto.util.ConnectionTracker;
+
+import java.util.WeakHashMap;
+
+import insets.InsetsListener;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import t0.f0_2;
+import t0.o0;
+
+/**
+ * Shown while offline. It closes itself as soon as the connection comes back.
+ */
+public final class NoConnection extends Activity implements ConnectionListener {
+    public ConnectionTracker connectionTracker;
+
+    @Override
+    public final void onConnectionLost() {
+
+    }
+
+    @Override
+    public final void onConnectionRestored() {
+        finish();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Back finishes this activity and those below it with the same affinity, instead of
+        // returning to a screen that needs a connection.
+        finishAffinity();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_no_connection);
+
+        this.connectionTracker = new ConnectionTracker();
+        this.connectionTracker.listener = this;
+
+        View paddedView = findViewById(R.id.appbar);
+        InsetsListener windowInsetsListener = new InsetsListener(23);
+        WeakHashMap weakHashMap = o0.a;
+        f0_2.n(paddedView, windowInsetsListener);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        ConnectionTracker connectionTracker2 = this.connectionTracker;
+        if (connectionTracker2 != null) {
+            // Registered only while visible. It must pair with the unregister in onPause, which
+            // throws if the receiver is not registered.
+            registerReceiver(connectionTracker2, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("connectionTracker");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        ConnectionTracker connectionTracker2 = this.connectionTracker;
+        if (connectionTracker2 != null) {
+            unregisterReceiver(connectionTracker2);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("connectionTracker");
+            throw null;
+        }
+    }
+}
