@@ -2,13 +2,13 @@ package drawable;
 
 import android.graphics.drawable.Drawable;
 
-import i.g_2;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
  * Intrinsic size comes only from the constructor arguments, whatever size the drawable passed to
  * super has.
  */
-public final class SizedDrawable extends g_2 {
+public final class SizedDrawable extends DrawableWrapper {
    public final int intrinsicWidth;
    public final int intrinsicHeight;
    public SizedDrawable(Drawable d, int width, int height) {

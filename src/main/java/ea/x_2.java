@@ -1,10 +1,10 @@
 package ea;
 
-import coroutines.g_2;
+import kotlin.coroutines.CoroutineContext.Element;
 
-import z9.f1_2;
+import kotlinx.coroutines.ThreadContextElement;
 
-public final class x_2 extends q9.h implements p9.p_2 {
+public final class x_2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
 
     /**
      * Three shared instances, all of arity 2; o alone selects which branch of g runs.
@@ -21,12 +21,12 @@ public final class x_2 extends q9.h implements p9.p_2 {
     }
 
     @Override
-    public final Object g(Object acc, Object item) {
+    public final Object invoke(Object acc, Object item) {
         switch (this.o) {
             case 0:
                 // counts f1_2 elements; a count of zero yields the element itself
-                g_2 revX = (g_2) item;
-                if (revX instanceof f1_2) {
+                Element revX = (Element) item;
+                if (revX instanceof ThreadContextElement) {
                     // A non-Integer accumulator counts as 1, so the first f1_2 seen turns it into
                     // 2.
                     int i = acc instanceof Integer ? (Integer) acc : 1;
@@ -35,17 +35,17 @@ public final class x_2 extends q9.h implements p9.p_2 {
                 return acc;
             case 1:
                 // keeps the first f1_2 element
-                f1_2 rcvX = (f1_2) acc;
-                revX = (g_2) item;
+                ThreadContextElement rcvX = (ThreadContextElement) acc;
+                revX = (Element) item;
                 if (rcvX == null) {
                     // Once a non-null f1_2 is held, later items never replace it.
-                    rcvX = (f1_2) (revX instanceof f1_2 ? revX : null);
+                    rcvX = (ThreadContextElement) (revX instanceof ThreadContextElement ? revX : null);
                 }
                 return rcvX;
             default:
                 // passes the accumulated state through unchanged
                 z_2 state = (z_2) acc;
-                revX = (g_2) item;
+                revX = (Element) item;
                 return state;
         }
     }

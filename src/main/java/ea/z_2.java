@@ -1,16 +1,16 @@
 package ea;
 
-import z9.f1_2;
+import kotlinx.coroutines.ThreadContextElement;
 
 public final class z_2 {
     public final Object[] a;
-    public final f1_2[] b;
+    public final ThreadContextElement[] b;
 
     /**
      * Both arrays are created with the same length and start filled with nulls.
      */
-    public z_2(int size, g9.i_2 context) {
+    public z_2(int size, kotlin.coroutines.CoroutineContext context) {
         a = new Object[size];
-        b = new f1_2[size];
+        b = new ThreadContextElement[size];
     }
 }

@@ -4,7 +4,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import x.p_2;
+import androidx.constraintlayout.core.SolverVariable;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.analyzer.Grouping;
+import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
 
 /**
  * Links this anchor to target f and records in a the anchors linked to this one. a is either null
@@ -14,14 +19,14 @@ public final class c_2 {
     public int h;
     public HashSet a = null;
     public int g = 0;
-    public final e_2 d;
+    public final ConstraintWidget d;
     public boolean c;
     public int b;
-    public u.f_2 i;
+    public SolverVariable i;
     public c_2 f;
     public final int e;
 
-    public c_2(e_2 owner, int type) {
+    public c_2(ConstraintWidget owner, int type) {
         // Integer.MIN_VALUE in h means no gone margin is set, and e() then returns g.
         this.h = Integer.MIN_VALUE;
         this.d = owner;
@@ -57,12 +62,12 @@ public final class c_2 {
         }
     }
 
-    public final void c(int i, ArrayList runs, p_2 collector) {
+    public final void c(int i, ArrayList runs, WidgetGroup collector) {
         HashSet hashSet = this.a;
         if (hashSet != null) {
             Iterator iterator = hashSet.iterator();
             while (iterator.hasNext()) {
-                x.j_2.b(((c_2) iterator.next()).d, i, runs, collector);
+                Grouping.findDependents(((c_2) iterator.next()).d, i, runs, collector);
             }
         }
     }
@@ -77,7 +82,7 @@ public final class c_2 {
      * i0 is 8, and 8 otherwise. With h unset it is 8 unless this owner's i0 is 8.
      */
     public final int e() {
-        if (this.d.i0 == 8) {
+        if (this.d.getVisibility() == 8) {
             return 0;
         }
         int i2 = this.h;
@@ -85,12 +90,12 @@ public final class c_2 {
             return this.g;
         }
         c_2 constraintAnchor = this.f;
-        return (constraintAnchor == null || constraintAnchor.d.i0 != 8) ? this.g : i2;
+        return (constraintAnchor == null || constraintAnchor.d.getVisibility() != 8) ? this.g : i2;
     }
 
-    public final c_2 f() {
+    public final ConstraintAnchor f() {
         int i = this.e;
-        switch (u.e_2.c(i)) {
+        switch (i - 1) {
             case 0:
             case 5:
             case 6:
@@ -98,16 +103,16 @@ public final class c_2 {
             case 8:
                 return null;
             case 1:
-                return this.d.L;
+                return this.d.mRight;
             case 2:
-                return this.d.M;
+                return this.d.mBottom;
             case 3:
-                return this.d.J;
+                return this.d.mLeft;
             case 4:
-                return this.d.K;
+                return this.d.mTop;
             default:
                 // Any value of u.e_2.c(e) outside 0 to 8 ends in an AssertionError.
-                throw new AssertionError(t.a_2.d(i));
+                throw new AssertionError(ConstraintAnchor.Type.values()[i - 1].name());
         }
     }
 
@@ -118,7 +123,7 @@ public final class c_2 {
         }
         Iterator iterator = hashSet.iterator();
         while (iterator.hasNext()) {
-            if (((c_2) iterator.next()).f().h()) {
+            if (((c_2) iterator.next()).f().isConnected()) {
                 return true;
             }
         }
@@ -133,15 +138,15 @@ public final class c_2 {
         if (constraintAnchor == null) {
             return false;
         }
-        e_2 constraintWidget = constraintAnchor.d;
+        ConstraintWidget constraintWidget = constraintAnchor.d;
         int i = constraintAnchor.e;
         int i2 = this.e;
         if (i == i2) {
             // Same-type anchors always match, except type 6, where both owners need E set.
-            return (i2 != 6 || (constraintWidget.E && this.d.E)) ? true : false;
+            return (i2 != 6 || (constraintWidget.getHasBaseline() && this.d.getHasBaseline())) ? true : false;
         }
         boolean z = true;
-        switch (u.e_2.c(i2)) {
+        switch (i2 - 1) {
             case 0:
             case 7:
             case 8:
@@ -149,14 +154,14 @@ public final class c_2 {
             case 1:
             case 3:
                 z = (i == 2 || i == 4) ? true : false;
-                if (constraintWidget instanceof i_2) {
+                if (constraintWidget instanceof Guideline) {
                     return z || i == 8;
                 }
                 return z;
             case 2:
             case 4:
                 z = (i == 3 || i == 5) ? true : false;
-                if (constraintWidget instanceof i_2) {
+                if (constraintWidget instanceof Guideline) {
                     return z || i == 9;
                 }
                 return z;
@@ -171,7 +176,7 @@ public final class c_2 {
                 }
                 break;
             default:
-                throw new AssertionError(t.a_2.d(i2));
+                throw new AssertionError(ConstraintAnchor.Type.values()[i2 - 1].name());
         }
         return z;
     }
@@ -198,12 +203,12 @@ public final class c_2 {
     }
 
     public final void k() {
-        u.f_2 objectPool = this.i;
+        SolverVariable objectPool = this.i;
         // An existing pool is reused through c() instead of being replaced.
         if (objectPool == null) {
-            this.i = new u.f_2(1);
+            this.i = new SolverVariable(SolverVariable.Type.UNRESTRICTED, null);
         } else {
-            objectPool.c();
+            objectPool.reset();
         }
     }
 
@@ -214,6 +219,6 @@ public final class c_2 {
 
     @Override
     public final String toString() {
-        return this.d.k0 + ":" + t.a_2.d(this.e);
+        return this.d.getDebugName() + ":" + ConstraintAnchor.Type.values()[this.e - 1].name();
     }
 }

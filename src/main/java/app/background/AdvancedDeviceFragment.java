@@ -32,21 +32,21 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.t_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.s0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
-import checks.NullChecks;
-import colors.ContextColors;
+import com.google.android.material.snackbar.Snackbar;
+
+import kotlin.jvm.internal.Intrinsics;
 import app.device.Device;
 import app.dialog.ApproveDialogFragment;
 import app.heater.util.HeaterUtilsKt;
-import html.ErrorUtils;
-import prefs.AppPreferences;
-import ui.MessageBar;
+import app.preferences.AppPreferences;
 import viewmodel.DeviceViewModel;
 import app.wrapper.TaggedWrapper;
 
@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * integer state codes: 0 unknown or unavailable, 1 on, 2 ventilation on (heaters only), 3 off, 4
  * waiting for ON or OFF, 5 alarm.
  */
-public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClickListener,View.OnTouchListener, AddressListener, CompoundButton.OnCheckedChangeListener {
+public class AdvancedDeviceFragment extends Fragment implements Observer, View.OnClickListener,View.OnTouchListener, AddressListener, CompoundButton.OnCheckedChangeListener {
     /**
      * Output lines that count as heaters. The heater index stored under "curHeater" + device id
      * counts only outputs whose line is in this list, so other outputs never shift it.
@@ -142,17 +142,17 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * the messages icon whenever this is non-null.
      */
     public static String checkSubscriptions(Context context, Device entry) {
-        if (entry == null || entry.deviceData == null)
+        if (entry == null || entry.jsonString == null)
             return null;
         JSONObject deviceDataJsonObject;
         try {
-            deviceDataJsonObject = new JSONObject(entry.deviceData);
+            deviceDataJsonObject = new JSONObject(entry.jsonString);
         } catch (JSONException je) {
             je.printStackTrace();
             return null;
         }
         // This check runs after parsing, so unparsable data returns null for every type.
-        if (entry.type != null && entry.type.equals("fenrero")) {
+        if (entry.deviceType != null && entry.deviceType.equals("fenrero")) {
             return null;
         }
         JSONObject subscription = deviceDataJsonObject.optJSONObject("subscription");
@@ -222,35 +222,35 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * and the observer registration to a single time, whichever of the two runs first.
      */
     @Override
-    public final void E() {
-        P = true;
+    public final void onResume() {
+        super.onResume();
 
-        if (s != null)
-            mSectionNumber = s.getInt("section_number");
+        if (getArguments() != null)
+            mSectionNumber = getArguments().getInt("section_number");
 
         if (mViewModel == null) {
-            mViewModel = (DeviceViewModel) s0_2.b(this).d(DeviceViewModel.class);
+            mViewModel = (DeviceViewModel) new ViewModelProvider(this).get(DeviceViewModel.class);
             mViewModel.load(mSectionNumber);
 
             // Every change to the device redraws the whole page.
-            mViewModel.deviceLiveData.e(this, entry -> refreshView());
+            mViewModel.deviceLiveData.observe(this, new LiveDataObserver(0, this));
         }
 
         refreshView();
     }
 
     @Override
-    public final void G() {
-        P = true;
+    public final void onStart() {
+        super.onStart();
 
-        if (s != null)
-            mSectionNumber = s.getInt("section_number");
+        if (getArguments() != null)
+            mSectionNumber = getArguments().getInt("section_number");
 
         if (mViewModel == null) {
-            mViewModel = (DeviceViewModel) s0_2.b(this).d(DeviceViewModel.class);
+            mViewModel = (DeviceViewModel) new ViewModelProvider(this).get(DeviceViewModel.class);
             mViewModel.load(mSectionNumber);
 
-            mViewModel.deviceLiveData.e(this, entry -> refreshView());
+            mViewModel.deviceLiveData.observe(this, new LiveDataObserver(0, this));
         }
     }
 
@@ -298,23 +298,13 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 }
             }
 
-            final AlertDialog.Builder dialog = new AlertDialog.Builder(i());
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
 
             dialog.setTitle(ralvarel.webasto.R.string.mobile_client_confirmation_title);
             dialog.setMessage(resId);
             // The action is chosen from btnId only when the user confirms, and each handler
             // re-reads the state at that moment.
-            dialog.setPositiveButton(ralvarel.webasto.R.string.yes, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    if (btnId == ralvarel.webasto.R.id.drive_journal) {
-                        sendDriveJournalCommand();
-                    } else if (btnId == ralvarel.webasto.R.id.topLeft) {
-                        handleTopLeftClick();
-                    } else if (btnId == ralvarel.webasto.R.id.state_icon_single) {
-                        sendStateCommand(-1);
-                    }
-                }
-            });
+            dialog.setPositiveButton(ralvarel.webasto.R.string.yes, new DialogChoiceListener(this, isFullId, workLog));
 
             dialog.setNegativeButton(ralvarel.webasto.R.string.no, null);
             dialog.create().show();
@@ -327,8 +317,8 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * refreshView later sets the icon for the reported state.
      */
     public final void sendDriveJournalCommand() {
-        View rootView = R;
-        Context context = i();
+        View rootView = getView();
+        Context context = getContext();
 
         if (rootView == null || context == null) return;
 
@@ -372,10 +362,10 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
         JSONObject journalData = new JSONObject();
         String deviceId;
 
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
 
         if (entry != null) {
-            deviceId = entry.id;
+            deviceId = entry.deviceId;
         } else {
             return;
         }
@@ -389,9 +379,9 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
         // This command goes out with an empty device argument. The device id travels inside the
         // JSON body instead.
-        WebastoApplication.instance.getRemoteClient().sendCommand(33, "", journalData.toString());
+        WebastoApplication.instance.getApiClient().enqueue(33, "", journalData.toString());
 
-        TaggedWrapper.getInstance().showMessage(n().getString(stateId));
+        TaggedWrapper.getInstance().showToast(getResources().getString(stateId));
     }
 
     /**
@@ -400,9 +390,9 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * 3 and 5 send "OUT A ON".
      */
     public final void handleTopLeftClick() {
-        FragmentActivity activity = g();
-        Context context = i();
-        View rootView = R;
+        FragmentActivity activity = getActivity();
+        Context context = getContext();
+        View rootView = getView();
 
         if (activity == null || context == null || rootView == null) return;
 
@@ -423,11 +413,10 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
         int state = getOutputState(3);
 
         if (state == 0) {
-            int[] styleAttrs = MessageBar.ATTRS;
-            MessageBar bar = MessageBar.make(rootView, rootView.getResources().getText(ralvarel.webasto.R.string.geofence_disabled));
-            View barView = bar.view;
+            Snackbar bar = Snackbar.make(rootView, rootView.getResources().getText(ralvarel.webasto.R.string.geofence_disabled), Snackbar.LENGTH_LONG);
+            View barView = bar.getView();
             // Dark blue background and white text; -1 is 0xFFFFFFFF.
-            barView.setBackgroundColor(n().getColor(ralvarel.webasto.R.color.dark_blue));
+            barView.setBackgroundColor(getResources().getColor(ralvarel.webasto.R.color.dark_blue));
             ((TextView) barView.findViewById(ralvarel.webasto.R.id.snackbar_text)).setTextColor(-1);
             bar.show();
             return;
@@ -442,13 +431,13 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             case 5: {
                 drawables[0] = context.getDrawable(ralvarel.webasto.R.drawable.top_left_btn_active);
 
-                Device device = mViewModel.deviceLiveData.d();
+                Device device = mViewModel.deviceLiveData.getValue();
 
                 if (device == null) {
                     return;
                 }
 
-                String alarms = device.data.optString("alarms", "CONF");
+                String alarms = device.parsedJson.optString("alarms", "CONF");
 
                 // Inputs are acknowledged only when the device has an IN1 or IN2 input and its
                 // "alarms" value is "OFF". Both flags use the same condition and are acted on
@@ -471,16 +460,16 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
         transition.startTransition(500);
 
         String deviceId;
-        Device device = mViewModel.deviceLiveData.d();
+        Device device = mViewModel.deviceLiveData.getValue();
 
         if (device != null) {
-            deviceId = device.id;
+            deviceId = device.deviceId;
         } else {
             return;
         }
 
         // Unlike the journal command, this text command takes the device id as its argument.
-        WebastoApplication.instance.getRemoteClient().sendCommand(5, deviceId, command);
+        WebastoApplication.instance.getApiClient().enqueue(5, deviceId, command);
 
         if (acknowledgeFirstInput) {
             HeaterUtilsKt.acknowledgeAlarm(device, "1");
@@ -496,16 +485,16 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * missing or unparsable.
      */
     public final int countHeaters() {
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
         int counter = 0;
 
         if (entry == null) return 0;
-        if (entry.deviceData == null) return 0;
+        if (entry.jsonString == null) return 0;
 
         JSONObject deviceDataJsonObject;
 
         try {
-            deviceDataJsonObject = new JSONObject(entry.deviceData);
+            deviceDataJsonObject = new JSONObject(entry.jsonString);
         } catch (JSONException je) {
             return 0;
         }
@@ -530,14 +519,14 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * "OFF_WAIT" to 4.
      */
     public final int getOutputState(int line) {
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
 
         if (entry == null) return 0;
-        if (entry.deviceData == null) return 0;
+        if (entry.jsonString == null) return 0;
 
         JSONObject deviceDataJsonObject;
         try {
-            deviceDataJsonObject = new JSONObject(entry.deviceData);
+            deviceDataJsonObject = new JSONObject(entry.jsonString);
         } catch (JSONException je) {
             return 0;
         }
@@ -570,15 +559,15 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
     }
 
     public final JSONArray getOutputsArray() {
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
 
         if (entry == null) return null;
-        if (entry.deviceData == null) return null;
+        if (entry.jsonString == null) return null;
 
         JSONObject deviceDataJsonObject;
 
         try {
-            deviceDataJsonObject = new JSONObject(entry.deviceData);
+            deviceDataJsonObject = new JSONObject(entry.jsonString);
         } catch (JSONException je) {
             return null;
         }
@@ -593,11 +582,11 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      */
     public final JSONObject selectCurrentHeater(JSONArray outputs) {
         if (outputs == null) return null;
-        Device device = mViewModel.deviceLiveData.d();
+        Device device = mViewModel.deviceLiveData.getValue();
 
         if (device == null) return null;
 
-        int heaterRange = AppPreferences.getInstance().getInt("curHeater" + device.id);
+        int heaterRange = AppPreferences.getInstance().getInt("curHeater" + device.deviceId);
         JSONObject heater = null;
         int j = 0;
 
@@ -615,7 +604,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
         }
 
         // stored index is past the end, fall back to the last heater
-        AppPreferences.putInt("curHeater" + device.id, j - 1);
+        AppPreferences.putInt("curHeater" + device.deviceId, j - 1);
 
         return heater;
     }
@@ -625,16 +614,16 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * none or unknown.
      */
     public final int getHeaterState() {
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
         int state = 0;
 
         if (entry == null) return state;
-        if (entry.deviceData == null) return state;
+        if (entry.jsonString == null) return state;
 
         JSONObject deviceDataJsonObject;
 
         try {
-            deviceDataJsonObject = new JSONObject(entry.deviceData);
+            deviceDataJsonObject = new JSONObject(entry.jsonString);
         } catch (JSONException je) {
             return state;
         }
@@ -689,18 +678,18 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      */
     @Override
     public final void onAddressFound(final int tag, final String latLon, final String addr) {
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
         if (entry == null) return;
 
         JSONObject location;
 
         try {
-            if (entry.locationData != null) {
+            if (entry.lastAddress != null) {
                 location = entry.getLocation();
                 if (latLon.equals(location.optString("latLon"))) {
                     location.put("text", addr);
-                    entry.locationData = location.toString();
-                    WebastoApplication.instance.getRepository().save(entry);
+                    entry.lastAddress = location.toString();
+                    WebastoApplication.instance.getDeviceRepository().updateDevice(entry);
                 }
             }
         } catch (JSONException je) {
@@ -710,10 +699,10 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
     @Override
     public final void onClick(View v) {
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
         if (entry == null) return;
 
-        String deviceId = entry.id;
+        String deviceId = entry.deviceId;
         AppPreferences prefs = AppPreferences.getInstance();
 
         // The confirmation setting is stored per device, and every toggle below checks it.
@@ -721,15 +710,15 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
         switch (v.getId()) {
             case ralvarel.webasto.R.id.web_service: {
-                Device device = mViewModel.deviceLiveData.d();
+                Device device = mViewModel.deviceLiveData.getValue();
 
                 if (device == null) return;
 
-                String deviceId2 = device.id;
-                Intent intent = new Intent(g(), WebclientLogin.class);
+                String deviceId2 = device.deviceId;
+                Intent intent = new Intent(getActivity(), WebclientLogin.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("deviceId", deviceId2);
-                R(intent, 0);
+                startActivityForResult(intent, 0);
 
                 return;
             }
@@ -739,20 +728,20 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 // handled. When E is null, the click falls through to the normal action.
                 if (HeaterUtilsKt.isLocationSupported(deviceId) &&
                         !HeaterUtilsKt.isLocationServicesOn(deviceId) &&
-                        E != null &&
+                        getFragmentManager() != null &&
                         !HeaterUtilsKt.hasActiveAlarm(entry.getInputs())) {
-                    String privacyPolicyLink = n()
+                    String privacyPolicyLink = getResources()
                             .getString(ralvarel.webasto.R.string.privacy_link_common);
-                    String htmlMessage = o(ralvarel.webasto.R.string.location_services_enable_info)
+                    String htmlMessage = getString(ralvarel.webasto.R.string.location_services_enable_info)
                             .replace("%privacy_policy_link",
                                     "<a href=\"" + privacyPolicyLink + "\">" +
-                                            n().getString(ralvarel.webasto.R.string.pp_link_translated) + "</a>"
+                                            getResources().getString(ralvarel.webasto.R.string.pp_link_translated) + "</a>"
                             );
-                    ApproveDialogFragment dl = new ApproveDialogFragment(o(ralvarel.webasto.R.string.location_services_enable),
+                    ApproveDialogFragment dl = new ApproveDialogFragment(getString(ralvarel.webasto.R.string.location_services_enable),
                             htmlMessage,
-                            n().getText(ralvarel.webasto.R.string.pp_approval) + "");
+                            getResources().getText(ralvarel.webasto.R.string.pp_approval) + "");
                     dl.note = deviceId;
-                    dl.U(E, "ALLOW_LOCATION_USAGE");
+                    dl.show(getFragmentManager(), "ALLOW_LOCATION_USAGE");
 
                     return;
                 }
@@ -772,14 +761,14 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             // Wraps from the first heater to the last. With no heaters this stores -1, which
             // selectCurrentHeater treats as no selection.
             case ralvarel.webasto.R.id.heater_scroll_up: {
-                int pos = AppPreferences.getInt("curHeater" + entry.id);
+                int pos = AppPreferences.getInt("curHeater" + entry.deviceId);
                 pos--;
 
                 if (pos < 0) {
                     pos = countHeaters() - 1;
                 }
 
-                AppPreferences.putInt("curHeater" + entry.id, pos);
+                AppPreferences.putInt("curHeater" + entry.deviceId, pos);
 
                 refreshView();
                 break;
@@ -787,69 +776,69 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             // Wraps from the last heater back to 0. With three heaters the sequence is 0 → 1 → 2 →
             // 0.
             case ralvarel.webasto.R.id.heater_scroll_down: {
-                int pos = AppPreferences.getInstance().getInt("curHeater" + entry.id);
+                int pos = AppPreferences.getInstance().getInt("curHeater" + entry.deviceId);
                 pos++;
 
                 if (pos > countHeaters() - 1) {
                     pos = 0;
                 }
 
-                AppPreferences.putInt("curHeater" + entry.id, pos);
+                AppPreferences.putInt("curHeater" + entry.deviceId, pos);
 
                 refreshView();
                 break;
             }
             case ralvarel.webasto.R.id.conn_icon: {
-                TaggedWrapper.getInstance().showMessage(n().getString(ralvarel.webasto.R.string.no_connection));
+                TaggedWrapper.getInstance().showToast(getResources().getString(ralvarel.webasto.R.string.no_connection));
                 break;
             }
             // refreshView gives this icon a listener only while the temperature reading is
             // invalid.
             case ralvarel.webasto.R.id.temp_icon:
-                TaggedWrapper.getInstance().showMessage(n().getString(ralvarel.webasto.R.string.temperature_btn_fail));
+                TaggedWrapper.getInstance().showToast(getResources().getString(ralvarel.webasto.R.string.temperature_btn_fail));
                 break;
             case ralvarel.webasto.R.id.subsc_icon:
-                Device entry1 = mViewModel.deviceLiveData.d();
+                Device entry1 = mViewModel.deviceLiveData.getValue();
                 if (entry1 == null) return;
-                String text = checkSubscriptions(i(), entry1);
-                TaggedWrapper.getInstance().showMessage(text);
+                String text = checkSubscriptions(getContext(), entry1);
+                TaggedWrapper.getInstance().showToast(text);
                 break;
             case ralvarel.webasto.R.id.messages: {
-                Device device = mViewModel.deviceLiveData.d();
+                Device device = mViewModel.deviceLiveData.getValue();
 
                 if (device == null) return;
 
-                String deviceId2 = device.id;
-                Intent intent = new Intent(g(), MessagesView.class);
+                String deviceId2 = device.deviceId;
+                Intent intent = new Intent(getActivity(), MessagesView.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("deviceId", deviceId2);
 
-                Q(intent);
+                startActivity(intent);
                 break;
             }
             case ralvarel.webasto.R.id.drive_journal: {
                 if (HeaterUtilsKt.isLocationSupported(deviceId)) {
                     if (!HeaterUtilsKt.isLocationServicesOn(deviceId)) {
-                        if (E != null) {
-                            String privacyPolicyLink = n()
+                        if (getFragmentManager() != null) {
+                            String privacyPolicyLink = getResources()
                                     .getString(ralvarel.webasto.R.string.privacy_link_common);
-                            String htmlMessage = o(ralvarel.webasto.R.string.location_services_enable_info)
+                            String htmlMessage = getString(ralvarel.webasto.R.string.location_services_enable_info)
                                     .replace("%privacy_policy_link",
                                             "<a href=\""+ privacyPolicyLink + "\">" +
-                                                    n().getString(ralvarel.webasto.R.string.pp_link_translated) + "</a>"
+                                                    getResources().getString(ralvarel.webasto.R.string.pp_link_translated) + "</a>"
                                     );
-                            ApproveDialogFragment dl = new ApproveDialogFragment(o(ralvarel.webasto.R.string.location_services_enable),
+                            ApproveDialogFragment dl = new ApproveDialogFragment(getString(ralvarel.webasto.R.string.location_services_enable),
                                     htmlMessage,
-                                    n().getText(ralvarel.webasto.R.string.pp_approval) + "");
+                                    getResources().getText(ralvarel.webasto.R.string.pp_approval) + "");
                             dl.note = deviceId;
-                            dl.U(E, "ALLOW_LOCATION_USAGE");
+                            dl.show(getFragmentManager(), "ALLOW_LOCATION_USAGE");
                             return;
                         }
 
                     }
                 }
 
-                String text2 = entry.data.optJSONObject("subscription")
+                String text2 = entry.parsedJson.optJSONObject("subscription")
                         .optString("status");
 
                 // A plan status of "expired" ends the click without a message.
@@ -875,16 +864,16 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             // "current" version, plus the device id. An item missing either field is still added,
             // holding whatever was set before the failure.
             case ralvarel.webasto.R.id.accept_tos_btn_tc: {
-                ArrayList<Device> devices = (ArrayList<Device>) ((f0_2) WebastoApplication.instance.getRepository().devices).d();
+                ArrayList<Device> devices = (ArrayList<Device>) WebastoApplication.instance.getDeviceRepository().devices.getValue();
 
                 if (devices == null) return;
 
-                String deviceId1 = entry.id;
+                String deviceId1 = entry.deviceId;
 
                 JSONObject message;
                 JSONArray array = new JSONArray();
 
-                JSONArray approvals = entry.data
+                JSONArray approvals = entry.parsedJson
                         .optJSONArray("term-approvals");
 
                 for (int i = 0; i < approvals.length(); i++) {
@@ -910,15 +899,15 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 }
 
 
-                WebastoApplication.instance.getRemoteClient().sendCommand(38, "", message.toString());
+                WebastoApplication.instance.getApiClient().enqueue(38, "", message.toString());
 
                 break;
             }
             case ralvarel.webasto.R.id.settings: {
-                Intent intent = new Intent(g(), Settings.class);
-                intent.putExtra("deviceId", entry.id);
+                Intent intent = new Intent(getActivity(), Settings.class);
+                intent.putExtra("deviceId", entry.deviceId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                R(intent, 0);
+                startActivityForResult(intent, 0);
 
                 return;
             }
@@ -926,10 +915,10 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             // confirmation is on. The button colour is reset either way, and updateInputButton
             // redraws the indicator on the next refresh.
             case ralvarel.webasto.R.id.ip1Button: {
-                Device device = mViewModel.deviceLiveData.d();
+                Device device = mViewModel.deviceLiveData.getValue();
 
                 if (device != null) {
-                    String alarms = device.data.optString("alarms", "CONF");
+                    String alarms = device.parsedJson.optString("alarms", "CONF");
                     JSONObject input1 = HeaterUtilsKt.findInput(device.getInputs(), "IN1");
 
                     boolean inputActive = HeaterUtilsKt.isInputActive(input1, alarms);
@@ -937,7 +926,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     if (inputActive) {
                         if (confClicks) {
                             AlertDialog.Builder builder =
-                                    new AlertDialog.Builder(i());
+                                    new AlertDialog.Builder(getContext());
 
                             builder.setTitle(ralvarel.webasto.R.string.mobile_client_confirmation_title);
                             builder.setMessage(ralvarel.webasto.R.string.mobile_client_confirmation_alert_ack);
@@ -952,50 +941,50 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     }
                 }
 
-                v.setBackgroundColor(n().getColor(ralvarel.webasto.R.color.conversion));
+                v.setBackgroundColor(getResources().getColor(ralvarel.webasto.R.color.conversion));
                 break;
             }
             case ralvarel.webasto.R.id.bottomLeft: {
-                Device device = mViewModel.deviceLiveData.d();
+                Device device = mViewModel.deviceLiveData.getValue();
                 if (device == null) return;
 
-                Intent intent = new Intent(g(), TimerListFragment.class);
+                Intent intent = new Intent(getActivity(), TimerListFragment.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra("deviceId", device.id);
+                intent.putExtra("deviceId", device.deviceId);
 
-                R(intent, 0);
+                startActivityForResult(intent, 0);
 
                 break;
             }
             case ralvarel.webasto.R.id.bottomRight: {
                 if (HeaterUtilsKt.isLocationSupported(deviceId)) {
                     if(!HeaterUtilsKt.isLocationServicesOn(deviceId)) {
-                        if (E != null) {
-                            String privacyPolicyLink = n()
+                        if (getFragmentManager() != null) {
+                            String privacyPolicyLink = getResources()
                                     .getString(ralvarel.webasto.R.string.privacy_link_common);
-                            String htmlMessage = o(ralvarel.webasto.R.string.location_services_enable_info)
+                            String htmlMessage = getString(ralvarel.webasto.R.string.location_services_enable_info)
                                     .replace("%privacy_policy_link",
                                             "<a href=\"" + privacyPolicyLink + "\">" +
-                                                    n().getString(ralvarel.webasto.R.string.pp_link_translated) + "</a>"
+                                                    getResources().getString(ralvarel.webasto.R.string.pp_link_translated) + "</a>"
                                     );
 
-                            ApproveDialogFragment dl = new ApproveDialogFragment(o(ralvarel.webasto.R.string.location_services_enable),
+                            ApproveDialogFragment dl = new ApproveDialogFragment(getString(ralvarel.webasto.R.string.location_services_enable),
                                     htmlMessage,
-                                    n().getText(ralvarel.webasto.R.string.pp_approval) + "");
+                                    getResources().getText(ralvarel.webasto.R.string.pp_approval) + "");
                             dl.note = deviceId;
-                            dl.U(E, "ALLOW_LOCATION_USAGE");
+                            dl.show(getFragmentManager(), "ALLOW_LOCATION_USAGE");
                             return;
                         }
                     }
                 }
 
-                View fragmentView = R;
+                View fragmentView = getView();
 
                 if (fragmentView == null) return;
 
-                Device device = mViewModel.deviceLiveData.d();
+                Device device = mViewModel.deviceLiveData.getValue();
                 if (device == null) return;
-                String deviceData = device.deviceData;
+                String deviceData = device.jsonString;
 
                 if (deviceData == null) return;
 
@@ -1004,7 +993,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 try {
                     deviceDataJsonObject = new JSONObject(deviceData);
                 } catch (JSONException je) {
-                    TaggedWrapper.getInstance().showMessage(n().getString(ralvarel.webasto.R.string.location_missing));
+                    TaggedWrapper.getInstance().showToast(getResources().getString(ralvarel.webasto.R.string.location_missing));
                     return;
                 }
 
@@ -1012,13 +1001,13 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
                 // An empty "lat" means no position. "lon" is not checked separately.
                 if (location.optString("lat").isEmpty()) {
-                    TaggedWrapper.getInstance().showMessage(n().getString(ralvarel.webasto.R.string.location_missing));
+                    TaggedWrapper.getInstance().showToast(getResources().getString(ralvarel.webasto.R.string.location_missing));
                     return;
                 }
 
                 double lat = Double.parseDouble(location.optString("lat"));
                 double lon =  Double.parseDouble(location.optString("lon"));
-                String deviceName = device.id;
+                String deviceName = device.deviceId;
 
                 if (device.name != null) {
                     deviceName = device.name;
@@ -1038,11 +1027,11 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(geoParameter));
 
-                    Q(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    MessageBar bar = MessageBar.make(fragmentView, o(ralvarel.webasto.R.string.maps_not_found));
-                    View barView = bar.view;
-                    barView.setBackgroundColor(n().getColor(ralvarel.webasto.R.color.dark_blue));
+                    Snackbar bar = Snackbar.make(fragmentView, getString(ralvarel.webasto.R.string.maps_not_found), Snackbar.LENGTH_LONG);
+                    View barView = bar.getView();
+                    barView.setBackgroundColor(getResources().getColor(ralvarel.webasto.R.color.dark_blue));
                     ((TextView) barView.findViewById(ralvarel.webasto.R.id.snackbar_text)).setTextColor(-1);
                     bar.show();
                 }
@@ -1117,7 +1106,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             // on. Edit mode is not entered while the heater state is 4.
             case ralvarel.webasto.R.id.topRight: {
                 int state = getHeaterState();
-                AdvancedViewFragment fragment = (AdvancedViewFragment) H;
+                AdvancedViewFragment fragment = (AdvancedViewFragment) getParentFragment();
 
                 if (fragment != null)
                     fragment.setPagingEnabled(false);
@@ -1129,7 +1118,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             case ralvarel.webasto.R.id.saveButton: {
                 saveSettings(true);
 
-                AdvancedViewFragment fragment = (AdvancedViewFragment) H;
+                AdvancedViewFragment fragment = (AdvancedViewFragment) getParentFragment();
 
                 if (fragment != null)
                     fragment.setPagingEnabled(true);
@@ -1164,9 +1153,9 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 // triggers nothing here. From 500 ms on, the long-press runnable has already run.
                 if (duration < 200) {
                     AppPreferences preferences = AppPreferences.getInstance();
-                    Device entry = mViewModel.deviceLiveData.d();
+                    Device entry = mViewModel.deviceLiveData.getValue();
                     if (entry == null) return true;
-                    String deviceId = entry.id;
+                    String deviceId = entry.deviceId;
                     boolean confClicks = preferences.getBoolean("confirmControlClicks" + deviceId);
 
                     if (isInsideCircle(v, me)) {
@@ -1279,14 +1268,14 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             return;
         }
 
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
 
         if (entry == null) {
             return;
         }
 
-        String deviceId = entry.id;
-        RemoteClient client = WebastoApplication.instance.getRemoteClient();
+        String deviceId = entry.deviceId;
+        RemoteClient client = WebastoApplication.instance.getApiClient();
         // The fourth character of the output line names it in text commands. "OUTH" gives "H", as
         // in "TEMP H 22", "WB LEVEL H 3" or "WB MODE H ECO".
         String line = mSettings.optString("line").substring(3, 4);
@@ -1308,16 +1297,16 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 return;
             }
 
-            client.sendCommand(34, deviceId, data.toString());
+            client.enqueue(34, deviceId, data.toString());
         }
 
         if (temp != mSettings.optInt("init_temp")) {
-            client.sendCommand(5, deviceId, "TEMP " + line + " " + temp);
+            client.enqueue(5, deviceId, "TEMP " + line + " " + temp);
             dataChanged = true;
         }
 
         if (level != mSettings.optInt("init_level")) {
-            client.sendCommand(5, deviceId, "WB LEVEL " + line + " " + level);
+            client.enqueue(5, deviceId, "WB LEVEL " + line + " " + level);
             dataChanged = true;
         }
 
@@ -1326,13 +1315,13 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             String modeStr = (airModeMode == 1) ? "ECO" :
                     ((airModeMode == 3) ? "BOOST" : "NORMAL");
 
-            client.sendCommand(5, deviceId, "WB MODE " + line + " " + modeStr);
+            client.enqueue(5, deviceId, "WB MODE " + line + " " + modeStr);
             dataChanged = true;
         }
 
         if (dataChanged) {
             AppPreferences.getInstance();
-            SharedPreferences.Editor editor = AppPreferences.preferences.edit();
+            SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
             editor.putLong("lastFetchAll", 0L);
             editor.commit();
             refreshView();
@@ -1345,7 +1334,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * airTempText fade ends.
      */
     public final void setEditMode(final int x) {
-        View rootView = R;
+        View rootView = getView();
         if (rootView == null) return;
 
         final View airButton = rootView.findViewById(ralvarel.webasto.R.id.controlButtonAir);
@@ -1365,10 +1354,10 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 mSettings = new JSONObject();
             }
 
-            Device entry = mViewModel.deviceLiveData.d();
+            Device entry = mViewModel.deviceLiveData.getValue();
             if (entry == null) return;
 
-            JSONObject deviceData = entry.data;
+            JSONObject deviceData = entry.parsedJson;
             if (deviceData == null) return;
 
             JSONObject heater = selectCurrentHeater(deviceData.optJSONArray("outputs"));
@@ -1506,10 +1495,10 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             inputLabel = rootView.findViewById(ralvarel.webasto.R.id.ip1Label);
 
             if (HeaterUtilsKt.matchesLevelType("indicator", alarmLevel)) {
-                label = o(ralvarel.webasto.R.string.input);
+                label = getString(ralvarel.webasto.R.string.input);
                 if (inputButton != null) {
-                    int color1 = n().getColor(ralvarel.webasto.R.color.secondary);
-                    int color2 = n().getColor(ralvarel.webasto.R.color.conversion);
+                    int color1 = getResources().getColor(ralvarel.webasto.R.color.secondary);
+                    int color2 = getResources().getColor(ralvarel.webasto.R.color.conversion);
 
                     if (inputActive)
                         inputButton.setBackgroundColor(color1);
@@ -1517,7 +1506,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                         inputButton.setBackgroundColor(color2);
                 }
             } else {
-                label = o(ralvarel.webasto.R.string.alarm);
+                label = getString(ralvarel.webasto.R.string.alarm);
                 setAlarmIndicator(inputButton, inputActive);
             }
             // Only IN1 takes the " 1" suffix, and only below hw_version 29. IN2 always gets " 2".
@@ -1528,10 +1517,10 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             inputLabel = rootView.findViewById(ralvarel.webasto.R.id.ip2Label);
 
             if (HeaterUtilsKt.matchesLevelType("indicator", alarmLevel)) {
-                label = o(ralvarel.webasto.R.string.input) + " 2";
+                label = getString(ralvarel.webasto.R.string.input) + " 2";
                 if (inputButton != null) {
-                    int color1 = n().getColor(ralvarel.webasto.R.color.secondary);
-                    int color2 = n().getColor(ralvarel.webasto.R.color.conversion);
+                    int color1 = getResources().getColor(ralvarel.webasto.R.color.secondary);
+                    int color2 = getResources().getColor(ralvarel.webasto.R.color.conversion);
 
                     if (inputActive)
                         inputButton.setBackgroundColor(color1);
@@ -1539,7 +1528,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                         inputButton.setBackgroundColor(color2);
                 }
             } else {
-                label = o(ralvarel.webasto.R.string.alarm) + " 2";
+                label = getString(ralvarel.webasto.R.string.alarm) + " 2";
                 setAlarmIndicator(inputButton, inputActive);
             }
         }
@@ -1555,11 +1544,11 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * 3 or 5, the pending background for 4, and an animated background for 5.
      */
     public final void updateAddressRow(View rootView, boolean isLocationEnabled, String location) {
-        Device entry = mViewModel.deviceLiveData.d();
+        Device entry = mViewModel.deviceLiveData.getValue();
 
         if (entry == null) return;
 
-        Resources res = n();
+        Resources res = getResources();
 
         if (!isLocationEnabled) {
             TextView txt = rootView.findViewById(ralvarel.webasto.R.id.address_text);
@@ -1666,7 +1655,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             journalText.setTextColor(res.getColor(ralvarel.webasto.R.color.dark_blue));
 
             // An expired plan greys the journal icon and text.
-            JSONObject subscription = entry.data.optJSONObject("subscription");
+            JSONObject subscription = entry.parsedJson.optJSONObject("subscription");
             String subsState = subscription.optString("status");
 
             if (subsState.matches("expired")) {
@@ -1684,9 +1673,9 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * leave the view unchanged.
      */
     public final void sendStateCommand(int timeDelta) {
-        FragmentActivity activity = g();
-        Context context = i();
-        View rootView = R;
+        FragmentActivity activity = getActivity();
+        Context context = getContext();
+        View rootView = getView();
 
         if (activity == null || context == null || rootView == null) return;
 
@@ -1738,12 +1727,12 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
             mState.setImageDrawable(transition);
             transition.startTransition(500);
 
-            RemoteClient client = WebastoApplication.instance.getRemoteClient();
-            Device entry = mViewModel.deviceLiveData.d();
+            RemoteClient client = WebastoApplication.instance.getApiClient();
+            Device entry = mViewModel.deviceLiveData.getValue();
 
             if (entry == null) return;
 
-            String deviceId = entry.id;
+            String deviceId = entry.deviceId;
 
             heater = selectCurrentHeater(getOutputsArray());
 
@@ -1751,14 +1740,14 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 command += " " + timeDelta;
             } else if (heater != null && command.contains(" ON")) {
                 String line = heater.optString("line");
-                String key = "default_time_" + entry.id + "_" + line;
+                String key = "default_time_" + entry.deviceId + "_" + line;
 
                 String setting = AppPreferences.getInstance().getString(key);
                 String defaultTime = setting.isEmpty() ? "1800" : setting;
 
                 command += " " + (heater.optJSONObject("external_control") != null ? line + " OFF" : defaultTime);
             }
-            client.sendCommand(5, deviceId, command);
+            client.enqueue(5, deviceId, command);
         }
 
     }
@@ -1767,8 +1756,8 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * Redraws the settings panel from mSettings, which must be non-null when this is called.
      */
     public final void refreshSettingsView() {
-        View rootView = R;
-        Context context = i();
+        View rootView = getView();
+        Context context = getContext();
         if (rootView != null && context != null) {
             TextView airValueDesc = (TextView) rootView.findViewById(ralvarel.webasto.R.id.airValueDesc);
             ImageView airValueIcon = (ImageView) rootView.findViewById(ralvarel.webasto.R.id.airTempValueIcon);
@@ -1797,21 +1786,21 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     airValueDesc.setVisibility(View.GONE);
                     airValueIcon.setVisibility(View.VISIBLE);
                     airTempText.setText(mSettings.optInt("temp") + " °C");
-                    heatingModeEco.setTextColor(ContextColors.getColor(context, ralvarel.webasto.R.color.dark_blue));
-                    heatingModeNormal.setTextColor(ContextColors.getColor(context, ralvarel.webasto.R.color.dark_blue));
-                    heatingModeBoost.setTextColor(ContextColors.getColor(context, ralvarel.webasto.R.color.dark_blue));
+                    heatingModeEco.setTextColor(ContextCompat.getColor(context, ralvarel.webasto.R.color.dark_blue));
+                    heatingModeNormal.setTextColor(ContextCompat.getColor(context, ralvarel.webasto.R.color.dark_blue));
+                    heatingModeBoost.setTextColor(ContextCompat.getColor(context, ralvarel.webasto.R.color.dark_blue));
 
                     switch (airMode) {
                         case 1: {
-                            heatingModeEco.setTextColor(ContextColors.getColor(context,ralvarel.webasto.R.color.secondary));
+                            heatingModeEco.setTextColor(ContextCompat.getColor(context,ralvarel.webasto.R.color.secondary));
                             break;
                         }
                         case 2: {
-                            heatingModeNormal.setTextColor(ContextColors.getColor(context,ralvarel.webasto.R.color.secondary));
+                            heatingModeNormal.setTextColor(ContextCompat.getColor(context,ralvarel.webasto.R.color.secondary));
                             break;
                         }
                         case 3: {
-                            heatingModeBoost.setTextColor(ContextColors.getColor(context,ralvarel.webasto.R.color.secondary));
+                            heatingModeBoost.setTextColor(ContextCompat.getColor(context,ralvarel.webasto.R.color.secondary));
                             break;
                         }
                     }
@@ -1833,7 +1822,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 }
             }
 
-            ColorStateList selectionBg = ColorStateList.valueOf((int) ContextColors.getColor(context, ralvarel.webasto.R.color.blueSelection));
+            ColorStateList selectionBg = ColorStateList.valueOf((int) ContextCompat.getColor(context, ralvarel.webasto.R.color.blueSelection));
             heatingModeBtn.setBackgroundTintList(modeHeating ? selectionBg : null);
             ventilationModeBtn.setBackgroundTintList(modeHeating ? null : selectionBg);
             ventilationModeBtnContent.setAlpha(1.0f);
@@ -1876,7 +1865,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
         if (inputButton == null)
             return;
 
-        int inactiveColor = n().getColor(ralvarel.webasto.R.color.conversion);
+        int inactiveColor = getResources().getColor(ralvarel.webasto.R.color.conversion);
 
         if (inputActive) {
             inputButton.setBackgroundResource(ralvarel.webasto.R.drawable.alarm_circle_anim);
@@ -1891,20 +1880,20 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * known, or without a view and both contexts.
      */
     public final void refreshView() {
-        View rootView = R;
-        Context context = this.g();
-        Context context2 = this.i();
+        View rootView = getView();
+        Context context = this.getActivity();
+        Context context2 = this.getContext();
         if (mSectionNumber != -1 && rootView != null && context != null && context2 != null) {
             AppPreferences prefs = AppPreferences.getInstance();
             long unixSeconds = Calendar.getInstance().getTimeInMillis() / 1000L;
             // The overlay appears when the last full fetch is more than 300 s old. A stored value
             // of 0, which saveSettings writes, therefore always shows it.
-            boolean showLoading = unixSeconds - AppPreferences.preferences.getLong("lastFetchAll", 0L) > 300L;
+            boolean showLoading = unixSeconds - AppPreferences.sharedPreferences.getLong("lastFetchAll", 0L) > 300L;
             View loadingShadow = rootView.findViewById(ralvarel.webasto.R.id.loadingShadow);
             loadingShadow.setVisibility(showLoading ? View.VISIBLE : View.GONE);
             loadingShadow.setOnClickListener(this);
 
-            Device device = mViewModel.deviceLiveData.d();
+            Device device = mViewModel.deviceLiveData.getValue();
 
             if (device != null) {
                 // The association status drives the association panel. "ok" hides it. "new",
@@ -1914,28 +1903,28 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                 AssocRequestFragment assocFragment = mAssocFragment;
                 if (assocFragment != null) {
                     assocFragment.assocEntry = device;
-                    String status = device.status;
+                    String status = device.localStatus;
 
                     if (status != null) {
                         switch (status) {
                             case "failed": {
                                 View view = assocFragment.rootView;
                                 if (view == null) {
-                                    NullChecks.throwUninitialized("rootView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("rootView");
                                     throw null;
                                 }
                                 view.setVisibility(View.VISIBLE);
 
                                 View progressBar = assocFragment.progressBar;
                                 if (progressBar == null) {
-                                    NullChecks.throwUninitialized("loadingProgress");
+                                    Intrinsics.throwUninitializedPropertyAccessException("loadingProgress");
                                     throw null;
                                 }
                                 progressBar.setVisibility(View.GONE);
 
-                                View removeButton = assocFragment.removeButton;
+                                View removeButton = assocFragment.removeBtn;
                                 if (removeButton == null) {
-                                    NullChecks.throwUninitialized("removeBtn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("removeBtn");
                                     throw null;
                                 }
                                 removeButton.setVisibility(View.GONE);
@@ -1945,14 +1934,14 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
                                 Dialog dialog = assocFragment.dialog;
                                 if (dialog == null) {
-                                    NullChecks.throwUninitialized("pairingFailedDialog");
+                                    Intrinsics.throwUninitializedPropertyAccessException("pairingFailedDialog");
                                     throw null;
                                 }
 
                                 if (!dialog.isShowing()) {
                                     Dialog dialog2 = assocFragment.dialog;
                                     if (dialog2 == null) {
-                                        NullChecks.throwUninitialized("pairingFailedDialog");
+                                        Intrinsics.throwUninitializedPropertyAccessException("pairingFailedDialog");
                                         throw null;
                                     }
                                     dialog2.show();
@@ -1962,27 +1951,27 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                             case "pending": {
                                 View view = assocFragment.rootView;
                                 if (view == null) {
-                                    NullChecks.throwUninitialized("rootView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("rootView");
                                     throw null;
                                 }
                                 view.setVisibility(View.VISIBLE);
 
                                 View progressBar = assocFragment.progressBar;
                                 if (progressBar == null) {
-                                    NullChecks.throwUninitialized("loadingProgress");
+                                    Intrinsics.throwUninitializedPropertyAccessException("loadingProgress");
                                     throw null;
                                 }
                                 progressBar.setVisibility(View.GONE);
 
-                                View removeButton = assocFragment.removeButton;
+                                View removeButton = assocFragment.removeBtn;
                                 if (removeButton == null) {
-                                    NullChecks.throwUninitialized("removeBtn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("removeBtn");
                                     throw null;
                                 }
                                 removeButton.setVisibility(View.VISIBLE);
 
-                                String str = assocFragment.o(ralvarel.webasto.R.string.waiting_permission_tc);
-                                NullChecks.checkNotNullExpressionValue(str, "getString(...)");
+                                String str = assocFragment.getString(ralvarel.webasto.R.string.waiting_permission_tc);
+                                Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                                 assocFragment.setInfoText(str);
                                 assocFragment.setSendVisible(false);
                                 break;
@@ -1990,28 +1979,28 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                             case "ok": {
                                 View view = assocFragment.rootView;
                                 if (view == null) {
-                                    NullChecks.throwUninitialized("rootView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("rootView");
                                     throw null;
                                 }
                                 view.setVisibility(View.GONE);
 
                                 View progressBar = assocFragment.progressBar;
                                 if (progressBar == null) {
-                                    NullChecks.throwUninitialized("loadingProgress");
+                                    Intrinsics.throwUninitializedPropertyAccessException("loadingProgress");
                                     throw null;
                                 }
                                 progressBar.setVisibility(View.GONE);
 
-                                View removeButton = assocFragment.removeButton;
+                                View removeButton = assocFragment.removeBtn;
                                 if (removeButton == null) {
-                                    NullChecks.throwUninitialized("removeBtn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("removeBtn");
                                     throw null;
                                 }
                                 removeButton.setVisibility(View.VISIBLE);
 
                                 EditText messageInput = assocFragment.messageInput;
                                 if (messageInput == null) {
-                                    NullChecks.throwUninitialized("messageInput");
+                                    Intrinsics.throwUninitializedPropertyAccessException("messageInput");
                                     throw null;
                                 }
                                 messageInput.getText().clear();
@@ -2022,21 +2011,21 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                             case "waiting": {
                                 View view = assocFragment.rootView;
                                 if (view == null) {
-                                    NullChecks.throwUninitialized("rootView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("rootView");
                                     throw null;
                                 }
                                 view.setVisibility(View.VISIBLE);
 
                                 View progressBar = assocFragment.progressBar;
                                 if (progressBar == null) {
-                                    NullChecks.throwUninitialized("loadingProgress");
+                                    Intrinsics.throwUninitializedPropertyAccessException("loadingProgress");
                                     throw null;
                                 }
                                 progressBar.setVisibility(View.VISIBLE);
 
-                                View removeButton = assocFragment.removeButton;
+                                View removeButton = assocFragment.removeBtn;
                                 if (removeButton == null) {
-                                    NullChecks.throwUninitialized("removeBtn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("removeBtn");
                                     throw null;
                                 }
                                 removeButton.setVisibility(View.GONE);
@@ -2048,27 +2037,27 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                             case "deleted": {
                                 View view = assocFragment.rootView;
                                 if (view == null) {
-                                    NullChecks.throwUninitialized("rootView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("rootView");
                                     throw null;
                                 }
                                 view.setVisibility(View.VISIBLE);
 
                                 View progressBar = assocFragment.progressBar;
                                 if (progressBar == null) {
-                                    NullChecks.throwUninitialized("loadingProgress");
+                                    Intrinsics.throwUninitializedPropertyAccessException("loadingProgress");
                                     throw null;
                                 }
                                 progressBar.setVisibility(View.GONE);
 
-                                View removeButton = assocFragment.removeButton;
+                                View removeButton = assocFragment.removeBtn;
                                 if (removeButton == null) {
-                                    NullChecks.throwUninitialized("removeBtn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("removeBtn");
                                     throw null;
                                 }
                                 removeButton.setVisibility(View.VISIBLE);
 
-                                String str = assocFragment.o(ralvarel.webasto.R.string.master_denied_permission);
-                                NullChecks.checkNotNullExpressionValue(str, "getString(...)");
+                                String str = assocFragment.getString(ralvarel.webasto.R.string.master_denied_permission);
+                                Intrinsics.checkNotNullExpressionValue(str, "getString(...)");
                                 assocFragment.setInfoText(str);
                                 assocFragment.setSendVisible(false);
                                 break;
@@ -2076,31 +2065,31 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                             case "msg_required": {
                                 View view = assocFragment.rootView;
                                 if (view == null) {
-                                    NullChecks.throwUninitialized("rootView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("rootView");
                                     throw null;
                                 }
                                 view.setVisibility(View.VISIBLE);
 
                                 View progressBar = assocFragment.progressBar;
                                 if (progressBar == null) {
-                                    NullChecks.throwUninitialized("loadingProgress");
+                                    Intrinsics.throwUninitializedPropertyAccessException("loadingProgress");
                                     throw null;
                                 }
                                 progressBar.setVisibility(View.GONE);
 
-                                View removeButton = assocFragment.removeButton;
+                                View removeButton = assocFragment.removeBtn;
                                 if (removeButton == null) {
-                                    NullChecks.throwUninitialized("removeBtn");
+                                    Intrinsics.throwUninitializedPropertyAccessException("removeBtn");
                                     throw null;
                                 }
                                 removeButton.setVisibility(View.VISIBLE);
 
-                                String str2 = assocFragment.o(ralvarel.webasto.R.string.assoc_identify_message_tc);
-                                NullChecks.checkNotNullExpressionValue(str2, "getString(...)");
+                                String str2 = assocFragment.getString(ralvarel.webasto.R.string.assoc_identify_message_tc);
+                                Intrinsics.checkNotNullExpressionValue(str2, "getString(...)");
                                 assocFragment.setInfoText(str2);
 
-                                String str3 = assocFragment.o(ralvarel.webasto.R.string.assoc_identify_message_tc);
-                                NullChecks.checkNotNullExpressionValue(str3, "getString(...)");
+                                String str3 = assocFragment.getString(ralvarel.webasto.R.string.assoc_identify_message_tc);
+                                Intrinsics.checkNotNullExpressionValue(str3, "getString(...)");
                                 assocFragment.setInfoText(str3);
 
                                 assocFragment.setSendVisible(true);
@@ -2122,24 +2111,24 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     deviceNameView2.setText(device.name);
                 }
 
-                if (device.deviceData != null) {
+                if (device.jsonString != null) {
                     JSONObject deviceDataJsonObject;
                     try {
-                        deviceDataJsonObject = new JSONObject(device.deviceData);
+                        deviceDataJsonObject = new JSONObject(device.jsonString);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
 
-                    Device termsDevice = mViewModel.deviceLiveData.d();
+                    Device termsDevice = mViewModel.deviceLiveData.getValue();
 
                     if (termsDevice != null) {
                         // The term blocker is hidden first and shown again only if some term is
                         // not approved. Devices with status "deleted" skip the check.
                         this.rootView.findViewById(ralvarel.webasto.R.id.termBlocker).setVisibility(View.GONE);
-                        if (!termsDevice.status.equals("deleted")) {
+                        if (!termsDevice.localStatus.equals("deleted")) {
                             try {
-                                JSONArray terms = termsDevice.data.getJSONArray("term-approvals");
+                                JSONArray terms = termsDevice.parsedJson.getJSONArray("term-approvals");
 
                                 SwitchCompat tosSwitch = (SwitchCompat) this.rootView.findViewById(ralvarel.webasto.R.id.tosSwitch);
                                 SwitchCompat ppSwitch = (SwitchCompat) this.rootView.findViewById(ralvarel.webasto.R.id.ppSwitch);
@@ -2194,7 +2183,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
                     boolean connectionLost = deviceDataJsonObject.optBoolean("connection_lost");
                     int mLastConnected = ConnectionTracker.lastConnected;
-                    boolean noConnection = !HeaterUtilsKt.isNetworkConnected(M());
+                    boolean noConnection = !HeaterUtilsKt.isNetworkConnected(requireContext());
 
                     // Without network the overlay is forced on with a message, whatever
                     // showLoading decided.
@@ -2234,7 +2223,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
                     rootView.findViewById(ralvarel.webasto.R.id.temp_icon).setOnClickListener(invalidTemp ? this : null);
 
-                    boolean voltage = AppPreferences.getBoolean("showVoltage" + device.id);
+                    boolean voltage = AppPreferences.getBoolean("showVoltage" + device.deviceId);
                     TextView voltText = (TextView) rootView.findViewById(ralvarel.webasto.R.id.volt_text);
                     ImageView voltageIcon = rootView.findViewById(ralvarel.webasto.R.id.volt_icon);
 
@@ -2250,9 +2239,9 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                         voltText.setText(deviceDataJsonObject.optString("voltage"));
 
                         if (deviceDataJsonObject.optBoolean("vwarn")) {
-                            voltText.setTextColor(ContextColors.getColor(context2, ralvarel.webasto.R.color.secondary));
+                            voltText.setTextColor(ContextCompat.getColor(context2, ralvarel.webasto.R.color.secondary));
                         } else {
-                            voltText.setTextColor(ContextColors.getColor(context2, ralvarel.webasto.R.color.dark_blue));
+                            voltText.setTextColor(ContextCompat.getColor(context2, ralvarel.webasto.R.color.dark_blue));
                         }
 
                         rootView.findViewById(ralvarel.webasto.R.id.volt_icon).setVisibility(View.VISIBLE);
@@ -2270,7 +2259,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     // lookup starts.
                     if (state.equals("ON")) {
                         address = location.optString("lat") + ", " + location.optString("lon");
-                        Device entry = mViewModel.deviceLiveData.d();
+                        Device entry = mViewModel.deviceLiveData.getValue();
 
                         if (entry != null) {
                             if (entry.getLocation() != null && entry.getLocation().optString("latLon").equals(address) && entry.getLocation().optString("text").length() > 0) {
@@ -2286,20 +2275,20 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                                 // Only the position is kept, and only in memory. onAddressFound
                                 // adds the text and saves the device once the lookup for this same
                                 // position returns.
-                                entry.locationData = location2.toString();
+                                entry.lastAddress = location2.toString();
 
                                 // At most one lookup runs at a time. A position that arrives while
                                 // one is running is looked up on a later refresh.
                                 if (geocodeTask == null || geocodeTask.getStatus() != AsyncTask.Status.RUNNING) {
-                                    geocodeTask = new GeocodeTask(g(), this);
+                                    geocodeTask = new GeocodeTask(getActivity(), this);
                                     geocodeTask.execute(location.optString("lat"), location.optString("lon"));
                                 }
                             }
                         }
                     } else if (state.equals("DISABLED")) {
-                        address = n().getString(ralvarel.webasto.R.string.gps_disabled);
+                        address = getResources().getString(ralvarel.webasto.R.string.gps_disabled);
                     } else {
-                        address = n().getString(ralvarel.webasto.R.string.location_missing);
+                        address = getResources().getString(ralvarel.webasto.R.string.location_missing);
                     }
 
                     TextView addrText = (TextView) rootView.findViewById(ralvarel.webasto.R.id.address_text);
@@ -2312,16 +2301,16 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
                     String eventTextValue = null;
 
-                    Resources res = n();
+                    Resources res = getResources();
 
                     if (upcomingEvent != null && upcomingEvent.has("line")) {
-                        Device upcomingDevice = mViewModel.deviceLiveData.d();
+                        Device upcomingDevice = mViewModel.deviceLiveData.getValue();
 
-                        if (upcomingDevice != null && upcomingDevice.deviceData != null) {
+                        if (upcomingDevice != null && upcomingDevice.jsonString != null) {
                             JSONObject deviceDataObject;
 
                             try {
-                                deviceDataObject = new JSONObject(upcomingDevice.deviceData);
+                                deviceDataObject = new JSONObject(upcomingDevice.jsonString);
                             } catch (JSONException je) {
                                 deviceDataObject = null;
                             }
@@ -2332,7 +2321,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                                 String outputLine;
                                 JSONObject out1;
 
-                                out1 = HeaterUtilsKt.findOutput(outputs, upcomingEvent.optString("line"));
+                                out1 = HeaterUtilsKt.getOutput(outputs, upcomingEvent.optString("line"));
                                 outputLine = out1.optString("line");
 
                                 // The name comes from the active outputs first, then from
@@ -2341,7 +2330,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                                     outputName = out1.optString("name");
                                 } else {
                                     JSONArray disabledOutputs = deviceDataObject.optJSONArray("disabled_outputs");
-                                    JSONObject out2 = HeaterUtilsKt.findOutput(disabledOutputs, upcomingEvent.optString("line"));
+                                    JSONObject out2 = HeaterUtilsKt.getOutput(disabledOutputs, upcomingEvent.optString("line"));
                                     outputName = out2.optString("name");
                                     outputLine = out2.optString("line");
                                 }
@@ -2400,7 +2389,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     TextView eventText = rootView.findViewById(ralvarel.webasto.R.id.upcoming_event_text);
                     eventText.setText(eventTextValue);
 
-                    Resources res1 = n();
+                    Resources res1 = getResources();
                     String pkgName = context.getPackageName();
                     JSONArray heaters = deviceDataJsonObject.optJSONArray("outputs");
 
@@ -2414,7 +2403,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                         String onTimeText;
 
                         if (heater != null) {
-                            Resources res2 = n();
+                            Resources res2 = getResources();
                             String custom = heater.optString("name", res2.getString(ralvarel.webasto.R.string.heater));
                             if (custom.length() == 0) {
                                 custom = res2.getString(ralvarel.webasto.R.string.heater);
@@ -2544,15 +2533,15 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                                 int airMode = heater.optInt("airmode");
                                 tempValue += heater.optInt("airtemp") + " °C";
                                 if (airMode == 1) {
-                                    tempValue += ", " + o(ralvarel.webasto.R.string.eco);
+                                    tempValue += ", " + getString(ralvarel.webasto.R.string.eco);
                                 } else if (airMode == 3) {
-                                    tempValue += ", " + o(ralvarel.webasto.R.string.boost);
+                                    tempValue += ", " + getString(ralvarel.webasto.R.string.boost);
                                 }
 
                                 modeIcon.setVisibility(View.VISIBLE);
                             } else {
                                 int airLevel = heater.optInt("airlevel");
-                                tempValue = o(ralvarel.webasto.R.string.ventilation_level) + ": " + airLevel;
+                                tempValue = getString(ralvarel.webasto.R.string.ventilation_level) + ": " + airLevel;
                             }
                         } else if (mode != 3) {
                             rootView.findViewById(ralvarel.webasto.R.id.topRight).setOnClickListener(null);
@@ -2577,12 +2566,12 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                             String modeStr = externalControl.optString("line", "");
                             String outputLineStr = externalControl.optString("line", "");
 
-                            NullChecks.checkNotNullParameter(outputLineStr, "outLine");
+                            Intrinsics.checkNotNullParameter(outputLineStr, "outLine");
 
                             Context appContext = WebastoApplication.instance;
 
                             String string5 = appContext.getString(ralvarel.webasto.R.string.heating);
-                            NullChecks.checkNotNullExpressionValue(string5, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
 
                             // The label is the heating text for OUTH, OUT1, OUTI and any unlisted
                             // line, and the ventilation text for OUTV. The icon below, however, is
@@ -2592,12 +2581,12 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                                 case "OUT1":
                                 case "OUTI": {
                                     string5 = appContext.getString(ralvarel.webasto.R.string.heating);
-                                    NullChecks.checkNotNullExpressionValue(string5, "getString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                                     break;
                                 }
                                 case "OUTV": {
                                     string5 = appContext.getString(ralvarel.webasto.R.string.newRemoteListItemPage_DefaultOutNameVent);
-                                    NullChecks.checkNotNullExpressionValue(string5, "getString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                                     break;
                                 }
                             }
@@ -2678,15 +2667,15 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
                     // Both input buttons start hidden with the neutral colour, and
                     // updateInputButton shows only the inputs it finds.
-                    if (device.data == null || device.data.optJSONArray("inputs").length() <= 0) {
+                    if (device.parsedJson == null || device.parsedJson.optJSONArray("inputs").length() <= 0) {
                         btnInput1.setVisibility(View.GONE);
                         btnInput2.setVisibility(View.GONE);
                     } else {
                         JSONArray inputsConf = device.getInputs();
                         int colorId = ralvarel.webasto.R.color.conversion;
 
-                        btnInput1.setBackgroundColor(n().getColor(colorId));
-                        btnInput2.setBackgroundColor(n().getColor(colorId));
+                        btnInput1.setBackgroundColor(getResources().getColor(colorId));
+                        btnInput2.setBackgroundColor(getResources().getColor(colorId));
                         btnInput1.setVisibility(View.GONE);
                         btnInput2.setVisibility(View.GONE);
                         alarmsMode = deviceDataJsonObject.optString("alarms", "CONF");
@@ -2698,11 +2687,11 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                         updateInputButton(inputConf, rootView, hwVersion, alarmsMode);
                     }
 
-                    Device messageDevice = mViewModel.deviceLiveData.d();
+                    Device messageDevice = mViewModel.deviceLiveData.getValue();
                     int messagesIcon = ralvarel.webasto.R.drawable.mobileapp2_btn_messages;
 
                     if (messageDevice != null) {
-                        String messageCount = messageDevice.id;
+                        String messageCount = messageDevice.deviceId;
                         // Stored messages are a JSON array. An unparsable value counts as no
                         // messages.
                         String stored = AppPreferences.getInstance().getString("messages");
@@ -2727,7 +2716,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                         }
 
                         // The highlighted icon also appears for any plan or journal warning.
-                        if (hasMessageForDevice || checkSubscriptions(i(), messageDevice) != null)
+                        if (hasMessageForDevice || checkSubscriptions(getContext(), messageDevice) != null)
                             messagesIcon = ralvarel.webasto.R.drawable.mobileapp2_btn_messages_2;
                     }
 
@@ -2736,7 +2725,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
 
                     int timerIcon = ralvarel.webasto.R.drawable.mobileapp2_icon_timers_2;
 
-                    JSONObject deviceDataObj = device.data;
+                    JSONObject deviceDataObj = device.parsedJson;
                     // The timer icon variant with suffix 2 stays while any output has an enabled
                     // timer. The search stops at the first enabled one.
                     boolean noTimers = true;
@@ -2767,9 +2756,9 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                     ImageView btnBottomRightIcon = rootView.findViewById(ralvarel.webasto.R.id.bottomLeftIcon);
                     btnBottomRightIcon.setImageResource(timerIcon);
 
-                    if (HeaterUtilsKt.isLocationSupported(device.id)) {
-                        String deviceId2 = device.id;
-                        NullChecks.checkNotNullParameter(deviceId2, "deviceId");
+                    if (HeaterUtilsKt.isLocationSupported(device.deviceId)) {
+                        String deviceId2 = device.deviceId;
+                        Intrinsics.checkNotNullParameter(deviceId2, "deviceId");
 
                         AppPreferences pref = AppPreferences.getInstance();
                         String key = "locationServices".concat(deviceId2);
@@ -2777,41 +2766,41 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
                         // Consent is asked on page load only when the preference exists and equals
                         // "UNSET", and only once per fragment. While that dialog opens, the
                         // address row is not updated.
-                        if (AppPreferences.preferences.contains(key)
-                                && NullChecks.areEqual(AppPreferences.getString("locationServices".concat(deviceId2)), "UNSET")
+                        if (AppPreferences.sharedPreferences.contains(key)
+                                && Intrinsics.areEqual(AppPreferences.getString("locationServices".concat(deviceId2)), "UNSET")
                                 && locationDialog == null) {
-                            n0_2 fm = E;
+                            FragmentManager fm = getFragmentManager();
                             if (fm != null) {
-                                String string2 = n().getString(ralvarel.webasto.R.string.privacy_link_common);
-                                String string3 = n().getString(ralvarel.webasto.R.string.pp_link_translated);
+                                String string2 = getResources().getString(ralvarel.webasto.R.string.privacy_link_common);
+                                String string3 = getResources().getString(ralvarel.webasto.R.string.pp_link_translated);
 
                                 String letsGo = "<a href=\"" + string2 + "\">" + string3 + "</a>";
-                                String infoText = o(ralvarel.webasto.R.string.location_services_enable_info).replace("%privacy_policy_link", letsGo);
+                                String infoText = getString(ralvarel.webasto.R.string.location_services_enable_info).replace("%privacy_policy_link", letsGo);
 
                                 locationDialog = new ApproveDialogFragment(
-                                        o(ralvarel.webasto.R.string.location_services_enable),
+                                        getString(ralvarel.webasto.R.string.location_services_enable),
                                         infoText,
-                                        n().getText(ralvarel.webasto.R.string.pp_approval) + ""
+                                        getResources().getText(ralvarel.webasto.R.string.pp_approval) + ""
                                 );
 
                                 ApproveDialogFragment dialog = locationDialog;
-                                String noteId = device.id;
-                                NullChecks.checkNotNullParameter(noteId, "<set-?>");
+                                String noteId = device.deviceId;
+                                Intrinsics.checkNotNullParameter(noteId, "<set-?>");
 
                                 dialog.note = noteId;
-                                n_2 dialogFragment = locationDialog;
-                                dialogFragment.n0 = false;
-                                Dialog dialog2 = dialogFragment.s0;
+                                DialogFragment dialogFragment = locationDialog;
+                                dialogFragment.setCancelable(false);
+                                Dialog dialog2 = dialogFragment.getDialog();
                                 if (dialog2 != null) {
                                     // setCancelable(false) applies only if the dialog already
                                     // exists.
                                     dialog2.setCancelable(false);
                                 }
 
-                                locationDialog.U(fm, "ALLOW_LOCATION_USAGE_INIT");
+                                locationDialog.show(fm, "ALLOW_LOCATION_USAGE_INIT");
                             }
                         } else {
-                            updateAddressRow(rootView, HeaterUtilsKt.isLocationServicesOn(device.id), address);
+                            updateAddressRow(rootView, HeaterUtilsKt.isLocationServicesOn(device.deviceId), address);
                         }
                     } else {
                         updateAddressRow(rootView, true, address);
@@ -2845,7 +2834,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * strings, and any other state gives an empty string.
      */
     public final String formatOnTime(String state, long onTimer) {
-        Resources res = n();
+        Resources res = getResources();
         String prefix = "";
         String timer = "";
 
@@ -2918,7 +2907,7 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
      * and long press, and plus and minus use HoldTouchListener.
      */
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         int layout = ralvarel.webasto.R.layout.fragment_advanced_device;
 
@@ -2954,29 +2943,29 @@ public class AdvancedDeviceFragment extends t_2 implements Observer, View.OnClic
         ppSwitch.setOnCheckedChangeListener(this);
         carSaleSwitch.setOnCheckedChangeListener(this);
 
-        mAssocFragment = (AssocRequestFragment) h().B(ralvarel.webasto.R.id.assocFragment);
+        mAssocFragment = (AssocRequestFragment) getChildFragmentManager().findFragmentById(ralvarel.webasto.R.id.assocFragment);
 
-        String email = o(ralvarel.webasto.R.string.tos_email_address);
+        String email = getString(ralvarel.webasto.R.string.tos_email_address);
         // The support address becomes a mailto link inside the description. LinkMovementMethod
         // below makes these links clickable.
         String link = "<a href=\"mailto:" + email+ "\">" + email + "</a>";
 
-        String emailText = o(ralvarel.webasto.R.string.tos_and_pp_desc).replace("%email_addr", link);
+        String emailText = getString(ralvarel.webasto.R.string.tos_and_pp_desc).replace("%email_addr", link);
 
         TextView descText = rootView.findViewById(ralvarel.webasto.R.id.tos_and_pp_desc);
-        descText.setText(ErrorUtils.fromHtml(emailText));
+        descText.setText(HtmlCompat.fromHtml(emailText, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         TextView ppText = rootView.findViewById(ralvarel.webasto.R.id.pp_link);
         TextView tosText = rootView.findViewById(ralvarel.webasto.R.id.tos_link);
 
-        ppText.setText(ErrorUtils.fromHtml(
-                "<a href=\"" + o(ralvarel.webasto.R.string.pp_link_tc) + "\">" +
-                o(ralvarel.webasto.R.string.privacy_policy) + "</a> ")
+        ppText.setText(HtmlCompat.fromHtml(
+                "<a href=\"" + getString(ralvarel.webasto.R.string.pp_link_tc) + "\">" +
+                getString(ralvarel.webasto.R.string.privacy_policy) + "</a> ", HtmlCompat.FROM_HTML_MODE_LEGACY)
         );
 
-        tosText.setText(ErrorUtils.fromHtml(
-                "<a href=\"" + o(ralvarel.webasto.R.string.tos_link_tc) + "\">" +
-                o(ralvarel.webasto.R.string.terms_of_use) + "</a> ")
+        tosText.setText(HtmlCompat.fromHtml(
+                "<a href=\"" + getString(ralvarel.webasto.R.string.tos_link_tc) + "\">" +
+                getString(ralvarel.webasto.R.string.terms_of_use) + "</a> ", HtmlCompat.FROM_HTML_MODE_LEGACY)
         );
 
         descText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -41,7 +41,7 @@ class AlertClickListener : DialogInterface.OnClickListener {
 
                 val app = WebastoApplication.instance
                 val notificationManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                app.apiClient.sendCommand(7, deviceId, clientId)
+                app.apiClient.enqueue(7, deviceId, clientId)
                 notificationManager.cancel(1)
             }
             1 -> {
@@ -50,7 +50,7 @@ class AlertClickListener : DialogInterface.OnClickListener {
 
                 val app = WebastoApplication.instance
                 val notificationManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                app.apiClient.sendCommand(7, deviceId, clientId)
+                app.apiClient.enqueue(7, deviceId, clientId)
                 notificationManager.cancel(1)
             }
             else -> {

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import app.alarms.DeviceExtensions;
 import app.device.Device;
 import app.device.DeviceRepository;
 import app.device.DeviceWriteTask;
-import app.prefs.AppPreferences;
-import app.services.AppServices;
+import app.preferences.AppPreferences;
+import app.heater.BleWrapper;
+import app.heater.util.HeaterUtilsKt;
 
 import ralvarel.webasto.ControlTimer;
 import ralvarel.webasto.MainActivity;
@@ -18,7 +18,6 @@ import ralvarel.webasto.WebastoApplication;
 import ralvarel.webasto.activities.Settings;
 import ralvarel.webasto.activities.TimerConfig;
 
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
@@ -47,7 +46,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
         switch (this.kind) {
             case 0:
                 // Acknowledges the alarm on the given device, passing "1".
-                DeviceExtensions.acknowledgeAlarm((Device) this.target, "1");
+                HeaterUtilsKt.acknowledgeAlarm((Device) this.target, "1");
                 return;
             case 1: {
                 MainActivity activity = (MainActivity) this.target;
@@ -63,17 +62,17 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 // The DeviceWriteTask (argument 2) is queued on the repository executor and runs
                 // apart from this thread, so it is not ordered against the sends below.
                 DeviceRepository repository = WebastoApplication.instance.getDeviceRepository();
-                ((ExecutorService) ((AppExecutors) repository.executors).executor)
+                ((ExecutorService) repository.executors.first)
                         .execute(new DeviceWriteTask(repository, settings.device, 2));
-                String type = settings.device.type;
+                String type = settings.device.deviceType;
                 // "fenrero" devices keep their term approvals in preferences keyed by device id;
                 // other devices take them from the device attributes.
                 if (type != null && type.equals("fenrero")) {
-                    AppServices.getInstance().reset();
+                    BleWrapper.getBleWrapper().disconnect();
                     JSONArray approvals;
                     try {
                         AppPreferences preferences = AppPreferences.getInstance();
-                        String key = "fenreroTermApprovals" + settings.device.id;
+                        String key = "fenreroTermApprovals" + settings.device.deviceId;
                         // If the stored text fails to parse, approvals stays null: no request is
                         // sent, both preference keys are kept and the screen stays open.
                         approvals = new JSONArray(preferences.getString(key));
@@ -90,7 +89,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                         for (; index < length; index++) {
                             JSONObject term = new JSONObject();
                             try {
-                                term.putOpt("fenrero-id", settings.remoteId);
+                                term.putOpt("fenrero-id", settings.device.deviceId);
                                 term.putOpt("term-id", approvals.getJSONObject(index).getString("id"));
                                 term.putOpt("version", version);
                             } catch (JSONException e) {
@@ -100,23 +99,23 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                         }
                         JSONObject request = new JSONObject();
                         try {
-                            request.put("fenrero-id", settings.remoteId);
+                            request.put("fenrero-id", settings.device.deviceId);
                             request.put("terms", terms);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Command 39 goes out with an empty id; the target is named inside the
                         // JSON body.
-                        WebastoApplication.instance.getClient().send(39, "", request.toString());
+                        WebastoApplication.instance.getApiClient().enqueue(39, "", request.toString());
                         AppPreferences.getInstance();
                         // The expiration and approval keys are cleared only after the send call;
                         // commit writes them synchronously.
-                        String expirationKey = "fenreroExpiration" + settings.device.id;
+                        String expirationKey = "fenreroExpiration" + settings.device.deviceId;
                         SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
                         editor.remove(expirationKey);
                         editor.commit();
                         AppPreferences.getInstance();
-                        String approvalsKey = "fenreroTermApprovals" + settings.device.id;
+                        String approvalsKey = "fenreroTermApprovals" + settings.device.deviceId;
                         SharedPreferences.Editor approvalsEditor = AppPreferences.sharedPreferences.edit();
                         approvalsEditor.remove(approvalsKey);
                         approvalsEditor.commit();
@@ -129,14 +128,14 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     // open. A null localStatus makes matcher throw NullPointerException.
                     Pattern pattern = Pattern.compile("new|deleted|not_verified|failed");
                     if (!pattern.matcher(localStatus).matches()) {
-                        CommandClient client = WebastoApplication.instance.getClient();
-                        String deviceId = settings.device.id;
-                        Objects.requireNonNull(settings.preferences);
+                        RemoteClient client = WebastoApplication.instance.getApiClient();
+                        String deviceId = settings.device.deviceId;
+                        AppPreferences.getInstance();
                         // Command 7 carries the stored client id followed by " none".
-                        client.send(7, deviceId, AppPreferences.getString("clientId") + " none");
+                        client.enqueue(7, deviceId, AppPreferences.getString("clientId") + " none");
                         // optJSONArray gives null when the key is missing or not an array; then
                         // only command 7 is sent.
-                        JSONArray approvals = settings.device.attributes.optJSONArray("term-approvals");
+                        JSONArray approvals = settings.device.parsedJson.optJSONArray("term-approvals");
                         if (approvals != null) {
                             // Withdraw every term approval of the device by sending version 0
                             JSONArray terms = new JSONArray();
@@ -144,7 +143,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                             for (; index < length; index++) {
                                 JSONObject term = new JSONObject();
                                 try {
-                                    term.putOpt("device-id", settings.remoteId);
+                                    term.putOpt("device-id", settings.device.deviceId);
                                     term.putOpt("term-id", approvals.getJSONObject(index).getString("id"));
                                     term.putOpt("version", version);
                                 } catch (JSONException e) {
@@ -154,12 +153,12 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                             }
                             JSONObject request = new JSONObject();
                             try {
-                                request.put("device-id", settings.remoteId);
+                                request.put("device-id", settings.device.deviceId);
                                 request.put("terms", terms);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            WebastoApplication.instance.getClient().send(38, "", request.toString());
+                            WebastoApplication.instance.getApiClient().enqueue(38, "", request.toString());
                         }
                         // Closes for every status that passed the check, with or without
                         // approvals.

@@ -19,7 +19,7 @@ public final class ContinuousSwitchListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        fragment.timePicker.setEnabled(!isChecked);
+        fragment.mTimePicker.setEnabled(!isChecked);
         View view = dialogView;
         if (isChecked) {
             // 4 is View.INVISIBLE. The picker keeps its space, so the dialog does not change size

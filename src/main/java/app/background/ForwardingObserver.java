@@ -3,8 +3,8 @@ package app.background;
 import androidx.lifecycle.Observer;
 
 import app.devices.ResultHandler;
-import app.functions.LiveValue;
-import app.runtime.Callback;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards LiveData changes to a Callback that must be a ResultHandler. Both kinds behave the
@@ -13,9 +13,9 @@ import app.runtime.Callback;
 public final class ForwardingObserver implements Observer<Object> {
     public final int kind;
 
-    public final Callback target;
+    public final Function1 target;
 
-    public ForwardingObserver(Callback target, int kind) {
+    public ForwardingObserver(Function1 target, int kind) {
         super();
         this.kind = kind;
         this.target = target;
@@ -45,7 +45,7 @@ public final class ForwardingObserver implements Observer<Object> {
                         // Equality is by wrapped handler, so a new wrapper of the same handler
                         // counts as the same observer. Objects that are not ForwardingObserver are
                         // never equal.
-                        LiveValue liveValue = ((ForwardingObserver) obj).unwrap();
+                        Function liveValue = ((ForwardingObserver) obj).unwrap();
                         return ((ResultHandler) this.target).equals(liveValue);
                     }
                 }
@@ -56,7 +56,7 @@ public final class ForwardingObserver implements Observer<Object> {
                     if (!(obj instanceof ForwardingObserver)) {
                         break;
                     } else {
-                        LiveValue liveValue = ((ForwardingObserver) obj).unwrap();
+                        Function liveValue = ((ForwardingObserver) obj).unwrap();
                         return ((ResultHandler) this.target).equals(liveValue);
                     }
                 }
@@ -75,7 +75,7 @@ public final class ForwardingObserver implements Observer<Object> {
         }
     }
 
-    public final LiveValue unwrap() {
+    public final Function unwrap() {
         switch (this.kind) {
             case 0:
                 return (ResultHandler) this.target;

@@ -17,7 +17,7 @@ import ralvarel.webasto.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import preferences.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * One Runnable for three actions chosen by mode. 0 raises the setpoint, 1 lowers it, and any other
@@ -36,10 +36,10 @@ public final class FragmentRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                fragment.incrementSetpoint();
+                fragment.onBtnAirIncrementPressed();
                 return;
             case 1:
-                fragment.decrementSetpoint();
+                fragment.onBtnAirDecreasePressed();
                 return;
             default:
                 AdvancedDeviceFragment advancedDeviceFragment = fragment;
@@ -54,18 +54,14 @@ public final class FragmentRunnable implements Runnable {
                     String optString = selectCurrentHeater.optString("line");
                     String optString2 = selectCurrentHeater.optString("type");
                     String string = advancedDeviceFragment.getResources().getString(R.string.duration);
-                    LayoutInflater layoutInflater = advancedDeviceFragment.layoutInflater;
                     // The inflater is created once and cached on the fragment.
-                    if (layoutInflater == null) {
-                        layoutInflater = advancedDeviceFragment.onGetLayoutInflater(null);
-                        advancedDeviceFragment.layoutInflater = layoutInflater;
-                    }
+                    LayoutInflater layoutInflater = advancedDeviceFragment.getLayoutInflater();
                     View inflate = layoutInflater.inflate(R.layout.dialog_timepicker, null);
                     ((TextView) inflate.findViewById(R.id.dialogTitle)).setText(string);
                     // The continuous-operation switch is offered only for outputs that
                     // isOutputAvailable accepts.
                     if (HeaterUtilsKt.isOutputAvailable(optString, optString2, selectCurrentHeater.optBoolean("water_heater_continuous_heating", false))) {
-                        Device device3 = (Device) advancedDeviceFragment.viewModel.devices.getValue();
+                        Device device3 = (Device) advancedDeviceFragment.mViewModel.deviceLiveData.getValue();
                         if (device3 != null) {
                             JSONObject jSONObject = device3.parsedJson;
                             if (jSONObject != null) {
@@ -91,21 +87,21 @@ public final class FragmentRunnable implements Runnable {
                     TimePicker timePicker = (TimePicker) inflate.findViewById(R.id.timePicker);
                     // The picker is stored on the fragment so TimeRangeListener,
                     // ContinuousSwitchListener and TimerSaveClickListener can reach it.
-                    advancedDeviceFragment.timePicker = timePicker;
+                    advancedDeviceFragment.mTimePicker = timePicker;
                     timePicker.setIs24HourView(Boolean.TRUE);
                     // With no current device the dialog is built but never shown.
-                    if (((Device) advancedDeviceFragment.viewModel.devices.getValue()) != null) {
+                    if (((Device) advancedDeviceFragment.mViewModel.deviceLiveData.getValue()) != null) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            android.support.v4.media.g_2.y(advancedDeviceFragment.timePicker);
-                            android.support.v4.media.g_2.D(advancedDeviceFragment.timePicker);
+                            advancedDeviceFragment.mTimePicker.setHour(0);
+                            advancedDeviceFragment.mTimePicker.setMinute(30);
                         } else {
-                            advancedDeviceFragment.timePicker.setCurrentHour(0);
+                            advancedDeviceFragment.mTimePicker.setCurrentHour(0);
                             // On older APIs the picker starts at 0:30.
-                            advancedDeviceFragment.timePicker.setCurrentMinute(30);
+                            advancedDeviceFragment.mTimePicker.setCurrentMinute(30);
                         }
                         // optString is the output's "line" value. It sets the allowed range and
                         // the preference key suffix.
-                        advancedDeviceFragment.timePicker.setOnTimeChangedListener(new TimeRangeListener(advancedDeviceFragment, optString));
+                        advancedDeviceFragment.mTimePicker.setOnTimeChangedListener(new TimeRangeListener(advancedDeviceFragment, optString));
                         builder.setView(inflate);
                         builder.setPositiveButton(R.string.ok, new TimerSaveClickListener(advancedDeviceFragment, inflate, optString));
                         builder.setNegativeButton(R.string.cancel, null);

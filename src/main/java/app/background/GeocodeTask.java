@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.KeyRegistry;
-
 /**
  * Runs a reverse geocode for one coordinate pair. Arguments are latitude and longitude strings,
  * plus an optional Integer id as the third item.
@@ -56,7 +54,7 @@ public final class GeocodeTask extends AsyncTask<Object, Void, List<String>> {
                         break;
                     }
                 }
-                String str3 = KeyRegistry.join(str, ", ", str2);
+                String str3 = str + ", " + str2;
                 // The result order is id, coordinate text, joined address. onPostExecute reads the
                 // entries back by these indices.
                 arrayList.add(String.valueOf(intValue));

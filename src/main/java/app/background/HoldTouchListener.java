@@ -23,7 +23,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
             case 0:
                 AdvancedDeviceFragment advancedDeviceFragment = fragment;
                 FragmentRunnable fragmentRunnable = advancedDeviceFragment.increaseRunnable;
-                Handler handler = advancedDeviceFragment.handler;
+                Handler handler = advancedDeviceFragment.mHandler;
                 int action = motionEvent.getAction();
                 boolean z = true;
                 // Actions 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
@@ -42,13 +42,13 @@ public final class HoldTouchListener implements View.OnTouchListener {
                     }
                 } else {
                     // Down steps the setpoint once right away and consumes the event.
-                    advancedDeviceFragment.incrementSetpoint();
+                    advancedDeviceFragment.onBtnAirIncrementPressed();
                 }
                 return z;
             default:
                 AdvancedDeviceFragment advancedDeviceFragment2 = fragment;
                 FragmentRunnable fragmentRunnable2 = advancedDeviceFragment2.decreaseRunnable;
-                Handler handler2 = advancedDeviceFragment2.handler;
+                Handler handler2 = advancedDeviceFragment2.mHandler;
                 int action2 = motionEvent.getAction();
                 boolean z2 = true;
                 if (action2 != 0) {
@@ -62,7 +62,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
                         handler2.removeCallbacks(fragmentRunnable2);
                     }
                 } else {
-                    advancedDeviceFragment2.decrementSetpoint();
+                    advancedDeviceFragment2.onBtnAirDecreasePressed();
                 }
                 return z2;
         }

@@ -5,11 +5,6 @@ import androidx.lifecycle.Observer;
 import app.device.Device;
 import app.device.DeviceRepository;
 
-import checks.NullChecks;
-
-import ralvarel.webasto.R;
-import ralvarel.webasto.fragment.SubscriptionFragment;
-
 import java.util.List;
 
 /**
@@ -34,22 +29,16 @@ public final class LiveDataObserver implements Observer {
                 // A null device leaves the view untouched.
                 if (device2 != null) {
                     advancedDeviceFragment.refreshView();
-                    // subscriptionFragment must be present in the fragment manager, or the
-                    // getClass() call below throws.
-                    SubscriptionFragment subscriptionFragment = (SubscriptionFragment) advancedDeviceFragment.getFragmentManager().findFragmentById(R.id.subscriptionFragment);
-                    String str = device2.deviceId;
-                    subscriptionFragment.getClass();
-                    NullChecks.checkParameterNotNull(str, "<set-?>");
-                    // The device id is set before refresh() so the subscription view loads for the
-                    // new device.
-                    subscriptionFragment.deviceId = str;
-                    subscriptionFragment.refresh();
                     return;
                 }
                 return;
             default:
                 DeviceRepository deviceRepository = (DeviceRepository) target;
-                ((androidx.lifecycle.f0_2) deviceRepository.devicesLiveData).i((List) obj);
+                // Room fills the public jsonString field directly, so parsedJson is derived here.
+                for (Device device : (List<Device>) obj) {
+                    device.setJsonString(device.jsonString);
+                }
+                deviceRepository.devices.setValue((List) obj);
                 return;
         }
     }

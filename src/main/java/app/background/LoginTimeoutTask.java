@@ -21,6 +21,7 @@ public final class LoginTimeoutTask extends TimerTask {
         // Cancelling first ensures the task never runs again, even if it was scheduled to repeat.
         cancel();
         Activity activity = this.login;
-        activity.runOnUiThread(new androidx.lifecycle.j0_2(15, activity));
+        // On expiry the code is hidden and the button for a new code shows again.
+        activity.runOnUiThread(() -> login.setCodeVisible(true));
     }
 }

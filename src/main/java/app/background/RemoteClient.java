@@ -12,12 +12,15 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Message;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
 import ralvarel.webasto.MainActivity;
 import ralvarel.webasto.R;
 import ralvarel.webasto.WebastoApplication;
 import ralvarel.webasto.WebclientLogin;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,8 +42,7 @@ import http.RequestBody;
 import http.RequestUrl;
 import json.JsonBodyBuilder;
 import net.CookieStore;
-import settings.AppPreferences;
-import ui.InsetsListener;
+import app.preferences.AppPreferences;
 import app.wrapper.TaggedWrapper;
 
 /**
@@ -66,7 +68,7 @@ public final class RemoteClient extends Observable {
     public static ExecutorService executor;
 
     public RemoteClient() {
-        httpClient = new TaggedWrapper(new CookieStore(), new InsetsListener(18));
+        httpClient = new TaggedWrapper(new CookieStore());
         connectivityManager = (ConnectivityManager) WebastoApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         serverUrl = WebastoApplication.instance.getResources().getString(R.string.server);
@@ -356,9 +358,25 @@ public final class RemoteClient extends Observable {
         AppPreferences appPrefs = AppPreferences.getInstance();
         // This checks that both keys exist, not that they are non-empty; performRequest rejects
         // empty values.
-        boolean enqueueNewRequest = appPrefs.preferences.contains("clientId") && appPrefs.preferences.contains("clientSecret");
+        boolean enqueueNewRequest = appPrefs.sharedPreferences.contains("clientId") && appPrefs.sharedPreferences.contains("clientSecret");
         if (enqueueNewRequest) {
             this.enqueue(32, null, "");
+        }
+    }
+
+    /**
+     * Starts the client's set-up with the server: a new client id when none is stored (its answer
+     * registers a secret, id 1), a new registration when the secret was dropped, else the build
+     * and language report.
+     */
+    public final void loadSettings() {
+        AppPreferences prefs = AppPreferences.getInstance();
+        if (prefs.getString("clientId").length() == 0) {
+            this.enqueue(0, null, "");
+        } else if (prefs.getString("clientSecret").length() == 0) {
+            this.registerClient();
+        } else {
+            this.syncBuildAndLanguage();
         }
     }
 
@@ -413,7 +431,7 @@ public final class RemoteClient extends Observable {
                         // paired with the new id.
                         if (response.length() > 10) {
                             prefs.putString("clientId", response);
-                            SharedPreferences.Editor editor = prefs.preferences.edit();
+                            SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
                             editor.remove("clientSecret");
                             editor.commit();
                             this.registerClient();
@@ -526,7 +544,7 @@ public final class RemoteClient extends Observable {
                             if (clientId.equals(prefs.getString("clientId")))
                                 continue;
 
-                            if (!WebastoApplication.instance.getDeviceRepository().needsConfirmation(deviceId))
+                            if (!WebastoApplication.instance.getDeviceRepository().hasDevice(deviceId))
                                 continue;
 
                             hasNewRequests = true;
@@ -536,27 +554,26 @@ public final class RemoteClient extends Observable {
 
                             // Notification id 1 is shared with the association notice built for id
                             // 32, so either one replaces the other instead of stacking.
-                            g0.v_2 b = new g0.v_2(context, "alarms");
-                            b.u.icon = R.drawable.notification_icon;
-                            b.e = g0.v_2.b("ThermoConnect");
-                            b.f = g0.v_2.b(context.getResources().getString(R.string.association_request));
+                            NotificationCompat.Builder b = new NotificationCompat.Builder(context, "alarms");
+                            b.setSmallIcon(R.drawable.notification_icon);
+                            b.setContentTitle("ThermoConnect");
+                            b.setContentText(context.getResources().getString(R.string.association_request));
 
-                            b.d(16, true);
-                            b.j = Notification.PRIORITY_HIGH;
-                            b.c(0xFFFFFFFF);
+                            b.setAutoCancel(true);
+                            b.setPriority(Notification.PRIORITY_HIGH);
+                            b.setDefaults(0xFFFFFFFF);
 
                             Intent notificationIntent = new Intent(context, MainActivity.class);
 
-                            g0.d0_2 stackBuilder = new g0.d0_2(context);
-                            stackBuilder.b();
-                            stackBuilder.n.add(notificationIntent);
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                            stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
-                            b.g = stackBuilder.c(Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                            b.setContentIntent(stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
 
                             NotificationManager notificationManager = (NotificationManager) WebastoApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
                             if (notificationManager != null) {
-                                notificationManager.notify(1, b.a());
+                                notificationManager.notify(1, b.build());
                             }
                         }
                     }
@@ -614,7 +631,7 @@ public final class RemoteClient extends Observable {
                         {
                             Calendar calendar = Calendar.getInstance();
                             long time = calendar.getTimeInMillis();
-                            SharedPreferences.Editor editor = prefs.preferences.edit();
+                            SharedPreferences.Editor editor = prefs.sharedPreferences.edit();
                             // Stored in seconds: milliseconds divided by 1000, so 5500 becomes 5.
                             editor.putLong("lastFetchAll", time / 1000L);
                             editor.commit();
@@ -675,55 +692,53 @@ public final class RemoteClient extends Observable {
                         Context appContext = WebastoApplication.instance;
                         if (notifyAlarm) {
                             // display notification
-                            g0.v_2 b = new g0.v_2(appContext, "alarms");
-                            b.u.icon = R.drawable.notification_icon;
-                            b.e = g0.v_2.b("ThermoConnect");
-                            b.f = g0.v_2.b(appContext.getString(R.string.alarm_triggered));
+                            NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, "alarms");
+                            b.setSmallIcon(R.drawable.notification_icon);
+                            b.setContentTitle("ThermoConnect");
+                            b.setContentText(appContext.getString(R.string.alarm_triggered));
 
-                            b.d(16, true);
-                            b.j = Notification.PRIORITY_HIGH;
-                            b.c(0xFFFFFFFF);
-                            b.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                            b.setAutoCancel(true);
+                            b.setPriority(Notification.PRIORITY_HIGH);
+                            b.setDefaults(0xFFFFFFFF);
+                            b.setOnlyAlertOnce(true);
 
                             Intent notificationIntent = new Intent(appContext, MainActivity.class);
-                            g0.d0_2 stackBuilder = new g0.d0_2(appContext);
-                            stackBuilder.b();
-                            stackBuilder.n.add(notificationIntent);
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
+                            stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
-                            b.g = stackBuilder.c(Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                            b.setContentIntent(stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
 
                             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                             // Id 3 differs from the association notice (id 1), so an alarm and an
                             // association request can both be shown at once.
-                            notificationManager.notify(3, b.a());
+                            notificationManager.notify(3, b.build());
                         }
 
                         if (notifyNewAssociation) {
                             // display notification
 
-                            g0.v_2 b = new g0.v_2(appContext, "alarms");
-                            b.u.icon = R.drawable.notification_icon;
-                            b.e = g0.v_2.b("ThermoConnect");
-                            b.f = g0.v_2.b(appContext.getString(R.string.association_request));
+                            NotificationCompat.Builder b = new NotificationCompat.Builder(appContext, "alarms");
+                            b.setSmallIcon(R.drawable.notification_icon);
+                            b.setContentTitle("ThermoConnect");
+                            b.setContentText(appContext.getString(R.string.association_request));
 
-                            b.d(16, true);
-                            b.j = Notification.PRIORITY_HIGH;
-                            b.c(0xFFFFFFFF);
-                            b.d(Notification.FLAG_ONLY_ALERT_ONCE, true);
+                            b.setAutoCancel(true);
+                            b.setPriority(Notification.PRIORITY_HIGH);
+                            b.setDefaults(0xFFFFFFFF);
+                            b.setOnlyAlertOnce(true);
 
                             Intent notificationIntent = new Intent(appContext, MainActivity.class);
-                            g0.d0_2 stackBuilder = new g0.d0_2(appContext);
-                            stackBuilder.b();
-                            stackBuilder.n.add(notificationIntent);
+                            TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
+                            stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
-                            b.g = stackBuilder.c(Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                            b.setContentIntent(stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
 
                             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify(1, b.a());
+                            notificationManager.notify(1, b.build());
                         }
 
                         // cleanup local devices
-                        List<Device> localDevices = (List<Device>) ((androidx.lifecycle.f0_2) repository.devices).d();
+                        List<Device> localDevices = (List<Device>) repository.devices.getValue();
                         // Without a loaded device list, no local reconciliation is done, and
                         // messages and android_version_available are not stored either.
                         if (localDevices == null) {
@@ -794,7 +809,7 @@ public final class RemoteClient extends Observable {
                     case 39:
                         this.fetchAll();
                         // request the info of all fenrero devices
-                        List<Device> localDevices = (List<Device>) ((androidx.lifecycle.f0_2) WebastoApplication.instance.getDeviceRepository().devices).d();
+                        List<Device> localDevices = (List<Device>) WebastoApplication.instance.getDeviceRepository().devices.getValue();
                         if (localDevices == null) {
                             // Without a loaded device list, no id 37 request is sent and the login
                             // handler is not told about this response.
@@ -863,12 +878,11 @@ public final class RemoteClient extends Observable {
                 if (statusCode == 404 && alarmType != null && alarmType.startsWith("ffff")) {
                     // a 404 for devices whose id starts with "ffff" is ignored
                 } else {
-                    // Error codes set in this branch stay on the request, because this method
-                    // passes only status 200 answers to the login handler.
+                    // Error codes set in this branch reach the login handler with the request.
                     switch (request.id) {
                         case 1:
                             // drop the client secret
-                            SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
+                            SharedPreferences.Editor editor = AppPreferences.getInstance().sharedPreferences.edit();
                             editor.remove("clientSecret");
                             editor.commit();
 
@@ -920,6 +934,7 @@ public final class RemoteClient extends Observable {
                                 Device device = WebastoApplication.instance.getDeviceRepository().findDevice(alarmType);
                                 if (device != null) {
                                     device.localStatus = "failed";
+                                    WebastoApplication.instance.getDeviceRepository().updateDevice(device);
                                 }
                             } else {
                                 request.errorCode = 4;
@@ -953,6 +968,9 @@ public final class RemoteClient extends Observable {
 
                         default:
                             break;
+                    }
+                    if (this.loginHandler != null) {
+                        this.loginHandler.handleMessage(msg);
                     }
                 }
             }

@@ -31,26 +31,26 @@ public final class TimeRangeListener implements TimePicker.OnTimeChangedListener
         // Below the minimum, the picker snaps to 0:05.
         if (i3 < minSeconds) {
             if (Build.VERSION.SDK_INT >= 23) {
-                android.support.v4.media.g_2.y(this.fragment.timePicker);
-                AndroidHelpers.setMinuteToFive(this.fragment.timePicker);
+                this.fragment.mTimePicker.setHour(0);
+                AndroidHelpers.setMinuteToFive(this.fragment.mTimePicker);
                 return;
             }
             AdvancedDeviceFragment advancedDeviceFragment = this.fragment;
-            advancedDeviceFragment.timePicker.setCurrentHour(0);
-            advancedDeviceFragment.timePicker.setCurrentMinute(5);
+            advancedDeviceFragment.mTimePicker.setCurrentHour(0);
+            advancedDeviceFragment.mTimePicker.setCurrentMinute(5);
             return;
         }
         // Above the maximum, the limit is split into hours and a remainder. For example, 7200
         // gives 2 hours and 0.
         if (i3 > i4) {
             if (Build.VERSION.SDK_INT >= 23) {
-                fragment.timePicker.setHour(i4 / 3600);
-                fragment.timePicker.setMinute(i4 % 3600);
+                fragment.mTimePicker.setHour(i4 / 3600);
+                fragment.mTimePicker.setMinute(i4 % 3600);
                 return;
             }
             AdvancedDeviceFragment advancedDeviceFragment2 = this.fragment;
-            advancedDeviceFragment2.timePicker.setCurrentHour(i4 / 3600);
-            advancedDeviceFragment2.timePicker.setCurrentMinute(i4 % 3600);
+            advancedDeviceFragment2.mTimePicker.setCurrentHour(i4 / 3600);
+            advancedDeviceFragment2.mTimePicker.setCurrentMinute(i4 % 3600);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.background
 
-import android.content.Context
+import android.app.Activity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,8 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.timer.TimerEntry
 import app.timer.model.DayTimers
-import app.timer.ui.DayTimerViewHolder
+import app.timer.ui.TimerViewHolder as DayTimerViewHolder
 import app.timer.ui.TimerSwipeCallback
 import ralvarel.webasto.ControlTimer
 import ralvarel.webasto.R
@@ -75,7 +76,7 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 // Each inflation overwrites rootView, so it refers only to the last row created.
                 rootView = timerItem as FrameLayout
                 val dayHolder = DayTimerViewHolder(rootView)
-                dayHolder.container = rootView
+                dayHolder.itemView = rootView
                 //Initialise Timer Holder
                 dayHolder.titleText = rootView.findViewById(R.id.timer_item_time) as TextView
                 dayHolder.subtitleText = rootView.findViewById(R.id.timer_date) as TextView
@@ -156,7 +157,7 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                         val locate = "${String.format(Locale.US, "%.9f", curTimer.getLatitude())} ${String.format(Locale.US, "%.9f", curTimer.getLongitude())}".split(" ")
                         val lat = locate[0]
                         val lon = locate[1]
-                        val geo = GeocodeTask(activity as Context, this)
+                        val geo = GeocodeTask(activity as Activity, this)
                         // The lookup runs asynchronously and reports back through onAddressFound
                         // with this row position.
                         geo.execute(lat, lon, position)
@@ -168,7 +169,7 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 val dayHolder = holder as DayTimerViewHolder
                 // Grab Unique views and set child views
                 var value = ""
-                when ((itemsList!![position] as DayTimers).dayKey) {
+                when ((itemsList!![position] as DayTimers).day) {
                     "timer_mo" ->
                         value = WebastoApplication.instance.getString(R.string.chooseRepeatPage_Monday)
                     "timer_tu" ->
@@ -190,12 +191,12 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 // Work with Data
                 dayHolder.rowLayout!!.removeAllViews()
                 // Sorts a copy by time; the DayTimers entries keep their own order.
-                val dayTimer = (itemsList!![position] as DayTimers).entries.sortedWith(compareBy { it.time })
-                val data = ArrayList<Any>()
+                val dayTimer = (itemsList!![position] as DayTimers).entries.sortedWith(compareBy { it.timestamp })
+                val data = ArrayList<TimerEntry>()
                 dayTimer.toCollection(data)
 
                 //Initialise Recycler View
-                val recycler = dayHolder.container!!.findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
+                val recycler = dayHolder.itemView!!.findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
 
                 val cAdapter = app.timer.ui.TimerAdapter((itemsList!![position] as DayTimers), data, context as FenreroTimers)
                 recycler.adapter = cAdapter
@@ -207,7 +208,7 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 itemTouchHelper.attachToRecyclerView(recycler)
 
                 val day = itemsList!![position] as DayTimers
-                dayHolder.container!!.setOnClickListener(app.timer.ui.NoOpClickListener())
+                dayHolder.itemView!!.setOnClickListener(app.timer.ui.NoOpClickListener())
             }
         }
     }

@@ -11,10 +11,11 @@ import app.dialog.DeviceListDialog
 import app.dialog.SeekBarDialog
 import app.dialog.TimePickerDialog
 import app.dialog.WeekdayDialogFragment
-import app.timer.ui.ItemAdapter
 import app.timer.ui.Parameter
+import app.timer.ui.SettingAdapter
+import app.timer.ui.SettingItem
 import app.timer.ui.TimerConfigAdapter
-import app.ui.MessageBar
+import com.google.android.material.snackbar.Snackbar
 import ralvarel.webasto.ControlTimer
 import ralvarel.webasto.R
 import ralvarel.webasto.TimerListFragment
@@ -93,12 +94,12 @@ class TimerClickListener : View.OnClickListener {
 
                 val bleWrapper = deviceDialog.dismissListener
                 // fails if the listener was never set
-                deviceDialog.listener
+                deviceDialog.activityCallback!!
                 val settingProgress = v.findViewById<View>(R.id.settingProgress)
                 if (settingProgress != null)
                     settingProgress.visibility = View.VISIBLE
                 val recyclerView = deviceDialog.deviceList
-                val item = (recyclerView.adapter as ItemAdapter).items[index]
+                val item = (recyclerView.adapter as SettingAdapter).items[index] as SettingItem?
                 val address: String
                 if (item != null) {
                     address = item.summary
@@ -156,13 +157,13 @@ class TimerClickListener : View.OnClickListener {
                         val title = activity.getString(R.string.duration)
                         val timePickerDialog = TimePickerDialog(hr, mins, title)
                         selectedTimer = activity.selectedTimer
-                        val type = selectedTimer.line
+                        val type = selectedTimer.title
 
                         // OUTH and OUTV lines allow 5 min to 2 h (7200 s); other lines allow 1 min
                         // to 24 h (86400 s).
                         timePickerDialog.maxSeconds = if (type == "OUTH" || type == "OUTV") 2 * 3600 else 86400
                         selectedTimer = activity.selectedTimer
-                        val type2 = selectedTimer.line
+                        val type2 = selectedTimer.title
                         timePickerDialog.minSeconds = if (type2 == "OUTH" || type2 == "OUTV") 5 * 60 else 60
                         timePickerDialog.savedHour = 2
                         timePickerDialog.show(activity.supportFragmentManager, "TIME_DURATION")
@@ -180,8 +181,8 @@ class TimerClickListener : View.OnClickListener {
                             try {
                                 activity.startActivity(mapIntent)
                             } catch (e: ActivityNotFoundException) {
-                                val snackbar = MessageBar.make(activity.window.decorView.rootView,
-                                        activity.resources.getText(R.string.maps_not_found))
+                                val snackbar = Snackbar.make(activity.window.decorView.rootView,
+                                        activity.resources.getText(R.string.maps_not_found), Snackbar.LENGTH_LONG)
                                 val snackbarLayout = snackbar.view
                                 snackbarLayout.setBackgroundColor(activity.resources.getColor(R.color.dark_blue))
                                 val textView = snackbarLayout.findViewById<View>(R.id.snackbar_text) as TextView

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import ralvarel.webasto.R;
 
-import preferences.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Positive button of the duration dialog. It sends the duration in seconds and remembers the
@@ -34,7 +34,7 @@ public final class TimerSaveClickListener implements DialogInterface.OnClickList
             advancedDeviceFragment.sendStateCommand(0);
             return;
         }
-        View view = advancedDeviceFragment.timePicker;
+        View view = advancedDeviceFragment.mTimePicker;
         // Without a picker nothing is sent.
         if (view == null) {
             return;
@@ -45,11 +45,11 @@ public final class TimerSaveClickListener implements DialogInterface.OnClickList
         int currentHour;
         int currentMinute;
         if (Build.VERSION.SDK_INT >= 23) {
-            currentHour = advancedDeviceFragment.timePicker.getHour();
-            currentMinute = advancedDeviceFragment.timePicker.getMinute();
+            currentHour = advancedDeviceFragment.mTimePicker.getHour();
+            currentMinute = advancedDeviceFragment.mTimePicker.getMinute();
         } else {
-            currentHour = advancedDeviceFragment.timePicker.getCurrentHour();
-            currentMinute = advancedDeviceFragment.timePicker.getCurrentMinute();
+            currentHour = advancedDeviceFragment.mTimePicker.getCurrentHour();
+            currentMinute = advancedDeviceFragment.mTimePicker.getCurrentMinute();
         }
         int i2 = currentHour * 60 * 60;
         int i3 = currentMinute * 60;

@@ -4,36 +4,32 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m1_2;
 
 import ralvarel.webasto.ControlTimer;
 import ralvarel.webasto.R;
 import ralvarel.webasto.TimerListFragment;
 
-import java.util.WeakHashMap;
-
-import viewsupport.ViewElevation;
-import viewsupport.ViewRegistry;
-
 /**
- * Swipe-to-delete handling for the timer list. It works on each row's rowLayout.
+ * Swipe-to-delete handling for the timer list, left or right. It works on each row's rowLayout.
  */
-public final class TimerSwipeCallback extends androidx.recyclerview.widget.v_2 {
+public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public final TimerListFragment fragment;
 
     public TimerSwipeCallback(TimerListFragment timerListFragment) {
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.fragment = timerListFragment;
     }
 
     @Override 
-    public final void a(RecyclerView recyclerView, m1_2 viewHolder) {
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         View view = ((TimerViewHolder) viewHolder).rowLayout;
         Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
         if (tag instanceof Float) {
             float floatValue = ((Float) tag).floatValue();
-            WeakHashMap weakHashMap = ViewRegistry.viewMap;
-            ViewElevation.setElevation(view, floatValue);
+            ViewCompat.setElevation(view, floatValue);
         }
         view.setTag(R.id.item_touch_helper_previous_elevation, null);
         view.setTranslationX(0.0F);
@@ -41,26 +37,24 @@ public final class TimerSwipeCallback extends androidx.recyclerview.widget.v_2 {
     }
 
     @Override 
-    public final float d(float f) {
+    public final float getSwipeEscapeVelocity(float f) {
         // Scales the value tenfold, so 0.5 becomes 5.0.
         return f * 10.0F;
     }
 
     @Override 
-    public final void f(Canvas canvas, RecyclerView recyclerView, m1_2 viewHolder, float f, float f3, boolean z) {
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f3, int actionState, boolean z) {
         View view = ((TimerViewHolder) viewHolder).rowLayout;
         // The elevation is raised only once while the tag is empty. The tag holds the original
-        // value for a() to restore.
+        // value for clearView() to restore.
         if (z && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-            WeakHashMap weakHashMap = ViewRegistry.viewMap;
-            Float e = ViewElevation.getElevation(view);
+            Float e = ViewCompat.getElevation(view);
             int childCount = recyclerView.getChildCount();
             float f4 = 0.0f;
             for (int i = 0; i < childCount; i++) {
                 View childAt = recyclerView.getChildAt(i);
                 if (childAt != view) {
-                    WeakHashMap weakHashMap2 = ViewRegistry.viewMap;
-                    float e2 = ViewElevation.getElevation(childAt);
+                    float e2 = ViewCompat.getElevation(childAt);
                     if (e2 > f4) {
                         f4 = e2;
                     }
@@ -68,7 +62,7 @@ public final class TimerSwipeCallback extends androidx.recyclerview.widget.v_2 {
             }
             // Lifts the row 1 above the highest sibling. For example, siblings at 2.0 and 4.0 give
             // 5.0.
-            ViewElevation.setElevation(view, 1.0f + f4);
+            ViewCompat.setElevation(view, 1.0f + f4);
             view.setTag(R.id.item_touch_helper_previous_elevation, e);
         }
         view.setTranslationX(f);
@@ -76,44 +70,37 @@ public final class TimerSwipeCallback extends androidx.recyclerview.widget.v_2 {
     }
 
     @Override 
-    public final void g(Canvas canvas, RecyclerView recyclerView, m1_2 viewHolder) {
+    public final void onChildDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         ConstraintLayout constraintLayout = ((TimerViewHolder) viewHolder).rowLayout;
     }
 
     @Override 
-    public final void h(RecyclerView recyclerView, m1_2 viewHolder, m1_2 viewHolder2) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
+        return false;
     }
 
     @Override 
-    public final void i(m1_2 viewHolder) {
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (viewHolder != null) {
             TimerViewHolder timerViewHolder = (TimerViewHolder) viewHolder;
         }
     }
 
     @Override 
-    public final void j(m1_2 viewHolder) {
-        int i;
-        RecyclerView recyclerView;
-        androidx.recyclerview.widget.k0_2 adapter;
-        androidx.recyclerview.widget.k0_2 boundAdapter = viewHolder.s;
-        // The position stays -1 unless the holder is bound to the same adapter the RecyclerView
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        // The position is -1 unless the holder is bound to the same adapter the RecyclerView
         // currently uses.
-        if (boundAdapter == null || (recyclerView = viewHolder.r) == null || (adapter = (androidx.recyclerview.widget.k0_2) recyclerView.getAdapter()) == null) {
-            i = -1;
-        } else {
-            int J = viewHolder.r.J(viewHolder);
-            i = (J == -1 || boundAdapter != adapter) ? -1 : J;
-        }
+        int i = viewHolder.getBindingAdapterPosition();
         TimerListFragment timerListFragment = this.fragment;
         // The title is read before the item is removed, so sendTimers still receives it.
         String str = ((ControlTimer) timerListFragment.timers.get(i)).title;
         TimerAdapter timerAdapter = timerListFragment.adapter;
         if (timerAdapter != null) {
-            timerAdapter.items.remove(i);
-            timerAdapter.e();
-            timerListFragment.adapter.n();
-            timerListFragment.adapter.e();
+            timerAdapter.getItemsList().remove(i);
+            timerAdapter.notifyDataSetChanged();
+            // renumbers timerId, which onActivityResult uses as the list index
+            timerListFragment.adapter.sortByTime();
+            timerListFragment.adapter.notifyDataSetChanged();
             // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows only when no timers
             // remain.
             timerListFragment.findViewById(R.id.emptyView).setVisibility(timerListFragment.timers.size() == 0 ? 0 : 8);

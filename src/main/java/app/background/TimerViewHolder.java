@@ -6,12 +6,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row holder for the timer list. TimerSwipeCallback moves and raises rowLayout.
  */
-public final class TimerViewHolder extends m1_2 {
+public final class TimerViewHolder extends RecyclerView.ViewHolder {
     public Switch switchControl;
     public ConstraintLayout rowLayout;
     public TextView subtitleText;

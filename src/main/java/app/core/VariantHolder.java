@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6.a_2, q8.a_2 {
+public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6.a_2, com.journeyapps.barcodescanner.BarcodeCallback {
     public final int kind;
     public Object first;
     public Object second;
@@ -408,8 +408,8 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         return true;
     }
     @Override
-    public void b(q8.b_2 result) {
-        ((q8.a_2)this.first).b(result);
+    public void barcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
+        ((com.journeyapps.barcodescanner.BarcodeCallback)this.first).barcodeResult(result);
     }
     public VariantHolder add2(VariantHolder other) {
         k8.a_2 field = (k8.a_2)this.first;
@@ -455,16 +455,14 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         }
     }
     @Override
-    public void e(List points) {
-        for (p7.n_2 point : (List<p7.n_2>) points) {
-            ViewfinderView viewfinder = ((DecoratedBarcodeView)this.second).o;
-            // A point is added to the viewfinder list only while the list holds fewer than 20. All
-            // points are still forwarded to first.
-            if (viewfinder.s.size() < 20) {
-                viewfinder.s.add(point);
-            }
+    public void possibleResultPoints(List<com.google.zxing.ResultPoint> points) {
+        for (com.google.zxing.ResultPoint point : points) {
+            ViewfinderView viewfinder = ((DecoratedBarcodeView)this.second).getViewFinder();
+            // The viewfinder keeps a point only while its list holds fewer than 20. All points
+            // are still forwarded to first.
+            viewfinder.addPossibleResultPoint(point);
         }
-        ((q8.a_2)this.first).e(points);
+        ((com.journeyapps.barcodescanner.BarcodeCallback)this.first).possibleResultPoints(points);
     }
     @Override
     public t0.t1_2 f(View view, t0.t1_2 insets) {

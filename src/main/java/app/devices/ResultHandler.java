@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.k0_2;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
@@ -20,8 +20,8 @@ import ralvarel.webasto.MainActivity;
 import ralvarel.webasto.R;
 import ralvarel.webasto.WebastoApplication;
 import app.device.Device;
-import screens.DeviceScreen;
-import settings.Preferences;
+import app.preferences.AppPreferences;
+import app.fenrero.FenreroFragment;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * One callback class serving six unrelated handlers; kind picks the handler and target must have
  * the type that handler casts it to, or a ClassCastException follows.
  */
-public final class ResultHandler extends q9.h implements p9.l_2 {
+public final class ResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object target;
 
@@ -43,14 +43,14 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
      * runs invokeTrim.
      */
     public ResultHandler(int kind, Object target) {
+        super(1);
         this.kind = kind;
         this.target = target;
-        super(1);
     }
 
     // Each kind is a separate callback that shares this class.
     @Override
-    public final Object h(Object object) {
+    public final Object invoke(Object object) {
         Object result;
         switch (kind) {
             case 0:
@@ -78,7 +78,7 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
         // A null Throwable means the reader closed normally, so no error state is reported.
         Throwable error = (Throwable) object;
         if (error != null) {
-            ((LocalFile) target).errors.e(new ConnectionState(error));
+            ((LocalFile) target).errors.setValue(new androidx.datastore.core.Final(error));
         }
         // The path is removed from openFiles even after an error, so the same file can be opened
         // again; removal holds LOCK like the other users of that map.
@@ -87,7 +87,7 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
         synchronized (lock) {
             LocalFile.openFiles.remove(localFile.getFile().getAbsolutePath());
         }
-        return d9.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     // Renders one collection element, guarding against the collection containing itself.
@@ -95,7 +95,7 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
         Object entry;
         // Reference comparison, so only the collection object itself prints as "(this
         // Collection)", not an equal copy.
-        if (object == (e9.d_2) target) {
+        if (object == (kotlin.collections.AbstractCollection) target) {
             entry = "(this Collection)";
         } else {
             entry = String.valueOf(object);
@@ -104,8 +104,8 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
     }
 
     Object invokeWriterClosed(Object object) {
-        ((ha.h) target).b();
-        return d9.l_2.a;
+        ((kotlinx.coroutines.sync.Semaphore) target).release();
+        return kotlin.Unit.INSTANCE;
     }
 
     Object invokeDeviceListUpdated(Object object) {
@@ -116,7 +116,7 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
             var pagerAdapter = fragment.sectionsPagerAdapter;
             Menu submenu = null;
             if (pagerAdapter == null) {
-                q9.g_2.h("mSectionsPagerAdapter");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
                 throw null;
             }
             // Old page count, read before the pages are replaced; the offscreen limit and the
@@ -127,34 +127,33 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
             if (devices.size() != size) {
                 var updatedAdapter = fragment.sectionsPagerAdapter;
                 if (updatedAdapter == null) {
-                    q9.g_2.h("mSectionsPagerAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
                     throw null;
                 }
                 updatedAdapter.pages = devices;
-                updatedAdapter.e();
+                updatedAdapter.notifyDataSetChanged();
                 var indicatorAdapter = fragment.indicatorAdapter;
                 if (indicatorAdapter == null) {
-                    q9.g_2.h("mPageIndicatorAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mPageIndicatorAdapter");
                     throw null;
                 }
                 var countAdapter = fragment.sectionsPagerAdapter;
                 if (countAdapter == null) {
-                    q9.g_2.h("mSectionsPagerAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
                     throw null;
                 }
                 // The indicator shows one dot per page of the new list.
                 indicatorAdapter.itemCount = countAdapter.pages.size();
-                indicatorAdapter.e();
+                indicatorAdapter.notifyDataSetChanged();
                 var notifiedAdapter = fragment.sectionsPagerAdapter;
                 if (notifiedAdapter == null) {
-                    q9.g_2.h("mSectionsPagerAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
                     throw null;
                 }
-                notifiedAdapter.e();
-                notifiedAdapter.observers.notifyObservers();
+                notifiedAdapter.notifyDataSetChanged();
                 ViewPager2 viewPager = fragment.viewPager;
                 if (viewPager == null) {
-                    q9.g_2.h("mViewPager");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
                     throw null;
                 }
                 // The limit comes from the old count; -1 is the ViewPager2 default, which is used
@@ -173,60 +172,61 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
                         if (devices.isEmpty()) {
                             throw new NoSuchElementException("List is empty.");
                         }
-                        int deviceId = ((Device) devices.get(e9.i_2.I(devices))).id;
+                        // The new device is the last in the list, so its page is the last index.
+                        int deviceId = devices.size() - 1;
                         MainActivity activity = (MainActivity) listener;
                         // Only while the add page is open is the device also selected directly;
                         // the selection fields are set either way.
-                        if (activity.selectedPage == R.id.add_thermoconnect) {
+                        if (activity.currentMenuId == R.id.add_thermoconnect) {
                             activity.selectDevice(deviceId);
                         }
-                        activity.selectedPage = R.id.device_list;
-                        activity.selectedDevice = deviceId;
-                        var navigator = activity.navigator;
-                        q9.g_2.b(navigator);
-                        navigator.updateMenu();
-                        var contentNavigator = activity.navigator;
-                        q9.g_2.b(contentNavigator);
-                        contentNavigator.updateContent();
+                        activity.currentMenuId = R.id.device_list;
+                        activity.selectedPage = deviceId;
+                        var navigator = activity.sidebarController;
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(navigator);
+                        navigator.refreshList();
+                        var contentNavigator = activity.sidebarController;
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(contentNavigator);
+                        contentNavigator.refreshView();
                     }
                 }
-                k0_2 refreshedAdapter = fragment.sectionsPagerAdapter;
+                RecyclerView.Adapter refreshedAdapter = fragment.sectionsPagerAdapter;
                 if (refreshedAdapter == null) {
-                    q9.g_2.h("mSectionsPagerAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
                     throw null;
                 }
-                refreshedAdapter.e();
+                refreshedAdapter.notifyDataSetChanged();
                 var currentListener = fragment.listener;
                 if (currentListener != null) {
                     ViewPager2 currentPager = fragment.viewPager;
                     if (currentPager == null) {
-                        q9.g_2.h("mViewPager");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
                         throw null;
                     }
                     int currentItem = currentPager.getCurrentItem();
                     MainActivity activity = (MainActivity) currentListener;
-                    int page = activity.selectedPage;
+                    int page = activity.currentMenuId;
                     // The add and info pages keep their selection; otherwise it follows the
                     // pager's current position.
                     if (page != R.id.add_thermoconnect && page != R.id.show_info) {
-                        activity.selectedPage = R.id.device_list;
-                        activity.selectedDevice = currentItem;
-                        var navigator = activity.navigator;
-                        q9.g_2.b(navigator);
-                        navigator.updateMenu();
-                        var contentNavigator = activity.navigator;
-                        q9.g_2.b(contentNavigator);
-                        contentNavigator.updateContent();
+                        activity.currentMenuId = R.id.device_list;
+                        activity.selectedPage = currentItem;
+                        var navigator = activity.sidebarController;
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(navigator);
+                        navigator.refreshList();
+                        var contentNavigator = activity.sidebarController;
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(contentNavigator);
+                        contentNavigator.refreshView();
                     }
                 }
             }
             // This runs on every non-null update, even when the count did not change, so the
             // stored page is restored each time.
-            Preferences.instance().getClass();
-            int selectedPage = Preferences.getInt("selectedPage");
+            AppPreferences.getInstance().getClass();
+            int selectedPage = AppPreferences.getInt("selectedPage");
             ViewPager2 viewPager = fragment.viewPager;
             if (viewPager == null) {
-                q9.g_2.h("mViewPager");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
                 throw null;
             }
             if (viewPager.getCurrentItem() != selectedPage) {
@@ -234,7 +234,7 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
             }
             var pagesAdapter = fragment.sectionsPagerAdapter;
             if (pagesAdapter == null) {
-                q9.g_2.h("mSectionsPagerAdapter");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
                 throw null;
             }
             // With no devices the activity goes to the add page, and the device group is removed
@@ -257,13 +257,13 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
                     if (submenu != null) {
                         submenu.removeGroup(R.id.device_group);
                     }
-                    activity.selectedPage = R.id.add_thermoconnect;
-                    var navigator = activity.navigator;
-                    q9.g_2.b(navigator);
-                    navigator.updateMenu();
-                    var contentNavigator = activity.navigator;
-                    q9.g_2.b(contentNavigator);
-                    contentNavigator.updateContent();
+                    activity.currentMenuId = R.id.add_thermoconnect;
+                    var navigator = activity.sidebarController;
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(navigator);
+                    navigator.refreshList();
+                    var contentNavigator = activity.sidebarController;
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(contentNavigator);
+                    contentNavigator.refreshView();
                 }
             } else {
                 Dialog shownDialog = fragment.alertDialog;
@@ -272,12 +272,12 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
                 if (shownDialog == null || !shownDialog.isShowing()) {
                     var deviceViewModel = fragment.deviceViewModel;
                     if (deviceViewModel == null) {
-                        q9.g_2.h("mDevModel");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mDevModel");
                         throw null;
                     }
                     // Requests are scanned in the view model's stored list, not in the list passed
                     // in.
-                    List storedDevices = (List) deviceViewModel.liveData.d();
+                    List storedDevices = (List) deviceViewModel.devices.getValue();
                     if (storedDevices != null) {
                         int count = storedDevices.size();
                         for (int i = 0; i < count; i++) {
@@ -298,24 +298,20 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
                                 // is shown; the break below ends the loop after it.
                                 if (requests != null && requests.length() > 0) {
                                     JSONObject request = requests.optJSONObject(0);
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.i());
-                                    // The inflater is created once and cached on the fragment.
-                                    LayoutInflater inflater = fragment.W;
-                                    if (inflater == null) {
-                                        inflater = fragment.C(null);
-                                        fragment.W = inflater;
-                                    }
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                                    // The fragment creates its inflater once and caches it.
+                                    LayoutInflater inflater = fragment.getLayoutInflater();
                                     View dialogView = inflater.inflate(R.layout.assoc_confirm_dialog, null);
                                     builder.setView(dialogView);
                                     builder.setTitle(R.string.association_request);
                                     TextView textView = (TextView) dialogView.findViewById(R.id.assoc_confirm_text);
                                     if (textView != null) {
-                                        Resources resources = fragment.n();
-                                        q9.g_2.d(resources, "getResources(...)");
-                                        textView.setText(t.a_2.a(t.a_2.a(resources.getString(R.string.assocationHandler_PermissionReq1),
-                                                device.name,
-                                                resources.getString(R.string.assocationHandler_PermissionReq2)),
-                                                resources.getString(R.string.assoc_message), ": ")
+                                        Resources resources = fragment.getResources();
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
+                                        textView.setText(resources.getString(R.string.assocationHandler_PermissionReq1)
+                                                + device.name
+                                                + resources.getString(R.string.assocationHandler_PermissionReq2)
+                                                + resources.getString(R.string.assoc_message) + ": "
                                                 + request.optString("message"));
                                     }
                                     // The last argument tells the listener which answer was
@@ -333,7 +329,7 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
                                     // The request is answered through the dialog, so it is dropped from the stored device.
                                     json.remove("assocreqs");
                                     device.setJsonString(json.toString());
-                                    WebastoApplication.instance.getDeviceRepository().save(device);
+                                    WebastoApplication.instance.getDeviceRepository().updateDevice(device);
                                     break;
                                 }
                             }
@@ -342,24 +338,24 @@ public final class ResultHandler extends q9.h implements p9.l_2 {
                 }
             }
         }
-        return d9.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     Object invokeSelectedItem(Object object) {
         // A null selection triggers no refresh.
         if (((Device) object) != null) {
-            ((DeviceScreen) target).refresh();
+            ((FenreroFragment) target).refreshUi();
         }
-        return d9.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     Object invokeTrim(Object object) {
-        u9.a_2 range = (u9.c_2) object;
-        q9.g_2.e(range, "it");
+        kotlin.ranges.IntProgression range = (kotlin.ranges.IntRange) object;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(range, "it");
         CharSequence text = (CharSequence) target;
-        q9.g_2.e(text, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "<this>");
         // The range end is inclusive and subSequence's end is exclusive, hence the +1; a range
         // from 2 to 4 over "abcdefg" gives "cde".
-        return text.subSequence(range.n, range.o + 1).toString();
+        return text.subSequence(range.getFirst(), range.getLast() + 1).toString();
     }
 }

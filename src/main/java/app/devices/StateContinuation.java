@@ -1,11 +1,17 @@
 package app.devices;
 
-public final class StateContinuation extends i9.c_2 {
-    public final Updater owner;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+import androidx.datastore.core.InitializerApi;
+
+public final class StateContinuation extends ContinuationImpl {
+    public final InitializerApi owner;
     public Object result;
     public int label;
     public Object input;
-    public q9.n_2 lock;
+    public Mutex lock;
     public Object first;
     public Object second;
     public LocalFile store;
@@ -13,17 +19,17 @@ public final class StateContinuation extends i9.c_2 {
     /**
      * Holds update's lock, its two saved values and the store across a suspension.
      */
-    public StateContinuation(Updater owner, i9.c_2 continuation) {
-        this.owner = owner;
+    public StateContinuation(InitializerApi owner, Continuation continuation) {
         super(continuation);
+        this.owner = owner;
     }
 
     @Override
-    public final Object n(Object object1) {
+    public final Object invokeSuspend(Object object1) {
         input = object1;
         // Only the sign bit of label changes; update is entered again with a null first argument
         // and this object.
         label = label | Integer.MIN_VALUE;
-        return owner.update(null, this);
+        return owner.updateData(null, this);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import ralvarel.webasto.R;
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirmation dialog whose OK button stays disabled until the approve toggle is on. The result
@@ -54,54 +55,54 @@ public final class ApproveDialogFragment extends DialogFragment
      * labels come from there, and without an activity this throws IllegalStateException.
      */
     @Override
-    public final Dialog T() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         AlertDialog alertDialog = null;
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            LayoutInflater layoutInflater = L().getLayoutInflater();
-            NullChecks.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
+            LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
+            Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
             View dialogView = layoutInflater.inflate(R.layout.dialog_toggle_approve, null);
             View foundTitle = dialogView.findViewById(R.id.dialogTitle);
-            NullChecks.checkNotNullExpressionValue(foundTitle, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundTitle, "findViewById(...)");
             this.dialogTitle = (TextView) foundTitle;
             View foundText = dialogView.findViewById(R.id.dialogText);
-            NullChecks.checkNotNullExpressionValue(foundText, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundText, "findViewById(...)");
             this.dialogText = (TextView) foundText;
             View foundSwitch = dialogView.findViewById(R.id.dialogApproveSwitch);
-            NullChecks.checkNotNullExpressionValue(foundSwitch, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundSwitch, "findViewById(...)");
             this.acceptToggle = (Switch) foundSwitch;
             View foundSwitchText = dialogView.findViewById(R.id.dialogSwitchText);
-            NullChecks.checkNotNullExpressionValue(foundSwitchText, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(foundSwitchText, "findViewById(...)");
             this.dialogSwitchText = (TextView) foundSwitchText;
             TextView titleLabel = this.dialogTitle;
             if (titleLabel == null) {
-                NullChecks.throwUninitializedProperty("dialogTitle");
+                Intrinsics.throwUninitializedProperty("dialogTitle");
                 throw null;
             }
             titleLabel.setText(this.title);
             TextView textLabel = this.dialogText;
             if (textLabel == null) {
-                NullChecks.throwUninitializedProperty("dialogText");
+                Intrinsics.throwUninitializedProperty("dialogText");
                 throw null;
             }
             // The body text is parsed as HTML. Below API 24 the older Html.fromHtml is used with
             // no image getter or tag handler.
             int sdkVersion = Build.VERSION.SDK_INT;
             if (sdkVersion >= 24) {
-                textLabel.setText(androidx.core.widget.j_2.c(this.text));
+                textLabel.setText(Html.fromHtml(this.text, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 textLabel.setText(Html.fromHtml(this.text, null, null));
             }
             TextView switchLabel = this.dialogSwitchText;
             if (switchLabel == null) {
-                NullChecks.throwUninitializedProperty("dialogSwitchText");
+                Intrinsics.throwUninitializedProperty("dialogSwitchText");
                 throw null;
             }
             switchLabel.setText(this.toggleText);
             TextView linkLabel = this.dialogText;
             if (linkLabel == null) {
-                NullChecks.throwUninitializedProperty("dialogText");
+                Intrinsics.throwUninitializedProperty("dialogText");
                 throw null;
             }
             // Without LinkMovementMethod, links in the HTML text would show but not respond to
@@ -109,7 +110,7 @@ public final class ApproveDialogFragment extends DialogFragment
             linkLabel.setMovementMethod(LinkMovementMethod.getInstance());
             Switch acceptToggle = this.acceptToggle;
             if (acceptToggle == null) {
-                NullChecks.throwUninitializedProperty("acceptToggle");
+                Intrinsics.throwUninitializedProperty("acceptToggle");
                 throw null;
             }
             // The fragment itself receives toggle changes, and these drive the positive button's
@@ -117,13 +118,13 @@ public final class ApproveDialogFragment extends DialogFragment
             acceptToggle.setOnCheckedChangeListener(this);
             String positiveText = this.positiveText;
             if (positiveText == null) {
-                NullChecks.throwUninitializedProperty("positiveText");
+                Intrinsics.throwUninitializedProperty("positiveText");
                 throw null;
             }
             builder.setPositiveButton(positiveText, new ConfirmClickListener(this, 0));
             String negativeText = this.negativeText;
             if (negativeText == null) {
-                NullChecks.throwUninitializedProperty("negativeText");
+                Intrinsics.throwUninitializedProperty("negativeText");
                 throw null;
             }
             builder.setNegativeButton(negativeText, new ConfirmClickListener(this, 1));
@@ -141,7 +142,7 @@ public final class ApproveDialogFragment extends DialogFragment
         if (createdDialog != null) {
             return createdDialog;
         }
-        NullChecks.throwUninitializedProperty("dialog");
+        Intrinsics.throwUninitializedProperty("dialog");
         throw null;
     }
 
@@ -151,12 +152,12 @@ public final class ApproveDialogFragment extends DialogFragment
      */
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        NullChecks.checkNotNullParameter(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         DialogResultListener listener = this.listener;
         if (listener != null) {
             listener.onCancel(this);
         } else {
-            NullChecks.throwUninitializedProperty("listener");
+            Intrinsics.throwUninitializedProperty("listener");
             throw null;
         }
     }
@@ -167,12 +168,12 @@ public final class ApproveDialogFragment extends DialogFragment
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        NullChecks.checkNotNullParameter(compoundButton, "compoundButton");
+        Intrinsics.checkNotNullParameter(compoundButton, "compoundButton");
         this.toggleChecked = isChecked;
         AlertDialog alertDialog = this.dialog;
         ColorStateList colorStateList = null;
         if (alertDialog == null) {
-            NullChecks.throwUninitializedProperty("dialog");
+            Intrinsics.throwUninitializedProperty("dialog");
             throw null;
         }
         Button button = alertDialog.getButton(-1);
@@ -182,32 +183,32 @@ public final class ApproveDialogFragment extends DialogFragment
             if (savedColor != null) {
                 colorStateList = savedColor;
             } else {
-                NullChecks.throwUninitializedProperty("textColor");
+                Intrinsics.throwUninitializedProperty("textColor");
                 throw null;
             }
         } else {
             // This is the same grey that ApproveShowListener applies on show, so unchecking
             // returns the button to its initial look.
-            colorStateList = n().getColorStateList(R.color.disabled_grey);
-            NullChecks.checkNotNull(colorStateList);
+            colorStateList = getResources().getColorStateList(R.color.disabled_grey);
+            Intrinsics.checkNotNull(colorStateList);
         }
         button.setTextColor(colorStateList);
     }
 
     /**
-     * Loads the OK/Cancel labels that T() reads and binds the host as result listener. A host that
-     * doesn't implement DialogResultListener fails here with a ClassCastException naming the
-     * context.
+     * Loads the OK/Cancel labels that onCreateDialog reads and binds the host as result listener.
+     * A host that doesn't implement DialogResultListener fails here with a ClassCastException
+     * naming the context.
      */
     @Override
     public final void onAttach(Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         String ok = getString(R.string.ok);
-        NullChecks.checkNotNullExpressionValue(ok, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(ok, "getString(...)");
         this.positiveText = ok;
         String cancel = getString(R.string.cancel);
-        NullChecks.checkNotNullExpressionValue(cancel, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(cancel, "getString(...)");
         this.negativeText = cancel;
         try {
             this.listener = (DialogResultListener) context;

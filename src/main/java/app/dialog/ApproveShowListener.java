@@ -6,7 +6,7 @@ import android.content.res.ColorStateList;
 import android.widget.Button;
 
 import ralvarel.webasto.R;
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Keeps the positive button disabled and grey until the approve toggle is switched on.
 public final class ApproveShowListener implements DialogInterface.OnShowListener {
@@ -22,11 +22,11 @@ public final class ApproveShowListener implements DialogInterface.OnShowListener
         // Runs on every showing, so each showing starts unaccepted with the positive button
         // disabled.
         ApproveDialogFragment fragment = this.fragment;
-        NullChecks.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.toggleChecked = false;
         AlertDialog alertDialog = fragment.dialog;
         if (alertDialog == null) {
-            NullChecks.throwUninitializedProperty("dialog");
+            Intrinsics.throwUninitializedProperty("dialog");
             throw null;
         }
         // -1 is DialogInterface.BUTTON_POSITIVE.
@@ -34,10 +34,10 @@ public final class ApproveShowListener implements DialogInterface.OnShowListener
         // The original colors must be read before the grey is applied, because onCheckedChanged
         // restores exactly these colors when the toggle is switched on.
         ColorStateList textColors = button.getTextColors();
-        NullChecks.checkNotNullExpressionValue(textColors, "getTextColors(...)");
+        Intrinsics.checkNotNullExpressionValue(textColors, "getTextColors(...)");
         fragment.textColor = textColors;
         button.setEnabled(false);
-        button.setTextColor(fragment.n().getColorStateList(R.color.disabled_grey));
+        button.setTextColor(fragment.getResources().getColorStateList(R.color.disabled_grey));
     }
 
 }

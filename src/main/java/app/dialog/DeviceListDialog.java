@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -28,6 +30,8 @@ public final class DeviceListDialog extends DialogFragment
 {
     public String title;
     public String message;
+    // the name typed for the device to pair; BleWrapper stores the new device under it
+    public String subtitle = "";
     public BleWrapper dismissListener;
     public RecyclerView deviceList;
     @Nullable
@@ -67,6 +71,16 @@ public final class DeviceListDialog extends DialogFragment
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         dismissListener.stopScan();
+    }
+
+    /**
+     * Called once the chosen device is connected and stored: with no scan running (realScan) and
+     * past the first show (init), the list is done and the dialog closes (from any thread).
+     */
+    public void updateState(boolean realScan, boolean init) {
+        if (!realScan && !init && isAdded()) {
+            new Handler(Looper.getMainLooper()).post(this::dismissAllowingStateLoss);
+        }
     }
 
     @Override

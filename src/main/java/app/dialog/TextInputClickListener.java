@@ -25,7 +25,7 @@ public final class TextInputClickListener implements DialogInterface.OnClickList
                 TextInputDialog textInputDialog = this.owner;
                 TextInputDialogListener textInputDialogListener = textInputDialog.listener;
                 if (textInputDialogListener != null) {
-                    ((Settings) textInputDialogListener).onDialogPositive(textInputDialog);
+                    ((Settings) textInputDialogListener).onDialogPositiveClick(textInputDialog);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;
@@ -35,7 +35,7 @@ public final class TextInputClickListener implements DialogInterface.OnClickList
                 TextInputDialog textInputDialog2 = this.owner;
                 TextInputDialogListener textInputDialogListener2 = textInputDialog2.listener;
                 if (textInputDialogListener2 != null) {
-                    ((Settings) textInputDialogListener2).onDialogNegative(textInputDialog2);
+                    ((Settings) textInputDialogListener2).onDialogNegativeClick(textInputDialog2);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;

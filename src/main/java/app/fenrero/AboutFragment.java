@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.Fragment;
 
 import ralvarel.webasto.R;
 
@@ -15,7 +16,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public final class AboutFragment extends t_2 {
+public final class AboutFragment extends Fragment {
     public TextView webastoPageView;
     public TextView webastoLinkView;
     public TextView apacheLinkView;
@@ -23,10 +24,10 @@ public final class AboutFragment extends t_2 {
     public long buildTimeMillis;
 
     @Override
-    public final View z(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.about, viewGroup, false);
 
-        String buildDateString = n().getString(R.string.build_date);
+        String buildDateString = getResources().getString(R.string.build_date);
         // build_date holds seconds and is converted to milliseconds. A non-numeric resource throws
         // NumberFormatException here.
         buildTimeMillis = Long.parseLong(buildDateString) * 1000;
@@ -51,7 +52,7 @@ public final class AboutFragment extends t_2 {
         cal.setTime(date);
         int year = cal.get(Calendar.YEAR);
 
-        String copyrightTemplate = n().getString(R.string.copyright2);
+        String copyrightTemplate = getResources().getString(R.string.copyright2);
         // Replaces the %year_owner placeholder in the template. The template text is unchanged if
         // the placeholder is missing.
         String copyrightText = year + " Acme Corp.";
@@ -62,21 +63,21 @@ public final class AboutFragment extends t_2 {
         // Update version info
         DateFormat dateFormat = DateFormat.getDateInstance();
         String formattedDate = dateFormat.format(new Date(buildTimeMillis));
-        String gitDesc = n().getString(R.string.git_desc);
+        String gitDesc = getResources().getString(R.string.git_desc);
         String versionText = gitDesc + " (" + formattedDate + ")";
 
         findViewById = rootView.findViewById(R.id.versionInfo);
         ((TextView) findViewById).setText(versionText);
 
         // Prepare HTML links
-        String zxingLink = linkHtml("https://github.com/zxing/zxing", n().getString(R.string.aboutPage_Zxing));
+        String zxingLink = linkHtml("https://github.com/zxing/zxing", getResources().getString(R.string.aboutPage_Zxing));
         String apacheLink = linkHtml("https://www.apache.org/licenses/LICENSE-2.0.html",
-                              n().getString(R.string.aboutPage_Apache));
-        String webastoLink = linkHtml("https://www.heater-portal.example", n().getString(R.string.webasto_webpage));
-        String mailtoUri = "mailto:" + n().getString(R.string.tos_email_address);
-        String emailLink = linkHtml(mailtoUri, n().getString(R.string.tos_email_address));
-        String imprintLinkUri = n().getString(R.string.imprint_link);
-        String imprintLink = linkHtml(imprintLinkUri, n().getString(R.string.imprint));
+                              getResources().getString(R.string.aboutPage_Apache));
+        String webastoLink = linkHtml("https://www.heater-portal.example", getResources().getString(R.string.webasto_webpage));
+        String mailtoUri = "mailto:" + getResources().getString(R.string.tos_email_address);
+        String emailLink = linkHtml(mailtoUri, getResources().getString(R.string.tos_email_address));
+        String imprintLinkUri = getResources().getString(R.string.imprint_link);
+        String imprintLink = linkHtml(imprintLinkUri, getResources().getString(R.string.imprint));
 
         // Set titles
         findViewById = rootView.findViewById(R.id.emailTitle);
@@ -89,10 +90,10 @@ public final class AboutFragment extends t_2 {
         versionTitle.append(":");
 
         // Set links
-        zxingLinkView.setText(v3.h.o(zxingLink));
-        apacheLinkView.setText(v3.h.o(apacheLink));
-        webastoLinkView.setText(v3.h.o(webastoLink));
-        webastoPageView.setText(v3.h.o(emailLink));
+        zxingLinkView.setText(HtmlCompat.fromHtml(zxingLink, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        apacheLinkView.setText(HtmlCompat.fromHtml(apacheLink, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        webastoLinkView.setText(HtmlCompat.fromHtml(webastoLink, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        webastoPageView.setText(HtmlCompat.fromHtml(emailLink, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // LinkMovementMethod is what makes the anchors in these texts respond to taps.
         zxingLinkView.setMovementMethod(LinkMovementMethod.getInstance());

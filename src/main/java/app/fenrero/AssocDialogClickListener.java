@@ -25,7 +25,7 @@ public final class AssocDialogClickListener implements DialogInterface.OnClickLi
         if (this.mode != 0) {
             AssocRequestFragment assocFragment = this.fragment;
             assocFragment.checkLocalStatus();
-            AssocRequestListener assocRequestListener = assocFragment.listener;
+            AssocFragmentListener assocRequestListener = assocFragment.listener;
             // The listener must be a MainActivity, or this cast throws ClassCastException.
             MainActivity activity = (MainActivity) assocRequestListener;
             activity.navigateToPage(R.id.add_thermoconnect);

@@ -29,14 +29,14 @@ import app.wrapper.TaggedWrapper
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import ralvarel.webasto.MainActivity
 import ralvarel.webasto.R
 import ralvarel.webasto.WebastoApplication
 import org.json.JSONException
 import org.json.JSONObject
-import scanner.FormatDecoderFactory
-import snackbar.StatusBar
+import com.journeyapps.barcodescanner.DefaultDecoderFactory
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * Form for registering a device by name, 16-character ID and 4-character check ID. The ID is typed
@@ -48,16 +48,16 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
     private var deviceListener: DeviceListener? = null
     private var torchOn = false
     private var cameraPermissionDenied = false
-    private lateinit var deviceId: EditText
-    private lateinit var deviceName: EditText
+    lateinit var deviceId: EditText
+    lateinit var deviceName: EditText
     private lateinit var deviceCheckId: EditText
     private lateinit var addButton: Button
-    private lateinit var barcodeView: DecoratedBarcodeView
+    lateinit var barcodeView: DecoratedBarcodeView
     private lateinit var qrreader: View
     private lateinit var rootView: View
-    private lateinit var statusBar: StatusBar
-    private var dialog: TextDialog? = null
-    private var deviceListDialog: DeviceListListener? = null
+    lateinit var statusBar: Snackbar
+    @JvmField var dialog: TextDialog? = null
+    @JvmField var deviceListDialog: DeviceListListener? = null
 
     private val barcodeResultCallback = TaggedWrapper(23, this)
 
@@ -86,13 +86,10 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
 
         barcodeView = rootView.findViewById<View>(R.id.barcode_scanner) as DecoratedBarcodeView
         val barcodeInner = barcodeView.barcodeView
-        val decoderFactory = FormatDecoderFactory(3)
-        decoderFactory.formats = formats
+        val decoderFactory = DefaultDecoderFactory(formats)
         barcodeInner.setDecoderFactory(decoderFactory)
         val variant = VariantHolder(barcodeView, 27, barcodeResultCallback)
-        barcodeInner.O = 3
-        barcodeInner.P = variant
-        barcodeInner.j()
+        barcodeInner.decodeContinuous(variant)
         barcodeView.setOnClickListener(this)
 
         deviceId = rootView.findViewById<View>(R.id.deviceId) as EditText
@@ -110,30 +107,30 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         deviceName.addTextChangedListener(this)
         // A missing camera permission at creation is remembered, so later calls never reopen the
         // scanner on their own.
-        if (ContextColors.checkSelfPermission(M(), Manifest.permission.CAMERA) != 0) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != 0) {
             this.cameraPermissionDenied = true
         }
 
-        val message = o(R.string.thermocall_unsupported_hint)
+        val message = getString(R.string.thermocall_unsupported_hint)
         dialog = TextDialog("", message)
         dialog!!.showWarning = true
 
         return rootView
     }
 
-    override fun E() {
-        super.E()
+    override fun onResume() {
+        super.onResume()
 
-        statusBar = StatusBar.make(
+        statusBar = Snackbar.make(
             rootView,
-            rootView.getResources().getText(R.string.invalid_device)
+            rootView.getResources().getText(R.string.invalid_device), Snackbar.LENGTH_LONG
         )
 
         val lp =
             statusBar.view.getLayoutParams() as CoordinatorLayout.LayoutParams
         lp.setMargins(10, 10, 10, 150)
         statusBar.view.setLayoutParams(lp)
-        statusBar.view.setBackgroundColor(n().getColor(R.color.dark_blue))
+        statusBar.view.setBackgroundColor(resources.getColor(R.color.dark_blue))
         val textView =
             statusBar.view.findViewById<View>(R.id.snackbar_text) as TextView
         textView.setTextColor(-0x1)
@@ -149,8 +146,8 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         updateAddButton()
     }
 
-    override fun H() {
-        super.H()
+    override fun onPause() {
+        super.onPause()
         if (!this.cameraPermissionDenied) {
             if (hasCameraPermission()) {
                 setScannerVisible(false)
@@ -174,16 +171,16 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         if (visible) {
             qrreader.visibility = android.view.View.GONE
             barcodeView.visibility = android.view.View.VISIBLE
-            barcodeView.setStatusText(o(R.string.read_qrcode))
+            barcodeView.setStatusText(getString(R.string.read_qrcode))
 
-            barcodeView.n.f()
+            barcodeView.barcodeView.resume()
 
             return
         }
         // Teardown runs only while the scanner is visible, so repeated calls with false do
         // nothing.
         if (barcodeView.getVisibility() == android.view.View.VISIBLE) {
-            barcodeView.b()
+            barcodeView.pause()
             barcodeView.setVisibility(android.view.View.INVISIBLE)
             qrreader.setVisibility(android.view.View.VISIBLE)
         }
@@ -206,23 +203,23 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
             viewID = view.id
         }
         // The add button saves when input is valid. The QR placeholder clears the ID and opens the
-        // scanner. Tapping the scanner toggles the torch while barcodeView.barcodeView.t is true;
+        // scanner. Tapping the scanner toggles the torch while the camera preview is active;
         // otherwise it clears the ID and scans again.
         if (viewID == null || viewID != R.id.addBtn) {
             if (viewID == null || viewID != R.id.activate_qr_reader) {
                 if (viewID != null && viewID == R.id.barcode_scanner) {
-                    if (barcodeView.barcodeView.t) {
+                    if (barcodeView.barcodeView.isPreviewActive) {
                         if (torchOn) {
-                            barcodeView.n.setTorch(false)
+                            barcodeView.barcodeView.setTorch(false)
                         } else {
-                            barcodeView.n.setTorch(true)
+                            barcodeView.barcodeView.setTorch(true)
                         }
                         torchOn = !torchOn
                         return
                     }
                     deviceId.setText("")
-                    barcodeView.setStatusText(o(R.string.read_qrcode))
-                    barcodeView.n.f()
+                    barcodeView.setStatusText(getString(R.string.read_qrcode))
+                    barcodeView.barcodeView.resume()
                     return
                 }
                 return
@@ -263,7 +260,7 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         client.name = deviceName.getText().toString()
         client.checkId = deviceCheckId.getText().toString()
         client.localStatus = "new"
-        repository.add(client)
+        repository.updateDevice(client)
 
         val jsonObject = JSONObject()
         // The body carries the check ID and an empty message, for example
@@ -279,11 +276,12 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         val apiClient = WebastoApplication.instance.getApiClient()
         val deviceToken = client.deviceId
         // The body is sent with code 40, using the entered device ID as the token.
-        apiClient.send(40, deviceToken, jsonObject.toString())
+        apiClient.enqueue(40, deviceToken, jsonObject.toString())
 
-        // Any listener other than MainActivity makes this cast throw.
+        // Any listener other than MainActivity makes this cast throw. The periodic refresh (msg 0)
+        // restarts its one-minute timer.
         if (deviceListener != null) {
-            (deviceListener as MainActivity).startUpdateTimer()
+            with((deviceListener as MainActivity).updateHandler) { removeMessages(0); sendEmptyMessageDelayed(0, 60000L) }
         }
 
         hideKeyboard()
@@ -293,28 +291,28 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         // An enabled button is tinted dark blue and a disabled one grey.
         addButton.setEnabled(isInputValid())
         var color: ColorStateList? =
-            ColorStateList.valueOf(ContextColors.getColor(M(), R.color.dark_blue))
+            ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.dark_blue))
         if (!addButton.isEnabled()) {
-            color = ColorStateList.valueOf(ContextColors.getColor(M(), R.color.grey))
+            color = ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.grey))
         }
         addButton.setBackgroundTintList(color)
     }
 
     private fun hasCameraPermission(): Boolean {
         // Without a context, the result is false and no permission is requested.
-        val context = i() ?: return false
-        if (ContextColors.checkSelfPermission(
+        val context = getContext() ?: return false
+        if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             return true
         }
-        // The request is only made while g() is non-null. Until the user answers, the result stays
+        // The request is only made while the activity is non-null. Until the user answers, the result stays
         // false.
-        if (g() != null) {
-            K(
-                arrayOf(Manifest.permission.CAMERA)
+        if (activity != null) {
+            requestPermissions(
+                arrayOf(Manifest.permission.CAMERA), 1
             )
         }
         return false
@@ -330,12 +328,12 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         val idLen = deviceId.getText().length
         val isDouble = WebastoApplication.instance
             .getDeviceRepository()
-            .containsDevice(deviceId.getText().toString())
+            .hasDevice(deviceId.getText().toString())
         // This runs on every keystroke through updateAddButton, so the duplicate warning reappears
         // as long as the ID matches a stored device.
         if (isDouble) {
             val text = statusBar.context.getText(R.string.newRemotePage_IdAlreadyExists)
-            (statusBar.view.getChildAt(0) as SnackbarContentLayout).messageView.text = text
+            ((statusBar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView.text = text
             statusBar.show()
         }
         val checkIdLen = deviceCheckId.getText().length
@@ -343,13 +341,13 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
     }
 
     private fun hideKeyboard() {
-        // When g() is null, nothing is done.
-        if (g() == null) {
+        // When the activity is null, nothing is done.
+        if (activity == null) {
             return
         }
-        val currentFocus = L().getCurrentFocus()
+        val currentFocus = requireActivity().getCurrentFocus()
         if (currentFocus != null) {
-            (L()
+            (requireActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
                 currentFocus.getWindowToken(),
                 0

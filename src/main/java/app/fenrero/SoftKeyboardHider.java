@@ -23,7 +23,7 @@ public final class SoftKeyboardHider implements TextView.OnEditorActionListener 
             // Returning false for other actions lets the editor's default handling run.
             return false;
         }
-        InputMethodManager inputMethodManager = fragment.inputMethodManager;
+        InputMethodManager inputMethodManager = fragment.inputManager;
         View messageInput = fragment.messageInput;
         // The result of the hide request is reported as whether Done was handled.
         return inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);

@@ -12,17 +12,18 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.t_2;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ralvarel.webasto.MainActivity;
 import ralvarel.webasto.R;
 import ralvarel.webasto.WebastoApplication;
 
-import settings.AppPreferences;
+import app.preferences.AppPreferences;
 
-public final class WelcomeFragment extends t_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public final class WelcomeFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     public WelcomeFragmentListener listener;
     public boolean privacyPolicyAccepted;
     public boolean tosAccepted;
@@ -50,7 +51,7 @@ public final class WelcomeFragment extends t_2 implements View.OnClickListener, 
             AppPreferences.getInstance();
             // The flag is stored under the resource text itself, so a changed resource value is a
             // new key that has not been accepted.
-            String termsKey = o(R.string.latest_terms_and_conditions);
+            String termsKey = getString(R.string.latest_terms_and_conditions);
             SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
             editor.putBoolean(termsKey, true);
             // commit writes synchronously, so the flag is stored before the startup tasks below
@@ -60,17 +61,17 @@ public final class WelcomeFragment extends t_2 implements View.OnClickListener, 
             // getString must not return null here. The event is sent only when a client id is
             // present.
             if (clientId.length() > 0) {
-                WebastoApplication.instance.getApiClient().sendEvent(31, null, "PRIVACY_POLICY");
+                WebastoApplication.instance.getApiClient().enqueue(31, null, "PRIVACY_POLICY");
             }
             WelcomeFragmentListener listener = this.listener;
             MainActivity activity = (MainActivity) listener;
-            if (activity.welcomeFragment != null) {
-                n0_2 fragmentManager = activity.s();
-                a_2 transaction = new a_2(fragmentManager);
-                transaction.f = 4099;
-                WelcomeFragment welcomeFragment = activity.welcomeFragment;
-                transaction.h(welcomeFragment);
-                transaction.d(false);
+            if (activity.hostHelper != null) {
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setTransition(4099);
+                WelcomeFragment welcomeFragment = activity.hostHelper;
+                transaction.remove(welcomeFragment);
+                transaction.commit();
             }
             // Runs only after the acceptance has been committed.
             activity.runStartupTasks();
@@ -79,8 +80,8 @@ public final class WelcomeFragment extends t_2 implements View.OnClickListener, 
     }
 
     @Override
-    public final void x(Context context) {
-        super.x(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement WelcomeFragmentListener. The rethrow names the
             // context in the error message.
@@ -91,7 +92,7 @@ public final class WelcomeFragment extends t_2 implements View.OnClickListener, 
     }
 
     @Override
-    public final View z(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_welcome, viewGroup, false);
 
         View findViewById = rootView.findViewById(R.id.accept_tos_btn);
@@ -99,31 +100,31 @@ public final class WelcomeFragment extends t_2 implements View.OnClickListener, 
         continueButton = (Button) findViewById;
         continueButton.setOnClickListener(this);
 
-        String emailAddress = o(R.string.tos_email_address);
+        String emailAddress = getString(R.string.tos_email_address);
 
         // The address goes into the anchor unescaped, so it must contain no HTML markup
         // characters.
         String emailLink = "<a href=\"mailto:" + emailAddress + "\">" + emailAddress + "</a>";
 
-        String tosAndPpDescTemplate = n().getString(R.string.tos_and_pp_desc);
+        String tosAndPpDescTemplate = getResources().getString(R.string.tos_and_pp_desc);
 
         // A template without %email_addr is shown unchanged.
         String tosAndPpDescription = tosAndPpDescTemplate.replace("%email_addr", emailLink);
 
         findViewById = rootView.findViewById(R.id.tos_and_pp_desc);
-        ((TextView) findViewById).setText(v3.h.o(tosAndPpDescription));
+        ((TextView) findViewById).setText(HtmlCompat.fromHtml(tosAndPpDescription, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         TextView privacyPolicyLink = (TextView) rootView.findViewById(R.id.pp_link);
         TextView tosLink = (TextView) rootView.findViewById(R.id.tos_link);
 
-        String privacyPolicyUrl = n().getString(R.string.pp_link_tc);
+        String privacyPolicyUrl = getResources().getString(R.string.pp_link_tc);
         // Both link texts end with a space after the anchor.
-        String privacyPolicyText = "<a href=\"" + privacyPolicyUrl + "\">" + n().getString(R.string.privacy_policy) + "</a> ";
-        privacyPolicyLink.setText(v3.h.o(privacyPolicyText));
+        String privacyPolicyText = "<a href=\"" + privacyPolicyUrl + "\">" + getResources().getString(R.string.privacy_policy) + "</a> ";
+        privacyPolicyLink.setText(HtmlCompat.fromHtml(privacyPolicyText, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        String tosUrl = n().getString(R.string.tos_link_tc);
-        String tosText = "<a href=\"" + tosUrl + "\">" + n().getString(R.string.terms_of_use) + "</a> ";
-        tosLink.setText(v3.h.o(tosText));
+        String tosUrl = getResources().getString(R.string.tos_link_tc);
+        String tosText = "<a href=\"" + tosUrl + "\">" + getResources().getString(R.string.terms_of_use) + "</a> ";
+        tosLink.setText(HtmlCompat.fromHtml(tosText, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // This is the same view filled at tos_and_pp_desc above. Its mailto anchor becomes
         // tappable only with LinkMovementMethod.

@@ -17,7 +17,6 @@ import android.os.Message
 import android.util.Log
 import androidx.core.content.ContextCompat
 
-import app.AppServices
 import app.background.DatabaseCallback
 import app.device.Device
 import app.device.DeviceWriteTask
@@ -33,31 +32,33 @@ import java.util.concurrent.ExecutorService
 
 class BleWrapper : Observable(), Handler.Callback {
 
-    var device: BluetoothDevice? = null
+    @JvmField var device: BluetoothDevice? = null
     var gatt: BluetoothGatt? = null
-    var writeCharacteristic: BluetoothGattCharacteristic? = null
-    var notifyCharacteristic: BluetoothGattCharacteristic? = null
-    var values = HashMap<String, ByteArray?>()
+    @JvmField var writeCharacteristic: BluetoothGattCharacteristic? = null
+    @JvmField var notifyCharacteristic: BluetoothGattCharacteristic? = null
+    @JvmField var values = HashMap<String, ByteArray?>()
     var pendingValues = HashMap<String, ByteArray?>()
-    var handler: Handler? = null
+    @JvmField var handler: Handler? = null
     val gattCallback = GattCallback(this)
-    var state = ConnectionState.DISCONNECTED
-    var workState = DeviceState.DISCONNECTED
+    @JvmField var state = ConnectionState.DISCONNECTED
+    @JvmField var workState = DeviceState.DISCONNECTED
 
     val delayHandler = Handler()
     var context: Context? = null
     var bluetoothManager: BluetoothManager? = null
     var consecutiveFrames = 0
-    var adapter: BluetoothAdapter? = null
+    @JvmField var adapter: BluetoothAdapter? = null
     var services: MutableList<BluetoothGattService>? = null
-    var scanCallback: DeviceScanCallback? = null
+    internal var scanCallback: DeviceScanCallback? = null
 
-    val requestQueue = CopyOnWriteArrayList<PendingCommand>()
-    var pending: PendingCommand? = null
-    var callback: TaggedWrapper? = null
-    var reconnectEnabled = true
-    var deviceName: String = ""
+    @JvmField val requestQueue = CopyOnWriteArrayList<PendingCommand>()
+    @JvmField var pending: PendingCommand? = null
+    @JvmField var callback: TaggedWrapper? = null
+    @JvmField var reconnectEnabled = true
+    @JvmField var deviceName: String = ""
     var deviceList: List<Any> = emptyList()
+    // firmware version parts, from the Software Revision String read during setup
+    lateinit var pendingList: List<String>
 
 
     fun checkPermission() {
@@ -193,7 +194,7 @@ class BleWrapper : Observable(), Handler.Callback {
                 }
             }
         }
-        val firstKey = keys.keys.first()
+        val firstKey = keys.keys.firstOrNull()
 
         when (payload[4].toInt()) {
             // write response
@@ -293,9 +294,11 @@ class BleWrapper : Observable(), Handler.Callback {
                                                 val it: MutableIterator<PendingCommand> =
                                                     synchronizedList.iterator()
                                                 while (it.hasNext()) {
-                                                    val it2 = it.next().opcode
+                                                    // the list's iterator cannot remove: remove from the list itself
+                                                    val command = it.next()
+                                                    val it2 = command.opcode
                                                     if (it2.equals(0x82.toByte()) || it2.equals(0x81.toByte())) {
-                                                        it.remove()
+                                                        requestQueue.remove(command)
                                                     }
                                                 }
                                             }
@@ -457,13 +460,13 @@ class BleWrapper : Observable(), Handler.Callback {
                         8 -> {
                             val activity: MainActivity = wrapped.value as MainActivity
                             if (dev != null) {
-                                AppServices.bleWrapper.checkPermission()
-                                if (dev.address == activity.fenreroDialog.fenreroAddress) {
+                                getBleWrapper().checkPermission()
+                                if (dev.address == activity.fenreroDialog.title) {
                                     val versionStr =
                                         MainActivity.padVersionString(activity, dev.name)
                                     val deviceRepo = WebastoApplication.instance.deviceRepository
                                     if (!deviceRepo.hasDevice(versionStr)) {
-                                        var deviceName = AppServices.bleWrapper.deviceName
+                                        var deviceName = getBleWrapper().deviceName
                                         if (deviceName == "") {
                                             deviceName = dev.name
                                         }
@@ -475,11 +478,11 @@ class BleWrapper : Observable(), Handler.Callback {
                                         device.name = deviceName
                                         device.localStatus = "new"
                                         device.deviceType = "fenrero"
-                                        AppServices.bleWrapper.deviceName =
+                                        getBleWrapper().deviceName =
                                             ""
-                                        ((deviceRepo.database as DatabaseCallback).executor as ExecutorService)
+                                        (deviceRepo.executors.first as ExecutorService)
                                             .execute(DeviceWriteTask(deviceRepo, device, 1))
-                                        activity.fenreroDialog.updateState(realScan = false, init = false)
+                                        activity.fenreroDialog.updateState(false, false)
                                         activity.mBleWrapper.stopScan()
                                     }
                                 }
@@ -715,7 +718,7 @@ class BleWrapper : Observable(), Handler.Callback {
                 }
             }
 
-            val firstKey = keys.keys.first()
+            val firstKey = keys.keys.firstOrNull()
 
             handler?.obtainMessage(15, value)?.sendToTarget()
         }
@@ -780,6 +783,7 @@ class BleWrapper : Observable(), Handler.Callback {
 
     companion object {
         // protocol id of each value key
+        @JvmField
         val idByKey = ByteConfigMap().apply {
             put("h1_available", 17)
             put("h2_available", 52)
@@ -824,6 +828,15 @@ class BleWrapper : Observable(), Handler.Callback {
             put("time", 97)
         }
         val dispatcher = lazy { BleWrapper() }
+
+        @JvmStatic
+        fun getBleWrapper(): BleWrapper = dispatcher.value
+
+        // Observable.setChanged is protected: this lets Java mark a change before notifyObservers
+        @JvmStatic
+        fun notifyChanged(wrapper: BleWrapper) {
+            wrapper.setChanged()
+        }
 
         fun concat(first: ByteArray, second: ByteArray): ByteArray {
             val result = ByteArray(first.size + second.size)

@@ -1,31 +1,28 @@
 package app.heater;
 
-import j$.util.Map;
-import j$.util.Map$_CC;
-
 import java.util.LinkedHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
- * Insertion-ordered map from String keys to Byte values. Default methods route through the Map$_CC
- * helpers. A lookup with a non-String key returns null, false or the default instead of throwing.
+ * Insertion-ordered map from String keys to Byte values. A lookup with a non-String key returns
+ * null, false or the default instead of throwing.
  */
-public final class ByteConfigMap extends LinkedHashMap implements Map {
+public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
     @Override
-    public final Object compute(Object obj, BiFunction biFunction) {
-        return Map$_CC.$default$compute(this, obj, biFunction);
+    public final Byte compute(String obj, BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
+        return super.compute(obj, biFunction);
     }
 
     @Override
-    public final Object computeIfAbsent(Object obj, Function function) {
-        return Map$_CC.$default$computeIfAbsent(this, obj, function);
+    public final Byte computeIfAbsent(String obj, Function<? super String, ? extends Byte> function) {
+        return super.computeIfAbsent(obj, function);
     }
 
     @Override
-    public final Object computeIfPresent(Object obj, BiFunction biFunction) {
-        return Map$_CC.$default$computeIfPresent(this, obj, biFunction);
+    public final Byte computeIfPresent(String obj, BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
+        return super.computeIfPresent(obj, biFunction);
     }
 
     @Override
@@ -46,40 +43,38 @@ public final class ByteConfigMap extends LinkedHashMap implements Map {
     }
 
     @Override
-    public final void forEach(BiConsumer biConsumer) {
-        Map$_CC.$default$forEach(this, biConsumer);
+    public final void forEach(BiConsumer<? super String, ? super Byte> biConsumer) {
+        super.forEach(biConsumer);
     }
 
     @Override
-    public final Object get(Object obj) {
+    public final Byte get(Object obj) {
         if (obj == null ? false : !(obj instanceof String)) {
             return null;
         }
-        // A stored value that is not a Byte throws ClassCastException here.
         return (Byte) super.get((String) obj);
     }
 
     @Override
-    public final Object getOrDefault(Object obj, Object obj2) {
+    public final Byte getOrDefault(Object obj, Byte obj2) {
         if (obj == null ? false : !(obj instanceof String)) {
             return obj2;
         }
-        // A non-Byte default throws ClassCastException even when the key is present.
-        return (Byte) Map$_CC.$default$getOrDefault(this, (String) obj, (Byte) obj2);
+        return super.getOrDefault((String) obj, obj2);
     }
 
     @Override
-    public final Object merge(Object obj, Object obj2, BiFunction biFunction) {
-        return Map$_CC.$default$merge(this, obj, obj2, biFunction);
+    public final Byte merge(String obj, Byte obj2, BiFunction<? super Byte, ? super Byte, ? extends Byte> biFunction) {
+        return super.merge(obj, obj2, biFunction);
     }
 
     @Override
-    public final Object putIfAbsent(Object obj, Object obj2) {
-        return Map$_CC.$default$putIfAbsent(this, obj, obj2);
+    public final Byte putIfAbsent(String obj, Byte obj2) {
+        return super.putIfAbsent(obj, obj2);
     }
 
     @Override
-    public final Object remove(Object obj) {
+    public final Byte remove(Object obj) {
         if (obj == null ? false : !(obj instanceof String)) {
             return null;
         }
@@ -87,18 +82,18 @@ public final class ByteConfigMap extends LinkedHashMap implements Map {
     }
 
     @Override
-    public final Object replace(Object obj, Object obj2) {
-        return Map$_CC.$default$replace(this, obj, obj2);
+    public final Byte replace(String obj, Byte obj2) {
+        return super.replace(obj, obj2);
     }
 
     @Override
-    public final void replaceAll(BiFunction biFunction) {
-        Map$_CC.$default$replaceAll(this, biFunction);
+    public final void replaceAll(BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
+        super.replaceAll(biFunction);
     }
 
     @Override
-    public final boolean replace(Object obj, Object obj2, Object obj3) {
-        return Map$_CC.$default$replace(this, obj, obj2, obj3);
+    public final boolean replace(String obj, Byte obj2, Byte obj3) {
+        return super.replace(obj, obj2, obj3);
     }
 
     @Override
@@ -114,6 +109,6 @@ public final class ByteConfigMap extends LinkedHashMap implements Map {
         if (z) {
             return false;
         }
-        return Map$_CC.$default$remove(this, (String) obj, (Byte) obj2);
+        return super.remove((String) obj, (Byte) obj2);
     }
 }

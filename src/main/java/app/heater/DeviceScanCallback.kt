@@ -5,9 +5,8 @@ import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import ralvarel.webasto.MainActivity
 import ralvarel.webasto.WebastoApplication
-import ralvarel.webasto.adapter.ItemAdapter
+import app.timer.ui.SettingAdapter
 import app.timer.ui.SettingItem
-import services.AppServices
 
 /**
  * BLE Device scan callback
@@ -53,9 +52,9 @@ internal class DeviceScanCallback(private val host: BleWrapper) : ScanCallback()
         when (host.callback!!.tag) {
             8 -> {
                 val fenreroInfo = host.callback!!.value as MainActivity
-                AppServices.getInstance().refresh()
+                BleWrapper.getBleWrapper().checkPermission()
                 val keyName = MainActivity.padVersionString(fenreroInfo, device.name)
-                val adapter = fenreroInfo.fenreroDialog.deviceList.adapter as ItemAdapter
+                val adapter = fenreroInfo.fenreroDialog.deviceList.adapter as SettingAdapter
                 var settingItem: SettingItem? = null
 
                 // Search list for existing device
@@ -90,7 +89,7 @@ internal class DeviceScanCallback(private val host: BleWrapper) : ScanCallback()
                     newItem.summary = device.address
 
                     adapter.items.add(newItem)
-                    adapter.e()
+                    adapter.notifyDataSetChanged()
 
                 }
             }

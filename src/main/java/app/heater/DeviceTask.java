@@ -93,7 +93,7 @@ public final class DeviceTask implements Runnable {
                     wrapper.queueRead("activated_timers");
                     CopyOnWriteArrayList<PendingCommand> queue = wrapper.requestQueue;
                     // This iterates in insertion order, because the map is a LinkedHashMap.
-                    for (Map.Entry entry : (Set<Map.Entry>) BleWrapper.idByKey.entrySet()) {
+                    for (Map.Entry entry : BleWrapper.idByKey.entrySet()) {
                         String key = (String) entry.getKey();
                         Byte opcode = (Byte) entry.getValue();
                         if (opcode != null && !wrapper.values.containsKey(key)) {

@@ -1,23 +1,21 @@
 package app.heater;
 
-import j$.util.DesugarTimeZone;
-
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.ConfigCodec;
-import core.AppServices;
-import format.ByteDump;
-import time.DayUtil;
+import app.timers.DayUtil;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class StatusReport {
-    public static final ConfigCodec codec = new ConfigCodec(BleConfig.INSTANCE);
+    public static final Lazy<StatusReport> codec = LazyKt.lazy(BleConfig.INSTANCE);
 
     // Reads the bytes as one big-endian unsigned number.
     public static int bytesToInt(byte[] bytes) {
@@ -168,7 +166,7 @@ public final class StatusReport {
             json.put("timers", timerJson);
 
             StringBuilder timerCountString = new StringBuilder(7);
-            ByteDump.appendTo(new byte[][]{statusConfig.get("activated_timers")}, timerCountString, new ArrayList<>());
+            timerCountString.append(Arrays.deepToString(new byte[][]{statusConfig.get("activated_timers")}));
             int timerCountInt = 0;
 
             // Only bytes exactly equal to 0x01 are counted. Any other nonzero flag does not add to
@@ -183,7 +181,7 @@ public final class StatusReport {
 
 
             ByteConfigMap idByKey = BleWrapper.idByKey;
-            List versions = AppServices.instance().versions;
+            List versions = BleWrapper.getBleWrapper().pendingList;
             json.put("version", new JSONArray(versions));
 
             json.toString(4);
@@ -232,7 +230,7 @@ public final class StatusReport {
 
             // The timestamp falls in the current UTC week, with DAY_OF_WEEK set to day index + 1
             // (SUNDAY is 1). Seconds and milliseconds keep the current time's values.
-            Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.set(Calendar.DAY_OF_WEEK, DayUtil.dayIndex(day) + 1);
                 cal.set(Calendar.HOUR_OF_DAY, hour);
                 cal.set(Calendar.MINUTE, minute);
@@ -252,7 +250,7 @@ public final class StatusReport {
 
         if (hour > 0 || minute > 0) {
 
-            Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.set(Calendar.DAY_OF_WEEK, DayUtil.dayIndex(day) + 1);
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
@@ -278,7 +276,7 @@ public final class StatusReport {
 
         if (hour > 0 || minute > 0) {
 
-            Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             cal.set(Calendar.DAY_OF_WEEK, DayUtil.dayIndex(day) + 1);
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);

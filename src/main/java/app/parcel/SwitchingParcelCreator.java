@@ -60,7 +60,7 @@ import com.google.android.material.internal.ParcelableSparseIntArray;
 
 import checks.ArgumentChecks;
 
-import reader.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,22 +89,22 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                 // give the field id. The loop runs until the position reaches that end, and
                 // ensureAtEnd is then called with it. Unknown ids are skipped, so fields a newer
                 // writer adds do not break reading. The other branches repeat this pattern.
-                int resultEnd = ParcelReader.validateObjectHeader(parcel);
+                int resultEnd = SafeParcelReader.validateObjectHeader(parcel);
                 // If field 1 never appears, the static LocationResult.o is passed to the
                 // constructor as the list.
                 List locations = LocationResult.o;
                 while (parcel.dataPosition() < resultEnd) {
                     int resultField = parcel.readInt();
                     if ((char) resultField != 1) {
-                        ParcelReader.skipUnknownField(parcel, resultField);
+                        SafeParcelReader.skipUnknownField(parcel, resultField);
                     } else {
-                        locations = ParcelReader.createTypedList(parcel, resultField, Location.CREATOR);
+                        locations = SafeParcelReader.createTypedList(parcel, resultField, Location.CREATOR);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, resultEnd);
+                SafeParcelReader.ensureAtEnd(parcel, resultEnd);
                 return new LocationResult(locations);
             case 28:
-                int requestEnd = ParcelReader.validateObjectHeader(parcel);
+                int requestEnd = SafeParcelReader.validateObjectHeader(parcel);
                 // Absent fields keep these defaults. A parcel with no fields at all still yields a
                 // request built entirely from them.
                 int parsedPriority = 102;
@@ -128,56 +128,56 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     // ids 8, 10, 12 and 13. Ids 4 and 14 are not handled and fall to the skip.
                     switch ((char) requestField) {
                         case 1:
-                            parsedPriority = ParcelReader.readInt(parcel, requestField);
+                            parsedPriority = SafeParcelReader.readInt(parcel, requestField);
                             break;
                         case 2:
-                            parsedInterval = ParcelReader.readLong(parcel, requestField);
+                            parsedInterval = SafeParcelReader.readLong(parcel, requestField);
                             break;
                         case 3:
-                            parsedMinInterval = ParcelReader.readLong(parcel, requestField);
+                            parsedMinInterval = SafeParcelReader.readLong(parcel, requestField);
                             break;
                         case 5:
-                            parsedExpiration = ParcelReader.readLong(parcel, requestField);
+                            parsedExpiration = SafeParcelReader.readLong(parcel, requestField);
                             break;
                         case 6:
-                            parsedMaxUpdates = ParcelReader.readInt(parcel, requestField);
+                            parsedMaxUpdates = SafeParcelReader.readInt(parcel, requestField);
                             break;
                         case 7:
-                            parsedMinDistance = ParcelReader.readFloat(parcel, requestField);
+                            parsedMinDistance = SafeParcelReader.readFloat(parcel, requestField);
                             break;
                         case '\b':
-                            parsedMaxDelay = ParcelReader.readLong(parcel, requestField);
+                            parsedMaxDelay = SafeParcelReader.readLong(parcel, requestField);
                             break;
                         case 9:
-                            parsedWaitFlag = ParcelReader.readBoolean(parcel, requestField);
+                            parsedWaitFlag = SafeParcelReader.readBoolean(parcel, requestField);
                             break;
                         case '\n':
-                            parsedDuration = ParcelReader.readLong(parcel, requestField);
+                            parsedDuration = SafeParcelReader.readLong(parcel, requestField);
                             break;
                         case 11:
-                            parsedMaxAge = ParcelReader.readLong(parcel, requestField);
+                            parsedMaxAge = SafeParcelReader.readLong(parcel, requestField);
                             break;
                         case '\f':
-                            parsedGranularity = ParcelReader.readInt(parcel, requestField);
+                            parsedGranularity = SafeParcelReader.readInt(parcel, requestField);
                             break;
                         case '\r':
-                            parsedThrottle = ParcelReader.readInt(parcel, requestField);
+                            parsedThrottle = SafeParcelReader.readInt(parcel, requestField);
                             break;
                         case 15:
-                            parsedBypass = ParcelReader.readBoolean(parcel, requestField);
+                            parsedBypass = SafeParcelReader.readBoolean(parcel, requestField);
                             break;
                         case 16:
-                            workSource = (android.os.WorkSource) ParcelReader.createParcelable(parcel, requestField, android.os.WorkSource.CREATOR);
+                            workSource = (android.os.WorkSource) SafeParcelReader.createParcelable(parcel, requestField, android.os.WorkSource.CREATOR);
                             break;
                         case 17:
-                            clientImpersonation = (zze) ParcelReader.createParcelable(parcel, requestField, zze.CREATOR);
+                            clientImpersonation = (zze) SafeParcelReader.createParcelable(parcel, requestField, zze.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, requestField);
+                            SafeParcelReader.skipUnknownField(parcel, requestField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, requestEnd);
+                SafeParcelReader.ensureAtEnd(parcel, requestEnd);
                 // Constructor order is not field order. Max delay (field 8) comes before
                 // expiration (field 5), expiration before duration (field 10), and max age (field
                 // 11) follows the wait flag (field 9).
@@ -198,27 +198,27 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     workSource,
                     clientImpersonation);
             case 27:
-                int workSourceEnd = ParcelReader.validateObjectHeader(parcel);
+                int workSourceEnd = SafeParcelReader.validateObjectHeader(parcel);
                 boolean zzadFlag = false;
                 zze zzadImpersonation = null;
                 while (parcel.dataPosition() < workSourceEnd) {
                     int workSourceField = parcel.readInt();
                     switch ((char) workSourceField) {
                         case 1:
-                            zzadFlag = ParcelReader.readBoolean(parcel, workSourceField);
+                            zzadFlag = SafeParcelReader.readBoolean(parcel, workSourceField);
                             break;
                         case 2:
-                            zzadImpersonation = (zze) ParcelReader.createParcelable(parcel, workSourceField, zze.CREATOR);
+                            zzadImpersonation = (zze) SafeParcelReader.createParcelable(parcel, workSourceField, zze.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, workSourceField);
+                            SafeParcelReader.skipUnknownField(parcel, workSourceField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, workSourceEnd);
+                SafeParcelReader.ensureAtEnd(parcel, workSourceEnd);
                 return new zzad(zzadFlag, zzadImpersonation);
             case 26:
-                int availabilityEnd = ParcelReader.validateObjectHeader(parcel);
+                int availabilityEnd = SafeParcelReader.validateObjectHeader(parcel);
                 int availabilityCode = 1000;
                 int firstStatus = 1;
                 int secondStatus = 1;
@@ -228,36 +228,36 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int availabilityField = parcel.readInt();
                     switch ((char) availabilityField) {
                         case 1:
-                            firstStatus = ParcelReader.readInt(parcel, availabilityField);
+                            firstStatus = SafeParcelReader.readInt(parcel, availabilityField);
                             break;
                         case 2:
-                            secondStatus = ParcelReader.readInt(parcel, availabilityField);
+                            secondStatus = SafeParcelReader.readInt(parcel, availabilityField);
                             break;
                         case 3:
-                            elapsedTime = ParcelReader.readLong(parcel, availabilityField);
+                            elapsedTime = SafeParcelReader.readLong(parcel, availabilityField);
                             break;
                         case 4:
-                            availabilityCode = ParcelReader.readInt(parcel, availabilityField);
+                            availabilityCode = SafeParcelReader.readInt(parcel, availabilityField);
                             break;
                         case 5:
-                            locationAvailabilitySet = (zzal[]) ParcelReader.createTypedArray(parcel, availabilityField, zzal.CREATOR);
+                            locationAvailabilitySet = (zzal[]) SafeParcelReader.createTypedArray(parcel, availabilityField, zzal.CREATOR);
                             break;
                         case 6:
                             // Field 6 is read and its value dropped. It is not passed to the
                             // constructor.
-                            ParcelReader.readBoolean(parcel, availabilityField);
+                            SafeParcelReader.readBoolean(parcel, availabilityField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, availabilityField);
+                            SafeParcelReader.skipUnknownField(parcel, availabilityField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, availabilityEnd);
+                SafeParcelReader.ensureAtEnd(parcel, availabilityEnd);
                 // Field 4 goes first in the constructor, ahead of fields 1, 2 and 3. Without field
                 // 4, the code is 1000.
                 return new LocationAvailability(availabilityCode, firstStatus, secondStatus, elapsedTime, locationAvailabilitySet);
             case 25:
-                int lastEnd = ParcelReader.validateObjectHeader(parcel);
+                int lastEnd = SafeParcelReader.validateObjectHeader(parcel);
                 long lastField = Long.MAX_VALUE;
                 int lastMode = 0;
                 boolean lastFlag = false;
@@ -266,25 +266,25 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int lastFieldType = parcel.readInt();
                     switch ((char) lastFieldType) {
                         case 1:
-                            lastField = ParcelReader.readLong(parcel, lastFieldType);
+                            lastField = SafeParcelReader.readLong(parcel, lastFieldType);
                             break;
                         case 2:
-                            lastMode = ParcelReader.readInt(parcel, lastFieldType);
+                            lastMode = SafeParcelReader.readInt(parcel, lastFieldType);
                             break;
                         case 3:
-                            lastFlag = ParcelReader.readBoolean(parcel, lastFieldType);
+                            lastFlag = SafeParcelReader.readBoolean(parcel, lastFieldType);
                             break;
                         // Field 4 is handled exactly like an unknown id.
                         case 4:
                         default:
-                            ParcelReader.skipUnknownField(parcel, lastFieldType);
+                            SafeParcelReader.skipUnknownField(parcel, lastFieldType);
                             break;
                         case 5:
-                            lastImpersonation = (zze) ParcelReader.createParcelable(parcel, lastFieldType, zze.CREATOR);
+                            lastImpersonation = (zze) SafeParcelReader.createParcelable(parcel, lastFieldType, zze.CREATOR);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, lastEnd);
+                SafeParcelReader.ensureAtEnd(parcel, lastEnd);
                 return new LastLocationRequest(lastField, lastMode, lastFlag, lastImpersonation);
             case 24:
                 // This is not the field-tagged layout: a count, then the keys array, then the
@@ -315,7 +315,7 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                 }
                 return booleanArray;
             case 22:
-                int webImageEnd = ParcelReader.validateObjectHeader(parcel);
+                int webImageEnd = SafeParcelReader.validateObjectHeader(parcel);
                 int imageVersion = 0;
                 int imageWidth = 0;
                 int imageHeight = 0;
@@ -324,28 +324,28 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int webImageField = parcel.readInt();
                     switch ((char) webImageField) {
                         case 1:
-                            imageVersion = ParcelReader.readInt(parcel, webImageField);
+                            imageVersion = SafeParcelReader.readInt(parcel, webImageField);
                             break;
                         case 2:
-                            imageUri = (Uri) ParcelReader.createParcelable(parcel, webImageField, Uri.CREATOR);
+                            imageUri = (Uri) SafeParcelReader.createParcelable(parcel, webImageField, Uri.CREATOR);
                             break;
                         case 3:
-                            imageWidth = ParcelReader.readInt(parcel, webImageField);
+                            imageWidth = SafeParcelReader.readInt(parcel, webImageField);
                             break;
                         case 4:
-                            imageHeight = ParcelReader.readInt(parcel, webImageField);
+                            imageHeight = SafeParcelReader.readInt(parcel, webImageField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, webImageField);
+                            SafeParcelReader.skipUnknownField(parcel, webImageField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, webImageEnd);
+                SafeParcelReader.ensureAtEnd(parcel, webImageEnd);
                 // The URI is field 2 but the second argument. Width and height follow it, and
                 // unset sizes stay 0.
                 return new WebImage(imageVersion, imageUri, imageWidth, imageHeight);
             case 21:
-                int optionsExtensionEnd = ParcelReader.validateObjectHeader(parcel);
+                int optionsExtensionEnd = SafeParcelReader.validateObjectHeader(parcel);
                 int extensionType = 0;
                 Bundle extensionBundle = null;
                 int extensionVersion = 0;
@@ -353,20 +353,20 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int optionsExtensionField = parcel.readInt();
                     switch ((char) optionsExtensionField) {
                         case 1:
-                            extensionVersion = ParcelReader.readInt(parcel, optionsExtensionField);
+                            extensionVersion = SafeParcelReader.readInt(parcel, optionsExtensionField);
                             break;
                         case 2:
-                            extensionType = ParcelReader.readInt(parcel, optionsExtensionField);
+                            extensionType = SafeParcelReader.readInt(parcel, optionsExtensionField);
                             break;
                         case 3:
-                            extensionBundle = ParcelReader.createBundle(parcel, optionsExtensionField);
+                            extensionBundle = SafeParcelReader.createBundle(parcel, optionsExtensionField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, optionsExtensionField);
+                            SafeParcelReader.skipUnknownField(parcel, optionsExtensionField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, optionsExtensionEnd);
+                SafeParcelReader.ensureAtEnd(parcel, optionsExtensionEnd);
                 // Field 1 is passed before field 2, then the bundle. A missing bundle stays null.
                 return new GoogleSignInOptionsExtensionParcelable(extensionVersion, extensionType, extensionBundle);
             case 20:
@@ -474,21 +474,21 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
             case 11:
                 return new MediaBrowserCompat$MediaItem(parcel);
             case 10:
-                int statusEnd = ParcelReader.validateObjectHeader(parcel);
+                int statusEnd = SafeParcelReader.validateObjectHeader(parcel);
                 Status status = null;
                 while (parcel.dataPosition() < statusEnd) {
                     int statusField = parcel.readInt();
                     if ((char) statusField != 1) {
-                        ParcelReader.skipUnknownField(parcel, statusField);
+                        SafeParcelReader.skipUnknownField(parcel, statusField);
                     } else {
-                        status = (Status) ParcelReader.createParcelable(parcel, statusField, Status.CREATOR);
+                        status = (Status) SafeParcelReader.createParcelable(parcel, statusField, Status.CREATOR);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, statusEnd);
+                SafeParcelReader.ensureAtEnd(parcel, statusEnd);
                 // Without field 1 the status passed is null.
                 return new zzl(status);
             case 9:
-                int jEnd = ParcelReader.validateObjectHeader(parcel);
+                int jEnd = SafeParcelReader.validateObjectHeader(parcel);
                 IBinder deviceOrientationListener = null;
                 IBinder jsonConverter = null;
                 // The version stays 1 when field 1 is absent, and both binders stay null without
@@ -499,26 +499,26 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int jField = parcel.readInt();
                     switch ((char) jField) {
                         case 1:
-                            jVersion = ParcelReader.readInt(parcel, jField);
+                            jVersion = SafeParcelReader.readInt(parcel, jField);
                             break;
                         case 2:
-                            jRequest = (zzh) ParcelReader.createParcelable(parcel, jField, zzh.CREATOR);
+                            jRequest = (zzh) SafeParcelReader.createParcelable(parcel, jField, zzh.CREATOR);
                             break;
                         case 3:
-                            deviceOrientationListener = ParcelReader.readIBinder(parcel, jField);
+                            deviceOrientationListener = SafeParcelReader.readIBinder(parcel, jField);
                             break;
                         case 4:
-                            jsonConverter = ParcelReader.readIBinder(parcel, jField);
+                            jsonConverter = SafeParcelReader.readIBinder(parcel, jField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, jField);
+                            SafeParcelReader.skipUnknownField(parcel, jField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, jEnd);
+                SafeParcelReader.ensureAtEnd(parcel, jEnd);
                 return new zzj(jVersion, jRequest, deviceOrientationListener, jsonConverter);
             case 8:
-                int orientationEnd = ParcelReader.validateObjectHeader(parcel);
+                int orientationEnd = SafeParcelReader.validateObjectHeader(parcel);
                 String orientationTag = null;
                 // The static defaults of zzh remain when field 1 or 2 is absent. The tag stays
                 // null without field 3.
@@ -528,23 +528,23 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int orientationField = parcel.readInt();
                     switch ((char) orientationField) {
                         case 1:
-                            orientationRequest = (DeviceOrientationRequest) ParcelReader.createParcelable(parcel, orientationField, DeviceOrientationRequest.CREATOR);
+                            orientationRequest = (DeviceOrientationRequest) SafeParcelReader.createParcelable(parcel, orientationField, DeviceOrientationRequest.CREATOR);
                             break;
                         case 2:
-                            orientationClients = ParcelReader.createTypedList(parcel, orientationField, ClientIdentity.CREATOR);
+                            orientationClients = SafeParcelReader.createTypedList(parcel, orientationField, ClientIdentity.CREATOR);
                             break;
                         case 3:
-                            orientationTag = ParcelReader.createString(parcel, orientationField);
+                            orientationTag = SafeParcelReader.createString(parcel, orientationField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, orientationField);
+                            SafeParcelReader.skipUnknownField(parcel, orientationField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, orientationEnd);
+                SafeParcelReader.ensureAtEnd(parcel, orientationEnd);
                 return new zzh(orientationRequest, orientationClients, orientationTag);
             case 7:
-                int clientIdentityEnd = ParcelReader.validateObjectHeader(parcel);
+                int clientIdentityEnd = SafeParcelReader.validateObjectHeader(parcel);
                 int identityCode = 0;
                 String packageName = null;
                 String attributionTag = null;
@@ -556,32 +556,32 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     // Ids 2 and 5 are not read and fall to the skip, like any unknown id.
                     switch ((char) identityField) {
                         case 1:
-                            identityCode = ParcelReader.readInt(parcel, identityField);
+                            identityCode = SafeParcelReader.readInt(parcel, identityField);
                             break;
                         case 3:
-                            packageName = ParcelReader.createString(parcel, identityField);
+                            packageName = SafeParcelReader.createString(parcel, identityField);
                             break;
                         case 4:
-                            attributionTag = ParcelReader.createString(parcel, identityField);
+                            attributionTag = SafeParcelReader.createString(parcel, identityField);
                             break;
                         case 6:
-                            featureName = ParcelReader.createString(parcel, identityField);
+                            featureName = SafeParcelReader.createString(parcel, identityField);
                             break;
                         case 7:
-                            identityImpersonation = (zze) ParcelReader.createParcelable(parcel, identityField, zze.CREATOR);
+                            identityImpersonation = (zze) SafeParcelReader.createParcelable(parcel, identityField, zze.CREATOR);
                             break;
                         case 8:
-                            featureAttributions = ParcelReader.createTypedList(parcel, identityField, Feature.CREATOR);
+                            featureAttributions = SafeParcelReader.createTypedList(parcel, identityField, Feature.CREATOR);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, identityField);
+                            SafeParcelReader.skipUnknownField(parcel, identityField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, clientIdentityEnd);
+                SafeParcelReader.ensureAtEnd(parcel, clientIdentityEnd);
                 return new zze(identityCode, packageName, attributionTag, featureName, featureAttributions, identityImpersonation);
             case 6:
-                int locationHintEnd = ParcelReader.validateObjectHeader(parcel);
+                int locationHintEnd = SafeParcelReader.validateObjectHeader(parcel);
                 String locationHintTag = "";
                 List locationHintEntries = null;
                 PendingIntent locationHintIntent = null;
@@ -589,23 +589,23 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int hintField = parcel.readInt();
                     switch ((char) hintField) {
                         case 1:
-                            locationHintEntries = ParcelReader.createStringList(parcel, hintField);
+                            locationHintEntries = SafeParcelReader.createStringList(parcel, hintField);
                             break;
                         case 2:
-                            locationHintIntent = (PendingIntent) ParcelReader.createParcelable(parcel, hintField, PendingIntent.CREATOR);
+                            locationHintIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, hintField, PendingIntent.CREATOR);
                             break;
                         case 3:
-                            locationHintTag = ParcelReader.createString(parcel, hintField);
+                            locationHintTag = SafeParcelReader.createString(parcel, hintField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, hintField);
+                            SafeParcelReader.skipUnknownField(parcel, hintField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, locationHintEnd);
+                SafeParcelReader.ensureAtEnd(parcel, locationHintEnd);
                 return new zzeh(locationHintEntries, locationHintIntent, locationHintTag);
             case 5:
-                int locationFixEnd = ParcelReader.validateObjectHeader(parcel);
+                int locationFixEnd = SafeParcelReader.validateObjectHeader(parcel);
                 String provider = null;
                 double latitude = 0.0d;
                 double longitude = 0.0d;
@@ -619,50 +619,50 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int locationFixField = parcel.readInt();
                     switch ((char) locationFixField) {
                         case 1:
-                            provider = ParcelReader.createString(parcel, locationFixField);
+                            provider = SafeParcelReader.createString(parcel, locationFixField);
                             break;
                         case 2:
-                            timestamp = ParcelReader.readLong(parcel, locationFixField);
+                            timestamp = SafeParcelReader.readLong(parcel, locationFixField);
                             break;
                         case 3:
                             // Fields 3, 4 and 5 read the raw value after checking the declared
                             // size: 4 bytes for field 3, and 8 for each double.
-                            ParcelReader.checkFieldSize(parcel, locationFixField, 4);
+                            SafeParcelReader.checkFieldSize(parcel, locationFixField, 4);
                             // The cast keeps only the low 16 bits. 70000 becomes 4464 (70000 -
                             // 65536), and 40000 becomes -25536.
                             deviceTimeField = (short) parcel.readInt();
                             break;
                         case 4:
-                            ParcelReader.checkFieldSize(parcel, locationFixField, 8);
+                            SafeParcelReader.checkFieldSize(parcel, locationFixField, 8);
                             latitude = parcel.readDouble();
                             break;
                         case 5:
-                            ParcelReader.checkFieldSize(parcel, locationFixField, 8);
+                            SafeParcelReader.checkFieldSize(parcel, locationFixField, 8);
                             longitude = parcel.readDouble();
                             break;
                         case 6:
-                            accuracy = ParcelReader.readFloat(parcel, locationFixField);
+                            accuracy = SafeParcelReader.readFloat(parcel, locationFixField);
                             break;
                         case 7:
-                            flags = ParcelReader.readInt(parcel, locationFixField);
+                            flags = SafeParcelReader.readInt(parcel, locationFixField);
                             break;
                         case 8:
-                            n = ParcelReader.readInt(parcel, locationFixField);
+                            n = SafeParcelReader.readInt(parcel, locationFixField);
                             break;
                         case 9:
-                            altitudeField = ParcelReader.readInt(parcel, locationFixField);
+                            altitudeField = SafeParcelReader.readInt(parcel, locationFixField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, locationFixField);
+                            SafeParcelReader.skipUnknownField(parcel, locationFixField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, locationFixEnd);
+                SafeParcelReader.ensureAtEnd(parcel, locationFixEnd);
                 // Argument order differs from field order. Flags (field 7) precede the short from
                 // field 3, and the timestamp (field 2) comes after accuracy.
                 return new zzef(provider, flags, deviceTimeField, latitude, longitude, accuracy, timestamp, n, altitudeField);
             case 4:
-                int activityRecognitionEnd = ParcelReader.validateObjectHeader(parcel);
+                int activityRecognitionEnd = SafeParcelReader.validateObjectHeader(parcel);
                 zzeb outRequest = null;
                 IBinder activityRecognitionClient = null;
                 IBinder transport = null;
@@ -675,39 +675,39 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int activityRecognitionField = parcel.readInt();
                     switch ((char) activityRecognitionField) {
                         case 1:
-                            activityRecognitionVersion = ParcelReader.readInt(parcel, activityRecognitionField);
+                            activityRecognitionVersion = SafeParcelReader.readInt(parcel, activityRecognitionField);
                             break;
                         case 2:
-                            outRequest = (zzeb) ParcelReader.createParcelable(parcel, activityRecognitionField, zzeb.CREATOR);
+                            outRequest = (zzeb) SafeParcelReader.createParcelable(parcel, activityRecognitionField, zzeb.CREATOR);
                             break;
                         case 3:
-                            activityRecognitionClient = ParcelReader.readIBinder(parcel, activityRecognitionField);
+                            activityRecognitionClient = SafeParcelReader.readIBinder(parcel, activityRecognitionField);
                             break;
                         case 4:
-                            activityRecognitionIntent = (PendingIntent) ParcelReader.createParcelable(parcel, activityRecognitionField, PendingIntent.CREATOR);
+                            activityRecognitionIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, activityRecognitionField, PendingIntent.CREATOR);
                             break;
                         case 5:
-                            transport = ParcelReader.readIBinder(parcel, activityRecognitionField);
+                            transport = SafeParcelReader.readIBinder(parcel, activityRecognitionField);
                             break;
                         case 6:
-                            activityRecognitionCallback = ParcelReader.readIBinder(parcel, activityRecognitionField);
+                            activityRecognitionCallback = SafeParcelReader.readIBinder(parcel, activityRecognitionField);
                             break;
                         case 8:
-                            activityRecognitionTag = ParcelReader.createString(parcel, activityRecognitionField);
+                            activityRecognitionTag = SafeParcelReader.createString(parcel, activityRecognitionField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, activityRecognitionField);
+                            SafeParcelReader.skipUnknownField(parcel, activityRecognitionField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, activityRecognitionEnd);
+                SafeParcelReader.ensureAtEnd(parcel, activityRecognitionEnd);
                 return new zzed(activityRecognitionVersion, outRequest, activityRecognitionClient, transport, activityRecognitionIntent, activityRecognitionCallback, activityRecognitionTag);
             case 3:
                 // Reads a wrapper around an embedded LocationRequest plus override fields, then
                 // validates the embedded request and rebuilds it with the overrides applied. Ids
                 // 2, 3, 4 and 6 and any unknown id are skipped. Field 13 is read as a string and
                 // its value dropped.
-                int distanceEnd = ParcelReader.validateObjectHeader(parcel);
+                int distanceEnd = SafeParcelReader.validateObjectHeader(parcel);
                 // Long.MAX_VALUE marks field 14 as absent. Any other value replaces the embedded
                 // request's max update age once it passes the same range check.
                 long maxAgeOverride = Long.MAX_VALUE;
@@ -723,39 +723,39 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                         case 1:
                             // Field 1 must be present. The code after the loop reads the embedded
                             // request's members without a null check.
-                            rawRequest = (LocationRequest) ParcelReader.createParcelable(parcel, distanceField, LocationRequest.CREATOR);
+                            rawRequest = (LocationRequest) SafeParcelReader.createParcelable(parcel, distanceField, LocationRequest.CREATOR);
                             break;
                         case 2:
                         case 3:
                         case 4:
                         case 6:
                         default:
-                            ParcelReader.skipUnknownField(parcel, distanceField);
+                            SafeParcelReader.skipUnknownField(parcel, distanceField);
                             break;
                         case 5:
-                            historyClients = ParcelReader.createTypedList(parcel, distanceField, ClientIdentity.CREATOR);
+                            historyClients = SafeParcelReader.createTypedList(parcel, distanceField, ClientIdentity.CREATOR);
                             break;
                         case 13:
-                            ParcelReader.createString(parcel, distanceField);
+                            SafeParcelReader.createString(parcel, distanceField);
                             break;
                         case 8:
-                            forceGranularity = ParcelReader.readBoolean(parcel, distanceField);
+                            forceGranularity = SafeParcelReader.readBoolean(parcel, distanceField);
                             break;
                         case 9:
-                            forceThrottle = ParcelReader.readBoolean(parcel, distanceField);
+                            forceThrottle = SafeParcelReader.readBoolean(parcel, distanceField);
                             break;
                         case 14:
-                            maxAgeOverride = ParcelReader.readLong(parcel, distanceField);
+                            maxAgeOverride = SafeParcelReader.readLong(parcel, distanceField);
                             break;
                         case 11:
-                            forceBypass = ParcelReader.readBoolean(parcel, distanceField);
+                            forceBypass = SafeParcelReader.readBoolean(parcel, distanceField);
                             break;
                         case 12:
-                            forceWait = ParcelReader.readBoolean(parcel, distanceField);
+                            forceWait = SafeParcelReader.readBoolean(parcel, distanceField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, distanceEnd);
+                SafeParcelReader.ensureAtEnd(parcel, distanceEnd);
                 zzeb requestWrapper = new zzeb();
                 // Validate the embedded request, then rebuild it with the legacy override fields applied.
                 int priority = rawRequest.n;
@@ -866,7 +866,7 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     requestImpersonation);
                 return requestWrapper;
             case 2:
-                int logHistoryEnd = ParcelReader.validateObjectHeader(parcel);
+                int logHistoryEnd = SafeParcelReader.validateObjectHeader(parcel);
                 int logHistoryVersion = 0;
                 IBinder requestsArray = null;
                 IBinder removalsArray = null;
@@ -876,31 +876,31 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int logHistoryField = parcel.readInt();
                     switch ((char) logHistoryField) {
                         case 1:
-                            logHistoryVersion = ParcelReader.readInt(parcel, logHistoryField);
+                            logHistoryVersion = SafeParcelReader.readInt(parcel, logHistoryField);
                             break;
                         case 2:
-                            requestsArray = ParcelReader.readIBinder(parcel, logHistoryField);
+                            requestsArray = SafeParcelReader.readIBinder(parcel, logHistoryField);
                             break;
                         case 3:
-                            removalsArray = ParcelReader.readIBinder(parcel, logHistoryField);
+                            removalsArray = SafeParcelReader.readIBinder(parcel, logHistoryField);
                             break;
                         case 4:
-                            logHistoryIntent = (PendingIntent) ParcelReader.createParcelable(parcel, logHistoryField, PendingIntent.CREATOR);
+                            logHistoryIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, logHistoryField, PendingIntent.CREATOR);
                             break;
                         case 5:
                         // Field 5 is handled exactly like an unknown id.
                         default:
-                            ParcelReader.skipUnknownField(parcel, logHistoryField);
+                            SafeParcelReader.skipUnknownField(parcel, logHistoryField);
                             break;
                         case 6:
-                            logHistoryTag = ParcelReader.createString(parcel, logHistoryField);
+                            logHistoryTag = SafeParcelReader.createString(parcel, logHistoryField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, logHistoryEnd);
+                SafeParcelReader.ensureAtEnd(parcel, logHistoryEnd);
                 return new zzdz(logHistoryVersion, requestsArray, removalsArray, logHistoryIntent, logHistoryTag);
             case 1:
-                int optionsEnd = ParcelReader.validateObjectHeader(parcel);
+                int optionsEnd = SafeParcelReader.validateObjectHeader(parcel);
                 int optionsVersion = 0;
                 ArrayList opScopes = null;
                 Account account = null;
@@ -915,41 +915,41 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int optionsField = parcel.readInt();
                     switch ((char) optionsField) {
                         case 1:
-                            optionsVersion = ParcelReader.readInt(parcel, optionsField);
+                            optionsVersion = SafeParcelReader.readInt(parcel, optionsField);
                             break;
                         case 2:
-                            opScopes = ParcelReader.createTypedList(parcel, optionsField, Scope.CREATOR);
+                            opScopes = SafeParcelReader.createTypedList(parcel, optionsField, Scope.CREATOR);
                             break;
                         case 3:
-                            account = (Account) ParcelReader.createParcelable(parcel, optionsField, Account.CREATOR);
+                            account = (Account) SafeParcelReader.createParcelable(parcel, optionsField, Account.CREATOR);
                             break;
                         case 4:
-                            optionsIdToken = ParcelReader.readBoolean(parcel, optionsField);
+                            optionsIdToken = SafeParcelReader.readBoolean(parcel, optionsField);
                             break;
                         case 5:
-                            optionsServerAuth = ParcelReader.readBoolean(parcel, optionsField);
+                            optionsServerAuth = SafeParcelReader.readBoolean(parcel, optionsField);
                             break;
                         case 6:
-                            forceRefresh = ParcelReader.readBoolean(parcel, optionsField);
+                            forceRefresh = SafeParcelReader.readBoolean(parcel, optionsField);
                             break;
                         case 7:
-                            serverClientId = ParcelReader.createString(parcel, optionsField);
+                            serverClientId = SafeParcelReader.createString(parcel, optionsField);
                             break;
                         case 8:
-                            hostedDomain = ParcelReader.createString(parcel, optionsField);
+                            hostedDomain = SafeParcelReader.createString(parcel, optionsField);
                             break;
                         case 9:
-                            extensionList = ParcelReader.createTypedList(parcel, optionsField, GoogleSignInOptionsExtensionParcelable.CREATOR);
+                            extensionList = SafeParcelReader.createTypedList(parcel, optionsField, GoogleSignInOptionsExtensionParcelable.CREATOR);
                             break;
                         case 10:
-                            logSessionId = ParcelReader.createString(parcel, optionsField);
+                            logSessionId = SafeParcelReader.createString(parcel, optionsField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, optionsField);
+                            SafeParcelReader.skipUnknownField(parcel, optionsField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, optionsEnd);
+                SafeParcelReader.ensureAtEnd(parcel, optionsEnd);
                 Object optionsCreator = GoogleSignInOptions.CREATOR;
                 // Extensions are keyed by their o value. Two extensions with the same key leave
                 // only the later one in the list. Without field 9 the map is empty, not null.
@@ -965,7 +965,7 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                 // order.
                 return new GoogleSignInOptions(optionsVersion, opScopes, account, optionsIdToken, optionsServerAuth, forceRefresh, serverClientId, hostedDomain, extensionMap, logSessionId);
             case 0:
-                int accountEnd = ParcelReader.validateObjectHeader(parcel);
+                int accountEnd = SafeParcelReader.validateObjectHeader(parcel);
                 // This local shadows the field type for the rest of case 0. After this line, type
                 // inside this branch means the account's parsed field 1, not the creator's
                 // selector. Renaming either one changes which value the code below reads.
@@ -985,47 +985,47 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int accountField = parcel.readInt();
                     switch ((char) accountField) {
                         case 1:
-                            type = ParcelReader.readInt(parcel, accountField);
+                            type = SafeParcelReader.readInt(parcel, accountField);
                             break;
                         case 2:
-                            accountId = ParcelReader.createString(parcel, accountField);
+                            accountId = SafeParcelReader.createString(parcel, accountField);
                             break;
                         case 3:
-                            idToken = ParcelReader.createString(parcel, accountField);
+                            idToken = SafeParcelReader.createString(parcel, accountField);
                             break;
                         case 4:
-                            email = ParcelReader.createString(parcel, accountField);
+                            email = SafeParcelReader.createString(parcel, accountField);
                             break;
                         case 5:
-                            displayName = ParcelReader.createString(parcel, accountField);
+                            displayName = SafeParcelReader.createString(parcel, accountField);
                             break;
                         case 6:
-                            photoUrl = (Uri) ParcelReader.createParcelable(parcel, accountField, Uri.CREATOR);
+                            photoUrl = (Uri) SafeParcelReader.createParcelable(parcel, accountField, Uri.CREATOR);
                             break;
                         case 7:
-                            serverAuthCode = ParcelReader.createString(parcel, accountField);
+                            serverAuthCode = SafeParcelReader.createString(parcel, accountField);
                             break;
                         case 8:
-                            expirationTime = ParcelReader.readLong(parcel, accountField);
+                            expirationTime = SafeParcelReader.readLong(parcel, accountField);
                             break;
                         case 9:
-                            obfuscatedId = ParcelReader.createString(parcel, accountField);
+                            obfuscatedId = SafeParcelReader.createString(parcel, accountField);
                             break;
                         case 10:
-                            grantedScopes = ParcelReader.createTypedList(parcel, accountField, Scope.CREATOR);
+                            grantedScopes = SafeParcelReader.createTypedList(parcel, accountField, Scope.CREATOR);
                             break;
                         case 11:
-                            givenName = ParcelReader.createString(parcel, accountField);
+                            givenName = SafeParcelReader.createString(parcel, accountField);
                             break;
                         case 12:
-                            familyName = ParcelReader.createString(parcel, accountField);
+                            familyName = SafeParcelReader.createString(parcel, accountField);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, accountField);
+                            SafeParcelReader.skipUnknownField(parcel, accountField);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, accountEnd);
+                SafeParcelReader.ensureAtEnd(parcel, accountEnd);
                 return new GoogleSignInAccount(type, accountId, idToken, email, displayName, photoUrl, serverAuthCode, expirationTime, obfuscatedId, grantedScopes, givenName, familyName);
         }
     }

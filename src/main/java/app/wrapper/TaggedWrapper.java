@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.q0_2;
-import androidx.lifecycle.f0_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.google.android.gms.internal.measurement.g3_2;
@@ -47,12 +46,12 @@ import org.json.JSONObject;
 
 import scanner.PreviewHolder;
 import scanner.ResultDispatch;
-import scanner.ResultPointListener;
-import scanner.ScanResult;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import scanner.ScannerState;
 
 import app.background.PeriodicRefreshHandler;
-import support.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 import viewcompat.ContentInfoBuilder;
 import viewcompat.ContentInfoSource;
@@ -64,7 +63,6 @@ import profile.InstallResultHandler;
 import app.timer.ui.Parameter;
 
 import app.heater.BleWrapper;
-import ble.BleWrapperCompanion;
 import app.heater.StatusReport;
 import app.heater.DeviceListListener;
 
@@ -72,27 +70,24 @@ import app.dialog.TextDialog;
 
 import inject.InstanceProvider;
 
-import services.AppServices;
 import app.heater.util.HeaterUtilsKt;
-import body.JsonBodyBuilder;
-import request.HttpResponse;
-import request.RequestUrl;
-import client.CookieStore;
+import json.JsonBodyBuilder;
+import http.HttpResponse;
+import http.RequestUrl;
+import net.CookieStore;
 import app.device.Device;
 import model.ContentHolder;
 import app.fenrero.NewDeviceFragment;
-import prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.reedsolomon.GaloisField;
 import app.reedsolomon.GaloisPoly;
 import reedsolomon.ReedSolomonException;
-import ranges.Progression;
-import ranges.IndexRange;
-import barcode.SymbolFormat;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 import registry.Registry;
 import listeners.Listener;
-import callbacks.InsetsListener;
 import contentinfo.ContentInfoHelper;
-import permissions.PermissionCheck;
+import androidx.core.content.ContextCompat;
 import holder.ContextHolder;
 import input.TouchCoordinateHelper;
 import install.InstallerFactory;
@@ -110,7 +105,7 @@ import inputcontent.ContentUriInfo;
  * method casts value on the assumption that it was built with the matching tag.
  */
 public class TaggedWrapper implements
-        InstanceProvider, ResultPointListener, ContentInfoBuilder, ContentInfoSource, InstallResultHandler {
+        InstanceProvider, BarcodeCallback, ContentInfoBuilder, ContentInfoSource, InstallResultHandler {
 
 
     // Selects which role this shared wrapper plays.
@@ -199,7 +194,7 @@ public class TaggedWrapper implements
         this.value = ContentInfoHelper.newBuilder(clip, source);
     }
 
-    public TaggedWrapper(CookieStore publicKey, InsetsListener continuation) {
+    public TaggedWrapper(CookieStore publicKey) {
         this.tag = 5;
         this.value = publicKey;
     }
@@ -214,7 +209,7 @@ public class TaggedWrapper implements
 
 
     @Override
-    public void onBarcodeResult(ScanResult obj) {
+    public void barcodeResult(BarcodeResult obj) {
         // Tag 3 forwards results from a running scanner. Any other tag treats value as the
         // new-device screen.
         switch (this.tag) {
@@ -234,25 +229,25 @@ public class TaggedWrapper implements
                 return;
             default:
                 final NewDeviceFragment fragment = (NewDeviceFragment) this.value;
-                String text = obj.result.text;
+                String text = obj.getText();
                 // Data Matrix codes containing any of these substrings get a dialog that cannot be
                 // dismissed, and the scan status resets. Other Data Matrix codes are ignored.
-                if (obj.result.format == SymbolFormat.DATA_MATRIX) {
+                if (obj.getBarcodeFormat() == com.google.zxing.BarcodeFormat.DATA_MATRIX) {
                     if (text.contains("7100353") || text.contains("9032140") || text.contains("9032125")) {
-                        TextDialog tcallDialog = fragment.tcallDialog;
+                        TextDialog tcallDialog = fragment.dialog;
                         tcallDialog.showNegative = false;
-                        tcallDialog.n0 = false;
+                        tcallDialog.setCancelable(false);
 
-                        Dialog dialog = tcallDialog.s0;
+                        Dialog dialog = tcallDialog.getDialog();
                         if (dialog != null) {
                             dialog.setCancelable(false);
                         }
 
-                        if (!fragment.tcallDialog.u()) {
-                            fragment.tcallDialog.U(fragment.L().s(), "AppUpdateDialog");
+                        if (!tcallDialog.isAdded()) {
+                            tcallDialog.show(fragment.requireActivity().getSupportFragmentManager(), "AppUpdateDialog");
                         }
-                        fragment.barcodeView.b();
-                        fragment.barcodeView.setStatusText(fragment.o(R.string.rescan_qr_code));
+                        fragment.barcodeView.pause();
+                        fragment.barcodeView.setStatusText(fragment.getString(R.string.rescan_qr_code));
                     }
                 } else if (text != null) {
                     // Spaces are removed before the length check. A 6-character result goes down
@@ -262,13 +257,12 @@ public class TaggedWrapper implements
                         int trackerState = ConnectionTracker.state;
                         // Pairing needs a network connection first. Without one, only the snackbar
                         // is shown and the scanned id is dropped.
-                        if (!HeaterUtilsKt.isOnline(fragment.i())) {
-                            CharSequence message = fragment.sBar.context.getText(R.string.fenrero_first_usage);
-                            ((SnackbarContentLayout) fragment.sBar.view.getChildAt(0)).getMessageView().setText(message);
-                            fragment.sBar.show();
+                        if (!HeaterUtilsKt.isNetworkConnected(fragment.getContext())) {
+                            CharSequence message = fragment.statusBar.getContext().getText(R.string.fenrero_first_usage);
+                            ((SnackbarContentLayout) ((android.view.ViewGroup) fragment.statusBar.getView()).getChildAt(0)).getMessageView().setText(message);
+                            fragment.statusBar.show();
                         } else {
-                            BleWrapperCompanion companion = BleWrapper.COMPANION;
-                            BluetoothAdapter adapter = AppServices.getInstance().bluetoothAdapter;
+                            BluetoothAdapter adapter = BleWrapper.getBleWrapper().adapter;
                             // Breaking out of this block skips only the scan. The device id is
                             // still filled in below, whether Bluetooth was off or permissions were
                             // missing.
@@ -276,10 +270,10 @@ public class TaggedWrapper implements
                             {
                                 if (!adapter.isEnabled()) {
                                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                                    fragment.L().startActivityForResult(enableBtIntent, 1, null);
+                                    fragment.requireActivity().startActivityForResult(enableBtIntent, 1, null);
                                 } else {
-                                    DeviceListListener listener = fragment.fenreroListener;
-                                    EditText nameView = fragment.mName;
+                                    DeviceListListener listener = fragment.deviceListDialog;
+                                    EditText nameView = fragment.deviceName;
                                     String deviceName = nameView.getText().toString();
                                     MainActivity activity = (MainActivity) listener;
                                     int sdk = Build.VERSION.SDK_INT;
@@ -287,48 +281,48 @@ public class TaggedWrapper implements
                                     // On 23 to 30, only fine location is needed, and below 23 none
                                     // are checked.
                                     if (sdk >= 31) {
-                                        if (PermissionCheck.check(activity, "android.permission.BLUETOOTH_SCAN") != 0
-                                                || PermissionCheck.check(activity, "android.permission.BLUETOOTH_CONNECT") != 0
-                                                || PermissionCheck.check(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                                            PermissionRequests.request(activity,
+                                        if (ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") != 0
+                                                || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != 0
+                                                || ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                                            ActivityCompat.requestPermissions(activity,
                                                     new String[]{"android.permission.BLUETOOTH_SCAN",
                                                             "android.permission.BLUETOOTH_CONNECT",
-                                                            "android.permission.ACCESS_FINE_LOCATION"});
+                                                            "android.permission.ACCESS_FINE_LOCATION"}, 1);
                                             break permissions;
                                         }
                                     } else if (sdk >= 23
-                                            && PermissionCheck.check(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                                        PermissionRequests.request(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+                                            && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                                        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
                                         break permissions;
                                     }
                                     // The device name is stored on the dialog so it is available
                                     // once location use is allowed. The scan starts whether or not
                                     // the dialog was shown.
-                                    if (!activity.getLocationDialog().r()) {
-                                        activity.getLocationDialog().U(activity.s(), "ALLOW_LOCATION_USAGE");
-                                        activity.getLocationDialog().pendingDeviceName = deviceName;
+                                    if (!activity.fenreroDialog.isAdded()) {
+                                        activity.fenreroDialog.show(activity.getSupportFragmentManager(), "ALLOW_LOCATION_USAGE");
+                                        activity.fenreroDialog.subtitle = deviceName;
                                     }
                                     activity.mBleWrapper.startScan();
                                 }
                             }
-                            fragment.mDeviceId.setText(text);
-                            fragment.barcodeView.b();
-                            fragment.barcodeView.setStatusText(fragment.o(R.string.rescan_qr_code));
+                            fragment.deviceId.setText(text);
+                            fragment.barcodeView.pause();
+                            fragment.barcodeView.setStatusText(fragment.getString(R.string.rescan_qr_code));
                         }
                     } else {
                         int trackerState = ConnectionTracker.state;
-                        if (!HeaterUtilsKt.isOnline(fragment.i())) {
-                            CharSequence message = fragment.sBar.context.getText(R.string.tc_needs_internet_connection);
-                            ((SnackbarContentLayout) fragment.sBar.view.getChildAt(0)).getMessageView().setText(message);
-                            fragment.sBar.show();
+                        if (!HeaterUtilsKt.isNetworkConnected(fragment.getContext())) {
+                            CharSequence message = fragment.statusBar.getContext().getText(R.string.tc_needs_internet_connection);
+                            ((SnackbarContentLayout) ((android.view.ViewGroup) fragment.statusBar.getView()).getChildAt(0)).getMessageView().setText(message);
+                            fragment.statusBar.show();
                         } else if (WebastoApplication.instance.getDeviceRepository().hasDevice(text)) {
-                            CharSequence message = fragment.sBar.context.getText(R.string.newRemotePage_IdAlreadyExists);
-                            ((SnackbarContentLayout) fragment.sBar.view.getChildAt(0)).getMessageView().setText(message);
-                            fragment.sBar.show();
+                            CharSequence message = fragment.statusBar.getContext().getText(R.string.newRemotePage_IdAlreadyExists);
+                            ((SnackbarContentLayout) ((android.view.ViewGroup) fragment.statusBar.getView()).getChildAt(0)).getMessageView().setText(message);
+                            fragment.statusBar.show();
                         } else {
-                            fragment.mDeviceId.setText(text);
-                            fragment.barcodeView.b();
-                            fragment.barcodeView.setStatusText(fragment.o(R.string.rescan_qr_code));
+                            fragment.deviceId.setText(text);
+                            fragment.barcodeView.pause();
+                            fragment.barcodeView.setStatusText(fragment.getString(R.string.rescan_qr_code));
                         }
                     }
                 }
@@ -336,7 +330,7 @@ public class TaggedWrapper implements
     }
 
     @Override
-    public void onResultPoints(List resultPoints) {
+    public void possibleResultPoints(List<com.google.zxing.ResultPoint> resultPoints) {
         switch (this.tag) {
             case 3:
                 break;
@@ -396,9 +390,8 @@ public class TaggedWrapper implements
                 HashMap values = w.values;
                 reportInstance.getClass();
                 StatusReport.buildStatusJson(values);
-                if ((List) ((f0_2) WebastoApplication.instance.getDeviceRepository().devices).d() != null) {
-                    BleWrapperCompanion companion = BleWrapper.COMPANION;
-                    AppServices.getInstance().update();
+                if ((List) WebastoApplication.instance.getDeviceRepository().devices.getValue() != null) {
+                    BleWrapper.getBleWrapper().checkPermission();
                     String name = device.getName();
                     connectFenrero(MainActivity.padVersionString(activity, name));
                 }
@@ -417,14 +410,13 @@ public class TaggedWrapper implements
             case 8: {
                 MainActivity activity = (MainActivity) this.value;
                 // A null device is ignored. Otherwise pending messages with what 4 are dropped and
-                // the refresh handler is marked running before the device is reconnected.
+                // the 10 s poll is stopped until the device connects again.
                 if (device != null) {
-                    BleWrapperCompanion companion = BleWrapper.COMPANION;
-                    AppServices.getInstance().update();
+                    BleWrapper.getBleWrapper().checkPermission();
                     Handler handler = activity.updateHandler;
                     handler.removeMessages(4);
                     PeriodicRefreshHandler refreshHandler = activity.updateHandler;
-                    refreshHandler.isRunning = true;
+                    refreshHandler.stopped = true;
                     String name = device.getName();
                     connectFenrero(MainActivity.padVersionString(activity, name));
                 }
@@ -433,8 +425,7 @@ public class TaggedWrapper implements
             // Tags 16 and the default both clear the current device, show a toast and go back to
             // the main activity. They differ only in which screen value is cast to.
             case 16: {
-                BleWrapperCompanion companion = BleWrapper.COMPANION;
-                AppServices.getInstance().current = null;
+                BleWrapper.getBleWrapper().device = null;
                 TaggedWrapper toaster = getInstance();
                 FenreroTimers timers = (FenreroTimers) this.value;
                 toaster.showToast(timers.getString(R.string.device_disconnected));
@@ -444,8 +435,7 @@ public class TaggedWrapper implements
                 return;
             }
             default: {
-                BleWrapperCompanion companion = BleWrapper.COMPANION;
-                AppServices.getInstance().current = null;
+                BleWrapper.getBleWrapper().device = null;
                 TaggedWrapper toaster = getInstance();
                 TimerConfigFenrero timerConfig = (TimerConfigFenrero) this.value;
                 String message = timerConfig.getString(R.string.device_disconnected);
@@ -853,15 +843,15 @@ public class TaggedWrapper implements
      * whose id matches. An empty list gives last = -1, so the loop is skipped.
      */
     public void connectFenrero(String fenreroName) {
-        List deviceList = (List) ((f0_2) WebastoApplication.instance.getDeviceRepository().devices).d();
-        Progression range;
+        List deviceList = (List) WebastoApplication.instance.getDeviceRepository().devices.getValue();
+        IntProgression range;
         if (deviceList != null) {
-            range = new IndexRange(0, deviceList.size() - 1, 1);
+            range = new IntRange(0, deviceList.size() - 1);
         } else {
             range = null;
         }
-        int first = range.first;
-        int last = range.last;
+        int first = range.getFirst();
+        int last = range.getLast();
 
         if (first <= last) {
             while (true) {

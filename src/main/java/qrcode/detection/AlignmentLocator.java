@@ -1,16 +1,17 @@
 package qrcode.detection;
 
-import p7.h;
-import p7.n_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import w7.b_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * Searches outward from a start rectangle for a region bounded by pixels where image.b is true. x
  * coordinates are limited by height (image.n) and y coordinates by width (image.o).
  */
 public final class AlignmentLocator {
-    public final b_2 image;
+    public final BitMatrix image;
     public final int left;
     public final int right;
     public final int top;
@@ -18,15 +19,15 @@ public final class AlignmentLocator {
     public final int width;
     public final int height;
 
-    public AlignmentLocator(b_2 image) throws h {
+    public AlignmentLocator(BitMatrix image) throws NotFoundException {
         // Default start is a 10-pixel square around (image.n / 2, image.o / 2).
-        this(image, 10, image.n / 2, image.o / 2);
+        this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public AlignmentLocator(b_2 image, int sizeGuess, int startX, int startY) throws h {
+    public AlignmentLocator(BitMatrix image, int sizeGuess, int startX, int startY) throws NotFoundException {
         this.image = image;
-        this.width = image.o;
-        this.height = image.n;
+        this.width = image.getHeight();
+        this.height = image.getWidth();
         // Integer halving: with sizeGuess 10 and start (50, 40) this gives left 45, right 55, top
         // 35, bottom 45. An odd sizeGuess of 11 also gives a span of 10.
         int halfSize = sizeGuess / 2;
@@ -37,12 +38,12 @@ public final class AlignmentLocator {
 
         // The starting rectangle has to lie inside the image.
         if ((top < 0) || (left < 0) || (bottom >= width) || (right >= height)) {
-            throw h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
     // Grows the rectangle until every border is white, then finds its four corner points.
-    public final n_2[] locateCorners() throws h {
+    public final ResultPoint[] locateCorners() throws NotFoundException {
         int left = this.left;
         int right = this.right;
         int top = this.top;
@@ -145,68 +146,68 @@ public final class AlignmentLocator {
         }
 
         if (sizeExceeded || !blackSeenAnywhere) {
-            throw h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The rectangle width bounds the diagonal sweep used for all four corners.
         int sizeGuess = right - left;
-        n_2 topLeft = null;
+        ResultPoint topLeft = null;
         for (int i = 1; i < sizeGuess && topLeft == null; i++) {
             // Sweeps ever longer diagonals cutting off the top-left corner and keeps the first
             // hit. The other corners mirror this.
             topLeft = findBlackAlongLine(left, top + i, left + i, top);
         }
         if (topLeft == null) {
-            throw h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        n_2 topRight = null;
+        ResultPoint topRight = null;
         for (int i = 1; i < sizeGuess && topRight == null; i++) {
             topRight = findBlackAlongLine(right, top + i, right - i, top);
         }
         if (topRight == null) {
-            throw h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        n_2 bottomRight = null;
+        ResultPoint bottomRight = null;
         for (int i = 1; i < sizeGuess && bottomRight == null; i++) {
             bottomRight = findBlackAlongLine(right, bottom - i, right - i, bottom);
         }
         if (bottomRight == null) {
-            throw h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        n_2 bottomLeft = null;
+        ResultPoint bottomLeft = null;
         for (int i = 1; i < sizeGuess && bottomLeft == null; i++) {
             bottomLeft = findBlackAlongLine(left, bottom - i, left + i, bottom);
         }
         if (bottomLeft == null) {
-            throw h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        float bottomRightX = bottomRight.a;
-        float bottomRightY = bottomRight.b;
-        float bottomLeftX = bottomLeft.a;
-        float bottomLeftY = bottomLeft.b;
-        float topRightX = topRight.a;
-        float topRightY = topRight.b;
-        float topLeftX = topLeft.a;
-        float topLeftY = topLeft.b;
+        float bottomRightX = bottomRight.getX();
+        float bottomRightY = bottomRight.getY();
+        float bottomLeftX = bottomLeft.getX();
+        float bottomLeftY = bottomLeft.getY();
+        float topRightX = topRight.getX();
+        float topRightY = topRight.getY();
+        float topLeftX = topLeft.getX();
+        float topLeftY = topLeft.getY();
         // Each corner is shifted by one pixel. The signs depend on whether bottom-right x lies
         // below height / 2.
         if (bottomRightX < height / 2.0f) {
-            n_2[] returnArray = new n_2[4];
-            returnArray[0] = new n_2(topLeftX - 1, topLeftY + 1);
-            returnArray[1] = new n_2(bottomLeftX + 1, bottomLeftY + 1);
-            returnArray[2] = new n_2(topRightX - 1, topRightY - 1);
-            returnArray[3] = new n_2(bottomRightX + 1, bottomRightY - 1);
+            ResultPoint[] returnArray = new ResultPoint[4];
+            returnArray[0] = new ResultPoint(topLeftX - 1, topLeftY + 1);
+            returnArray[1] = new ResultPoint(bottomLeftX + 1, bottomLeftY + 1);
+            returnArray[2] = new ResultPoint(topRightX - 1, topRightY - 1);
+            returnArray[3] = new ResultPoint(bottomRightX + 1, bottomRightY - 1);
             return returnArray;
         } else {
-            n_2[] returnArray = new n_2[4];
-            returnArray[0] = new n_2(topLeftX + 1, topLeftY + 1);
-            returnArray[1] = new n_2(bottomLeftX + 1, bottomLeftY - 1);
-            returnArray[2] = new n_2(topRightX - 1, topRightY + 1);
-            returnArray[3] = new n_2(bottomRightX - 1, bottomRightY - 1);
+            ResultPoint[] returnArray = new ResultPoint[4];
+            returnArray[0] = new ResultPoint(topLeftX + 1, topLeftY + 1);
+            returnArray[1] = new ResultPoint(bottomLeftX + 1, bottomLeftY - 1);
+            returnArray[2] = new ResultPoint(topRightX - 1, topRightY + 1);
+            returnArray[3] = new ResultPoint(bottomRightX - 1, bottomRightY - 1);
             return returnArray;
         }
 
@@ -219,13 +220,13 @@ public final class AlignmentLocator {
     public final boolean hasEdgeInRange(int left, int right, int line, boolean isHorizontal) {
         if (isHorizontal) {
             for (int x = left; x <= right; x++) {
-                if (image.b(x, line)) {
+                if (image.get(x, line)) {
                     return true;
                 }
             }
         } else {
             for (int y = left; y <= right; y++) {
-                if (image.b(line, y)) {
+                if (image.get(line, y)) {
                     return true;
                 }
             }
@@ -237,17 +238,17 @@ public final class AlignmentLocator {
      * Samples length points starting at the start point; the end point itself is never tested. If
      * length is 0 the increments are not finite, but the loop never runs and null is returned.
      */
-    public final n_2 findBlackAlongLine(float startX, float startY, float endX, float endY) {
+    public final ResultPoint findBlackAlongLine(float startX, float startY, float endX, float endY) {
         float dx = startX - endX;
         float dy = startY - endY;
-        int length = v3.h.A((float) Math.sqrt(dx * dx + dy * dy));
+        int length = MathUtils.round((float) Math.sqrt(dx * dx + dy * dy));
         float xIncrement = (endX - startX) / length;
         float yIncrement = (endY - startY) / length;
         for (int i = 0; i < length; i++) {
-            int x = v3.h.A(startX + i * xIncrement);
-            int y = v3.h.A(startY + i * yIncrement);
-            if (image.b(x, y)) {
-                return new n_2(x, y);
+            int x = MathUtils.round(startX + i * xIncrement);
+            int y = MathUtils.round(startY + i * yIncrement);
+            if (image.get(x, y)) {
+                return new ResultPoint(x, y);
             }
         }
         return null;

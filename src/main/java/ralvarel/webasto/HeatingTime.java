@@ -1,7 +1,5 @@
 package ralvarel.webasto;
 
-import services.AppServices;
-
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -17,9 +15,9 @@ import app.heater.BleWrapper;
 import app.heater.util.HeaterUtilsKt;
 import app.wrapper.TaggedWrapper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-import insets.TouchCoordinateHelper;
+import app.insets.InsetsListener;
 
 import java.util.WeakHashMap;
 
@@ -27,12 +25,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q9.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t0.f0_2;
-import t0.o0;
+import androidx.core.view.ViewCompat;
 
-import settings.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Lets the user pick a default heating duration for one output line. The value goes to prefs in
@@ -95,7 +92,7 @@ public class HeatingTime extends FragmentActivity
                     JSONObject h1Obj = device.parsedJson.optJSONObject("h1");
                     String type = h1Obj.optString("type", "");
 
-                    BleWrapper bluetoothWrapper = AppServices.getBleWrapper();
+                    BleWrapper bluetoothWrapper = BleWrapper.getBleWrapper();
                     String width = type + "_duration";
                     // duration is sent in minutes
                     int hardStartNum = hour * 60 + minute;
@@ -103,14 +100,14 @@ public class HeatingTime extends FragmentActivity
                     // example, 2:30 gives 150, stored as byte value -106 (0x96).
                     byte[] bytes = new byte[]{(byte) hardStartNum};
                     bluetoothWrapper.getClass();
-                    g_2.e(width, "heater");
+                    Intrinsics.checkNotNullParameter(width, "heater");
                     // The value is cached under "<type>_duration" before it is written.
-                    bluetoothWrapper.configValues.put(width, bytes);
-                    bluetoothWrapper.writeValue(width, bytes);
-                    // With no opsQueue, the write is issued without the getClient call.
-                    TaggedWrapper obj = bluetoothWrapper.opsQueue;
+                    bluetoothWrapper.values.put(width, bytes);
+                    bluetoothWrapper.queueWrite(width, bytes);
+                    // With no callback, the write is issued without the onScanResult call.
+                    TaggedWrapper obj = bluetoothWrapper.callback;
                     if (obj != null) {
-                        obj.getClient(bluetoothWrapper.connection);
+                        obj.onScanResult(bluetoothWrapper.device);
                     }
 
                     finish();
@@ -128,7 +125,7 @@ public class HeatingTime extends FragmentActivity
                     }
 
                     // Stored as a decimal string, e.g. 1:15 gives "4500".
-                    prefs.setValue(defaultTimeKey, "" + stopHardly);
+                    prefs.putString(defaultTimeKey, "" + stopHardly);
                     finish();
                 }
                 break;
@@ -209,7 +206,7 @@ public class HeatingTime extends FragmentActivity
             // One key per device and line, e.g. "default_time_<deviceId>_OUTH".
             defaultTimeKey = "default_time_" + device.deviceId + "_" + outLine;
 
-            g_2.e(outLine, "outLine");
+            Intrinsics.checkNotNullParameter(outLine, "outLine");
             // OUTH and OUTV allow 5 minutes to 2 hours; other lines allow 1 minute to 24 hours.
             if (outLine.equals("OUTH") || outLine.equals("OUTV")) {
                 minSeconds = 300;
@@ -223,7 +220,7 @@ public class HeatingTime extends FragmentActivity
                 minSeconds = 600;
             }
 
-            g_2.e(outLine, "outLine");
+            Intrinsics.checkNotNullParameter(outLine, "outLine");
             if (outLine.equals("OUTH") || outLine.equals("OUTV")) {
                 maxSeconds = 7200;
             } else {
@@ -259,7 +256,7 @@ public class HeatingTime extends FragmentActivity
 
             // A missing or non-numeric value throws NumberFormatException and shows 30 minutes,
             // leaving the checkbox as it was.
-            String timeInSeconds = prefs.getValue(defaultTimeKey);
+            String timeInSeconds = prefs.getString(defaultTimeKey);
             try {
                 int timeInSecondsNumeric = Integer.parseInt(timeInSeconds);
 
@@ -280,9 +277,8 @@ public class HeatingTime extends FragmentActivity
         }
 
         View settingsView = this.findViewById(R.id.heating_time_settings);
-        TouchCoordinateHelper insetsListener = new TouchCoordinateHelper();
-        WeakHashMap viewMap = o0.a;
-        f0_2.n(settingsView, insetsListener);
+        InsetsListener insetsListener = new InsetsListener(30);
+        ViewCompat.setOnApplyWindowInsetsListener(settingsView, insetsListener);
     }
 
     /**

@@ -1,6 +1,7 @@
 package ralvarel.webasto
 
 import android.app.AlertDialog
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.IntentFilter
@@ -8,13 +9,14 @@ import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.y_2
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
@@ -22,16 +24,17 @@ import androidx.lifecycle.Lifecycle
 import app.background.AdvancedDeviceFragment
 import app.background.AndroidHelpers
 import app.background.ClickHandler
+import app.background.DeviceListener
 import app.background.DialogClickListener
 import app.background.HeaterActionTask
 import app.background.PageRefreshListener
 import app.background.PeriodicRefreshHandler
 import app.fenrero.AboutFragment
+import app.fenrero.AssocFragmentListener
 import app.fenrero.FenreroFragment
-import app.fenrero.IdMap
 import app.fenrero.NewDeviceFragment
-import app.fenrero.SettingsListener
 import app.fenrero.WelcomeFragment
+import app.fenrero.WelcomeFragmentListener
 import app.dialog.ApproveDialogFragment
 import app.dialog.DeviceListCallback
 import app.dialog.DeviceListDialog
@@ -44,18 +47,19 @@ import app.heater.util.ConnectionListener
 import app.heater.util.isNetworkConnected
 import app.heater.util.setLocationServices
 import app.insets.InsetsListener
-import app.prefs.AppPreferences
+import app.preferences.AppPreferences
 import app.sidebar.SidebarController
 import app.wrapper.TaggedWrapper
-import com.google.android.material.datepicker.s_2
 import com.google.android.material.navigation.NavigationView
-import com.google.android.material.navigation.q_2
+import pager.PagerListener
+import ralvarel.webasto.activities.NoConnection
 import ralvarel.webasto.activities.TcallActivity
 import ralvarel.webasto.util.ConnectionTracker
 import java.util.regex.Pattern
 
-class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionListener, DialogResultListener,
-    IdMap, SettingsListener, DeviceListCallback, DeviceListListener {
+class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.OnNavigationItemSelectedListener,
+    ConnectionListener, DialogResultListener, WelcomeFragmentListener, AssocFragmentListener, DeviceListCallback,
+    DeviceListListener, PagerListener, DeviceListener {
 
     @JvmField var advancedViewFragment: AdvancedViewFragment? = null
 
@@ -110,6 +114,28 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
         sidebarController!!.refreshMenu()
     }
 
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
+        if (menuItem.groupId == R.id.device_group) {
+            selectDevice(menuItem.itemId)
+        } else if (menuItem.itemId == R.id.show_faq) {
+            startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.faq_link_tc))))
+        } else {
+            navigateToPage(menuItem.itemId)
+        }
+        drawerLayout!!.closeDrawer(GravityCompat.START)
+        // The item is not marked by the NavigationView; refreshMenu checks what is shown.
+        return false
+    }
+
+    // Offline, the no-connection screen covers this one; it closes itself when the network is back.
+    override fun onConnectionLost() {
+        startActivity(Intent(this, NoConnection::class.java))
+    }
+
+    override fun onConnectionRestored() {
+        refreshCurrentPage()
+    }
+
     override fun refreshCurrentPage() {
         // Nothing is refreshed before the activity reaches CREATED. Only AdvancedDeviceFragment
         // pages have a refresh.
@@ -137,7 +163,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
             // turn them on when accepted.
             if (fragmentTag != null && fragmentTag == "ALLOW_LOCATION_USAGE_INIT") {
                 setLocationServices(dialog.note, false)
-                advancedViewFragment?.mSectionsPagerAdapter?.notifyDataSetChanged()
+                advancedViewFragment?.sectionsPagerAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -148,7 +174,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
             if (fragmentTag != null) {
                 if (fragmentTag == "ALLOW_LOCATION_USAGE" || fragmentTag == "ALLOW_LOCATION_USAGE_INIT") {
                     setLocationServices(dialog.note, true)
-                    advancedViewFragment?.mSectionsPagerAdapter?.notifyDataSetChanged()
+                    advancedViewFragment?.sectionsPagerAdapter?.notifyDataSetChanged()
                 }
             }
         }
@@ -164,7 +190,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
                         val view = page.view
                         // Edit mode counts only while the heating-mode view is visible. Saving
                         // re-enables paging that edit mode had disabled.
-                        if (page.isEditMode() && view != null && view.findViewById<View>(R.id.heatingMode).visibility == View.VISIBLE) {
+                        if (page.mSettings != null && view != null && view.findViewById<View>(R.id.heatingMode).visibility == View.VISIBLE) {
                             page.saveSettings(false)
                             (page.parentFragment as AdvancedViewFragment?)?.setPagingEnabled(true)
                             return
@@ -214,16 +240,28 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
         }
     }
 
-    fun runStartupTasks() {
-        WebastoApplication.apiClient.refreshDevices()
-        WebastoApplication.apiClient.loadSettings()
-
+    fun startUpdateTimer() {
         with(updateHandler) {
             // This method runs on every resume, so any pending refresh is removed first to keep at
             // most one queued. The next refresh is due one minute later.
             removeMessages(0)
             sendEmptyMessageDelayed(0, 60000L)
         }
+    }
+
+    fun runStartupTasks() {
+        // Until the current terms are accepted the welcome page covers the screen; its Continue
+        // button runs these tasks again.
+        if (!mPrefs.sharedPreferences.getBoolean(getString(R.string.latest_terms_and_conditions), false)) {
+            if (!hostHelper!!.isAdded) {
+                supportFragmentManager.beginTransaction().add(android.R.id.content, hostHelper!!).commit()
+            }
+            return
+        }
+        WebastoApplication.instance.apiClient.fetchAll()
+        WebastoApplication.instance.apiClient.loadSettings()
+
+        startUpdateTimer()
         with(mPrefs.sharedPreferences) {
             val appVersionCode = getLong("versionCode", 0L)
             // A stored code of 0 means no version has been recorded yet, so the first-run activity
@@ -264,17 +302,14 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
         }
         // Notification channels exist only from API 26, so they are created only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            y_2.k()
-            val otherChannel = y_2.D(getString(R.string.other_notifications))
-            y_2.n(otherChannel)
-            y_2.k()
-            val webastoChannel = y_2.e(getString(R.string.thermoconnect_alarms), getString(R.string.geofence_alarms))
+            val otherChannel = NotificationChannel("other_notifications", getString(R.string.other_notifications), NotificationManager.IMPORTANCE_DEFAULT)
+            // The alarm channel is the one every notification of the app is posted to.
+            val webastoChannel = NotificationChannel("alarms", getString(R.string.thermoconnect_alarms), NotificationManager.IMPORTANCE_HIGH)
+            webastoChannel.description = getString(R.string.geofence_alarms)
             val sound = "android.resource://" + packageName + "/2131755008"
             val audioAttributes = AudioAttributes.Builder()
             audioAttributes.setUsage(4)
             webastoChannel.setSound(Uri.parse(sound), audioAttributes.build())
-            y_2.C(webastoChannel)
-            y_2.n(webastoChannel)
             (AndroidHelpers.getNotificationManager(this) as NotificationManager).apply {
                 createNotificationChannel(otherChannel)
                 createNotificationChannel(webastoChannel)
@@ -301,7 +336,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
         sideCtrl.showInfoItem = navigationView!!.menu.findItem(R.id.show_info)
         sideCtrl.deviceListItem = navigationView!!.menu.findItem(R.id.device_list)
         sidebarController = sideCtrl
-        findViewById<ImageView>(R.id.menuIcon)?.setOnClickListener(s_2(4, this))
+        findViewById<ImageView>(R.id.menuIcon)?.setOnClickListener { drawerLayout!!.openDrawer(GravityCompat.START) }
 
         connectionTracker = ConnectionTracker().apply {
             activity = this@MainActivity
@@ -363,7 +398,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
             advancedViewFragment?.let {
                 // A missing device list counts as empty. An id that is not found passes -1 to
                 // setCurrentPage.
-                val devices = WebastoApplication.deviceRepository.devices.value ?: emptyList()
+                val devices = WebastoApplication.instance.deviceRepository.devices.value ?: emptyList()
                 var index = -1
                 for (i in devices.indices) {
                     if (devices[i].deviceId == deviceId) {
@@ -396,14 +431,15 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
         // permissionRequestCode (2), so its result does nothing. A grant value of 0 means granted.
         if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == 0) {
             // This check avoids showing the same dialog twice when results arrive repeatedly.
-            if (!fenreroDialog.isShown()) {
+            if (!fenreroDialog.isAdded) {
                 fenreroDialog.show(supportFragmentManager, "ALLOW_LOCATION_USAGE")
             }
             mBleWrapper.startScan()
         }
     }
 
-    override fun onResume() {
+    // Public: WelcomeFragment calls it once the terms are accepted.
+    public override fun onResume() {
         super.onResume()
         val connectionFilter = IntentFilter().apply {
             addAction("android.net.conn.CONNECTIVITY_CHANGE")
@@ -442,11 +478,11 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, q_2, ConnectionLi
         selectedPage = page
         sidebarController!!.refreshMenu()
         advancedViewFragment?.setCurrentPage(selectedPage)
-        val sectionsPagerAdapter = advancedViewFragment?.mSectionsPagerAdapter?.pages?.size ?: 0
+        val sectionsPagerAdapter = advancedViewFragment?.sectionsPagerAdapter?.pages?.size ?: 0
         for (i in 0 until sectionsPagerAdapter) {
             // Each pager page is looked up by the tag "f" plus its item id, and its controls are
             // reset so no page stays in an editing state.
-            advancedViewFragment?.mSectionsPagerAdapter?.getItemId(i)?.let { id ->
+            advancedViewFragment?.sectionsPagerAdapter?.getItemId(i)?.let { id ->
                 advancedViewFragment?.childFragmentManager?.findFragmentByTag("f$id")?.let { fragment ->
                     if (fragment is FenreroFragment) {
                         (fragment as? FenreroFragment)?.hideControls()

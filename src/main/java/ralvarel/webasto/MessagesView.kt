@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import app.background.AdvancedDeviceFragment
 import app.background.RemoteClient
-import insets.InsetsListener
+import app.insets.InsetsListener
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -19,7 +19,7 @@ import java.util.Objects
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.AppPreferences
+import app.preferences.AppPreferences
 
 /**
  * Lists either the locally stored tags of a fenrero device or the server messages kept under
@@ -120,7 +120,7 @@ class MessagesView : Activity(), View.OnClickListener {
                     if (me == null) { // Unknown device, show its id
                         name = message.optString("deviceid")
                     } else {
-                        name = me.deviceName
+                        name = me.name
                     }
                     // "%device" becomes the device name, or the raw id when the repository does
                     // not know the device.
@@ -193,6 +193,7 @@ class MessagesView : Activity(), View.OnClickListener {
                         break
                     }
                 }
+                AppPreferences.putString("messages", messages.toString())
                 showMessages()
             }
         }
@@ -241,7 +242,7 @@ class MessagesView : Activity(), View.OnClickListener {
             val dev = WebastoApplication.instance.deviceRepository.findDevice(deviceId)
             // This must run before showMessages, which checks whether subscription_text is visible
             // to decide on the no-messages text.
-            val subscrMsg = AdvancedDeviceFragment.buildSubscriptionMessage(applicationContext, dev)
+            val subscrMsg = AdvancedDeviceFragment.checkSubscriptions(applicationContext, dev)
             if (subscrMsg != null) {
                 val expView = findViewById<TextView>(R.id.subscription_text)
                 expView.setText(subscrMsg)
@@ -249,7 +250,7 @@ class MessagesView : Activity(), View.OnClickListener {
                 findViewById<View>(R.id.no_messages).visibility = View.GONE
             }
         }
-        netManager = WebastoApplication.instance.netManager
+        netManager = WebastoApplication.instance.apiClient
         AppPreferences.getInstance()
         val MSG_KEY = "messages" // Stored messages, a JSONArray as string
         val msgString = AppPreferences.getString(MSG_KEY)

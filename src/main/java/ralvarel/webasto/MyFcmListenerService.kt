@@ -6,14 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import androidx.core.app.TaskStackBuilder
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import g0.d0_2
 import java.util.Date
-import labels.outputLabel
+import app.heater.util.outputLabel
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.AppPreferences
+import app.preferences.AppPreferences
 
 /**
  * Handles pushes whose data carries "body" (a command) and "id". The notification ids used here
@@ -47,7 +47,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
             cmd = cmd.substring(5)
         }
         // Without a client nothing is handled, notification dismissals included.
-        val client = WebastoApplication.instance.netManager
+        val client = WebastoApplication.instance.apiClient
             ?: return
 
         if (cmd.startsWith("ASSOCREQ")) {
@@ -84,9 +84,8 @@ class MyFcmListenerService : FirebaseMessagingService() {
             builder.setDefaults(-1)
             val result = Intent(ctx, MainActivity::class.java)
 
-            val stackBuilder = d0_2(ctx)
-            stackBuilder.b()
-            stackBuilder.n.add(result)
+            val stackBuilder = TaskStackBuilder.create(ctx)
+            stackBuilder.addNextIntentWithParentStack(result)
             // On API 31 and later a PendingIntent must declare its mutability, so the flag is
             // added only there.
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -94,7 +93,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
             else
                 PendingIntent.FLAG_UPDATE_CURRENT
             val resultPendingIntent =
-                stackBuilder.c(flag)
+                stackBuilder.getPendingIntent(0, flag)
             builder.setContentIntent(resultPendingIntent)
             val mNotifyMgr = ctx.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             // The id is fixed at 2, so a newer messages push replaces the earlier notification
@@ -125,9 +124,8 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 result.putExtra("outline", status.getString("line"))
                 result.putExtra("deviceid", id)
                 val ctx = applicationContext
-                val stackBuilder = d0_2(ctx)
-                stackBuilder.b()
-                stackBuilder.n.add(result)
+                val stackBuilder = TaskStackBuilder.create(ctx)
+                stackBuilder.addNextIntentWithParentStack(result)
                 var flag = PendingIntent.FLAG_UPDATE_CURRENT
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     flag = flag or PendingIntent.FLAG_MUTABLE
@@ -151,7 +149,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                      builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
                      // The action opens MainActivity with "ACTION_HEATER_OFF", the output line and
                      // the device id.
-                     builder.addAction(0, getString(R.string.timerPage_Off), stackBuilder.c(flag))
+                     builder.addAction(0, getString(R.string.timerPage_Off), stackBuilder.getPendingIntent(0, flag))
                      builder.setWhen(expirationTime)
                      builder.setAutoCancel(true)
 
@@ -182,7 +180,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         val clientId = AppPreferences.getString("clientId")
         // The token is always saved, but request 6 sends it only once a client id exists.
         if (clientId.length > 0) {
-            val obj = WebastoApplication.instance.netManager
+            val obj = WebastoApplication.instance.apiClient
             obj?.enqueue(6, null, refreshedToken)
 
         }

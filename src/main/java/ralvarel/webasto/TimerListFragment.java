@@ -12,13 +12,12 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import insets.InsetsListener;
+import app.insets.InsetsListener;
 
 import ralvarel.webasto.activities.TimerConfig;
 
-import padding.PaddingListener;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,12 +28,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.background.DisallowInterceptListener;
 import app.background.TimerAdapter;
 import app.background.TimerSwipeCallback;
 
-import t0.f0_2;
-import t0.o0;
+import androidx.core.view.ViewCompat;
 
 import app.device.Device;
 
@@ -42,7 +39,7 @@ import app.device.Device;
  * An Activity despite its name: lists a device's timers from the device's stored JSON, opens
  * TimerConfig to add or edit one, and uploads the timers of one output after each change.
  */
-public class TimerListFragment extends Activity implements View.OnClickListener, RecyclerView.OnItemTouchListener, DisallowInterceptListener {
+public class TimerListFragment extends Activity implements View.OnClickListener, RecyclerView.OnItemTouchListener {
 
     public String deviceId;
     public Device device;
@@ -76,20 +73,19 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
         // views each time, reusing the adapter and list built in onCreate.
         super.onResume();
         setContentView(R.layout.fragment_timer_list);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         timerRecycler = findViewById(R.id.timerRecycler);
         timerRecycler.setLayoutManager(layoutManager);
         timerRecycler.setAdapter(adapter);
-        timerRecycler.D.add(this);
+        timerRecycler.addOnItemTouchListener(this);
         new ItemTouchHelper(swipeHelper).attachToRecyclerView(timerRecycler);
         findViewById(R.id.emptyView).setVisibility(timers.size() == 0 ? View.VISIBLE : View.GONE);
         findViewById(R.id.addTimerButton).setOnClickListener(this);
         View appbar = findViewById(R.id.appbar);
         InsetsListener insetsListener = new InsetsListener();
 
-        WeakHashMap weakHashMap = o0.a;
-        f0_2.n(appbar, insetsListener);
-        f0_2.n(findViewById(R.id.fragment_timer_list), new PaddingListener(12));
+        ViewCompat.setOnApplyWindowInsetsListener(appbar, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.fragment_timer_list), new InsetsListener(12));
     }
 
     @Override
@@ -101,7 +97,7 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
             deviceId = extras.getString("deviceId");
         }
 
-        device = WebastoApplication.instance.getDeviceRepository().getDevice(deviceId);
+        device = WebastoApplication.instance.getDeviceRepository().findDevice(deviceId);
         if (deviceId == null) {
             return;
         }
@@ -150,7 +146,7 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
                                 int start = jsonObject.optInt("start");
 
                                 Calendar calendar = Calendar.getInstance();
-                                Calendar calendar2 = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+                                Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                                 // start counts minutes after UTC midnight on today's UTC date, so
                                 // 90 means 01:30 UTC.
                                 calendar2.set(11, start / 60);
@@ -218,7 +214,7 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
         timers = tmpTimers;
         adapter = new TimerAdapter(this, tmpTimers, this);
         adapter.sortByTime();
-        device = WebastoApplication.instance.getDeviceRepository().getDevice(deviceId);
+        device = WebastoApplication.instance.getDeviceRepository().findDevice(deviceId);
 
         swipeHelper = new TimerSwipeCallback(this);
     }
@@ -257,7 +253,7 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
         }
 
         adapter.sortByTime();
-        adapter.e();
+        adapter.notifyDataSetChanged();
         // Only the timers of the edited timer's output are uploaded.
         sendTimers(item.title);
     }
@@ -307,7 +303,7 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
 
                 if (timer.title.equals(ident)) {
                     JSONObject json = new JSONObject();
-                    Calendar tz = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+                    Calendar tz = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     calendar.setTime(new Date(timer.time));
                     tz.setTime(calendar.getTime());
 

@@ -20,15 +20,8 @@ public class VerticalViewPager extends ViewPager {
     public final GestureDetector gestureDetector;
 
     {
-        // installs the page transformer and repopulates only if none was set before
-        boolean needsPopulate = U == null;
-        U = new TouchCoordinateHelper();
-        setChildrenDrawingOrderEnabled(true);
-        W = 2;
-        V = 2;
-        if (needsPopulate) {
-            i();
-        }
+        // installs the page transformer, drawn in reverse order on hardware layers
+        setPageTransformer(true, new TouchCoordinateHelper());
         setOverScrollMode(2);
         // Set in the initializer, which runs after ViewPager's constructor and before this
         // constructor's body.

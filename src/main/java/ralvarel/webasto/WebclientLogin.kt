@@ -13,15 +13,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import codec.ParcelReader
+import com.google.android.material.snackbar.Snackbar
 import app.background.LoginTimeoutTask
 import app.background.PendingRequest
 import app.background.RemoteClient
-import insets.InsetsListener
+import app.insets.InsetsListener
 import java.util.Calendar
 import java.util.Objects
 import java.util.Timer
-import l5.j_2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -102,7 +101,7 @@ class WebclientLogin : Activity(), Handler.Callback, View.OnClickListener {
             netManager.enqueue(30, deviceId, "")
         } else if (id == R.id.loginWithMobile) {
             // The device id goes into the link encoded, as the "clientlogin" parameter.
-            val code = ParcelReader.encode(deviceId)
+            val code = Uri.encode(deviceId)
             val uri = Uri.parse(
                 getResources().getString(R.string.myThermoConnectUrl) +
                         "&clientlogin=" + code
@@ -113,15 +112,15 @@ class WebclientLogin : Activity(), Handler.Callback, View.OnClickListener {
                 startActivity(webIntent)
             } catch (err: ActivityNotFoundException) {
                 val parentLayout = getWindow().getDecorView().getRootView()
-                val snackbar = j_2.f(parentLayout, parentLayout.getResources().getText(R.string.geofence_disabled))
+                val snackbar = Snackbar.make(parentLayout, parentLayout.getResources().getText(R.string.geofence_disabled), Snackbar.LENGTH_LONG)
                 // Gets the snack bar view
-                val snackbarView = snackbar.i
+                val snackbarView = snackbar.view
                 snackbarView.setBackgroundColor(
                     getResources().getColor(R.color.dark_blue)
                 )
                 // Changes message text color
                 snackbarView.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
-                snackbar.g()
+                snackbar.show()
             }
 
         }
@@ -141,7 +140,7 @@ class WebclientLogin : Activity(), Handler.Callback, View.OnClickListener {
             finish()
             return
         }
-        netManager = WebastoApplication.instance.netManager
+        netManager = WebastoApplication.instance.apiClient
         val button = findViewById<Button>(R.id.loginWithMobile)
         button.setOnClickListener(this)
         findViewById<Button>(R.id.generateCode).setOnClickListener(this)

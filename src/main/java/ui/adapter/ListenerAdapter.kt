@@ -3,9 +3,7 @@ package ui.adapter
 import app.devices.g_2
 import app.devices.h0_2
 import app.devices.u_2
-import android.content.Intent
 import android.graphics.Rect
-import android.net.Uri
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -26,8 +24,6 @@ import com.google.android.material.internal.j0_2
 import com.google.android.material.internal.k0_2
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.navigationrail.NavigationRailView
-import ralvarel.webasto.MainActivity
-import ralvarel.webasto.R
 import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.CopyOnWriteArrayList
@@ -113,26 +109,8 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
             }
             else -> {
                 val listener = (target as NavigationView).w
-                if (listener != null) {
-                    val activity = listener as MainActivity
-                    // item must be non-null here.
-                    val menuItem = item!!
-                    if (menuItem.groupId == R.id.device_group) {
-                        activity.selectDevice(menuItem.itemId)
-                    } else if (menuItem.itemId == R.id.show_faq) {
-                        activity.startActivity(
-                            Intent("android.intent.action.VIEW", Uri.parse(activity.getString(R.string.faq_link_tc)))
-                        )
-                    } else {
-                        activity.showScreen(menuItem.itemId)
-                    }
-                    val layout = activity.drawerLayout!!
-                    // Throws when no drawer exists at gravity 3, instead of skipping the close.
-                    val view = layout.d(3)
-                        ?: throw IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.h(3))
-                    layout.b(view, true)
-                }
-                return false
+                // The drawer handler itself is MainActivity.onNavigationItemSelected.
+                return listener != null && (listener as NavigationView.OnNavigationItemSelectedListener).onNavigationItemSelected(item!!)
             }
         }
     }

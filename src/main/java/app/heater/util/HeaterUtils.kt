@@ -10,7 +10,7 @@ import app.device.Device
 import app.preferences.AppPreferences
 import ralvarel.webasto.R
 import ralvarel.webasto.WebastoApplication
-import i3.g_2
+import com.google.zxing.qrcode.QRCodeWriter
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -18,9 +18,9 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import p7.BarcodeFormat
-import p7.WriterException
-import w7.BitMatrix
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
 
 /**
  * Returns true at the first IN1 or IN2 entry whose alarmlevel is 16. getString and getInt throw
@@ -69,7 +69,7 @@ fun setLocationServices(deviceId: String, state: Boolean) {
 	} catch (e: JSONException) {
 		e.printStackTrace()
 	}
-	WebastoApplication.instance.apiClient.sendCommand(36, "", requestBody.toString())
+	WebastoApplication.instance.apiClient.enqueue(36, "", requestBody.toString())
 
 }
 
@@ -115,7 +115,7 @@ fun Device.acknowledgeAlarm(inputId: String) {
     val input = findInput(inputs, "IN$inputId")
 
     if (isInputActive(input, alarms)) {
-        WebastoApplication.instance.apiClient.sendCommand(
+        WebastoApplication.instance.apiClient.enqueue(
             5,
             devId,
             "ACK $inputId"
@@ -257,7 +257,7 @@ fun createQrCode(activity: Activity, content: String) : Bitmap? {
 
     var result: BitMatrix? = null
     try {
-        result = g_2(8).b(
+        result = QRCodeWriter().encode(
                 content,
                 BarcodeFormat.QR_CODE,
                     smallerDimension, smallerDimension

@@ -8,13 +8,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.DayTimers;
-import model.TimerEntry;
-import checks.NullChecks;
+import app.timer.model.DayTimers;
+import app.timer.TimerEntry;
+import kotlin.jvm.internal.Intrinsics;
 import ralvarel.webasto.R;
 import ralvarel.webasto.activities.FenreroTimers;
-
-import j$.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -29,15 +27,15 @@ import java.util.TimeZone;
  */
 public final class TimerAdapter extends RecyclerView.Adapter {
     public final DayTimers schedule;
-    public final ArrayList timers;
-    public final ConnectionState listener;
+    public final ArrayList<TimerEntry> timers;
+    public final TimerListener listener;
 
     /**
-     * listener must be non-null; it is kept as a ConnectionState and cast back to FenreroTimers on
+     * listener must be non-null; it is kept as a TimerListener and cast back to FenreroTimers on
      * click.
      */
-    public TimerAdapter(DayTimers schedule, ArrayList timers, FenreroTimers listener) {
-        NullChecks.checkNotNullParameter(listener, "listener");
+    public TimerAdapter(DayTimers schedule, ArrayList<TimerEntry> timers, FenreroTimers listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.schedule = schedule;
         this.timers = timers;
         this.listener = listener;
@@ -58,23 +56,23 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         view.setOnClickListener(new TimerItemClickListener(this, timerHolder));
         TextView textView = timerHolder.timeText;
         TimerEntry timerEntry = timerHolder.timer;
-        NullChecks.checkNotNull(timerEntry);
+        Intrinsics.checkNotNull(timerEntry);
         long unixLocalTime = timerEntry.timestamp;
         // timestamp is taken as milliseconds since the epoch and shown in the device zone, e.g.
         // 3600000 is 01:00 UTC, shown as 02:00 at UTC+1.
-        Calendar calendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(unixLocalTime);
         calendar.setTimeZone(TimeZone.getDefault());
         DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
         String format = simpleDateFormat.format(calendar.getTime());
-        NullChecks.checkNotNullExpressionValue(format, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         textView.setText(format);
         // The switch mirrors entry.enabled; its change listener carries the position from this
         // bind.
         Switch fenreroSwitch = (Switch) view.findViewById(R.id.switch1);
         TimerEntry timerEntry2 = timerHolder.timer;
-        NullChecks.checkNotNull(timerEntry2);
+        Intrinsics.checkNotNull(timerEntry2);
         fenreroSwitch.setChecked(timerEntry2.enabled);
         ((Switch) view.findViewById(R.id.switch1)).setOnCheckedChangeListener(new TimerSwitchListener(this, timerHolder, position));
     }
@@ -84,7 +82,7 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches rows itself; parent only supplies
         // layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fenrero_timer_item, parent, false);
-        NullChecks.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         return new TimerItemViewHolder(view);
     }
 }

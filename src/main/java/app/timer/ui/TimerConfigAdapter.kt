@@ -6,8 +6,7 @@ import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.k0_2
-import androidx.recyclerview.widget.m1_2
+import androidx.recyclerview.widget.RecyclerView
 import app.background.TimerCheckListener
 import app.background.TimerClickListener
 import ralvarel.webasto.R
@@ -18,17 +17,17 @@ Adapter della configurazione del timer: per ogni riga imposta nome e valore,
 mostra lo Switch solo se il parametro è abilitato e associa TimerCheckListener
 allo Switch e TimerClickListener alla riga.
 */
-class TimerConfigAdapter : k0_2<m1_2>() {
+class TimerConfigAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * Both must be set before the adapter is queried. Reading them earlier throws, and a() reads
+     * Both must be set before the adapter is queried. Reading them earlier throws, and getItemCount() reads
      * timers.size.
      */
     lateinit var timers: ArrayList<Parameter>
     lateinit var timerConfig: TimerConfig
 
-    override fun a(): Int = timers.size
+    override fun getItemCount(): Int = timers.size
 
-    override fun h(viewGroup: ViewGroup, i: Int): m1_2 {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val inflater: LayoutInflater = LayoutInflater.from(viewGroup.context)
         // Inflated without attaching, because the RecyclerView adds the row itself.
         val view = inflater.inflate(R.layout.timer_config_type, viewGroup, false) as ConstraintLayout
@@ -40,7 +39,7 @@ class TimerConfigAdapter : k0_2<m1_2>() {
         return holder
     }
 
-    override fun g(holder: m1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as SwitchViewHolder).apply {
             val toggle = toggle
             titleView.text = timers[position].name

@@ -3,12 +3,10 @@ package app.timer.ui;
 import android.content.Intent;
 import android.view.View;
 
-import model.DayTimers;
-import model.TimerEntry;
-import util.DayUtil;
-import config.ConfigCodec;
-import app.heater.StatusReport;
-import checks.NullChecks;
+import app.timer.model.DayTimers;
+import app.timer.TimerEntry;
+import app.timers.DayUtil;
+import kotlin.jvm.internal.Intrinsics;
 import ralvarel.webasto.activities.FenreroTimers;
 import ralvarel.webasto.activities.TimerConfigFenrero;
 
@@ -33,17 +31,16 @@ public final class TimerItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         TimerAdapter adapter = this.adapter;
-        ConnectionState listener = adapter.listener;
+        TimerListener listener = adapter.listener;
         DayTimers schedule = adapter.schedule;
         // Fails with NullPointerException here when the adapter was built without a schedule.
         schedule.getClass();
-        ConfigCodec codec = StatusReport.codec;
-        int weekdayIndex = DayUtil.indexOf(schedule.weekday);
+        int weekdayIndex = DayUtil.indexOf(schedule.day);
         TimerItemViewHolder vh = this.holder;
         TimerEntry entry = vh.timer;
-        NullChecks.checkNotNull(entry);
+        Intrinsics.checkNotNull(entry);
         int index = entry.index;
-        String weekday = schedule.weekday;
+        String weekday = schedule.day;
         // The adapter's constructor only accepts a FenreroTimers, so this cast holds for adapters
         // built through it.
         FenreroTimers activity = (FenreroTimers) listener;
@@ -60,8 +57,8 @@ public final class TimerItemClickListener implements View.OnClickListener {
         intent.putExtra("timer-disposable-day", activity.disposableDay);
         // The timestamp is read from the schedule by the entry's index, not from the bound entry;
         // an index with no timer throws.
-        TimerEntry timerAt = schedule.timerAt(index);
-        NullChecks.checkNotNull(timerAt);
+        TimerEntry timerAt = schedule.getTimer(index);
+        Intrinsics.checkNotNull(timerAt);
         intent.putExtra("timer-timestamp", timerAt.timestamp);
         // Request code 300 marks this result for the activity's result handler.
         activity.startActivityForResult(intent, 300);

@@ -6,7 +6,7 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.Switch
 import android.widget.TextView
-import app.AppServices
+import app.heater.BleWrapper
 import app.heater.DeviceState
 import app.heater.StatusReport
 import app.timer.TimerEntry
@@ -15,7 +15,7 @@ import ralvarel.webasto.WebastoApplication
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
-import l5.j_2
+import com.google.android.material.snackbar.Snackbar
 
 /*
 Un OnCheckedChangeListener viene aggiunto allo Switch di ogni timer della RecyclerView.
@@ -36,22 +36,23 @@ class TimerSwitchListener(
     ) {
         val timers: List<TimerEntry?> = adapter.timers
         val itemView: View = holder.itemView
-        if (AppServices.bleWrapper().state == DeviceState.BLOCKING_WRITE) {
+        if (BleWrapper.getBleWrapper().workState == DeviceState.BLOCKING_WRITE) {
             itemView.findViewById<Switch>(R.id.switch1).setChecked(!isChecked)
             return
         }
         // The limit check runs only when enabling and only when the first pendingList value is
         // above 1. It compares timer-count against timer_available.
-        if (isChecked && AppServices.bleWrapper().pendingList.get(0).toInt() > 1) {
+        if (isChecked && BleWrapper.getBleWrapper().pendingList.get(0).toInt() > 1) {
             val active =
-                StatusReport.instance.buildStatusJson(AppServices.bleWrapper().values)
+                StatusReport.buildStatusJson(BleWrapper.getBleWrapper().values)
             if (active.optInt("timer-count") >= active.optInt("timer_available")) {
                 itemView.findViewById<Switch>(R.id.switch1).setChecked(false)
-                val myDialog: j_2 = j_2.f(
+                val myDialog: Snackbar = Snackbar.make(
                     itemView,
-                    WebastoApplication.instance.getString(R.string.bt_max_amount_enabled)
+                    WebastoApplication.instance.getString(R.string.bt_max_amount_enabled),
+                    Snackbar.LENGTH_LONG
                 )
-                val view: View = myDialog.i
+                val view: View = myDialog.view
                 view.setLayoutParams(
                     (view.getLayoutParams() as FrameLayout.LayoutParams).apply {
                         this.setMargins(10, 10, 10, 150)
@@ -59,15 +60,15 @@ class TimerSwitchListener(
                 view.setBackgroundColor(itemView.context.resources.getColor(R.color.dark_blue))
                 val backUpMessage = view.findViewById<TextView>(R.id.snackbar_text)
                 backUpMessage.setTextColor(Color.WHITE)
-                myDialog.g()
+                myDialog.show()
                 return
             }
         }
         // When the first pendingList value is below 2, a timer whose time has passed on today's
         // weekday cannot be toggled. Date.day is the day of the week, not of the month.
-        if (AppServices.bleWrapper().pendingList.get(0).toInt() < 2 && Date(timers.get(position)!!.c).compareTo(
+        if (BleWrapper.getBleWrapper().pendingList.get(0).toInt() < 2 && Date(timers.get(position)!!.timestamp).compareTo(
                 java.util.Date()
-            ) < 0 && Date(timers.get(position)!!.c).day == java.util.Date().day
+            ) < 0 && Date(timers.get(position)!!.timestamp).day == java.util.Date().day
         ) {
             itemView.findViewById<Switch>(R.id.switch1).setChecked(!isChecked)
             return
@@ -77,18 +78,18 @@ class TimerSwitchListener(
         // is Sunday 23:00 UTC, so it becomes 7.
         val cal =
             Calendar.getInstance(TimeZone.getDefault())
-        cal.setTime(Date(timers.get(position)!!.c))
+        cal.setTime(Date(timers.get(position)!!.timestamp))
         cal.setTimeZone(TimeZone.getTimeZone("UTC"))
         val weekday = cal.get(Calendar.DAY_OF_WEEK)
         val weekdayUtc = if (weekday == Calendar.SUNDAY) Calendar.SATURDAY else weekday - 1
-        AppServices.bleWrapper()
+        BleWrapper.getBleWrapper()
             .setActivatedTimer(
                 weekdayUtc,
-                timers.get(position)!!.a,
+                timers.get(position)!!.index,
                 if (isChecked) 1 else 0
             )
         // Values are re-read after the write so the stored state matches the device.
-        AppServices.bleWrapper().readAllValues()
+        BleWrapper.getBleWrapper().readAllValues()
     }
 
 }

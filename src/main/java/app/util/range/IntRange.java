@@ -1,5 +1,7 @@
 package app.util.range;
 
+import kotlin.ranges.IntProgression;
+
 public final class IntRange extends IntProgression {
     /**
      * Empty because first > last.
@@ -20,7 +22,7 @@ public final class IntRange extends IntProgression {
             }
             IntRange intRange = (IntRange) obj;
             // step is not compared.
-            if (this.first == intRange.first && this.last == intRange.last) {
+            if (getFirst() == intRange.getFirst() && getLast() == intRange.getLast()) {
                 return true;
             }
             return false;
@@ -34,16 +36,16 @@ public final class IntRange extends IntProgression {
             return -1;
         }
         // For 1..3 this gives 1 * 31 + 3 = 34.
-        return (this.first * 31) + this.last;
+        return (getFirst() * 31) + getLast();
     }
 
     @Override
     public boolean isEmpty() {
-        return this.first > this.last;
+        return getFirst() > getLast();
     }
 
     @Override
     public String toString() {
-        return this.first + ".." + this.last;
+        return getFirst() + ".." + getLast();
     }
 }

@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import ralvarel.webasto.R;
 
-import windowinsets.WindowInsetsListener;
+import app.insets.InsetsListener;
 
 import java.util.WeakHashMap;
 
-import t0.f0_2;
-import t0.o0;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows the device id as a QR code and as grouped text, with the check id under it.
@@ -54,8 +53,7 @@ public class DeviceID extends Activity {
         }
 
         View view_for_insets = findViewById(R.id.appbar);
-        WindowInsetsListener windowInsetsListener = new WindowInsetsListener(14);
-        WeakHashMap weakHashMap = o0.a;
-        f0_2.n(view_for_insets, windowInsetsListener);
+        InsetsListener windowInsetsListener = new InsetsListener();
+        ViewCompat.setOnApplyWindowInsetsListener(view_for_insets, windowInsetsListener);
     }
 }

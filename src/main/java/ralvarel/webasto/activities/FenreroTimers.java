@@ -9,33 +9,23 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k0_2;
-import androidx.recyclerview.widget.x0_2;
-import androidx.viewpager2.widget.a_2;
-
-import services.AppServices;
-
 import app.background.TimerAdapter;
 import app.device.Device;
 import app.heater.BleWrapper;
-import app.heater.ByteConfigMap;
-import app.heater.StatusReport;
 import app.timer.ui.TimerListener;
 import app.wrapper.TaggedWrapper;
-
-import codec.ConfigCodec;
-
-import sorting.ListSorter;
 
 import ralvarel.webasto.R;
 import ralvarel.webasto.WebastoApplication;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.TimeZone;
 import java.util.WeakHashMap;
 
-import insets.InsetsListener;
+import app.insets.InsetsListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,19 +33,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.f0_2;
-import t0.o0;
+import androidx.core.view.ViewCompat;
 
-import days.DayUtil;
+import app.timers.DayUtil;
 
-import timers.DayTimers;
-import timers.TimerEntry;
+import app.timer.model.DayTimers;
+import app.timer.TimerEntry;
 
 /**
  * Screen listing heater timers grouped by weekday. Each result from the timer config screen
  * rebuilds the list from stored device JSON and then applies the returned action.
  */
-public final class FenreroTimers extends AppCompatActivity implements View.OnClickListener, x0_2, TimerListener {
+public final class FenreroTimers extends AppCompatActivity implements View.OnClickListener, RecyclerView.OnItemTouchListener, TimerListener {
 
     public final TaggedWrapper timerUpdateAction = new TaggedWrapper(16, this);
     public LinearLayoutManager layoutManager;
@@ -75,6 +64,8 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
      */
     public int availableTimers = 3;
     public int disposableDay = 7;
+    // day groups in week order, Monday first
+    static final Comparator<Object> BY_DAY = (first, second) -> DayUtil.dayIndex(((DayTimers) first).day) - DayUtil.dayIndex(((DayTimers) second).day);
 
     public static int toIsoWeekday(Calendar calendar) {
         // Convert Calendar.DAY_OF_WEEK (Sunday=1..Saturday=7)
@@ -86,7 +77,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public final boolean b(RecyclerView recyclerView, MotionEvent e) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
         // Action 2 is ACTION_MOVE. During a drag the parent is told not to intercept, so it cannot
         // take the gesture from the list; returning false leaves the event to the list.
@@ -103,12 +94,12 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public final void f(RecyclerView recyclerView, MotionEvent e) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
     }
 
     @Override
-    public final void i(boolean disallowIntercept) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     @Override
@@ -116,7 +107,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         try {
             super.onActivityResult(requestCode, resultCode, data);
             // Reloads the device because the list is rebuilt from its stored JSON on every result.
-            this.device = WebastoApplication.instance.getDeviceRepository().getDevice(deviceId);
+            this.device = WebastoApplication.instance.getDeviceRepository().findDevice(deviceId);
 
             JSONArray jSONArray = null;
             if (this.device != null) {
@@ -133,11 +124,11 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             timers.clear();
             loadTimers(jSONArray);
             if (timers.size() > 1) {
-                ListSorter.sort(timers, new a_2(10));
+                Collections.sort(timers, BY_DAY);
             }
-            k0_2 timerAdapter = this.timerAdapter;
+            TimerAdapter timerAdapter = this.timerAdapter;
             if (timerAdapter != null) {
-                timerAdapter.e();
+                timerAdapter.notifyDataSetChanged();
             }
             // A result without extras leaves the empty view as it was.
             if((data != null ? data.getExtras() : null) == null){
@@ -174,7 +165,6 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                         if (calendar2.get(Calendar.DAY_OF_WEEK) == 1) {
                             i2 = 7;
                         }
-                        ConfigCodec codec = StatusReport.codec;
                         String str2 = DayUtil.dayName(i2);
                         // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, here in UTC.
                         int i4 = calendar2.get(11);
@@ -186,7 +176,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                             removeTimer(str_d, i_d);
                             createTimer(calendar2);
                             if (timers.size() > 1) {
-                                ListSorter.sort(timers, new a_2(8));
+                                Collections.sort(timers, BY_DAY);
                             }
                         } else {
                             // A missing timer on the matching day leaves the list unsorted
@@ -202,13 +192,12 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                                     break;
                                 }
                                 // Changing the time can change the order, hence the sort below.
-                                timer.timeMillis = calendar2.getTimeInMillis();
-                                ByteConfigMap companion = BleWrapper.idByKey;
-                                AppServices.getBleWrapper().setTimer(str2, i_d, i4, i5);
+                                timer.timestamp = calendar2.getTimeInMillis();
+                                BleWrapper.getBleWrapper().setTimer(str2, i_d, i4, i5);
                                 break;
                             }
                             if (!timerMissing && timers.size() > 1) {
-                                ListSorter.sort(timers, new a_2(9));
+                                Collections.sort(timers, BY_DAY);
                             }
                         }
 
@@ -277,9 +266,8 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             }
             View paddedView = findViewById(R.id.fragment_timer_list);
             InsetsListener listener = new InsetsListener(22);
-            WeakHashMap weakHashMap = o0.a;
-            f0_2.n(paddedView, listener);
-            this.device = WebastoApplication.instance.getDeviceRepository().getDevice(this.deviceId);
+            ViewCompat.setOnApplyWindowInsetsListener(paddedView, listener);
+            this.device = WebastoApplication.instance.getDeviceRepository().findDevice(this.deviceId);
 
             // Without a device id the screen stays empty. There is no adapter, no add-button
             // handler and no BLE initialisation.
@@ -310,16 +298,15 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            ByteConfigMap companion = BleWrapper.idByKey;
             // A first pending entry of 1 or less takes the device's timer count (default 3).
             // Anything larger fixes it at 3. A non-numeric entry throws NumberFormatException.
-            int num_timer = Integer.parseInt((String) AppServices.getBleWrapper().pendingList.get(0));
+            int num_timer = Integer.parseInt((String) BleWrapper.getBleWrapper().pendingList.get(0));
             if (num_timer <= 1) {
                 availableTimers = old_de.optInt("timer_available", 3);
             } else {
                 availableTimers = 3;
             }
-            disposableDay = old_de.optInt("timer_disposable", 7);
+            disposableDay = old_de.optInt("timer_disposable_day", 7);
 
             View addTimer = findViewById(R.id.addTimerButton);
             // The add button works only once device JSON was found.
@@ -327,10 +314,10 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
 
             // Sorting timers for this specific device
             if (timers.size() > 1) {
-                ListSorter.sort(timers, new a_2(11));
+                Collections.sort(timers, BY_DAY);
             }
 
-            BleWrapper bleWrapper = AppServices.getBleWrapper();
+            BleWrapper bleWrapper = BleWrapper.getBleWrapper();
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             bleWrapper.initialize(applicationContext, timerUpdateAction);
@@ -342,7 +329,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
     @Override
     public final void onResume() {
         super.onResume();
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         View findViewById = findViewById(R.id.timerRecycler);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
@@ -362,7 +349,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        recyclerView22.D.add(this);
+        recyclerView22.addOnItemTouchListener(this);
 
         // 8 is View.GONE and 0 is View.VISIBLE; the empty view shows only with no timers.
         int i_d_2 = 8;
@@ -386,7 +373,6 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         for (Object obj : timers) {
             DayTimers day = (DayTimers) obj;
             int weekday = toIsoWeekday(dayTimerCalendar);
-            ConfigCodec codec = StatusReport.codec;
             if (DayUtil.dayIndex(day.day) == weekday) {
                 TimerEntry timer = day.addTimer(timerIndex, dayTimerCalendar.getTime().getTime());
                 // When the day refuses the timer, nothing is sent and nothing is sorted.
@@ -397,11 +383,10 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                 if (updateDevice) {
                     dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                     int utcWeekday = toIsoWeekday(dayTimerCalendar);
-                    ByteConfigMap companion = BleWrapper.idByKey;
-                    AppServices.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
-                    k0_2 timerAdapter = this.timerAdapter;
+                    BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
+                    TimerAdapter timerAdapter = this.timerAdapter;
                     Intrinsics.checkNotNull(timerAdapter);
-                    timerAdapter.e();
+                    timerAdapter.notifyDataSetChanged();
                     // This path returns without re-sorting the list.
                     return;
                 }
@@ -410,7 +395,6 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         }
 
         int weekday = toIsoWeekday(dayTimerCalendar);
-        ConfigCodec codec = StatusReport.codec;
         String dayName = DayUtil.dayName(weekday);
 
         // No timers for this weekday yet: create the day entry
@@ -435,11 +419,10 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         if (updateDevice) {
             dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             int utcWeekday = toIsoWeekday(dayTimerCalendar);
-            ByteConfigMap companion = BleWrapper.idByKey;
-            AppServices.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
+            BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
         }
         if (timers.size() > 1) {
-            ListSorter.sort(timers, new a_2(6));
+            Collections.sort(timers, BY_DAY);
         }
     }
 
@@ -449,7 +432,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         addOrUpdateTimer(calendar, -1, true, false);
         if (timers.size() > 1) {
-            ListSorter.sort(timers, new a_2(7));
+            Collections.sort(timers, BY_DAY);
         }
     }
 
@@ -465,7 +448,6 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
 
                 // Convert day name to dayIndex
                 String dayName = day.getString("day");
-                ConfigCodec codec = StatusReport.codec;
                 Intrinsics.checkNotNull(dayName);
                 int dayIndex = DayUtil.dayIndex(dayName);
 
@@ -509,11 +491,12 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         if (day != null) {
             ArrayList list = day.entries;
             if (day.getTimer(i_d) != null) {
-                ByteConfigMap companion = BleWrapper.idByKey;
-                AppServices.getBleWrapper().setTimer(dayName, i_d, 0, 0);
-                BleWrapper bleWrapper = AppServices.getBleWrapper();
-                ConfigCodec codec = StatusReport.codec;
-                bleWrapper.setActivatedTimer(DayUtil.dayIndex(dayName), i_d, 0);
+                // dayName is the local group; the device keeps the slot under the timer's UTC weekday
+                Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                utc.setTimeInMillis(day.getTimer(i_d).timestamp);
+                BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(toIsoWeekday(utc)), i_d, 0, 0);
+                BleWrapper bleWrapper = BleWrapper.getBleWrapper();
+                bleWrapper.setActivatedTimer(toIsoWeekday(utc), i_d, 0);
                 for (Object obj2 : list) {
                     TimerEntry selectedTimer = (TimerEntry) obj2;
                     if (selectedTimer.index == i_d) {
@@ -528,7 +511,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                     timers.remove(day);
                 }
                 if (timers.size() > 1) {
-                    ListSorter.sort(timers, new a_2(12));
+                    Collections.sort(timers, BY_DAY);
                 }
             }
         }

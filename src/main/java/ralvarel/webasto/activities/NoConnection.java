@@ -12,12 +12,11 @@ import ralvarel.webasto.util.ConnectionTracker;
 
 import java.util.WeakHashMap;
 
-import insets.InsetsListener;
+import app.insets.InsetsListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import t0.f0_2;
-import t0.o0;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shown while offline. It closes itself as soon as the connection comes back.
@@ -52,8 +51,7 @@ public final class NoConnection extends Activity implements ConnectionListener {
 
         View paddedView = findViewById(R.id.appbar);
         InsetsListener windowInsetsListener = new InsetsListener(23);
-        WeakHashMap weakHashMap = o0.a;
-        f0_2.n(paddedView, windowInsetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(paddedView, windowInsetsListener);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import ui.InsetsListener
+import app.insets.InsetsListener
 import app.background.ClickHandler
 import app.device.Device
 import app.dialog.ApproveDialogFragment
@@ -20,15 +20,15 @@ import app.dialog.DialogResultListener
 import app.dialog.TextDialog
 import app.dialog.TextInputDialog
 import app.dialog.TextInputDialogListener
-import util.createQrCode
-import util.formatDuration
-import util.isLocationServicesOn
-import util.isLocationSupported
-import util.outputLabel
-import util.setLocationServices
-import preferences.AppPreferences
-import services.AppServices
-import insets.ViewInsets
+import app.heater.util.createQrCode
+import app.heater.util.formatDuration
+import app.heater.util.isLocationServicesOn
+import app.heater.util.isLocationSupported
+import app.heater.util.outputLabel
+import app.heater.util.setLocationServices
+import app.preferences.AppPreferences
+import app.heater.BleWrapper
+import androidx.core.view.ViewCompat
 import ralvarel.webasto.HeatingTime
 import ralvarel.webasto.R
 import ralvarel.webasto.WebastoApplication
@@ -41,7 +41,7 @@ import org.json.JSONObject
  */
 class Settings : FragmentActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener,
     TextInputDialogListener, DialogResultListener {
-    private lateinit var device: Device
+    lateinit var device: Device
     private var deviceId: String? = null
     private lateinit var nameView: TextView
     private lateinit var checkIdView: TextView
@@ -62,7 +62,7 @@ class Settings : FragmentActivity(), View.OnClickListener, CompoundButton.OnChec
 
         // loadDevice gets the id from the extras, which stays null when the intent has none.
         val deviceRepository = WebastoApplication.instance.deviceRepository
-        device = deviceRepository.loadDevice(deviceId)
+        device = deviceRepository.findDevice(deviceId)!!
 
         store = AppPreferences.getInstance()
 
@@ -111,18 +111,18 @@ class Settings : FragmentActivity(), View.OnClickListener, CompoundButton.OnChec
             findViewById<View>(R.id.fw_version_item).visibility = View.VISIBLE
             (findViewById<View>(R.id.id_title) as TextView).text = "Fenrero ID"
             labelSW.text =
-                AppServices.getInstance().ids.joinToString(".")
+                BleWrapper.getBleWrapper().pendingList.joinToString(".")
         }
 
         buildOutputRows()
         refreshViews()
 
         // Manage UI insets throughout the screen
-        ViewInsets.setInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById<View>(R.id.settings_menu),
             InsetsListener(24)
         )
-        ViewInsets.setInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById<View>(R.id.scrollView2),
             InsetsListener(25)
         )
@@ -204,7 +204,7 @@ class Settings : FragmentActivity(), View.OnClickListener, CompoundButton.OnChec
             deviceIdView.text = id
         }
 
-        nameView.text = device.deviceName
+        nameView.text = device.name
         checkIdView.text = device.parsedJson.optString("check_id", "")
         switchStateChange.isChecked = store.getBoolean(
             "confirmControlClicks$id"
@@ -310,7 +310,7 @@ class Settings : FragmentActivity(), View.OnClickListener, CompoundButton.OnChec
 
             R.id.name_item -> {
                 val field = getString(R.string.name)
-                val text = device.deviceName
+                val text = device.name
                 val dialog =
                     TextInputDialog()
                 dialog.title = field
@@ -344,6 +344,11 @@ class Settings : FragmentActivity(), View.OnClickListener, CompoundButton.OnChec
             }
         }
     }
+
+    // ApproveDialogFragment and TextDialog report through DialogResultListener.
+    override fun onCancel(dialog: DialogFragment) = onDialogCancelled(dialog)
+    override fun onPositive(dialog: DialogFragment) = onDialogPositiveClick(dialog)
+    override fun onNegative(dialog: DialogFragment) = onDialogNegativeClick(dialog)
 
     override fun onDialogCancelled(dialog: DialogFragment) {
         if ((dialog is ApproveDialogFragment) || (dialog is TextDialog)) {
@@ -383,7 +388,8 @@ class Settings : FragmentActivity(), View.OnClickListener, CompoundButton.OnChec
             val allowLocationServices = tag == "ALLOW_LOCATION_USAGE"
             setLocationServices(device.deviceId, allowLocationServices)
         } else if (dialog is TextInputDialog) {
-            device.deviceName = dialog.currentText
+            device.name = dialog.currentText
+            WebastoApplication.instance.deviceRepository.updateDevice(device)
         }
 
         // Also runs after a rename, so the new name is displayed.

@@ -5,12 +5,11 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.datepicker.s_2;
-
 import ralvarel.webasto.R;
 
 /**
- * Shows the tcall layout and gives its acknowledge button a handler built with this activity.
+ * Shows the tcall layout; its acknowledge button closes it and returns to MainActivity, which
+ * started it for result 5.
  */
 public final class TcallActivity extends AppCompatActivity {
     @Override
@@ -19,6 +18,6 @@ public final class TcallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tcall);
 
         final Button ok_button = findViewById(R.id.button_tcall_acknowledge);
-        ok_button.setOnClickListener(new s_2(5, this));
+        ok_button.setOnClickListener(v -> finish());
     }
 }

@@ -13,13 +13,13 @@ import app.dialog.WeekdayDialogFragment
 import app.dialog.WeekdayDialogListener
 import app.timer.ui.Parameter
 import app.timer.ui.TimerConfigAdapter
-import app.ui.InsetsListener
+import app.insets.InsetsListener
 import ralvarel.webasto.ControlTimer
 import ralvarel.webasto.R
 import ralvarel.webasto.WebastoApplication
 import java.util.Calendar
 import org.json.JSONException
-import t0.f0_2
+import androidx.core.view.ViewCompat
 
 class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.AdapterView.OnItemSelectedListener, android.widget.RadioGroup.OnCheckedChangeListener, android.view.View.OnClickListener,
     SeekBarDialogListener, TimePickerDialogListener, WeekdayDialogListener {
@@ -36,7 +36,7 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
     lateinit var location: app.heater.util.LocationState
     lateinit var temperature: String
     lateinit var selectedTimer: ControlTimer
-    val listModel = app.wrapper.TaggedWrapper(17, false).apply {
+    @JvmField val listModel = app.wrapper.TaggedWrapper(17, false).apply {
         value = java.util.ArrayList<Parameter>()
     }
     val timeFormat = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault())
@@ -44,24 +44,24 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
 
 
 
- override fun applyFragment(fragment: androidx.fragment.app.n_2) {
+ override fun applyFragment(fragment: androidx.fragment.app.DialogFragment) {
      if(fragment is WeekdayDialogFragment) {
          // Weekday bit mask, Sunday is bit 0
          var newMode = 0
 
-         if (fragment.checkBoxSun.isChecked)
+         if (fragment.sunCheckBox.isChecked)
              newMode = newMode or 1
-         if (fragment.checkBoxMon.isChecked)
+         if (fragment.monCheckBox.isChecked)
              newMode = newMode or 2
-         if (fragment.checkBoxTue.isChecked)
+         if (fragment.tueCheckBox.isChecked)
              newMode = newMode or 4
-         if (fragment.checkBoxWed.isChecked)
+         if (fragment.wedCheckBox.isChecked)
              newMode = newMode or 8
-         if (fragment.checkBoxThu.isChecked)
+         if (fragment.thuCheckBox.isChecked)
              newMode = newMode or 16
-         if (fragment.checkBoxFri.isChecked)
+         if (fragment.friCheckBox.isChecked)
              newMode = newMode or 32
-         if (fragment.checkBoxSat.isChecked)
+         if (fragment.satCheckBox.isChecked)
              newMode = newMode or 64
 
          // Each checked day sets one bit, e.g. Mon and Fri give 2 or 32 = 34; an empty selection
@@ -257,8 +257,8 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
                 }
             }
         } else {
-            val latitude = selectedTimer.lat
-            val longitude = selectedTimer.lon
+            val latitude = selectedTimer.getLatitude()
+            val longitude = selectedTimer.getLongitude()
             if (latitude != null && longitude != null) {
                 location.latitude = latitude.toDouble()
                 location.longitude = longitude.toDouble()
@@ -306,9 +306,9 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
             findViewById<RadioButton>(R.id.departureTimeRadioButton).visibility = View.INVISIBLE
         }
 
-        f0_2.n(findViewById<View>(R.id.appbar),
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.appbar),
                 InsetsListener(26))
-        f0_2.n(findViewById<View>(R.id.constraintLayout8),
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.constraintLayout8),
                 InsetsListener(27))
     }
 
@@ -360,6 +360,6 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
             }
         }
 
-        adapter.e()
+        adapter.notifyDataSetChanged()
     }
 }

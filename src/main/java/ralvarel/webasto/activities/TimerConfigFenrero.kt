@@ -13,13 +13,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.n_2
-import app.AppServices
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import app.dialog.DialogResultListener
 import ralvarel.webasto.R
 import app.heater.BleWrapper
 import app.heater.StatusReport
-import i0.d_2
 import java.text.DateFormat
 import java.text.Format
 import java.text.SimpleDateFormat
@@ -27,10 +26,11 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import l5.j_2
-import t0.f0_2
-import ui.InsetsListener
-import util.DayUtil
+import com.google.android.material.snackbar.Snackbar
+import org.json.JSONArray
+import androidx.core.view.ViewCompat
+import app.insets.InsetsListener
+import app.timers.DayUtil
 import app.wrapper.TaggedWrapper
 
 class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener, View.OnClickListener, DialogResultListener, AdapterView.OnItemSelectedListener
@@ -52,15 +52,15 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
     val secondsInDay = 86400
     val refreshCallback = TaggedWrapper(18, this)
 
-    override fun onNegative(dialog: n_2) {
-        dialog.S(false, false)
+    override fun onNegative(dialog: DialogFragment) {
+        dialog.dismiss()
     }
 
-    override fun onPositive(dialog: n_2) {
-        dialog.S(false, false)
+    override fun onPositive(dialog: DialogFragment) {
+        dialog.dismiss()
     }
 
-    override fun onCancel(dialog: n_2) {}
+    override fun onCancel(dialog: DialogFragment) {}
 
     override fun onClick(v: View)
     {
@@ -155,14 +155,14 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
         val adapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        // Calendar.MONDAY is 2, so Monday maps to spinner position 0.
-        val today = calendar.get(Calendar.DAY_OF_WEEK) - 2
+        // Calendar.MONDAY is 2, so Monday maps to spinner position 0 and Sunday (1) wraps to 6.
+        val today = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
 
         var position = today
 
-        if(DayUtil.dayNumber(weekday) > 0)
+        if(DayUtil.dayIndex(weekday) > 0)
         {
-            position = DayUtil.dayNumber(weekday) - 1
+            position = DayUtil.dayIndex(weekday) - 1
         }
 
         adapter.add(getString(R.string.chooseRepeatPage_Monday))
@@ -173,8 +173,8 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
         adapter.add(getString(R.string.chooseRepeatPage_Saturday))
         adapter.add(getString(R.string.chooseRepeatPage_Sunday))
 
-        val wrapper: BleWrapper = AppServices.getBleWrapper()
-        val heaterData = StatusReport.instance.buildStatusJson(wrapper.data)
+        val wrapper: BleWrapper = BleWrapper.getBleWrapper()
+        val heaterData = StatusReport.buildStatusJson(wrapper.values)
 
         // Timers and default duration are read once at creation. Later changes to the heater data
         // are not picked up here.
@@ -188,11 +188,11 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
         lineSelect.setSelection(position)
         wrapper.initialize(applicationContext, refreshCallback)
 
-        f0_2.n(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById<View>(R.id.appbar),
             InsetsListener(28)
         )
-        f0_2.n(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById<View>(R.id.constraintLayout8),
             InsetsListener(29)
         )
@@ -206,11 +206,11 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
         {
             // Only when creating does the selected day become the weekday that is sent back. An
             // edit keeps its original weekday to identify the existing timer.
-            weekday = DayUtil.weekdayName(position + 1)
+            weekday = DayUtil.dayName(position + 1)
         }
         calendar.set(Calendar.DAY_OF_WEEK, position + 2)
 
-        val canCreate = DayUtil.hasFreeSlot(fenreroTimers, DayUtil.weekdayName(position + 1), available)
+        val canCreate = DayUtil.hasFreeSlot(fenreroTimers, DayUtil.dayName(position + 1), available)
 
         if(!canCreate)
         {
@@ -231,11 +231,11 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
             if(!canEdit)
             {
                 saveBtn.isEnabled = false
-                saveBtn.backgroundTintList = ColorStateList.valueOf(d_2.c(baseContext, R.color.grey))
+                saveBtn.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(baseContext, R.color.grey))
                 if(v?.rootView != null)
                 {
-                    val snackbar = j_2.f(v.rootView, getString(R.string.bt_max_slots_used))
-                    val group = snackbar.i
+                    val snackbar = Snackbar.make(v.rootView, getString(R.string.bt_max_slots_used), Snackbar.LENGTH_LONG)
+                    val group = snackbar.view
                     val params = group.layoutParams as FrameLayout.LayoutParams
                     // Margins are in pixels. The bottom margin of 150 keeps the snackbar above the
                     // bottom of the screen.
@@ -245,14 +245,14 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
                     val t = group.findViewById<TextView>(R.id.snackbar_text)
                     // -0x1 is 0xFFFFFFFF, opaque white.
                     t.setTextColor(-0x1)
-                    snackbar.g()
+                    snackbar.show()
                 }
             }
             return
         }
 
         saveBtn.isEnabled = true
-        saveBtn.backgroundTintList = ColorStateList.valueOf(d_2.c(baseContext, R.color.dark_blue))
+        saveBtn.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(baseContext, R.color.dark_blue))
     }
 
     override fun onTimeChanged(view: TimePicker, hourOfDay: Int, minuteOfHour: Int) {
@@ -286,17 +286,17 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
         if(calendar.get(Calendar.DAY_OF_WEEK) == 1) {
             day = 7
         }
-        val canCreate = DayUtil.hasFreeSlot(fenreroTimers, DayUtil.weekdayName(day), available)
+        val canCreate = DayUtil.hasFreeSlot(fenreroTimers, DayUtil.dayName(day), available)
 
         // A full day blocks only new timers. An edit keeps the button enabled, since the timer
         // already holds one of the slots.
         if(!canCreate && weekdayIndex == -1) {
             saveBtn.isEnabled = false
-            saveBtn.backgroundTintList = ColorStateList.valueOf(d_2.c(baseContext, R.color.grey))
+            saveBtn.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(baseContext, R.color.grey))
             return
         } else {
             saveBtn.isEnabled = true
-            saveBtn.backgroundTintList = ColorStateList.valueOf(d_2.c(baseContext, R.color.dark_blue))
+            saveBtn.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(baseContext, R.color.dark_blue))
         }
 
         val timers = fenreroTimers
@@ -338,10 +338,10 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
                 // edited, so it is not counted as a conflict.
                 if(storedDate.get(Calendar.HOUR_OF_DAY) == checkTimerDate.get(Calendar.HOUR_OF_DAY) && storedDate.get(Calendar.MINUTE) == checkTimerDate.get(Calendar.MINUTE)) {
                     saveBtn.isEnabled = true
-                    saveBtn.backgroundTintList = ColorStateList.valueOf(d_2.c(baseContext, R.color.dark_blue))
+                    saveBtn.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(baseContext, R.color.dark_blue))
                 } else if(calendar.time.time in storedDate.time.time..range2 || storedDate.time.time in calendar.time.time..range1) {
                     saveBtn.isEnabled = false
-                    saveBtn.backgroundTintList = ColorStateList.valueOf(d_2.c(baseContext, R.color.grey))
+                    saveBtn.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(baseContext, R.color.grey))
                     // Returns on the first conflict so that a later matching entry cannot
                     // re-enable the button.
                     return

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.google.android.material.datepicker.j_2
 import ralvarel.webasto.R
 import ralvarel.webasto.WebastoApplication
 import org.json.JSONException
@@ -22,7 +21,7 @@ import app.fenrero.SoftKeyboardHider
 import app.fenrero.AssocFragmentListener
 import app.device.DeviceWriteTask
 import app.device.Device
-import y6.AppPreferences
+import app.preferences.AppPreferences
 import java.util.concurrent.ExecutorService
 import java.util.regex.Pattern
 
@@ -49,17 +48,17 @@ class AssocRequestFragment : Fragment(), View.OnClickListener {
      */
     fun checkLocalStatus() {
         if (assocEntry != null) {
-            val deviceRepository = WebastoApplication.Companion.getDeviceRepository()
+            val deviceRepository = WebastoApplication.instance.deviceRepository
             val entry = assocEntry!!
-            ((deviceRepository.databaseCallback as DatabaseCallback).executor as ExecutorService)
+            (deviceRepository.executors.first as ExecutorService)
                 .execute(DeviceWriteTask(deviceRepository, entry, 2))
             // Pattern.matches needs the whole status to match, so "new" sends nothing while
             // "verified" or "failed_x" sends request 7.
             if (!Pattern.matches("new|deleted|not_verified|failed", assocEntry!!.localStatus)) {
-                val apiClient = WebastoApplication.Companion.getApiClient()
+                val apiClient = WebastoApplication.instance.apiClient
                 AppPreferences.getInstance()
                 // The payload is the stored clientId, a space, then "none".
-                apiClient.enqueue(7, assocEntry!!.deviceId, AppPreferences.get("clientId") + " none")
+                apiClient.enqueue(7, assocEntry!!.deviceId, AppPreferences.getString("clientId") + " none")
             }
         }
     }
@@ -102,7 +101,7 @@ class AssocRequestFragment : Fragment(), View.OnClickListener {
             // The keyboard is hidden before the request is built, using the root view's window
             // token.
             inputManager.hideSoftInputFromWindow(windowToken, 0)
-            val apiClient = WebastoApplication.Companion.getApiClient()
+            val apiClient = WebastoApplication.instance.apiClient
             val message = rootView.findViewById<View>(R.id.messageInput) as EditText
             val s1 = message.text.toString()
             val msg = JSONObject()
@@ -157,7 +156,10 @@ class AssocRequestFragment : Fragment(), View.OnClickListener {
         messageBtn.setOnClickListener(this)
         removeBtn.setOnClickListener(this)
         messageInput.setOnEditorActionListener(SoftKeyboardHider(this))
-        messageInput.onFocusChangeListener = j_2(3, this)
+        // Leaving the message box hides the keyboard.
+        messageInput.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+            if (!hasFocus) inputManager.hideSoftInputFromWindow(v.windowToken, 0)
+        }
         return rootView
     }
 }

@@ -1,4 +1,4 @@
-package heater;
+package app.heater;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -13,14 +13,13 @@ import ralvarel.webasto.MainActivity;
 import app.background.PeriodicRefreshHandler;
 import app.wrapper.TaggedWrapper;
 
-import q9.g_2;
-import x9.i_2;
-
-import j$.util.DesugarTimeZone;
-import j$.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -37,8 +36,8 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        g_2.e(gatt, "gatt");
-        g_2.e(characteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         // The state is read before handleNotification runs, so the READ_TEST follow-up depends on
         // the state in which this notification arrived, whatever handleNotification does to
         // workState.
@@ -50,7 +49,7 @@ public final class GattCallback extends BluetoothGattCallback {
             manager.queueRead("activated_timers");
             // Calendar.MONTH counts from 0, so January is sent as 1, and only the last two digits
             // of the year are kept.
-            Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             // Current UTC time: hour, minute, second, day, month, two-digit year
             byte[] payload = new byte[]{
                     (byte) cal.get(Calendar.HOUR_OF_DAY),
@@ -72,10 +71,10 @@ public final class GattCallback extends BluetoothGattCallback {
                 }
             }
             manager.processQueue();
-            // DelayedAction with 2 runs on the main looper 500 ms later, after the queued read and
+            // DeviceTask 2 runs on the main looper 500 ms later, after the queued read and
             // time write have been handed to processQueue.
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new DelayedAction(manager, 2), 500L);
+                    new DeviceTask(manager, 2), 500L);
         }
         Handler h2 = manager.handler;
         if (h2 != null) {
@@ -85,19 +84,19 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        g_2.e(gatt, "gatt");
-        g_2.e(characteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         if (manager.workState == DeviceState.CHARACTERISTICS_READ) {
             UUID target = UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb");
             UUID charUUID = characteristic.getUuid();
-            if (g_2.a(charUUID, target)) {
+            if (Intrinsics.areEqual(charUUID, target)) {
                 String value = characteristic.getStringValue(0);
-                g_2.d(value, "getStringValue(...)");
+                Intrinsics.checkNotNullExpressionValue(value, "getStringValue(...)");
                 // parts1.get(1) and parts2.get(0) throw IndexOutOfBoundsException when the lists
                 // are shorter than that.
-                List<String> parts1 = i_2.B0(value, new String[]{":"});
-                List<String> parts2 = i_2.B0(parts1.get(1), new String[]{" "});
-                List<String> parts3 = i_2.B0(parts2.get(0), new String[]{"."});
+                List<String> parts1 = StringsKt.split(value, new String[]{":"}, false, 0);
+                List<String> parts2 = StringsKt.split(parts1.get(1), new String[]{" "}, false, 0);
+                List<String> parts3 = StringsKt.split(parts2.get(0), new String[]{"."}, false, 0);
                 manager.pendingList = parts3;
                 Objects.toString(parts3);
             }
@@ -109,13 +108,13 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        g_2.e(gatt, "gatt");
-        g_2.e(characteristic, "characteristic");
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(characteristic, "characteristic");
         PendingCommand pc = manager.pending;
         // With a pending command whose payload is 15 bytes or fewer, this callback does nothing
         // further, not even on failure.
         if (pc != null) {
-            g_2.b(pc);
+            Intrinsics.checkNotNull(pc);
             int len = pc.payload.length;
             if (len <= 15) {
                 return;
@@ -126,10 +125,10 @@ public final class GattCallback extends BluetoothGattCallback {
         if (status == 0) {
             PendingCommand pc2 = manager.pending;
             if (pc2 != null) {
-                g_2.b(pc2);
+                Intrinsics.checkNotNull(pc2);
                 int currentAttempts = pc2.attempts;
                 PendingCommand pc3 = manager.pending;
-                g_2.b(pc3);
+                Intrinsics.checkNotNull(pc3);
                 if (currentAttempts < pc3.payload.length) {
                     manager.sendNextChunk();
                     return;
@@ -156,14 +155,14 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        g_2.e(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
         manager.checkPermission();
         // newState 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED. Connecting
         // and disconnecting states reach the return without any effect.
         if (newState != 0) {
             if (newState == 2) {
                 BluetoothDevice dev = manager.device;
-                g_2.b(dev);
+                Intrinsics.checkNotNull(dev);
                 dev.getAddress();
                 // A repeated connected callback while already in READ_TEST does nothing, so the
                 // setup below runs once per connection.
@@ -183,16 +182,16 @@ public final class GattCallback extends BluetoothGattCallback {
                                 if (dev2 == null) {
                                     break;
                                 }
-                                a.a_2.n().b();
+                                BleWrapper.getBleWrapper().checkPermission();
                                 PeriodicRefreshHandler re = activity.updateHandler;
                                 if (re == null) {
-                                    g_2.h("updateHandler");
+                                    Intrinsics.throwUninitializedPropertyAccessException("updateHandler");
                                     throw null;
                                 }
                                 re.stopped = false;
                                 re.sendEmptyMessageDelayed(4, 10000L);
                                 String devName = dev2.getName();
-                                g_2.d(devName, "getName(...)");
+                                Intrinsics.checkNotNullExpressionValue(devName, "getName(...)");
                                 cb.connectFenrero(MainActivity.padVersionString(activity, devName));
                                 break;
                         }
@@ -249,7 +248,7 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        g_2.e(gatt, "gatt");
+        Intrinsics.checkNotNullParameter(gatt, "gatt");
         // Only a successful discovery posts code 13. A failed discovery is ignored.
         if (status == 0) {
             Handler h = manager.handler;

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Marker for the activity that hosts a DeviceListDialog; onAttach casts the context to it.
+ */
+public interface DeviceListCallback {
+}

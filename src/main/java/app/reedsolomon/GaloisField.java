@@ -1,0 +1,63 @@
+package app.reedsolomon;
+
+/**
+ * Arithmetic in GF(size) built from a primitive polynomial, with exp/log tables (the Reed-Solomon
+ * field of ZXing's GenericGF, whose tables and operations the library keeps package-private).
+ */
+public final class GaloisField {
+    public static final GaloisField defaultField = new GaloisField(0x011D, 256, 0);
+
+    public final int[] expTable;
+    public final int[] logTable;
+    public final GaloisPoly zeroPoly;
+    public final GaloisPoly onePoly;
+    public final int size;
+    public final int generatorBase;
+
+    public GaloisField(int primitive, int size, int generatorBase) {
+        this.size = size;
+        this.generatorBase = generatorBase;
+        expTable = new int[size];
+        logTable = new int[size];
+        int x = 1;
+        for (int i = 0; i < size; i++) {
+            expTable[i] = x;
+            x *= 2;
+            if (x >= size) {
+                x ^= primitive;
+                x &= size - 1;
+            }
+        }
+        for (int i = 0; i < size - 1; i++) {
+            logTable[expTable[i]] = i;
+        }
+        zeroPoly = new GaloisPoly(this, new int[]{0});
+        onePoly = new GaloisPoly(this, new int[]{1});
+    }
+
+    public GaloisPoly buildMonomial(int degree, int coefficient) {
+        if (degree < 0) {
+            throw new IllegalArgumentException();
+        }
+        if (coefficient == 0) {
+            return zeroPoly;
+        }
+        int[] coefficients = new int[degree + 1];
+        coefficients[0] = coefficient;
+        return new GaloisPoly(this, coefficients);
+    }
+
+    public int inverse(int a) {
+        if (a == 0) {
+            throw new ArithmeticException();
+        }
+        return expTable[size - logTable[a] - 1];
+    }
+
+    public int multiply(int a, int b) {
+        if (a == 0 || b == 0) {
+            return 0;
+        }
+        return expTable[(logTable[a] + logTable[b]) % (size - 1)];
+    }
+}
