@@ -7,16 +7,18 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
 /**
  * Any failure while building this is swallowed and leaves it null.
  */
-private val handlerContext: c_2? = run {
-    var context: c_2? = null
+private val handlerContext: HandlerDispatcher? = run {
+    var context: HandlerDispatcher? = null
     try {
-        context = c_2(a(Looper.getMainLooper()), false)
+        context = a(Looper.getMainLooper()).asCoroutineDispatcher()
     } catch (ignored: Throwable) {
     }
     context

@@ -45,8 +45,8 @@ import com.google.android.gms.signin.internal.zak;
 import com.google.android.material.badge.BadgeState$State;
 import com.google.firebase.messaging.RemoteMessage;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import reader.ParcelReader;
+import writer.ParcelWriter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -73,7 +73,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
             case 0: {
                 // The returned position bounds the field loop below; reading stops once
                 // dataPosition reaches it.
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 Bundle bundle = null;
                 CursorWindow[] windows = null;
                 String[] columns = null;
@@ -89,7 +89,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     // field's size.
                     switch ((char) header) {
                         case 1:
-                            int size = SafeParcelReader.readSize(parcel, header);
+                            int size = ParcelReader.readSize(parcel, header);
                             int start = parcel.dataPosition();
                             // A zero-size field means the writer sent no array, so columns stays
                             // null rather than becoming an empty array.
@@ -105,29 +105,29 @@ public final class ParcelableCreator implements Parcelable.Creator {
                             }
                             break;
                         case 2:
-                            windows = (CursorWindow[]) SafeParcelReader.createTypedArray(parcel, header, CursorWindow.CREATOR);
+                            windows = (CursorWindow[]) ParcelReader.readTypedArray(parcel, header, CursorWindow.CREATOR);
                             break;
                         case 3:
-                            field3 = SafeParcelReader.readInt(parcel, header);
+                            field3 = ParcelReader.readInt(parcel, header);
                             break;
                         case 4:
-                            bundle = SafeParcelReader.createBundle(parcel, header);
+                            bundle = ParcelReader.readBundle(parcel, header);
                             break;
                         // Id 1000 still fits in the 16-bit id taken from the header, so it is
                         // matched like the small ids.
                         case 1000:
-                            field1000 = SafeParcelReader.readInt(parcel, header);
+                            field1000 = ParcelReader.readInt(parcel, header);
                             break;
                         default:
                             // An id this kind does not know is skipped by its size rather than
                             // rejected, so a parcel carrying extra fields still parses.
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                             break;
                     }
                 }
                 // This pairs with readObjectEnd above, and it must stay after the loop. The holder
                 // is built only once every field of the object has been consumed.
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 DataHolder holder = new DataHolder(field1000, columns, windows, field3, bundle);
                 // Map each column name to its index
                 holder.p = new Bundle();
@@ -159,23 +159,23 @@ public final class ParcelableCreator implements Parcelable.Creator {
                 return holder;
             }
             case 1: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 Bundle bundle = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     // Only id 2 is read; every other id, including 1, is skipped.
                     if (fieldId != 2) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelReader.skipUnknown(parcel, header);
                     } else {
-                        bundle = SafeParcelReader.createBundle(parcel, header);
+                        bundle = ParcelReader.readBundle(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new RemoteMessage(bundle);
             }
             case 2: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 String field2 = null;
                 int field1 = 0;
                 while (parcel.dataPosition() < end) {
@@ -183,20 +183,20 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            field2 = SafeParcelReader.createString(parcel, header);
+                            field2 = ParcelReader.readString(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // The string field 2 is passed before the int field 1, not in id order.
                 return new ClientIdentity(field2, field1);
             }
             case 3: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 ArrayList invocations = null;
                 int field1 = 0;
                 while (parcel.dataPosition() < end) {
@@ -204,19 +204,19 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            invocations = SafeParcelReader.createTypedList(parcel, header, MethodInvocation.CREATOR);
+                            invocations = ParcelReader.readTypedList(parcel, header, MethodInvocation.CREATOR);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new TelemetryData(field1, invocations);
             }
             case 4: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 String field6 = null;
                 String field7 = null;
                 long field4 = 0;
@@ -232,42 +232,42 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            field1 = SafeParcelReader.readInt(parcel, header);
+                            field1 = ParcelReader.readInt(parcel, header);
                             break;
                         case 2:
-                            field2 = SafeParcelReader.readInt(parcel, header);
+                            field2 = ParcelReader.readInt(parcel, header);
                             break;
                         case 3:
-                            field3 = SafeParcelReader.readInt(parcel, header);
+                            field3 = ParcelReader.readInt(parcel, header);
                             break;
                         case 4:
-                            field4 = SafeParcelReader.readLong(parcel, header);
+                            field4 = ParcelReader.readLong(parcel, header);
                             break;
                         case 5:
-                            field5 = SafeParcelReader.readLong(parcel, header);
+                            field5 = ParcelReader.readLong(parcel, header);
                             break;
                         case 6:
-                            field6 = SafeParcelReader.createString(parcel, header);
+                            field6 = ParcelReader.readString(parcel, header);
                             break;
                         case 7:
-                            field7 = SafeParcelReader.createString(parcel, header);
+                            field7 = ParcelReader.readString(parcel, header);
                             break;
                         case 8:
-                            field8 = SafeParcelReader.readInt(parcel, header);
+                            field8 = ParcelReader.readInt(parcel, header);
                             break;
                         case 9:
-                            field9 = SafeParcelReader.readInt(parcel, header);
+                            field9 = ParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new MethodInvocation(field1, field2, field3, field4, field5, field6, field7, field8, field9);
             }
             case 5: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 Account account = null;
                 GoogleSignInAccount signInAccount = null;
                 int field1 = 0;
@@ -279,25 +279,25 @@ public final class ParcelableCreator implements Parcelable.Creator {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknown(parcel, header);
                                 } else {
-                                    signInAccount = (GoogleSignInAccount) SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
+                                    signInAccount = (GoogleSignInAccount) ParcelReader.readParcelable(parcel, header, GoogleSignInAccount.CREATOR);
                                 }
                             } else {
-                                field3 = SafeParcelReader.readInt(parcel, header);
+                                field3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            account = (Account) SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
+                            account = (Account) ParcelReader.readParcelable(parcel, header, Account.CREATOR);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zat(field1, account, field3, signInAccount);
             }
             case 6: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 IBinder binder = null;
                 ConnectionResult result = null;
                 int field1 = 0;
@@ -311,28 +311,28 @@ public final class ParcelableCreator implements Parcelable.Creator {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
                                     if (fieldId != 5) {
-                                        SafeParcelReader.skipUnknownField(parcel, header);
+                                        ParcelReader.skipUnknown(parcel, header);
                                     } else {
-                                        field5 = SafeParcelReader.readBoolean(parcel, header);
+                                        field5 = ParcelReader.readBoolean(parcel, header);
                                     }
                                 } else {
-                                    field4 = SafeParcelReader.readBoolean(parcel, header);
+                                    field4 = ParcelReader.readBoolean(parcel, header);
                                 }
                             } else {
-                                result = (ConnectionResult) SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
+                                result = (ConnectionResult) ParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
                             }
                         } else {
-                            binder = SafeParcelReader.readIBinder(parcel, header);
+                            binder = ParcelReader.readBinder(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zav(field1, binder, result, field4, field5);
             }
             case 7: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 Scope[] scopes = null;
                 int field1 = 0;
                 int field2 = 0;
@@ -344,25 +344,25 @@ public final class ParcelableCreator implements Parcelable.Creator {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknown(parcel, header);
                                 } else {
-                                    scopes = (Scope[]) SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR);
+                                    scopes = (Scope[]) ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
                                 }
                             } else {
-                                field3 = SafeParcelReader.readInt(parcel, header);
+                                field3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            field2 = SafeParcelReader.readInt(parcel, header);
+                            field2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zax(field1, field2, field3, scopes);
             }
             case 8: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 int field1 = 0;
                 boolean field2 = false;
                 boolean field3 = false;
@@ -376,38 +376,38 @@ public final class ParcelableCreator implements Parcelable.Creator {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
                                     if (fieldId != 5) {
-                                        SafeParcelReader.skipUnknownField(parcel, header);
+                                        ParcelReader.skipUnknown(parcel, header);
                                     } else {
-                                        field5 = SafeParcelReader.readInt(parcel, header);
+                                        field5 = ParcelReader.readInt(parcel, header);
                                     }
                                 } else {
-                                    field4 = SafeParcelReader.readInt(parcel, header);
+                                    field4 = ParcelReader.readInt(parcel, header);
                                 }
                             } else {
-                                field3 = SafeParcelReader.readBoolean(parcel, header);
+                                field3 = ParcelReader.readBoolean(parcel, header);
                             }
                         } else {
-                            field2 = SafeParcelReader.readBoolean(parcel, header);
+                            field2 = ParcelReader.readBoolean(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new RootTelemetryConfiguration(field1, field2, field3, field4, field5);
             }
             case 9: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 int field1 = 0;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelReader.skipUnknown(parcel, header);
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zzak(field1);
             }
             case 10:
@@ -415,7 +415,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
                 // readObjectEnd and finishObject pairing does not apply.
                 return new BinderWrapper(parcel);
             case 11: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 Bundle bundle = null;
                 Feature[] features = null;
                 ConnectionTelemetryConfiguration telemetryConfiguration = null;
@@ -427,21 +427,21 @@ public final class ParcelableCreator implements Parcelable.Creator {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknown(parcel, header);
                                 } else {
-                                    telemetryConfiguration = (ConnectionTelemetryConfiguration) SafeParcelReader.createParcelable(parcel, header, ConnectionTelemetryConfiguration.CREATOR);
+                                    telemetryConfiguration = (ConnectionTelemetryConfiguration) ParcelReader.readParcelable(parcel, header, ConnectionTelemetryConfiguration.CREATOR);
                                 }
                             } else {
-                                field3 = SafeParcelReader.readInt(parcel, header);
+                                field3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            features = (Feature[]) SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
+                            features = (Feature[]) ParcelReader.readTypedArray(parcel, header, Feature.CREATOR);
                         }
                     } else {
-                        bundle = SafeParcelReader.createBundle(parcel, header);
+                        bundle = ParcelReader.readBundle(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // After the no-argument constructor, ids 1 to 4 go to n, o, p and q in that order.
                 // Renumbering an id changes which member receives it.
                 zzk created = new zzk();
@@ -452,7 +452,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
                 return created;
             }
             case 12: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 RootTelemetryConfiguration rootConfiguration = null;
                 int[] field4 = null;
                 int[] field6 = null;
@@ -463,33 +463,33 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            rootConfiguration = (RootTelemetryConfiguration) SafeParcelReader.createParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
+                            rootConfiguration = (RootTelemetryConfiguration) ParcelReader.readParcelable(parcel, header, RootTelemetryConfiguration.CREATOR);
                             break;
                         case 2:
-                            field2 = SafeParcelReader.readBoolean(parcel, header);
+                            field2 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case 3:
-                            field3 = SafeParcelReader.readBoolean(parcel, header);
+                            field3 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case 4:
-                            field4 = SafeParcelReader.createIntArray(parcel, header);
+                            field4 = ParcelReader.readIntArray(parcel, header);
                             break;
                         case 5:
-                            field5 = SafeParcelReader.readInt(parcel, header);
+                            field5 = ParcelReader.readInt(parcel, header);
                             break;
                         case 6:
-                            field6 = SafeParcelReader.createIntArray(parcel, header);
+                            field6 = ParcelReader.readIntArray(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new ConnectionTelemetryConfiguration(rootConfiguration, field2, field3, field4, field5, field6);
             }
             case 13: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 // Unlike the other kinds, an absent field 7 yields an empty Bundle rather than
                 // null.
                 Bundle bundle = new Bundle();
@@ -514,61 +514,61 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 1:
-                            field1 = SafeParcelReader.readInt(parcel, header);
+                            field1 = ParcelReader.readInt(parcel, header);
                             break;
                         case 2:
-                            field2 = SafeParcelReader.readInt(parcel, header);
+                            field2 = ParcelReader.readInt(parcel, header);
                             break;
                         case 3:
-                            field3 = SafeParcelReader.readInt(parcel, header);
+                            field3 = ParcelReader.readInt(parcel, header);
                             break;
                         case 4:
-                            field4 = SafeParcelReader.createString(parcel, header);
+                            field4 = ParcelReader.readString(parcel, header);
                             break;
                         case 5:
-                            binder = SafeParcelReader.readIBinder(parcel, header);
+                            binder = ParcelReader.readBinder(parcel, header);
                             break;
                         case 6:
-                            scopeArr = (Scope[]) SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR);
+                            scopeArr = (Scope[]) ParcelReader.readTypedArray(parcel, header, Scope.CREATOR);
                             break;
                         case 7:
-                            bundle = SafeParcelReader.createBundle(parcel, header);
+                            bundle = ParcelReader.readBundle(parcel, header);
                             break;
                         case 8:
-                            account = (Account) SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
+                            account = (Account) ParcelReader.readParcelable(parcel, header, Account.CREATOR);
                             break;
                         case 10:
-                            featureArr = (Feature[]) SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
+                            featureArr = (Feature[]) ParcelReader.readTypedArray(parcel, header, Feature.CREATOR);
                             break;
                         case 11:
-                            secondFeatureArr = (Feature[]) SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
+                            secondFeatureArr = (Feature[]) ParcelReader.readTypedArray(parcel, header, Feature.CREATOR);
                             break;
                         case 12:
-                            field12 = SafeParcelReader.readBoolean(parcel, header);
+                            field12 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case 13:
-                            field13 = SafeParcelReader.readInt(parcel, header);
+                            field13 = ParcelReader.readInt(parcel, header);
                             break;
                         case 14:
-                            field14 = SafeParcelReader.readBoolean(parcel, header);
+                            field14 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case 15:
-                            field15 = SafeParcelReader.createString(parcel, header);
+                            field15 = ParcelReader.readString(parcel, header);
                             break;
                         default:
                             // Field 9 has no case here, so if it is present it is skipped like any
                             // unknown id. writeGetServiceRequest below never writes it.
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // Arguments follow id order, with the two feature arrays passed as id 10 and then
                 // id 11.
                 return new GetServiceRequest(field1, field2, field3, field4, binder, scopeArr, bundle, account, featureArr, secondFeatureArr, field12, field13, field14, field15);
             }
             case 14: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 Intent intent = null;
                 int field1 = 0;
                 int field2 = 0;
@@ -578,22 +578,22 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknown(parcel, header);
                             } else {
-                                intent = (Intent) SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
+                                intent = (Intent) ParcelReader.readParcelable(parcel, header, Intent.CREATOR);
                             }
                         } else {
-                            field2 = SafeParcelReader.readInt(parcel, header);
+                            field2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zaa(field1, field2, intent);
             }
             case 15: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 ArrayList strings = null;
                 String field2 = null;
                 while (parcel.dataPosition() < end) {
@@ -601,20 +601,20 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            field2 = SafeParcelReader.createString(parcel, header);
+                            field2 = ParcelReader.readString(parcel, header);
                         }
                     } else {
-                        strings = SafeParcelReader.createStringList(parcel, header);
+                        strings = ParcelReader.readStringList(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // The string from id 2 is passed before the list from id 1.
                 return new zag(field2, strings);
             }
             case 16: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 zat field2 = null;
                 int field1 = 0;
                 while (parcel.dataPosition() < end) {
@@ -622,19 +622,19 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            field2 = (zat) SafeParcelReader.createParcelable(parcel, header, zat.CREATOR);
+                            field2 = (zat) ParcelReader.readParcelable(parcel, header, zat.CREATOR);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zai(field1, field2);
             }
             case 17: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 ConnectionResult result = null;
                 zav field3 = null;
                 int field1 = 0;
@@ -644,22 +644,22 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknown(parcel, header);
                             } else {
-                                field3 = (zav) SafeParcelReader.createParcelable(parcel, header, zav.CREATOR);
+                                field3 = (zav) ParcelReader.readParcelable(parcel, header, zav.CREATOR);
                             }
                         } else {
-                            result = (ConnectionResult) SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
+                            result = (ConnectionResult) ParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zak(field1, result, field3);
             }
             case 18: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 boolean field1 = false;
                 int field2 = 0;
                 while (parcel.dataPosition() < end) {
@@ -667,34 +667,34 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            field2 = SafeParcelReader.readInt(parcel, header);
+                            field2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readBoolean(parcel, header);
+                        field1 = ParcelReader.readBoolean(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // Field 2 is passed before field 1, not in id order.
                 return new ModuleAvailabilityResponse(field2, field1);
             }
             case 19: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 PendingIntent pendingIntent = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, header);
+                        ParcelReader.skipUnknown(parcel, header);
                     } else {
-                        pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+                        pendingIntent = (PendingIntent) ParcelReader.readParcelable(parcel, header, PendingIntent.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new ModuleInstallIntentResponse(pendingIntent);
             }
             case 20: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 boolean field2 = false;
                 int field1 = 0;
                 while (parcel.dataPosition() < end) {
@@ -702,19 +702,19 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            field2 = SafeParcelReader.readBoolean(parcel, header);
+                            field2 = ParcelReader.readBoolean(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new ModuleInstallResponse(field1, field2);
             }
             case 21: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 Long field3 = null;
                 Long field4 = null;
                 int field1 = 0;
@@ -728,30 +728,30 @@ public final class ParcelableCreator implements Parcelable.Creator {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
                                     if (fieldId != 5) {
-                                        SafeParcelReader.skipUnknownField(parcel, header);
+                                        ParcelReader.skipUnknown(parcel, header);
                                     } else {
-                                        field5 = SafeParcelReader.readInt(parcel, header);
+                                        field5 = ParcelReader.readInt(parcel, header);
                                     }
                                 } else {
                                     // readLongObject yields a Long, so ids 3 and 4 stay null when
                                     // absent, which is distinguishable from a sent 0.
-                                    field4 = SafeParcelReader.readLongObject(parcel, header);
+                                    field4 = ParcelReader.readLongObject(parcel, header);
                                 }
                             } else {
-                                field3 = SafeParcelReader.readLongObject(parcel, header);
+                                field3 = ParcelReader.readLongObject(parcel, header);
                             }
                         } else {
-                            field2 = SafeParcelReader.readInt(parcel, header);
+                            field2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new ModuleInstallStatusUpdate(field1, field2, field3, field4, field5);
             }
             case 22: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 ArrayList features = null;
                 String field3 = null;
                 String field4 = null;
@@ -763,25 +763,25 @@ public final class ParcelableCreator implements Parcelable.Creator {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknown(parcel, header);
                                 } else {
-                                    field4 = SafeParcelReader.createString(parcel, header);
+                                    field4 = ParcelReader.readString(parcel, header);
                                 }
                             } else {
-                                field3 = SafeParcelReader.createString(parcel, header);
+                                field3 = ParcelReader.readString(parcel, header);
                             }
                         } else {
-                            field2 = SafeParcelReader.readBoolean(parcel, header);
+                            field2 = ParcelReader.readBoolean(parcel, header);
                         }
                     } else {
-                        features = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
+                        features = ParcelReader.readTypedList(parcel, header, Feature.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new ApiFeatureRequest(features, field2, field3, field4);
             }
             case 23: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 int field1 = 0;
                 String field2 = null;
                 int field3 = 0;
@@ -791,18 +791,18 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknown(parcel, header);
                             } else {
-                                field3 = SafeParcelReader.readInt(parcel, header);
+                                field3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            field2 = SafeParcelReader.createString(parcel, header);
+                            field2 = ParcelReader.readString(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // Arguments go in as field 1, field 3, field 2; keep this order if ids change.
                 return new FavaDiagnosticsEntity(field1, field3, field2);
             }
@@ -853,7 +853,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
                 return state;
             }
             case 25: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 int field1 = 0;
                 StringToIntConverter converter = null;
                 while (parcel.dataPosition() < end) {
@@ -861,19 +861,19 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            converter = (StringToIntConverter) SafeParcelReader.createParcelable(parcel, header, StringToIntConverter.CREATOR);
+                            converter = (StringToIntConverter) ParcelReader.readParcelable(parcel, header, StringToIntConverter.CREATOR);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new com.google.android.gms.common.server.converter.zaa(field1, converter);
             }
             case 26: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 ArrayList entries = null;
                 int field1 = 0;
                 while (parcel.dataPosition() < end) {
@@ -881,19 +881,19 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknown(parcel, header);
                         } else {
-                            entries = SafeParcelReader.createTypedList(parcel, header, zac.CREATOR);
+                            entries = ParcelReader.readTypedList(parcel, header, zac.CREATOR);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new StringToIntConverter(field1, entries);
             }
             case 27: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 int field1 = 0;
                 String field2 = null;
                 int field3 = 0;
@@ -903,23 +903,23 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknown(parcel, header);
                             } else {
-                                field3 = SafeParcelReader.readInt(parcel, header);
+                                field3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            field2 = SafeParcelReader.createString(parcel, header);
+                            field2 = ParcelReader.readString(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // As in case 23, arguments go in as field 1, field 3, field 2.
                 return new zac(field1, field3, field2);
             }
             case 28: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 String field2 = null;
                 FastJsonResponse$Field jsonField = null;
                 int field1 = 0;
@@ -929,23 +929,23 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknown(parcel, header);
                             } else {
-                                jsonField = (FastJsonResponse$Field) SafeParcelReader.createParcelable(parcel, header, FastJsonResponse$Field.CREATOR);
+                                jsonField = (FastJsonResponse$Field) ParcelReader.readParcelable(parcel, header, FastJsonResponse$Field.CREATOR);
                             }
                         } else {
-                            field2 = SafeParcelReader.createString(parcel, header);
+                            field2 = ParcelReader.readString(parcel, header);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 return new zam(field1, field2, jsonField);
             }
             // Every kind above 28, and any negative kind, is read here as zan.
             default: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.readObjectEnd(parcel);
                 ArrayList entries = null;
                 String field3 = null;
                 int field1 = 0;
@@ -955,18 +955,18 @@ public final class ParcelableCreator implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknown(parcel, header);
                             } else {
-                                field3 = SafeParcelReader.createString(parcel, header);
+                                field3 = ParcelReader.readString(parcel, header);
                             }
                         } else {
-                            entries = SafeParcelReader.createTypedList(parcel, header, zal.CREATOR);
+                            entries = ParcelReader.readTypedList(parcel, header, zal.CREATOR);
                         }
                     } else {
-                        field1 = SafeParcelReader.readInt(parcel, header);
+                        field1 = ParcelReader.readInt(parcel, header);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.finishObject(parcel, end);
                 // The string from id 3 is passed before the list from id 2.
                 return new zan(field1, field3, entries);
             }
@@ -1050,42 +1050,42 @@ public final class ParcelableCreator implements Parcelable.Creator {
     public static void writeGetServiceRequest(final GetServiceRequest getServiceRequest, final Parcel parcel, final int flags) {
         // headerStart is handed to endObjectHeader at the end, which closes the object opened
         // here.
-        int headerStart = SafeParcelWriter.beginObjectHeader(parcel, 20293);
+        int headerStart = ParcelWriter.beginObjectHeader(parcel, 20293);
         int field1 = getServiceRequest.n;
         // Each primitive field is written as a header declaring 4 bytes, followed by one int.
         // readInt and readBoolean on the read side use that size.
-        SafeParcelWriter.writeFieldHeader(parcel, 1, 4);
+        ParcelWriter.writeFieldHeader(parcel, 1, 4);
         parcel.writeInt(field1);
         int field2 = getServiceRequest.o;
-        SafeParcelWriter.writeFieldHeader(parcel, 2, 4);
+        ParcelWriter.writeFieldHeader(parcel, 2, 4);
         parcel.writeInt(field2);
         int field3 = getServiceRequest.p;
-        SafeParcelWriter.writeFieldHeader(parcel, 3, 4);
+        ParcelWriter.writeFieldHeader(parcel, 3, 4);
         parcel.writeInt(field3);
-        SafeParcelWriter.writeStringField(parcel, 4, getServiceRequest.q);
-        SafeParcelWriter.writeIBinderField(parcel, 5, getServiceRequest.r);
+        ParcelWriter.writeStringField(parcel, 4, getServiceRequest.q);
+        ParcelWriter.writeIBinderField(parcel, 5, getServiceRequest.r);
         // flags is passed through to the writer of each nested Parcelable.
-        SafeParcelWriter.writeTypedArrayField(parcel, 6, getServiceRequest.s, flags);
-        SafeParcelWriter.writeBundleField(parcel, 7, getServiceRequest.t);
-        SafeParcelWriter.writeParcelableField(parcel, 8, getServiceRequest.u, flags);
+        ParcelWriter.writeTypedArrayField(parcel, 6, getServiceRequest.s, flags);
+        ParcelWriter.writeBundleField(parcel, 7, getServiceRequest.t);
+        ParcelWriter.writeParcelableField(parcel, 8, getServiceRequest.u, flags);
         // No field 9 is written; ids 10 and 11 follow 8 directly, matching the reader, which has
         // no case for 9.
-        SafeParcelWriter.writeTypedArrayField(parcel, 10, getServiceRequest.v, flags);
-        SafeParcelWriter.writeTypedArrayField(parcel, 11, getServiceRequest.w, flags);
+        ParcelWriter.writeTypedArrayField(parcel, 10, getServiceRequest.v, flags);
+        ParcelWriter.writeTypedArrayField(parcel, 11, getServiceRequest.w, flags);
         // Booleans travel as an int, 1 or 0, in a 4-byte field, and case 13 reads them back with
         // readBoolean.
         int field12 = getServiceRequest.x ? 1 : 0;
-        SafeParcelWriter.writeFieldHeader(parcel, 12, 4);
+        ParcelWriter.writeFieldHeader(parcel, 12, 4);
         parcel.writeInt(field12);
         int field13 = getServiceRequest.y;
-        SafeParcelWriter.writeFieldHeader(parcel, 13, 4);
+        ParcelWriter.writeFieldHeader(parcel, 13, 4);
         parcel.writeInt(field13);
         int field14 = getServiceRequest.z ? 1 : 0;
-        SafeParcelWriter.writeFieldHeader(parcel, 14, 4);
+        ParcelWriter.writeFieldHeader(parcel, 14, 4);
         parcel.writeInt(field14);
-        SafeParcelWriter.writeStringField(parcel, 15, getServiceRequest.A);
+        ParcelWriter.writeStringField(parcel, 15, getServiceRequest.A);
         // This must run last because it closes the object begun at headerStart. A field written
         // after it would fall outside the object.
-        SafeParcelWriter.endObjectHeader(parcel, headerStart);
+        ParcelWriter.endObjectHeader(parcel, headerStart);
     }
 }

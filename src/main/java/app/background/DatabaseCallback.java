@@ -5,41 +5,42 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.h;
 import android.util.Log;
 import android.view.WindowInsetsAnimation;
 
-import app.checks.NullChecks;
-import app.collection.IntSparseArray;
-import app.device.DeviceRepository;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LegacySavedStateHandleController;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.core.graphics.Insets;
+import androidx.core.os.BundleKt;
+import androidx.constraintlayout.core.PriorityGoalRow;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.util.TableInfo;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
+import com.google.android.datatransport.runtime.time.UptimeClock;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
+
 import app.device.Slot;
-import app.factory.InstanceFactory;
-import app.graphics.InsetValues;
 import app.listener.HostListener;
 import app.owner.ListenerHost;
-import app.preferences.AppPreferences;
-import app.provider.InstanceProvider;
 import app.reedsolomon.GaloisField;
 import app.reedsolomon.GaloisPoly;
+import app.savedstate.RecreatorProvider;
 import app.savedstate.StateRegistryCore;
-import app.schema.ColumnSpec;
 import app.schema.ForeignKeyColumn;
-import app.schema.ForeignKeySpec;
-import app.schema.IndexSpec;
 import app.schema.TableSpec;
-import app.solver.GoalRow;
-import app.solver.TextUtil;
 import app.solver.Variable;
-import app.sqlite.SqlDatabase;
-import app.stateprovider.StateProvider;
-import app.touch.TouchCoordinateHelper;
-import app.transport.EventScheduler;
-import app.transport.EventTransport;
-import app.transport.EventUploader;
-import app.tuple.KeyValue;
-import app.wrapper.TaggedWrapper;
 
-import com.google.android.gms.internal.measurement.g3_2;
+import javax.inject.Provider;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ import java.util.concurrent.Executors;
  * One class serves several unrelated roles, chosen by kind; what first and second hold depends on
  * the constructor used, and each method casts them to the types its own role expects.
  */
-public final class DatabaseCallback implements InstanceFactory {
+public final class DatabaseCallback implements Provider {
     public final int kind;
     public Object first;
     public Object second;
@@ -76,15 +77,15 @@ public final class DatabaseCallback implements InstanceFactory {
     
     public DatabaseCallback(WindowInsetsAnimation.Bounds bounds) {
         this.kind = 1;
-        this.first = InsetValues.fromPlatform(bounds.getLowerBound());
-        this.second = InsetValues.fromPlatform(bounds.getUpperBound());
+        this.first = Insets.toCompatInsets(bounds.getLowerBound());
+        this.second = Insets.toCompatInsets(bounds.getUpperBound());
     }
 
     /**
      * The listener gets this before first is assigned. A callback fired during addListener would
      * therefore still see first as null.
      */
-    public DatabaseCallback(ListenerHost owner, g3_2 onAttachListener) {
+    public DatabaseCallback(ListenerHost owner, Object onAttachListener) {
         this.kind = 8;
         this.second = onAttachListener;
         owner.addListener(new HostListener(0, this));
@@ -149,7 +150,7 @@ public final class DatabaseCallback implements InstanceFactory {
         if (bundle == null) {
             return null;
         }
-        Bundle result = bundle.containsKey(str) ? h.r(str, bundle) : null;
+        Bundle result = bundle.containsKey(str) ? bundle.getBundle(str) : null;
         bundle.remove(str);
         if (bundle.isEmpty()) {
             registry.restoredState = null;
@@ -161,20 +162,20 @@ public final class DatabaseCallback implements InstanceFactory {
      * INSERT OR REPLACE on the fixed id 42 keeps a single row. Running this after every migration
      * overwrites that row rather than adding one.
      */
-    public void createMasterTable(SqlDatabase db) {
-        db.execute("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.execute("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"c80769e361961b2719e9e395699ec447\")");
+    public void createMasterTable(SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"c80769e361961b2719e9e395699ec447\")");
     }
     
     /**
      * This runs the migration path, checks the device table against the expected schema, and only
      * then writes the master table. It throws if there is no path or if the check fails.
      */
-    public void migrate(SqlDatabase db, int oldVersion, int newVersion) {
-        DeviceRepository deviceRepository = (DeviceRepository) this.first;
+    public void migrate(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+        DatabaseConfiguration deviceRepository = (DatabaseConfiguration) this.first;
 
         if (deviceRepository != null) {
-            TaggedWrapper migrationSource = (TaggedWrapper) deviceRepository.migrationContainer;
+            RoomDatabase.MigrationContainer migrationSource = deviceRepository.migrationContainer;
             // Walk the registered migrations from oldVersion towards newVersion; null when no path exists
             List path;
             findPath:
@@ -189,9 +190,9 @@ public final class DatabaseCallback implements InstanceFactory {
                     int step = upgrade ? -1 : 1;
                     int current = oldVersion;
                     while (upgrade ? current < newVersion : current > newVersion) {
-                        IntSparseArray targets = (IntSparseArray) ((IntSparseArray) migrationSource.migrations).get(current);
+                        Map targets = migrationSource.getMigrations().get(current);
                         if (targets != null) {
-                            int index = targets.size;
+                            int index = targets.size();
                             int end;
                             if (upgrade) {
                                 index--;
@@ -202,11 +203,11 @@ public final class DatabaseCallback implements InstanceFactory {
                             }
                             boolean found = false;
                             while (index != end) {
-                                int target = targets.keys[index];
+                                int target = (Integer) targets.keySet().toArray()[index];
                                 // A target must move strictly toward newVersion without passing
                                 // it. That guarantees progress, so the outer loop always ends.
                                 if (upgrade ? target <= newVersion && target > current : target >= newVersion && target < current) {
-                                    steps.add(targets.values[index]);
+                                    steps.add(targets.values().toArray()[index]);
                                     current = target;
                                     found = true;
                                     break;
@@ -235,11 +236,11 @@ public final class DatabaseCallback implements InstanceFactory {
                     // default to fill existing rows.
                     switch (((Slot) it.next()).kind) {
                         case 0:
-                            db.execute("ALTER TABLE device  ADD COLUMN device_type TEXT NOT NULL DEFAULT 'thermoconnect'");
-                            db.execute("ALTER TABLE device  ADD COLUMN bluetooth_address TEXT");
+                            db.execSQL("ALTER TABLE device  ADD COLUMN device_type TEXT NOT NULL DEFAULT 'thermoconnect'");
+                            db.execSQL("ALTER TABLE device  ADD COLUMN bluetooth_address TEXT");
                             continue;
                         default:
-                            db.execute("ALTER TABLE device  ADD COLUMN check_id TEXT");
+                            db.execSQL("ALTER TABLE device  ADD COLUMN check_id TEXT");
                             continue;
                     }
                 }
@@ -247,17 +248,17 @@ public final class DatabaseCallback implements InstanceFactory {
                 // value read below. Only id is a key, and device_type is the only other NOT NULL
                 // column. The table should have no foreign keys and no indices.
                 HashMap expectedColumns = new HashMap(9);
-                expectedColumns.put("id", new ColumnSpec(1, "id", "INTEGER", true));
-                expectedColumns.put("device_id", new ColumnSpec(0, "device_id", "TEXT", false));
-                expectedColumns.put("device_name", new ColumnSpec(0, "device_name", "TEXT", false));
-                expectedColumns.put("local_status", new ColumnSpec(0, "local_status", "TEXT", false));
-                expectedColumns.put("json_string", new ColumnSpec(0, "json_string", "TEXT", false));
-                expectedColumns.put("last_address", new ColumnSpec(0, "last_address", "TEXT", false));
-                expectedColumns.put("device_type", new ColumnSpec(0, "device_type", "TEXT", true));
-                expectedColumns.put("bluetooth_address", new ColumnSpec(0, "bluetooth_address", "TEXT", false));
-                expectedColumns.put("check_id", new ColumnSpec(0, "check_id", "TEXT", false));
-                TableSpec expected = new TableSpec(expectedColumns, new HashSet(0), new HashSet(0));
-                Cursor tableInfo = db.query(new g3_2("PRAGMA table_info(`device`)", null));
+                expectedColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                expectedColumns.put("device_id", new TableInfo.Column("device_id", "TEXT", false, 0));
+                expectedColumns.put("device_name", new TableInfo.Column("device_name", "TEXT", false, 0));
+                expectedColumns.put("local_status", new TableInfo.Column("local_status", "TEXT", false, 0));
+                expectedColumns.put("json_string", new TableInfo.Column("json_string", "TEXT", false, 0));
+                expectedColumns.put("last_address", new TableInfo.Column("last_address", "TEXT", false, 0));
+                expectedColumns.put("device_type", new TableInfo.Column("device_type", "TEXT", true, 0));
+                expectedColumns.put("bluetooth_address", new TableInfo.Column("bluetooth_address", "TEXT", false, 0));
+                expectedColumns.put("check_id", new TableInfo.Column("check_id", "TEXT", false, 0));
+                TableInfo expected = new TableInfo("device", expectedColumns, new HashSet(0), new HashSet(0));
+                Cursor tableInfo = db.query(new SimpleSQLiteQuery("PRAGMA table_info(`device`)", null));
                 HashMap foundColumns = new HashMap();
                 try {
                     // A result with no columns leaves foundColumns empty, so the comparison below
@@ -271,14 +272,14 @@ public final class DatabaseCallback implements InstanceFactory {
                             String string = tableInfo.getString(columnIndex);
                             String type = tableInfo.getString(columnIndex2);
                             boolean notNull = tableInfo.getInt(columnIndex3) != 0;
-                            foundColumns.put(string, new ColumnSpec(tableInfo.getInt(columnIndex4), string, type, notNull));
+                            foundColumns.put(string, new TableInfo.Column(string, type, notNull, tableInfo.getInt(columnIndex4)));
                         }
                     }
                 } finally {
                     tableInfo.close();
                 }
                 HashSet foreignKeys = new HashSet();
-                Cursor foreignKeyList = db.query(new g3_2("PRAGMA foreign_key_list(`device`)", null));
+                Cursor foreignKeyList = db.query(new SimpleSQLiteQuery("PRAGMA foreign_key_list(`device`)", null));
                 try {
                     int columnIndex5 = foreignKeyList.getColumnIndex("id");
                     int columnIndex6 = foreignKeyList.getColumnIndex("seq");
@@ -304,13 +305,13 @@ public final class DatabaseCallback implements InstanceFactory {
                                     toColumns.add(columnRef.to);
                                 }
                             }
-                            foreignKeys.add(new ForeignKeySpec(foreignKeyList.getString(columnIndex7), foreignKeyList.getString(columnIndex8), foreignKeyList.getString(columnIndex9), fromColumns, toColumns));
+                            foreignKeys.add(new TableInfo.ForeignKey(foreignKeyList.getString(columnIndex7), foreignKeyList.getString(columnIndex8), foreignKeyList.getString(columnIndex9), fromColumns, toColumns));
                         }
                     }
                 } finally {
                     foreignKeyList.close();
                 }
-                Cursor indexList = db.query(new g3_2("PRAGMA index_list(`device`)", null));
+                Cursor indexList = db.query(new SimpleSQLiteQuery("PRAGMA index_list(`device`)", null));
                 HashSet indices = null;
                 try {
                     int columnIndex10 = indexList.getColumnIndex("name");
@@ -324,7 +325,7 @@ public final class DatabaseCallback implements InstanceFactory {
                             // Origin "c" marks indexes made by CREATE INDEX. Indexes created
                             // implicitly for UNIQUE or PRIMARY KEY constraints are not compared.
                             if ("c".equals(indexList.getString(columnIndex11))) {
-                                IndexSpec index = TableSpec.readIndex(db, indexList.getString(columnIndex10), indexList.getInt(columnIndex12) == 1);
+                                TableInfo.Index index = TableSpec.readIndex(db, indexList.getString(columnIndex10), indexList.getInt(columnIndex12) == 1);
                                 if (index == null) {
                                     complete = false;
                                     break;
@@ -339,7 +340,7 @@ public final class DatabaseCallback implements InstanceFactory {
                 } finally {
                     indexList.close();
                 }
-                TableSpec found = new TableSpec(foundColumns, foreignKeys, indices);
+                TableInfo found = new TableInfo("device", foundColumns, foreignKeys, indices);
                 // The message prints both specs, so a schema mismatch can be read directly from
                 // the exception.
                 if (!expected.equals(found)) {
@@ -372,16 +373,16 @@ public final class DatabaseCallback implements InstanceFactory {
      */
     public void performRestore(Bundle bundle) {
         StateRegistryCore registry = (StateRegistryCore) this.first;
-        androidx.lifecycle.v_2 owner = registry.owner;
+        LifecycleOwner owner = registry.owner;
         if (!registry.attached) {
             registry.attach();
         }
-        if (owner.k().c.compareTo(androidx.lifecycle.q_2.STARTED) >= 0) {
-            throw new IllegalStateException(("performRestore cannot be called when owner is " + owner.k().c).toString());
+        if (owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
+            throw new IllegalStateException(("performRestore cannot be called when owner is " + owner.getLifecycle().getCurrentState()).toString());
         } else if (registry.restored) {
             throw new IllegalStateException("SavedStateRegistry was already restored.");
         } else {
-            registry.restoredState = (bundle == null || !bundle.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) ? null : h.r("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle);
+            registry.restoredState = (bundle == null || !bundle.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) ? null : bundle.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
             registry.restored = true;
         }
     }
@@ -395,20 +396,20 @@ public final class DatabaseCallback implements InstanceFactory {
         if (!((StateRegistryCore) this.first).savingAllowed) {
             throw new IllegalStateException("Can not perform this action after onSaveInstanceState");
         }
-        androidx.appcompat.app.j_2 recreator = (androidx.appcompat.app.j_2) this.second;
+        RecreatorProvider recreator = (RecreatorProvider) this.second;
         if (recreator == null) {
-            recreator = new androidx.appcompat.app.j_2(this);
+            recreator = new RecreatorProvider(this);
         }
         this.second = recreator;
         try {
-            androidx.lifecycle.m_2.class.getDeclaredConstructor(null);
-            androidx.appcompat.app.j_2 currentRecreator = (androidx.appcompat.app.j_2) this.second;
+            LegacySavedStateHandleController.OnRecreation.class.getDeclaredConstructor();
+            RecreatorProvider currentRecreator = (RecreatorProvider) this.second;
             if (currentRecreator != null) {
-                String name = androidx.lifecycle.m_2.class.getName();
+                String name = LegacySavedStateHandleController.OnRecreation.class.getName();
                 ((LinkedHashSet) currentRecreator.b).add(name);
             }
         } catch (NoSuchMethodException e) {
-            throw new IllegalArgumentException("Class " + androidx.lifecycle.m_2.class.getSimpleName() + " must have default constructor in order to be automatically recreated", e);
+            throw new IllegalArgumentException("Class " + LegacySavedStateHandleController.OnRecreation.class.getSimpleName() + " must have default constructor in order to be automatically recreated", e);
         }
     }
 
@@ -416,8 +417,8 @@ public final class DatabaseCallback implements InstanceFactory {
      * Keys must be unique, and a duplicate throws. This uses the same lock that saveState holds
      * while it iterates over the providers.
      */
-    public void registerSavedStateProvider(String str, StateProvider provider) {
-        NullChecks.checkParameter(provider, "provider");
+    public void registerSavedStateProvider(String str, SavedStateRegistry.SavedStateProvider provider) {
+        Intrinsics.checkNotNullParameter(provider, "provider");
         StateRegistryCore registry = (StateRegistryCore) this.first;
         synchronized (registry.lock) {
             if (registry.providers.containsKey(str)) {
@@ -431,7 +432,7 @@ public final class DatabaseCallback implements InstanceFactory {
         StateRegistryCore registry = (StateRegistryCore) this.first;
         // Restored entries that were never consumed are carried forward. A provider registered
         // under the same key overwrites them.
-        Bundle state = h.d(Arrays.copyOf(new KeyValue[0], 0));
+        Bundle state = BundleKt.bundleOf((Pair[]) Arrays.copyOf(new Pair[0], 0));
         Bundle restored = registry.restoredState;
         if (restored != null) {
             state.putAll(restored);
@@ -439,8 +440,8 @@ public final class DatabaseCallback implements InstanceFactory {
         synchronized (registry.lock) {
             for (Map.Entry entry : (Set<Map.Entry>) registry.providers.entrySet()) {
                 String str = (String) entry.getKey();
-                Bundle provided = ((StateProvider) entry.getValue()).provideState();
-                NullChecks.checkParameter(str, "key");
+                Bundle provided = ((SavedStateRegistry.SavedStateProvider) entry.getValue()).saveState();
+                Intrinsics.checkNotNullParameter(str, "key");
                 state.putBundle(str, provided);
             }
         }
@@ -456,16 +457,16 @@ public final class DatabaseCallback implements InstanceFactory {
      */
     @Override
     public Object get() {
-        AppPreferences appPreferences = new AppPreferences();
+        WallTimeClock appPreferences = new WallTimeClock();
 
-        TouchCoordinateHelper touchCoordinateHelper = new TouchCoordinateHelper();
+        UptimeClock touchCoordinateHelper = new UptimeClock();
 
-        Object obj = ((InstanceProvider) this.first).get();
-        InstanceProvider provider = (InstanceProvider) this.second;
+        Object obj = ((Provider) this.first).get();
+        Provider provider = (Provider) this.second;
 
-        EventUploader uploader = (EventUploader) obj;
+        Object uploader = obj;
 
-        return new EventTransport(appPreferences, touchCoordinateHelper, EventScheduler.INSTANCE, uploader, provider);
+        return SQLiteEventStore_Factory.newInstance(appPreferences, touchCoordinateHelper, EventStoreModule_StoreConfigFactory.storeConfig(), uploader, provider);
     }
 
     /**
@@ -479,12 +480,12 @@ public final class DatabaseCallback implements InstanceFactory {
         Object first = this.first;
         switch (kind) {
             case 1:
-                return "Bounds{lower=" + ((InsetValues) first) + " upper=" + ((InsetValues) second) + "}";
+                return "Bounds{lower=" + ((Insets) first) + " upper=" + ((Insets) second) + "}";
             case 2:
                 String str = "[ ";
                 if (((Variable) first) != null) {
                     for (int i = 0; i < 9; i++) {
-                        StringBuilder builder = TextUtil.builderOf(str);
+                        StringBuilder builder = new StringBuilder(str);
                         builder.append(((Variable) this.first).strengths[i]);
                         builder.append(" ");
                         str = builder.toString();
@@ -499,7 +500,7 @@ public final class DatabaseCallback implements InstanceFactory {
     /**
      * Only second is set here; first stays null.
      */
-    public DatabaseCallback(GoalRow goalRow) {
+    public DatabaseCallback(PriorityGoalRow goalRow) {
         this.kind = 2;
         this.second = goalRow;
     }

@@ -3,6 +3,7 @@ package app.background;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
@@ -31,6 +32,10 @@ public final class SectionsPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public long getItemId(int position) {
+        // No page there (the pager is empty): no id, so no page fragment is found for it.
+        if (position >= pages.size()) {
+            return RecyclerView.NO_ID;
+        }
         return ((long) pages.get(position).id << 32) | position;
     }
 

@@ -1,6 +1,7 @@
 package app.background
 
 import android.app.Activity
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -76,7 +77,7 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 // Each inflation overwrites rootView, so it refers only to the last row created.
                 rootView = timerItem as FrameLayout
                 val dayHolder = DayTimerViewHolder(rootView)
-                dayHolder.itemView = rootView
+                dayHolder.container = rootView
                 //Initialise Timer Holder
                 dayHolder.titleText = rootView.findViewById(R.id.timer_item_time) as TextView
                 dayHolder.subtitleText = rootView.findViewById(R.id.timer_date) as TextView
@@ -196,7 +197,7 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 dayTimer.toCollection(data)
 
                 //Initialise Recycler View
-                val recycler = dayHolder.itemView!!.findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
+                val recycler = dayHolder.container!!.findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
 
                 val cAdapter = app.timer.ui.TimerAdapter((itemsList!![position] as DayTimers), data, context as FenreroTimers)
                 recycler.adapter = cAdapter
@@ -208,7 +209,7 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 itemTouchHelper.attachToRecyclerView(recycler)
 
                 val day = itemsList!![position] as DayTimers
-                dayHolder.itemView!!.setOnClickListener(app.timer.ui.NoOpClickListener())
+                dayHolder.container!!.setOnClickListener(app.timer.ui.NoOpClickListener())
             }
         }
     }

@@ -7,7 +7,7 @@ import app.timer.ui.Parameter;
 import app.timer.ui.TimerConfigAdapter;
 import app.wrapper.TaggedWrapper;
 
-import kotlin.jvm.internal.Intrinsics;
+import checks.NullChecks;
 
 import ralvarel.webasto.ControlTimer;
 import ralvarel.webasto.R;
@@ -62,14 +62,14 @@ public final class TimerCheckListener implements CompoundButton.OnCheckedChangeL
                 ((Parameter) timerConfigAdapter.timers.get(position)).getClass();
                 TimerConfig timerConfig = timerConfigAdapter.timerConfig;
                 Object obj = timerConfigAdapter.timers.get(position);
-                Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
+                NullChecks.checkValueNotNull(obj, "get(...)");
                 Parameter parameter = (Parameter) obj;
                 TaggedWrapper taggedWrapper = timerConfig.listModel;
                 LocationState locationState = timerConfig.location;
                 if (locationState == null) {
                     // location and selectedTimer must be initialized before the switch can be
                     // toggled. throwUninitialized ends the method here.
-                    Intrinsics.throwUninitializedPropertyAccessException("location");
+                    NullChecks.throwUninitialized("location");
                     throw null;
                 }
                 boolean z4 = false;
@@ -77,32 +77,32 @@ public final class TimerCheckListener implements CompoundButton.OnCheckedChangeL
                 // condition is shown as disabled and stays inactive.
                 if (!z || !locationState.locationReady) {
                     String string = timerConfig.getString(R.string.disabled);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    NullChecks.checkValueNotNull(string, "getString(...)");
                     locationState.locationText = string;
                     String string2 = timerConfig.getString(R.string.location_condition);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+                    NullChecks.checkValueNotNull(string2, "getString(...)");
                     LocationState locationState2 = timerConfig.location;
                     if (locationState2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("location");
+                        NullChecks.throwUninitialized("location");
                         throw null;
                     }
                     // Entry 3 of the list is the location condition row.
                     taggedWrapper.updateEntry(3, string2, locationState2.locationText);
                 } else {
                     String string3 = timerConfig.getString(R.string.location_condition);
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+                    NullChecks.checkValueNotNull(string3, "getString(...)");
                     ControlTimer controlTimer2 = timerConfig.selectedTimer;
                     if (controlTimer2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("selectedTimer");
+                        NullChecks.throwUninitialized("selectedTimer");
                         throw null;
                     }
                     String str = controlTimer2.description;
                     // The row shows the selected timer's description as its address text.
-                    Intrinsics.checkNotNullExpressionValue(str, "getAddress(...)");
+                    NullChecks.checkValueNotNull(str, "getAddress(...)");
                     taggedWrapper.updateEntry(3, string3, str);
                     LocationState locationState3 = timerConfig.location;
                     if (locationState3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("location");
+                        NullChecks.throwUninitialized("location");
                         throw null;
                     }
                     locationState3.refresh();

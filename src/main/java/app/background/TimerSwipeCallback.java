@@ -4,21 +4,26 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.ViewCompat;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import ralvarel.webasto.ControlTimer;
 import ralvarel.webasto.R;
 import ralvarel.webasto.TimerListFragment;
 
+import java.util.WeakHashMap;
+
+import viewsupport.ViewElevation;
+import viewsupport.ViewRegistry;
+
 /**
- * Swipe-to-delete handling for the timer list, left or right. It works on each row's rowLayout.
+ * Swipe-to-delete handling for the timer list. It works on each row's rowLayout.
  */
 public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public final TimerListFragment fragment;
 
     public TimerSwipeCallback(TimerListFragment timerListFragment) {
+        // the swipe directions: left or right
         super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.fragment = timerListFragment;
     }
@@ -29,7 +34,8 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
         Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
         if (tag instanceof Float) {
             float floatValue = ((Float) tag).floatValue();
-            ViewCompat.setElevation(view, floatValue);
+            WeakHashMap weakHashMap = ViewRegistry.viewMap;
+            ViewElevation.setElevation(view, floatValue);
         }
         view.setTag(R.id.item_touch_helper_previous_elevation, null);
         view.setTranslationX(0.0F);
@@ -46,15 +52,17 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f3, int actionState, boolean z) {
         View view = ((TimerViewHolder) viewHolder).rowLayout;
         // The elevation is raised only once while the tag is empty. The tag holds the original
-        // value for clearView() to restore.
+        // value for a() to restore.
         if (z && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-            Float e = ViewCompat.getElevation(view);
+            WeakHashMap weakHashMap = ViewRegistry.viewMap;
+            Float e = ViewElevation.getElevation(view);
             int childCount = recyclerView.getChildCount();
             float f4 = 0.0f;
             for (int i = 0; i < childCount; i++) {
                 View childAt = recyclerView.getChildAt(i);
                 if (childAt != view) {
-                    float e2 = ViewCompat.getElevation(childAt);
+                    WeakHashMap weakHashMap2 = ViewRegistry.viewMap;
+                    float e2 = ViewElevation.getElevation(childAt);
                     if (e2 > f4) {
                         f4 = e2;
                     }
@@ -62,7 +70,7 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
             }
             // Lifts the row 1 above the highest sibling. For example, siblings at 2.0 and 4.0 give
             // 5.0.
-            ViewCompat.setElevation(view, 1.0f + f4);
+            ViewElevation.setElevation(view, 1.0f + f4);
             view.setTag(R.id.item_touch_helper_previous_elevation, e);
         }
         view.setTranslationX(f);
@@ -88,9 +96,18 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override 
     public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // The position is -1 unless the holder is bound to the same adapter the RecyclerView
+        int i;
+        RecyclerView recyclerView;
+        RecyclerView.Adapter adapter;
+        RecyclerView.Adapter boundAdapter = viewHolder.getBindingAdapter();
+        // The position stays -1 unless the holder is bound to the same adapter the RecyclerView
         // currently uses.
-        int i = viewHolder.getBindingAdapterPosition();
+        if (boundAdapter == null || (recyclerView = fragment.timerRecycler) == null || (adapter = recyclerView.getAdapter()) == null) {
+            i = -1;
+        } else {
+            int J = viewHolder.getAbsoluteAdapterPosition();
+            i = (J == -1 || boundAdapter != adapter) ? -1 : J;
+        }
         TimerListFragment timerListFragment = this.fragment;
         // The title is read before the item is removed, so sendTimers still receives it.
         String str = ((ControlTimer) timerListFragment.timers.get(i)).title;
@@ -98,7 +115,6 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
         if (timerAdapter != null) {
             timerAdapter.getItemsList().remove(i);
             timerAdapter.notifyDataSetChanged();
-            // renumbers timerId, which onActivityResult uses as the list index
             timerListFragment.adapter.sortByTime();
             timerListFragment.adapter.notifyDataSetChanged();
             // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows only when no timers

@@ -16,10 +16,29 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.detector.FinderPattern;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.ViewfinderView;
 
@@ -39,7 +58,15 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6.a_2, com.journeyapps.barcodescanner.BarcodeCallback {
+import javax.inject.Provider;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindowInsetsListener, Flow, Provider, p6.a_2, com.journeyapps.barcodescanner.BarcodeCallback {
     public final int kind;
     public Object first;
     public Object second;
@@ -102,7 +129,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             default:
                 // Every kind other than 20 stores the package owning a known resource, so
                 // getStringResource looks names up in that package.
-                i3.s_2.i(context);
+                Preconditions.checkNotNull(context);
                 Resources resources = context.getResources();
                 this.second = resources;
                 this.first = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
@@ -119,11 +146,11 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         // The fields are copied into a fresh j8.b_2 before copy.a() runs, so the caller's instance
         // is not the one passed to that call.
         j8.b_2 copy = new j8.b_2();
-        w7.b_2 image = boundingBox.a;
-        p7.n_2 firstCorner = boundingBox.b;
-        p7.n_2 secondCorner = boundingBox.c;
-        p7.n_2 thirdCorner = boundingBox.d;
-        p7.n_2 fourthCorner = boundingBox.e;
+        BitMatrix image = boundingBox.a;
+        ResultPoint firstCorner = boundingBox.b;
+        ResultPoint secondCorner = boundingBox.c;
+        ResultPoint thirdCorner = boundingBox.d;
+        ResultPoint fourthCorner = boundingBox.e;
         copy.a = image;
         copy.b = firstCorner;
         copy.c = secondCorner;
@@ -133,7 +160,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         this.first = copy;
         // There is one slot per value from h_2 to i inclusive, so h_2 10 and i 20 give 11 slots,
         // all starting null. toIndex maps a value to its slot.
-        this.second = new androidx.recyclerview.widget.v1_2[boundingBox.i - boundingBox.h_2 + 1];
+        this.second = new Codeword[boundingBox.i - boundingBox.h_2 + 1];
     }
     /**
      * positions needs at least as many entries as colors. A null element fails on unboxing.
@@ -167,7 +194,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         switch (kind) {
             case 12 -> {
                 this.first = new SparseIntArray();
-                this.second = e3.c_2.d;
+                this.second = GoogleApiAvailability.getInstance();
             }
             default -> {
                 this.first = new AtomicInteger();
@@ -222,7 +249,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         this.second = owner;
         this.first = executor;
     }
-    public VariantHolder(s8.q_2 owner, androidx.fragment.app.t_2 fragment, FrameLayout container) {
+    public VariantHolder(FragmentStateAdapter owner, Fragment fragment, FrameLayout container) {
         this.kind = 16;
         this.first = fragment;
         this.second = container;
@@ -290,7 +317,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             if (x != xLimit) {
                 int realX = steep != 0 ? y : x;
                 int realY = steep != 0 ? x : y;
-                if ((state == 1) == ((w7.b_2) this.first).b(realX, realY)) {
+                if ((state == 1) == ((BitMatrix) this.first).get(realX, realY)) {
                     if (state == 2) {
                         int diffX = x - startX;
                         int diffY = y - startY;
@@ -326,7 +353,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
     }
     // Measures the run in both directions from the start point, clipped to the image bounds.
     public float measureEdgeDistance(int fromX, int fromY, int toX, int toY) {
-        final w7.b_2 image = (w7.b_2)this.first;
+        final BitMatrix image = (BitMatrix)this.first;
         float firstRun = this.lineSpan(fromX, fromY, toX, toY);
         // The target is mirrored through the start point to walk the opposite direction, then
         // clipped to the image. For example, from (10, 10) toward (30, 20) the mirror is (-10, 0).
@@ -338,7 +365,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             scale = (float) fromX / (fromX - otherToX);
             otherToX = 0;
         } else {
-            int width = image.n;
+            int width = image.getWidth();
             if (otherToX >= width) {
                 // Past the right edge, the end is pulled back to column n - 1 and y shrinks by the
                 // same scale.
@@ -357,7 +384,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         if (projectedY < 0) {
             scaleY = fromYValue / (fromY - projectedY);
         } else {
-            int height = image.o;
+            int height = image.getHeight();
             if (projectedY >= height) {
                 scaleY = (float) (height - 1 - fromY) / (projectedY - fromY);
                 otherToY = height - 1;
@@ -444,14 +471,14 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         }
     }
     @Override
-    public Object d(ca.c_2 collector, i9.c_2 continuation) {
-        Object result = ((com.google.android.gms.internal.measurement.g3_2)this.first).d(new a1.t_2(collector, (l7.e0_2)this.second), continuation);
+    public Object collect(FlowCollector collector, Continuation continuation) {
+        Object result = ((Flow)this.first).collect(new a1.t_2(collector, this.second), continuation);
         // A suspended inner call passes COROUTINE_SUSPENDED through unchanged. Otherwise d9.l_2.a
         // is returned.
-        if (result == h9.a_2.COROUTINE_SUSPENDED) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         } else {
-            return d9.l_2.a;
+            return Unit.INSTANCE;
         }
     }
     @Override
@@ -465,51 +492,51 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         ((com.journeyapps.barcodescanner.BarcodeCallback)this.first).possibleResultPoints(points);
     }
     @Override
-    public t0.t1_2 f(View view, t0.t1_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         ViewPager pager = (ViewPager)this.second;
-        insets = t0.o0.n(view, insets);
-        if (insets.a.n()) {
+        insets = ViewCompat.onApplyWindowInsets(view, insets);
+        if (insets.isConsumed()) {
             return insets;
         } else {
             // Each side becomes the smallest of the pager's value and every child's result. The
             // Rect is reused across calls.
             Rect bounds = (Rect)this.first;
-            bounds.left = insets.b();
-            bounds.top = insets.d();
-            bounds.right = insets.c();
-            bounds.bottom = insets.a();
+            bounds.left = insets.getSystemWindowInsetLeft();
+            bounds.top = insets.getSystemWindowInsetTop();
+            bounds.right = insets.getSystemWindowInsetRight();
+            bounds.bottom = insets.getSystemWindowInsetBottom();
 
             for(int index = 0; index < pager.getChildCount(); ++index) {
-                t0.t1_2 childInsets = t0.o0.b(pager.getChildAt(index), insets);
-                bounds.left = Math.min(childInsets.b(), bounds.left);
-                bounds.top = Math.min(childInsets.d(), bounds.top);
-                bounds.right = Math.min(childInsets.c(), bounds.right);
-                bounds.bottom = Math.min(childInsets.a(), bounds.bottom);
+                WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(index), insets);
+                bounds.left = Math.min(childInsets.getSystemWindowInsetLeft(), bounds.left);
+                bounds.top = Math.min(childInsets.getSystemWindowInsetTop(), bounds.top);
+                bounds.right = Math.min(childInsets.getSystemWindowInsetRight(), bounds.right);
+                bounds.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), bounds.bottom);
             }
 
-            return insets.f(bounds.left, bounds.top, bounds.right, bounds.bottom);
+            return insets.replaceSystemWindowInsets(bounds.left, bounds.top, bounds.right, bounds.bottom);
         }
     }
     public void addField(Object value, String name) {
         // Entries read as name=value. String.valueOf renders a null value as "null".
-        String entry = t.a_2.a(name, "=", String.valueOf(value));
+        String entry = name + "=" + String.valueOf(value);
         ((ArrayList)this.first).add(entry);
     }
     @Override
     public Object get() {
-        return new p2.e_2((Context)((f.a_2)this.first).n, (p2.d_2)((o6.c_2)this.second).get());
+        return MetadataBackendRegistry_Factory.newInstance((Context)((Provider)this.first).get(), ((Provider)this.second).get());
     }
     @Override
     public Object getResult() {
         return (h1.z_2)this.first;
     }
-    public float calculateModuleSizeOneWay(o8.c_2 pattern, o8.c_2 otherPattern) {
-        int patternX = (int)pattern.a;
-        int patternY = (int)pattern.b;
-        int otherX = (int)otherPattern.a;
-        int otherY = (int)otherPattern.b;
+    public float calculateModuleSizeOneWay(FinderPattern pattern, FinderPattern otherPattern) {
+        int patternX = (int)pattern.getX();
+        int patternY = (int)pattern.getY();
+        int otherX = (int)otherPattern.getX();
+        int otherY = (int)otherPattern.getY();
         float forward = this.measureEdgeDistance(patternX, patternY, otherX, otherY);
-        float backward = this.measureEdgeDistance((int)otherPattern.a, otherY, (int)pattern.a, patternY);
+        float backward = this.measureEdgeDistance((int)otherPattern.getX(), otherY, (int)pattern.getX(), patternY);
         // If one direction gives NaN, the other is used alone and divided by 7. If both are NaN,
         // the result is NaN. When both are present they are averaged, hence the divisor of 14.
         if (Float.isNaN(forward)) {
@@ -585,29 +612,29 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         }
     }
     @Override
-    public k4.p_2 l(Object value) {
+    public Task then(Object value) {
         switch(this.kind) {
             case 4: {
-                o6.b_2 settings = (o6.b_2)value;
+                Object settings = value;
                 h6.n_2 controller = ((h6.k_2)this.second).e;
-                k4.p_2 task;
+                Task task;
                 // Null settings still produce a completed task, so callers continue without
                 // sending reports.
                 if (settings == null) {
                     Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null);
-                    task = v3.h.n(null);
+                    task = Tasks.forResult(null);
                 } else {
-                    task = v3.h.F(Arrays.asList(new k4.p_2[]{h6.n_2.b(controller), controller.m.t(null, (Executor)this.first)}));
+                    task = Tasks.whenAll(Arrays.asList(new Task<?>[]{h6.n_2.b(controller), controller.m.t(null, (Executor)this.first)}));
                 }
                 return task;
             }
             case 5: {
-                o6.b_2 settings = (o6.b_2)value;
+                Object settings = value;
                 VariantCallback callback = (VariantCallback)this.second;
-                k4.p_2 task;
+                Task task;
                 if (settings == null) {
                     Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null);
-                    task = v3.h.n(null);
+                    task = Tasks.forResult(null);
                 } else {
                     // Kind 5 reaches the controller through the holder stored as the callback's
                     // target.
@@ -615,38 +642,38 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
                     h6.n_2 controller = (h6.n_2)reporter.second;
                     h6.n_2.b((h6.n_2)reporter.second);
                     controller.m.t(null, (Executor)this.first);
-                    controller.q.c(null);
-                    task = v3.h.n(null);
+                    controller.q.trySetResult(null);
+                    task = Tasks.forResult(null);
                 }
                 return task;
             }
             default: {
                 // Any other kind expects a Boolean and passes it to a new kind 2 VariantCallback.
                 Boolean flag = (Boolean)value;
-                return ((h6.n_2)this.second).e.F(new VariantCallback(this, 2, flag));
+                return Tasks.call(((h6.n_2)this.second).e, new VariantCallback(this, 2, flag));
             }
         }
     }
     /**
      * The search area is the estimate plus or minus allowanceFactor * moduleSize, clipped to the
-     * image. It must span at least 3 module sizes on each axis, or p7.h.p is thrown. For example,
+     * image. It must span at least 3 module sizes on each axis, or NotFoundException.p is thrown. For example,
      * moduleSize 4, factor 4 and estimatedX 100 give columns 84 to 116, a width of 32.
      */
-    public o8.a_2 findAlignment(float moduleSize, float allowanceFactor, int estimatedX, int estimatedY) throws p7.h {
+    public o8.a_2 findAlignment(float moduleSize, float allowanceFactor, int estimatedX, int estimatedY) throws NotFoundException {
         int allowance = (int) (allowanceFactor * moduleSize);
         int areaLeft = Math.max(0, estimatedX - allowance);
-        w7.b_2 image = (w7.b_2)this.first;
-        int areaWidth = Math.min(image.n - 1, estimatedX + allowance) - areaLeft;
+        BitMatrix image = (BitMatrix)this.first;
+        int areaWidth = Math.min(image.getWidth() - 1, estimatedX + allowance) - areaLeft;
         float minimumSize = 3.0F * moduleSize;
         if (areaWidth < minimumSize) {
-            throw p7.h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
         int areaTop = Math.max(0, estimatedY - allowance);
-        int areaHeight = Math.min(image.o - 1, estimatedY + allowance) - areaTop;
+        int areaHeight = Math.min(image.getHeight() - 1, estimatedY + allowance) - areaTop;
         if (areaHeight < minimumSize) {
-            throw p7.h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
-        o8.b_2 finder = new o8.b_2(image, areaLeft, areaTop, areaWidth, areaHeight, moduleSize, (p7.o_2)this.second);
+        o8.b_2 finder = new o8.b_2(image, areaLeft, areaTop, areaWidth, areaHeight, moduleSize, (ResultPointCallback)this.second);
         int startX = finder.c;
         int maxX = finder.e + startX;
         int height = finder.f;
@@ -661,11 +688,11 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             int x;
             // Leading pixels where b is false are skipped, so counting starts at the first true
             // pixel.
-            for (x = startX; x < maxX && !image.b(x, y); x++) {
+            for (x = startX; x < maxX && !image.get(x, y); x++) {
             }
             int currentState = 0;
             for (; x < maxX; x++) {
-                if (image.b(x, y)) {
+                if (image.get(x, y)) {
                     if (currentState == 1) {
                         stateCount[1]++;
                     } else if (currentState == 2) {
@@ -702,10 +729,10 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             }
         }
         // If no row confirmed a pattern, the first candidate stored in finder.b is used. If none
-        // was stored, p7.h.p is thrown.
+        // was stored, NotFoundException.p is thrown.
         ArrayList possibleCenters = finder.b;
         if (possibleCenters.isEmpty()) {
-            throw p7.h.p;
+            throw NotFoundException.getNotFoundInstance();
         }
         return (o8.a_2) possibleCenters.get(0);
     }
@@ -793,19 +820,19 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         }
     }
     // Large images use local thresholds per 8x8 block, small ones a global histogram.
-    public w7.b_2 getBinaryBitmap() throws p7.h {
+    public BitMatrix getBinaryBitmap() throws NotFoundException {
         if (this.second == null) {
             w7.d_2 binarizer = (w7.d_2)this.first;
             int[] buckets = binarizer.c;
-            w7.b_2 result = binarizer.d;
+            BitMatrix result = binarizer.d;
             if (result == null) {
-                p7.f_2 source = binarizer.a;
-                int width = source.a;
-                int height = source.b;
+                LuminanceSource source = binarizer.a;
+                int width = source.getWidth();
+                int height = source.getHeight();
                 // Images under 40 pixels in either dimension use the histogram path. At 40 or more
                 // there are at least 5 blocks per axis, which the 5x5 window below needs.
                 if (width >= 40 && height >= 40) {
-                    byte[] luminances = source.a();
+                    byte[] luminances = source.getMatrix();
                     // Block counts round up, so a width of 50 gives 7 blocks. The last block's
                     // offset of 48 is clamped to maxXOffset 42, so it overlaps its neighbor
                     // instead of reading past the row.
@@ -880,7 +907,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
                         }
                     }
 
-                    w7.b_2 newMatrix = new w7.b_2(width, height);
+                    BitMatrix newMatrix = new BitMatrix(width, height);
 
                     for (int y = 0; y < subHeight; ++y) {
                         int yOffset = y << 3;
@@ -925,7 +952,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
                                     // A pixel equal to the threshold is set here, while the
                                     // histogram path below uses a strict comparison.
                                     if ((luminances[offset + xx] & 0xFF) <= average) {
-                                        newMatrix.f(xOffset + xx, yOffset + yy);
+                                        newMatrix.set(xOffset + xx, yOffset + yy);
                                     }
                                 }
                             }
@@ -934,7 +961,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
 
                     binarizer.d = newMatrix;
                 } else {
-                    w7.b_2 newMatrix = new w7.b_2(width, height);
+                    BitMatrix newMatrix = new BitMatrix(width, height);
                     // binarizer.b is a scratch row buffer. It grows only when it is too short and
                     // is reused otherwise.
                     if (binarizer.b.length < width) {
@@ -950,7 +977,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
                     // Only rows at 1/5 to 4/5 of the height are sampled, and only the middle three
                     // fifths of each row. A width of 100 reads columns 20 to 79.
                     for (int sampleRow = 1; sampleRow < 5; ++sampleRow) {
-                        byte[] row = source.b(height * sampleRow / 5, binarizer.b);
+                        byte[] row = source.getRow(height * sampleRow / 5, binarizer.b);
                         int right = (width << 2) / 5;
 
                         for (int x = width / 5; x < right; ++x) {
@@ -959,14 +986,14 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
                     }
 
                     int blackPoint = w7.d_2.a(buckets);
-                    byte[] luminances = source.a();
+                    byte[] luminances = source.getMatrix();
 
                     for (int y = 0; y < height; ++y) {
                         int offset = y * width;
 
                         for (int x = 0; x < width; ++x) {
                             if ((luminances[offset + x] & 0xFF) < blackPoint) {
-                                newMatrix.f(x, y);
+                                newMatrix.set(x, y);
                             }
                         }
                     }
@@ -981,21 +1008,21 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             this.second = result;
         }
 
-        return (w7.b_2)this.second;
+        return (BitMatrix)this.second;
     }
-    public w7.a_2 getBlackRow(w7.a_2 row, int y) throws p7.h {
+    public BitArray getBlackRow(BitArray row, int y) throws NotFoundException {
         w7.d_2 binarizer = (w7.d_2)this.first;
         int[] buckets = binarizer.c;
-        p7.f_2 source = binarizer.a;
-        int width = source.a;
+        LuminanceSource source = binarizer.a;
+        int width = source.getWidth();
         // If row.o is below width, a new row is allocated. Otherwise row.n is zeroed in place and
         // the caller's row is reused and returned.
-        if (row.o < width) {
-            row = new w7.a_2(width);
+        if (row.getSize() < width) {
+            row = new BitArray(width);
         } else {
-            int length = row.n.length;
+            int length = row.getBitArray().length;
             for (int index = 0; index < length; ++index) {
-                row.n[index] = 0;
+                row.getBitArray()[index] = 0;
             }
         }
 
@@ -1007,7 +1034,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             buckets[index] = 0;
         }
 
-        byte[] luminances = source.b(y, binarizer.b);
+        byte[] luminances = source.getRow(y, binarizer.b);
 
         for (int x = 0; x < width; ++x) {
             buckets[(luminances[x] & 0xFF) >> 3]++;
@@ -1019,7 +1046,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         if (width < 3) {
             for (int x = 0; x < width; ++x) {
                 if ((luminances[x] & 0xFF) < blackPoint) {
-                    row.j(x);
+                    row.set(x);
                 }
             }
         } else {
@@ -1032,7 +1059,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
                 int right = luminances[x + 1] & 0xFF;
                 // sharpen with a simple -1 4 -1 kernel before thresholding
                 if (((center << 2) - left - right) / 2 < blackPoint) {
-                    row.j(x);
+                    row.set(x);
                 }
 
                 left = center;
@@ -1046,9 +1073,9 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
      * The exact slot is tried first, then offsets 1 to 4, lower side before upper. If all are
      * empty, null is returned. The exact index must fall inside the array, or the lookup throws.
      */
-    public androidx.recyclerview.widget.v1_2 findNearestEntry(int index) {
-        androidx.recyclerview.widget.v1_2[] entries = (androidx.recyclerview.widget.v1_2[])this.second;
-        androidx.recyclerview.widget.v1_2 entry = entries[toIndex(index)];
+    public Codeword findNearestEntry(int index) {
+        Codeword[] entries = (Codeword[])this.second;
+        Codeword entry = entries[toIndex(index)];
         if (entry != null) return entry;
         // If no entry is found, search nearest entry
         for (int distance = 1; distance < 5; distance++) {
@@ -1109,10 +1136,10 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
             }
             case 15: {
                 try (Formatter formatter = new Formatter()) {
-                    final androidx.recyclerview.widget.v1_2[] entries = (androidx.recyclerview.widget.v1_2[])this.second;
+                    final Codeword[] entries = (Codeword[])this.second;
                     int row = 0;
 
-                    for (androidx.recyclerview.widget.v1_2 entry : entries) {
+                    for (Codeword entry : entries) {
                         if (entry == null) {
                             formatter.format("%3d:    |   %n", Integer.valueOf(row));
                         } else {
@@ -1162,7 +1189,7 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
                 try {
                     // A bitmap failure prints as an empty string instead of propagating.
                     return this.getBinaryBitmap().toString();
-                } catch (p7.h exception) {
+                } catch (NotFoundException exception) {
                     return "";
                 }
             default:
@@ -1226,22 +1253,21 @@ public class VariantHolder implements h1.n_2, k4.g_2, t0.o_2, ca.b_2, q2.b_2, p6
         }
     }
     public void applyTypeface(q0.g_2 result) {
-        k4.o_2 mainExecutor = (k4.o_2) second;
-        f4.a_2 callback = (f4.a_2) first;
+        Executor mainExecutor = (Executor) second;
+        FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) first;
         // A nonzero result.b is forwarded as the failure reason, and only otherwise is result.a
         // delivered. Both are posted to mainExecutor.
         if (result.b != 0) {
             int reason = result.b;
-            mainExecutor.execute(new androidx.viewpager2.widget.q_2(callback, reason, 4));
+            mainExecutor.execute(() -> callback.onTypefaceRequestFailed(reason));
             return;
         }
-        mainExecutor.execute(new androidx.fragment.app.c_2(callback, 28, result.a));
+        mainExecutor.execute(() -> callback.onTypefaceRetrieved(result.a));
     }
     public void setPadding(int left, int top, int right, int bottom) {
         CardView cardView = ((CardView)this.second);
         // The requested padding is stored in cardView.q. The applied padding adds cardView.p_3 per
         // side, so left 8 with p_3.left 4 applies 12.
-        cardView.q.set(left, top, right, bottom);
-        CardView.a(cardView, left + cardView.p_3.left, top + cardView.p_3.top, right + cardView.p_3.right, bottom + cardView.p_3.bottom);
+        cardView.setContentPadding(left, top, right, bottom);
     }
 }

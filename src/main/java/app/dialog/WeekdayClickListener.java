@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import ralvarel.webasto.activities.TimerConfig;
-import kotlin.jvm.internal.Intrinsics;
+import checks.NullChecks;
 
 // Mode 0 hands the fragment to the activity, any other mode just dismisses the dialog.
 public final class WeekdayClickListener implements DialogInterface.OnClickListener {
@@ -29,15 +29,15 @@ public final class WeekdayClickListener implements DialogInterface.OnClickListen
                     ((TimerConfig) weekdayDialogListener).applyFragment(fragment);
                     return;
                 } else {
-                    Intrinsics.throwUninitializedProperty("listener");
+                    NullChecks.throwUninitializedProperty("listener");
                     throw null;
                 }
-            // Like mode 0, this throws if the listener was never set. If there is no dialog there is
+            // Like mode 0, this throws if the listener was never set. If s0 is null there is
             // nothing to dismiss and the click does nothing.
             default:
                 WeekdayDialogFragment owner = this.fragment;
                 if (owner.listener == null) {
-                    Intrinsics.throwUninitializedProperty("listener");
+                    NullChecks.throwUninitializedProperty("listener");
                     throw null;
                 }
                 Dialog dialog = owner.getDialog();

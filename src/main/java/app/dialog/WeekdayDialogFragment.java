@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import ralvarel.webasto.R;
-import kotlin.jvm.internal.Intrinsics;
+import checks.NullChecks;
 
 /**
  * Lets the user pick weekdays. Set title and daysMask before the dialog is created. Save passes
@@ -45,67 +45,67 @@ public final class WeekdayDialogFragment extends DialogFragment {
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
-            Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
+            NullChecks.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
             View inflated = layoutInflater.inflate(R.layout.dialog_weekday, null);
-            Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
+            NullChecks.checkNotNullExpressionValue(inflated, "inflate(...)");
             // The view is kept in a field because every checkbox lookup below goes through it.
             this.dialogView = inflated;
             ((TextView) inflated.findViewById(R.id.dialogTitle)).setText(this.title);
             View sunParent = this.dialogView;
             if (sunParent == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             View sunView = sunParent.findViewById(R.id.checkBoxSun);
-            Intrinsics.checkNotNullExpressionValue(sunView, "findViewById(...)");
+            NullChecks.checkNotNullExpressionValue(sunView, "findViewById(...)");
             this.sunCheckBox = (CheckBox) sunView;
             View monParent = this.dialogView;
             if (monParent == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             View monView = monParent.findViewById(R.id.checkBoxMon);
-            Intrinsics.checkNotNullExpressionValue(monView, "findViewById(...)");
+            NullChecks.checkNotNullExpressionValue(monView, "findViewById(...)");
             this.monCheckBox = (CheckBox) monView;
             View tueParent = this.dialogView;
             if (tueParent == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             View tueView = tueParent.findViewById(R.id.checkBoxTue);
-            Intrinsics.checkNotNullExpressionValue(tueView, "findViewById(...)");
+            NullChecks.checkNotNullExpressionValue(tueView, "findViewById(...)");
             this.tueCheckBox = (CheckBox) tueView;
             View wedParent = this.dialogView;
             if (wedParent == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             View wedView = wedParent.findViewById(R.id.checkBoxWed);
-            Intrinsics.checkNotNullExpressionValue(wedView, "findViewById(...)");
+            NullChecks.checkNotNullExpressionValue(wedView, "findViewById(...)");
             this.wedCheckBox = (CheckBox) wedView;
             View thuParent = this.dialogView;
             if (thuParent == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             View thuView = thuParent.findViewById(R.id.checkBoxThu);
-            Intrinsics.checkNotNullExpressionValue(thuView, "findViewById(...)");
+            NullChecks.checkNotNullExpressionValue(thuView, "findViewById(...)");
             this.thuCheckBox = (CheckBox) thuView;
             View friParent = this.dialogView;
             if (friParent == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             View friView = friParent.findViewById(R.id.checkBoxFri);
-            Intrinsics.checkNotNullExpressionValue(friView, "findViewById(...)");
+            NullChecks.checkNotNullExpressionValue(friView, "findViewById(...)");
             this.friCheckBox = (CheckBox) friView;
             View satParent = this.dialogView;
             if (satParent == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             View satView = satParent.findViewById(R.id.checkBoxSat);
-            Intrinsics.checkNotNullExpressionValue(satView, "findViewById(...)");
+            NullChecks.checkNotNullExpressionValue(satView, "findViewById(...)");
             this.satCheckBox = (CheckBox) satView;
             // Bit 0 is Sunday up to bit 6 for Saturday; a set bit checks the day.
             byte mask = this.daysMask;
@@ -116,7 +116,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) mask - 1 & 1) != 1) {
                 CheckBox checkBox = this.sunCheckBox;
                 if (checkBox == null) {
-                    Intrinsics.throwUninitializedProperty("checkBoxSun");
+                    NullChecks.throwUninitializedProperty("checkBoxSun");
                     throw null;
                 }
                 // Boxes are only ever checked here. A clear bit leaves the box as the layout
@@ -126,7 +126,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 1) - 1 & 1) != 1) {
                 CheckBox checkBox = this.monCheckBox;
                 if (checkBox == null) {
-                    Intrinsics.throwUninitializedProperty("checkBoxMon");
+                    NullChecks.throwUninitializedProperty("checkBoxMon");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -134,7 +134,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 2) - 1 & 1) != 1) {
                 CheckBox checkBox = this.tueCheckBox;
                 if (checkBox == null) {
-                    Intrinsics.throwUninitializedProperty("checkBoxTue");
+                    NullChecks.throwUninitializedProperty("checkBoxTue");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -142,7 +142,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 3) - 1 & 1) != 1) {
                 CheckBox checkBox = this.wedCheckBox;
                 if (checkBox == null) {
-                    Intrinsics.throwUninitializedProperty("checkBoxWed");
+                    NullChecks.throwUninitializedProperty("checkBoxWed");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -150,7 +150,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 4) - 1 & 1) != 1) {
                 CheckBox checkBox = this.thuCheckBox;
                 if (checkBox == null) {
-                    Intrinsics.throwUninitializedProperty("checkBoxThu");
+                    NullChecks.throwUninitializedProperty("checkBoxThu");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -158,7 +158,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 5) - 1 & 1) != 1) {
                 CheckBox checkBox = this.friCheckBox;
                 if (checkBox == null) {
-                    Intrinsics.throwUninitializedProperty("checkBoxFri");
+                    NullChecks.throwUninitializedProperty("checkBoxFri");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -166,14 +166,14 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 6) - 1 & 1) != 1) {
                 CheckBox checkBox = this.satCheckBox;
                 if (checkBox == null) {
-                    Intrinsics.throwUninitializedProperty("checkBoxSat");
+                    NullChecks.throwUninitializedProperty("checkBoxSat");
                     throw null;
                 }
                 checkBox.setChecked(true);
             }
             View contentView = this.dialogView;
             if (contentView == null) {
-                Intrinsics.throwUninitializedProperty("dialogView");
+                NullChecks.throwUninitializedProperty("dialogView");
                 throw null;
             }
             // Each call returns the same builder, so create() below sees the view and both
@@ -181,14 +181,14 @@ public final class WeekdayDialogFragment extends DialogFragment {
             AlertDialog.Builder withView = builder.setView(contentView);
             String positiveText = this.positiveText;
             if (positiveText == null) {
-                Intrinsics.throwUninitializedProperty("positiveText");
+                NullChecks.throwUninitializedProperty("positiveText");
                 throw null;
             }
             // Mode 0 (Save) reports to the host, while mode 1 (Cancel) only dismisses.
             AlertDialog.Builder positiveButton = withView.setPositiveButton(positiveText, new WeekdayClickListener(this, 0));
             String negativeText = this.negativeText;
             if (negativeText == null) {
-                Intrinsics.throwUninitializedProperty("negativeText");
+                NullChecks.throwUninitializedProperty("negativeText");
                 throw null;
             }
             positiveButton.setNegativeButton(negativeText, new WeekdayClickListener(this, 1));
@@ -201,18 +201,18 @@ public final class WeekdayDialogFragment extends DialogFragment {
     }
 
     /**
-     * The Save/Cancel labels must be loaded before onCreateDialog runs. The host must implement
+     * The Save/Cancel labels must be loaded before T() runs. The host must implement
      * WeekdayDialogListener, and the Save path also needs it to be a TimerConfig.
      */
     @Override
     public final void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
+        NullChecks.checkNotNullParameter(context, "context");
         super.onAttach(context);
         String save = getString(R.string.save);
-        Intrinsics.checkNotNullExpressionValue(save, "getString(...)");
+        NullChecks.checkNotNullExpressionValue(save, "getString(...)");
         this.positiveText = save;
         String cancel = getString(R.string.cancel);
-        Intrinsics.checkNotNullExpressionValue(cancel, "getString(...)");
+        NullChecks.checkNotNullExpressionValue(cancel, "getString(...)");
         this.negativeText = cancel;
         try {
             this.listener = (WeekdayDialogListener) context;

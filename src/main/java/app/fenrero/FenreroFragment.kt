@@ -20,6 +20,7 @@ import ralvarel.webasto.activities.Settings
 
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.drawable.AnimationDrawable
@@ -55,6 +56,23 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+// the view model's device, the BLE singleton with its parameter ids and two AndroidX helpers, under
+// the names this page uses
+private val DeviceViewModel.device: MutableLiveData<Device> get() = deviceLiveData
+
+private object HeaterDevice {
+    fun getInstance() = BleWrapper.getBleWrapper()
+    object Companion { fun get(key: String) = BleWrapper.idByKey[key] }
+}
+
+private object ContextColors {
+    fun getColor(context: Context, id: Int) = ContextCompat.getColor(context, id)
+}
+
+private object ErrorUtils {
+    fun fromHtml(html: String) = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
+}
+
 class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouchListener,
     CompoundButton.OnCheckedChangeListener {
 
@@ -82,12 +100,12 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         super.onResume()
         initViewModel()
         refreshUi()
-        val fenrero = devModel.deviceLiveData.value
+        val fenrero = devModel.device.value
         if (fenrero != null) {
             // The device is reconnected only when it is fully disconnected, so a running
             // connection or initialization is left alone.
-            if (BleWrapper.getBleWrapper().state == ConnectionState.DISCONNECTED) {
-                BleWrapper.getBleWrapper().connect(fenrero.bluetoothAddress)
+            if (HeaterDevice.getInstance().state == ConnectionState.DISCONNECTED) {
+                HeaterDevice.getInstance().connect(fenrero.bluetoothAddress)
             }
         }
     }
@@ -246,7 +264,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
             "ventilation" -> toActivate = R.id.ventilationMode
         }
         mode = newMode
-        val heater = devModel.deviceLiveData.value?.parsedJson?.optJSONObject(heaterKey) ?: return
+        val heater = devModel.device.value?.parsedJson?.optJSONObject(heaterKey) ?: return
 
         heater.optString("type", "")
 
@@ -345,16 +363,16 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         // Nothing is sent until refreshUi has seen the READY state. showPlaceholders clears the
         // flag again.
         if (!deviceReady) return
-        val fenrero = devModel.deviceLiveData.value ?: return
+        val fenrero = devModel.device.value ?: return
         val preferences = AppPreferences.getInstance()
         val pref = "confirmControlClicks" + fenrero.deviceId
         preferences.getBoolean(pref)
         var turnOn = state == 0 || state == 6
 
-        val device = BleWrapper.getBleWrapper()
+        val device = HeaterDevice.getInstance()
         // Off (0) or malfunction (6) switches the heater on, any other state switches it off
         val value: Byte = if (turnOn) 1 else 0
-        val airInterlock: Byte = (BleWrapper.idByKey.get("air_interlock")!! as Number).toByte()
+        val airInterlock: Byte = (HeaterDevice.Companion.get("air_interlock")!! as Number).toByte()
         val cmd1:ByteArray = byteArrayOf(0, 0, 0, 0, 0x55, 0, 1, airInterlock)
         // Both commands go in at index 0 of the queue. After the second insert, cmd2 sits ahead of
         // cmd1, so the control command is queued before the interlock one.
@@ -397,7 +415,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                      else if ((stateR == 6) || (inter != 0))
                         R.drawable.mobileapp2_btn_messages_2
                      else {
-                        val fenreroId = devModel.deviceLiveData.value?.deviceId
+                        val fenreroId = devModel.device.value?.deviceId
                         val certLiveDate: Date?
                         val pref = "fenreroExpiration" + fenreroId
                         var certif = AppPreferences.getInstance().getString(pref)
@@ -425,7 +443,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         rootView!!.findViewById<ImageView>(R.id.messages_img).setImageResource(iconId)
 
         val termJsonArr: JSONArray? = try {
-            val fenreroId = devModel.deviceLiveData.value?.deviceId
+            val fenreroId = devModel.device.value?.deviceId
             var pref = "fenreroTermApprovals$fenreroId"
             val savedValue = AppPreferences.getInstance().getString(pref)
             // A missing or empty stored value counts as an empty list, which hides the overlay.
@@ -469,7 +487,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         val loaderShadow = rootView!!.findViewById<View>(R.id.loadingShadow)
         val blockedTextView = rootView!!.findViewById<TextView>(R.id.blockedText)
 
-        val fenreroId = devModel.deviceLiveData.value!!.deviceId
+        val fenreroId = devModel.device.value!!.deviceId
         val pref = "fenreroExpiration" + fenreroId
         var certLive = AppPreferences.getInstance().getString(pref)
 
@@ -522,7 +540,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
             (rootView!!.findViewById<View>(R.id.device_name) as TextView).text = getFenreroLiveData().value?.name
             (rootView!!.findViewById<View>(R.id.device_name_tos) as TextView).text = getFenreroLiveData().value?.name
 
-            when (BleWrapper.getBleWrapper().state.name) {
+            when (HeaterDevice.getInstance().state.name) {
             "INITIALIZING" -> {
                     showPlaceholders()
                     animationDrawable.start()
@@ -744,7 +762,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                 val url = getString(R.string.fenrero_payment_url).replace(
                         "https://portal.example",
                         "https://portal.example/portal-dev")
-                val deviceId = devModel.deviceLiveData.value?.deviceId
+                val deviceId = devModel.device.value?.deviceId
                 val myUrl = Uri.parse(url + "&cronusid=" + deviceId)
                 val i = Intent(Intent.ACTION_VIEW, myUrl)
                 try {
@@ -754,7 +772,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                 }
             }
             R.id.messages -> {
-                val fenrero = devModel.deviceLiveData.value ?: return
+                val fenrero = devModel.device.value ?: return
                 val parentDeviceId = fenrero.deviceId
                 val activity = this.activity
                 val intent = Intent(activity, MessagesView::class.java)
@@ -762,7 +780,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                 intent.putExtra("deviceId", parentDeviceId)
                 intent.putExtra("is-fenrero", true)
                 val pref = AppPreferences.getInstance()
-                val pref2 = "fenreroExpiration" + devModel.deviceLiveData.value?.deviceId
+                val pref2 = "fenreroExpiration" + devModel.device.value?.deviceId
                 intent.putExtra("fenrero-expiration", pref.getString(pref2))
                 val fenreroMessagesKey = "fenreroMessages"
                 val fenreroMessages = AppPreferences.getInstance()
@@ -791,14 +809,14 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
             R.id.settings -> {
                 val activity = this.activity
                 val intent = Intent(activity, Settings::class.java)
-                intent.putExtra("deviceId", devModel.deviceLiveData.value?.deviceId)
+                intent.putExtra("deviceId", devModel.device.value?.deviceId)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 startActivityForResult(intent, 0)
             }
             R.id.accept_tos_btn_fenrero -> {
-                val fenrero = devModel.deviceLiveData.value ?: return
+                val fenrero = devModel.device.value ?: return
                 val fenreroId: String = fenrero.deviceId
-                var pref = "fenreroTermApprovals" + devModel.deviceLiveData.value?.deviceId
+                var pref = "fenreroTermApprovals" + devModel.device.value?.deviceId
                 val custStr = AppPreferences.getInstance().getString(pref)
                 // The body has the form {"fenrero-id": id, "terms": [{"fenrero-id", "term-id",
                 // "version"}]}. The version comes from each term's "current" field.
@@ -855,7 +873,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                 updateControls()
             }
             R.id.topRight -> {
-                val state = BleWrapper.getBleWrapper()
+                val state = HeaterDevice.getInstance()
                 if (state.state.name == "READY") {
                     val parentFragment = parentFragment
                     if (parentFragment != null) {
@@ -889,7 +907,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                 // heater in eco writes "air_setpoint_eco", while heating and ventilation write
                 // "air_setpoint".
                 if (mode != "heating" && mode != "ventilation") setpointKey = setpointKey + "_" + mode
-                val device = BleWrapper.getBleWrapper()
+                val device = HeaterDevice.getInstance()
                 // The mode is written only when the device already holds a value under that key. A
                 // type other than air or water leaves the key empty, so no mode write happens.
                 if (device.values[storageKey] != null) {
@@ -906,13 +924,13 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                     }
                 }
                 // Setpoints are stored with an offset of 50
-                BleWrapper.getBleWrapper().setIntSetting(heater.getString("type") + "_level", level)
+                HeaterDevice.getInstance().setIntSetting(heater.getString("type") + "_level", level)
                 // The offset follows the rule above: a setpoint of 21 is written as 71.
-                BleWrapper.getBleWrapper().setIntSetting(setpointKey, setpoint + 50)
+                HeaterDevice.getInstance().setIntSetting(setpointKey, setpoint + 50)
                 hideHeatingControls()
             }
             R.id.bottomLeft -> {
-                when (BleWrapper.getBleWrapper().state.name) {
+                when (HeaterDevice.getInstance().state.name) {
                     "READY" -> {
                         // The same tile is the minus button while the controls are open, and
                         // otherwise opens the timers screen. Water heaters ignore the adjustment.
@@ -920,7 +938,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                             if (heater.optString("type") == "water") return
                             adjustValue(heater, -1)
                         } else {
-                            val fenrero = devModel.deviceLiveData.value ?: return
+                            val fenrero = devModel.device.value ?: return
                             val activity = this.activity
                             val intent = Intent(activity, FenreroTimers::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -944,7 +962,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
      * circle toggles the heater. Any other gesture falls back to a plain click on the view.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        val state = BleWrapper.getBleWrapper()
+        val state = HeaterDevice.getInstance()
         if (state.state.name != "READY" || controlsVisible)
             return false
         val heater = getFenreroLiveData().value?.parsedJson?.optJSONObject(heaterKey) ?: return false
@@ -963,7 +981,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
             return true
         }
 
-        val fenreroId = devModel.deviceLiveData.value?.deviceId
+        val fenreroId = devModel.device.value?.deviceId
         val pref2 = AppPreferences.getInstance()
         val pref = "confirmControlClicks" + fenreroId
         val clConfirmClicks = pref2.getBoolean(pref)
@@ -991,7 +1009,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
             // With confirmation on, the dialog's Yes button does the sending through
             // AlertClickListener, and No does nothing.
             if (clConfirmClicks) {
-                val state = devModel.deviceLiveData.value?.parsedJson?.optJSONObject(heaterKey)
+                val state = devModel.device.value?.parsedJson?.optJSONObject(heaterKey)
                 if (state != null) {
                     val stateReal = state.optInt("state_real", -1)
                     val builder = AlertDialog.Builder(context)
@@ -1026,22 +1044,22 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         rootView = inflater.inflate(R.layout.fragment_fenrero, container, false)
 
         devModel = ViewModelProvider(this).get(DeviceViewModel::class.java)
-        fenrero = devModel.deviceLiveData
+        fenrero = devModel.device
 
         activeColor = ColorStateList.valueOf(
-                ContextCompat.getColor(
+                ContextColors.getColor(
                         requireContext(),
                         R.color.blueSelection
                 )
         )
         primaryColor = ColorStateList.valueOf(
-                ContextCompat.getColor(
+                ContextColors.getColor(
                         requireContext(),
                         R.color.dark_blue
                 )
         )
         secondaryColor = ColorStateList.valueOf(
-                ContextCompat.getColor(
+                ContextColors.getColor(
                         requireContext(),
                         R.color.secondary
                 )
@@ -1089,11 +1107,11 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         // The "%email_addr" placeholder becomes a mailto link. LinkMovementMethod below makes it
         // clickable.
         tosAndPp = tosAndPp.replace("%email_addr", mailtoString)
-        rootView!!.findViewById<TextView>(R.id.tos_and_pp_desc).text = HtmlCompat.fromHtml(tosAndPp, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        rootView!!.findViewById<TextView>(R.id.tos_and_pp_desc).text = ErrorUtils.fromHtml(tosAndPp)
         val ppLink = rootView!!.findViewById<TextView>(R.id.pp_link)
         val tosLink = rootView!!.findViewById<TextView>(R.id.tos_link)
-        ppLink.text = HtmlCompat.fromHtml("<a href=\"" + resources.getString(R.string.pp_link_tc) + "\">" + resources.getString(R.string.privacy_policy) + "</a> ", HtmlCompat.FROM_HTML_MODE_LEGACY)
-        tosLink.text = HtmlCompat.fromHtml("<a href=\"" + resources.getString(R.string.tos_link_tc) + "\">" + resources.getString(R.string.terms_of_use) + "</a> ", HtmlCompat.FROM_HTML_MODE_LEGACY)
+        ppLink.text = ErrorUtils.fromHtml("<a href=\"" + resources.getString(R.string.pp_link_tc) + "\">" + resources.getString(R.string.privacy_policy) + "</a> ")
+        tosLink.text = ErrorUtils.fromHtml("<a href=\"" + resources.getString(R.string.tos_link_tc) + "\">" + resources.getString(R.string.terms_of_use) + "</a> ")
 
         rootView!!.findViewById<TextView>(R.id.tos_and_pp_desc).movementMethod = LinkMovementMethod.getInstance()
         ppLink.movementMethod = LinkMovementMethod.getInstance()

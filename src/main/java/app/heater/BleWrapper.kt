@@ -58,7 +58,7 @@ class BleWrapper : Observable(), Handler.Callback {
     @JvmField var deviceName: String = ""
     var deviceList: List<Any> = emptyList()
     // firmware version parts, from the Software Revision String read during setup
-    lateinit var pendingList: List<String>
+    @JvmField var pendingList: List<String> = emptyList()
 
 
     fun checkPermission() {

@@ -60,7 +60,7 @@ import com.google.android.material.internal.ParcelableSparseIntArray;
 
 import checks.ArgumentChecks;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import reader.ParcelReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,22 +89,22 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                 // give the field id. The loop runs until the position reaches that end, and
                 // ensureAtEnd is then called with it. Unknown ids are skipped, so fields a newer
                 // writer adds do not break reading. The other branches repeat this pattern.
-                int resultEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int resultEnd = ParcelReader.validateObjectHeader(parcel);
                 // If field 1 never appears, the static LocationResult.o is passed to the
                 // constructor as the list.
                 List locations = LocationResult.o;
                 while (parcel.dataPosition() < resultEnd) {
                     int resultField = parcel.readInt();
                     if ((char) resultField != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, resultField);
+                        ParcelReader.skipUnknownField(parcel, resultField);
                     } else {
-                        locations = SafeParcelReader.createTypedList(parcel, resultField, Location.CREATOR);
+                        locations = ParcelReader.createTypedList(parcel, resultField, Location.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, resultEnd);
+                ParcelReader.ensureAtEnd(parcel, resultEnd);
                 return new LocationResult(locations);
             case 28:
-                int requestEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int requestEnd = ParcelReader.validateObjectHeader(parcel);
                 // Absent fields keep these defaults. A parcel with no fields at all still yields a
                 // request built entirely from them.
                 int parsedPriority = 102;
@@ -128,56 +128,56 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     // ids 8, 10, 12 and 13. Ids 4 and 14 are not handled and fall to the skip.
                     switch ((char) requestField) {
                         case 1:
-                            parsedPriority = SafeParcelReader.readInt(parcel, requestField);
+                            parsedPriority = ParcelReader.readInt(parcel, requestField);
                             break;
                         case 2:
-                            parsedInterval = SafeParcelReader.readLong(parcel, requestField);
+                            parsedInterval = ParcelReader.readLong(parcel, requestField);
                             break;
                         case 3:
-                            parsedMinInterval = SafeParcelReader.readLong(parcel, requestField);
+                            parsedMinInterval = ParcelReader.readLong(parcel, requestField);
                             break;
                         case 5:
-                            parsedExpiration = SafeParcelReader.readLong(parcel, requestField);
+                            parsedExpiration = ParcelReader.readLong(parcel, requestField);
                             break;
                         case 6:
-                            parsedMaxUpdates = SafeParcelReader.readInt(parcel, requestField);
+                            parsedMaxUpdates = ParcelReader.readInt(parcel, requestField);
                             break;
                         case 7:
-                            parsedMinDistance = SafeParcelReader.readFloat(parcel, requestField);
+                            parsedMinDistance = ParcelReader.readFloat(parcel, requestField);
                             break;
                         case '\b':
-                            parsedMaxDelay = SafeParcelReader.readLong(parcel, requestField);
+                            parsedMaxDelay = ParcelReader.readLong(parcel, requestField);
                             break;
                         case 9:
-                            parsedWaitFlag = SafeParcelReader.readBoolean(parcel, requestField);
+                            parsedWaitFlag = ParcelReader.readBoolean(parcel, requestField);
                             break;
                         case '\n':
-                            parsedDuration = SafeParcelReader.readLong(parcel, requestField);
+                            parsedDuration = ParcelReader.readLong(parcel, requestField);
                             break;
                         case 11:
-                            parsedMaxAge = SafeParcelReader.readLong(parcel, requestField);
+                            parsedMaxAge = ParcelReader.readLong(parcel, requestField);
                             break;
                         case '\f':
-                            parsedGranularity = SafeParcelReader.readInt(parcel, requestField);
+                            parsedGranularity = ParcelReader.readInt(parcel, requestField);
                             break;
                         case '\r':
-                            parsedThrottle = SafeParcelReader.readInt(parcel, requestField);
+                            parsedThrottle = ParcelReader.readInt(parcel, requestField);
                             break;
                         case 15:
-                            parsedBypass = SafeParcelReader.readBoolean(parcel, requestField);
+                            parsedBypass = ParcelReader.readBoolean(parcel, requestField);
                             break;
                         case 16:
-                            workSource = (android.os.WorkSource) SafeParcelReader.createParcelable(parcel, requestField, android.os.WorkSource.CREATOR);
+                            workSource = (android.os.WorkSource) ParcelReader.createParcelable(parcel, requestField, android.os.WorkSource.CREATOR);
                             break;
                         case 17:
-                            clientImpersonation = (zze) SafeParcelReader.createParcelable(parcel, requestField, zze.CREATOR);
+                            clientImpersonation = (zze) ParcelReader.createParcelable(parcel, requestField, zze.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, requestField);
+                            ParcelReader.skipUnknownField(parcel, requestField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, requestEnd);
+                ParcelReader.ensureAtEnd(parcel, requestEnd);
                 // Constructor order is not field order. Max delay (field 8) comes before
                 // expiration (field 5), expiration before duration (field 10), and max age (field
                 // 11) follows the wait flag (field 9).
@@ -198,27 +198,27 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     workSource,
                     clientImpersonation);
             case 27:
-                int workSourceEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int workSourceEnd = ParcelReader.validateObjectHeader(parcel);
                 boolean zzadFlag = false;
                 zze zzadImpersonation = null;
                 while (parcel.dataPosition() < workSourceEnd) {
                     int workSourceField = parcel.readInt();
                     switch ((char) workSourceField) {
                         case 1:
-                            zzadFlag = SafeParcelReader.readBoolean(parcel, workSourceField);
+                            zzadFlag = ParcelReader.readBoolean(parcel, workSourceField);
                             break;
                         case 2:
-                            zzadImpersonation = (zze) SafeParcelReader.createParcelable(parcel, workSourceField, zze.CREATOR);
+                            zzadImpersonation = (zze) ParcelReader.createParcelable(parcel, workSourceField, zze.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, workSourceField);
+                            ParcelReader.skipUnknownField(parcel, workSourceField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, workSourceEnd);
+                ParcelReader.ensureAtEnd(parcel, workSourceEnd);
                 return new zzad(zzadFlag, zzadImpersonation);
             case 26:
-                int availabilityEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int availabilityEnd = ParcelReader.validateObjectHeader(parcel);
                 int availabilityCode = 1000;
                 int firstStatus = 1;
                 int secondStatus = 1;
@@ -228,36 +228,36 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int availabilityField = parcel.readInt();
                     switch ((char) availabilityField) {
                         case 1:
-                            firstStatus = SafeParcelReader.readInt(parcel, availabilityField);
+                            firstStatus = ParcelReader.readInt(parcel, availabilityField);
                             break;
                         case 2:
-                            secondStatus = SafeParcelReader.readInt(parcel, availabilityField);
+                            secondStatus = ParcelReader.readInt(parcel, availabilityField);
                             break;
                         case 3:
-                            elapsedTime = SafeParcelReader.readLong(parcel, availabilityField);
+                            elapsedTime = ParcelReader.readLong(parcel, availabilityField);
                             break;
                         case 4:
-                            availabilityCode = SafeParcelReader.readInt(parcel, availabilityField);
+                            availabilityCode = ParcelReader.readInt(parcel, availabilityField);
                             break;
                         case 5:
-                            locationAvailabilitySet = (zzal[]) SafeParcelReader.createTypedArray(parcel, availabilityField, zzal.CREATOR);
+                            locationAvailabilitySet = (zzal[]) ParcelReader.createTypedArray(parcel, availabilityField, zzal.CREATOR);
                             break;
                         case 6:
                             // Field 6 is read and its value dropped. It is not passed to the
                             // constructor.
-                            SafeParcelReader.readBoolean(parcel, availabilityField);
+                            ParcelReader.readBoolean(parcel, availabilityField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, availabilityField);
+                            ParcelReader.skipUnknownField(parcel, availabilityField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, availabilityEnd);
+                ParcelReader.ensureAtEnd(parcel, availabilityEnd);
                 // Field 4 goes first in the constructor, ahead of fields 1, 2 and 3. Without field
                 // 4, the code is 1000.
                 return new LocationAvailability(availabilityCode, firstStatus, secondStatus, elapsedTime, locationAvailabilitySet);
             case 25:
-                int lastEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int lastEnd = ParcelReader.validateObjectHeader(parcel);
                 long lastField = Long.MAX_VALUE;
                 int lastMode = 0;
                 boolean lastFlag = false;
@@ -266,25 +266,25 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int lastFieldType = parcel.readInt();
                     switch ((char) lastFieldType) {
                         case 1:
-                            lastField = SafeParcelReader.readLong(parcel, lastFieldType);
+                            lastField = ParcelReader.readLong(parcel, lastFieldType);
                             break;
                         case 2:
-                            lastMode = SafeParcelReader.readInt(parcel, lastFieldType);
+                            lastMode = ParcelReader.readInt(parcel, lastFieldType);
                             break;
                         case 3:
-                            lastFlag = SafeParcelReader.readBoolean(parcel, lastFieldType);
+                            lastFlag = ParcelReader.readBoolean(parcel, lastFieldType);
                             break;
                         // Field 4 is handled exactly like an unknown id.
                         case 4:
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, lastFieldType);
+                            ParcelReader.skipUnknownField(parcel, lastFieldType);
                             break;
                         case 5:
-                            lastImpersonation = (zze) SafeParcelReader.createParcelable(parcel, lastFieldType, zze.CREATOR);
+                            lastImpersonation = (zze) ParcelReader.createParcelable(parcel, lastFieldType, zze.CREATOR);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, lastEnd);
+                ParcelReader.ensureAtEnd(parcel, lastEnd);
                 return new LastLocationRequest(lastField, lastMode, lastFlag, lastImpersonation);
             case 24:
                 // This is not the field-tagged layout: a count, then the keys array, then the
@@ -315,7 +315,7 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                 }
                 return booleanArray;
             case 22:
-                int webImageEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int webImageEnd = ParcelReader.validateObjectHeader(parcel);
                 int imageVersion = 0;
                 int imageWidth = 0;
                 int imageHeight = 0;
@@ -324,28 +324,28 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int webImageField = parcel.readInt();
                     switch ((char) webImageField) {
                         case 1:
-                            imageVersion = SafeParcelReader.readInt(parcel, webImageField);
+                            imageVersion = ParcelReader.readInt(parcel, webImageField);
                             break;
                         case 2:
-                            imageUri = (Uri) SafeParcelReader.createParcelable(parcel, webImageField, Uri.CREATOR);
+                            imageUri = (Uri) ParcelReader.createParcelable(parcel, webImageField, Uri.CREATOR);
                             break;
                         case 3:
-                            imageWidth = SafeParcelReader.readInt(parcel, webImageField);
+                            imageWidth = ParcelReader.readInt(parcel, webImageField);
                             break;
                         case 4:
-                            imageHeight = SafeParcelReader.readInt(parcel, webImageField);
+                            imageHeight = ParcelReader.readInt(parcel, webImageField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, webImageField);
+                            ParcelReader.skipUnknownField(parcel, webImageField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, webImageEnd);
+                ParcelReader.ensureAtEnd(parcel, webImageEnd);
                 // The URI is field 2 but the second argument. Width and height follow it, and
                 // unset sizes stay 0.
                 return new WebImage(imageVersion, imageUri, imageWidth, imageHeight);
             case 21:
-                int optionsExtensionEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int optionsExtensionEnd = ParcelReader.validateObjectHeader(parcel);
                 int extensionType = 0;
                 Bundle extensionBundle = null;
                 int extensionVersion = 0;
@@ -353,20 +353,20 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int optionsExtensionField = parcel.readInt();
                     switch ((char) optionsExtensionField) {
                         case 1:
-                            extensionVersion = SafeParcelReader.readInt(parcel, optionsExtensionField);
+                            extensionVersion = ParcelReader.readInt(parcel, optionsExtensionField);
                             break;
                         case 2:
-                            extensionType = SafeParcelReader.readInt(parcel, optionsExtensionField);
+                            extensionType = ParcelReader.readInt(parcel, optionsExtensionField);
                             break;
                         case 3:
-                            extensionBundle = SafeParcelReader.createBundle(parcel, optionsExtensionField);
+                            extensionBundle = ParcelReader.createBundle(parcel, optionsExtensionField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, optionsExtensionField);
+                            ParcelReader.skipUnknownField(parcel, optionsExtensionField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, optionsExtensionEnd);
+                ParcelReader.ensureAtEnd(parcel, optionsExtensionEnd);
                 // Field 1 is passed before field 2, then the bundle. A missing bundle stays null.
                 return new GoogleSignInOptionsExtensionParcelable(extensionVersion, extensionType, extensionBundle);
             case 20:
@@ -474,21 +474,21 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
             case 11:
                 return new MediaBrowserCompat$MediaItem(parcel);
             case 10:
-                int statusEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int statusEnd = ParcelReader.validateObjectHeader(parcel);
                 Status status = null;
                 while (parcel.dataPosition() < statusEnd) {
                     int statusField = parcel.readInt();
                     if ((char) statusField != 1) {
-                        SafeParcelReader.skipUnknownField(parcel, statusField);
+                        ParcelReader.skipUnknownField(parcel, statusField);
                     } else {
-                        status = (Status) SafeParcelReader.createParcelable(parcel, statusField, Status.CREATOR);
+                        status = (Status) ParcelReader.createParcelable(parcel, statusField, Status.CREATOR);
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, statusEnd);
+                ParcelReader.ensureAtEnd(parcel, statusEnd);
                 // Without field 1 the status passed is null.
                 return new zzl(status);
             case 9:
-                int jEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int jEnd = ParcelReader.validateObjectHeader(parcel);
                 IBinder deviceOrientationListener = null;
                 IBinder jsonConverter = null;
                 // The version stays 1 when field 1 is absent, and both binders stay null without
@@ -499,26 +499,26 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int jField = parcel.readInt();
                     switch ((char) jField) {
                         case 1:
-                            jVersion = SafeParcelReader.readInt(parcel, jField);
+                            jVersion = ParcelReader.readInt(parcel, jField);
                             break;
                         case 2:
-                            jRequest = (zzh) SafeParcelReader.createParcelable(parcel, jField, zzh.CREATOR);
+                            jRequest = (zzh) ParcelReader.createParcelable(parcel, jField, zzh.CREATOR);
                             break;
                         case 3:
-                            deviceOrientationListener = SafeParcelReader.readIBinder(parcel, jField);
+                            deviceOrientationListener = ParcelReader.readIBinder(parcel, jField);
                             break;
                         case 4:
-                            jsonConverter = SafeParcelReader.readIBinder(parcel, jField);
+                            jsonConverter = ParcelReader.readIBinder(parcel, jField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, jField);
+                            ParcelReader.skipUnknownField(parcel, jField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, jEnd);
+                ParcelReader.ensureAtEnd(parcel, jEnd);
                 return new zzj(jVersion, jRequest, deviceOrientationListener, jsonConverter);
             case 8:
-                int orientationEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int orientationEnd = ParcelReader.validateObjectHeader(parcel);
                 String orientationTag = null;
                 // The static defaults of zzh remain when field 1 or 2 is absent. The tag stays
                 // null without field 3.
@@ -528,23 +528,23 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int orientationField = parcel.readInt();
                     switch ((char) orientationField) {
                         case 1:
-                            orientationRequest = (DeviceOrientationRequest) SafeParcelReader.createParcelable(parcel, orientationField, DeviceOrientationRequest.CREATOR);
+                            orientationRequest = (DeviceOrientationRequest) ParcelReader.createParcelable(parcel, orientationField, DeviceOrientationRequest.CREATOR);
                             break;
                         case 2:
-                            orientationClients = SafeParcelReader.createTypedList(parcel, orientationField, ClientIdentity.CREATOR);
+                            orientationClients = ParcelReader.createTypedList(parcel, orientationField, ClientIdentity.CREATOR);
                             break;
                         case 3:
-                            orientationTag = SafeParcelReader.createString(parcel, orientationField);
+                            orientationTag = ParcelReader.createString(parcel, orientationField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, orientationField);
+                            ParcelReader.skipUnknownField(parcel, orientationField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, orientationEnd);
+                ParcelReader.ensureAtEnd(parcel, orientationEnd);
                 return new zzh(orientationRequest, orientationClients, orientationTag);
             case 7:
-                int clientIdentityEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int clientIdentityEnd = ParcelReader.validateObjectHeader(parcel);
                 int identityCode = 0;
                 String packageName = null;
                 String attributionTag = null;
@@ -556,32 +556,32 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     // Ids 2 and 5 are not read and fall to the skip, like any unknown id.
                     switch ((char) identityField) {
                         case 1:
-                            identityCode = SafeParcelReader.readInt(parcel, identityField);
+                            identityCode = ParcelReader.readInt(parcel, identityField);
                             break;
                         case 3:
-                            packageName = SafeParcelReader.createString(parcel, identityField);
+                            packageName = ParcelReader.createString(parcel, identityField);
                             break;
                         case 4:
-                            attributionTag = SafeParcelReader.createString(parcel, identityField);
+                            attributionTag = ParcelReader.createString(parcel, identityField);
                             break;
                         case 6:
-                            featureName = SafeParcelReader.createString(parcel, identityField);
+                            featureName = ParcelReader.createString(parcel, identityField);
                             break;
                         case 7:
-                            identityImpersonation = (zze) SafeParcelReader.createParcelable(parcel, identityField, zze.CREATOR);
+                            identityImpersonation = (zze) ParcelReader.createParcelable(parcel, identityField, zze.CREATOR);
                             break;
                         case 8:
-                            featureAttributions = SafeParcelReader.createTypedList(parcel, identityField, Feature.CREATOR);
+                            featureAttributions = ParcelReader.createTypedList(parcel, identityField, Feature.CREATOR);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, identityField);
+                            ParcelReader.skipUnknownField(parcel, identityField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, clientIdentityEnd);
+                ParcelReader.ensureAtEnd(parcel, clientIdentityEnd);
                 return new zze(identityCode, packageName, attributionTag, featureName, featureAttributions, identityImpersonation);
             case 6:
-                int locationHintEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int locationHintEnd = ParcelReader.validateObjectHeader(parcel);
                 String locationHintTag = "";
                 List locationHintEntries = null;
                 PendingIntent locationHintIntent = null;
@@ -589,23 +589,23 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int hintField = parcel.readInt();
                     switch ((char) hintField) {
                         case 1:
-                            locationHintEntries = SafeParcelReader.createStringList(parcel, hintField);
+                            locationHintEntries = ParcelReader.createStringList(parcel, hintField);
                             break;
                         case 2:
-                            locationHintIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, hintField, PendingIntent.CREATOR);
+                            locationHintIntent = (PendingIntent) ParcelReader.createParcelable(parcel, hintField, PendingIntent.CREATOR);
                             break;
                         case 3:
-                            locationHintTag = SafeParcelReader.createString(parcel, hintField);
+                            locationHintTag = ParcelReader.createString(parcel, hintField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, hintField);
+                            ParcelReader.skipUnknownField(parcel, hintField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, locationHintEnd);
+                ParcelReader.ensureAtEnd(parcel, locationHintEnd);
                 return new zzeh(locationHintEntries, locationHintIntent, locationHintTag);
             case 5:
-                int locationFixEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int locationFixEnd = ParcelReader.validateObjectHeader(parcel);
                 String provider = null;
                 double latitude = 0.0d;
                 double longitude = 0.0d;
@@ -619,50 +619,50 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int locationFixField = parcel.readInt();
                     switch ((char) locationFixField) {
                         case 1:
-                            provider = SafeParcelReader.createString(parcel, locationFixField);
+                            provider = ParcelReader.createString(parcel, locationFixField);
                             break;
                         case 2:
-                            timestamp = SafeParcelReader.readLong(parcel, locationFixField);
+                            timestamp = ParcelReader.readLong(parcel, locationFixField);
                             break;
                         case 3:
                             // Fields 3, 4 and 5 read the raw value after checking the declared
                             // size: 4 bytes for field 3, and 8 for each double.
-                            SafeParcelReader.checkFieldSize(parcel, locationFixField, 4);
+                            ParcelReader.checkFieldSize(parcel, locationFixField, 4);
                             // The cast keeps only the low 16 bits. 70000 becomes 4464 (70000 -
                             // 65536), and 40000 becomes -25536.
                             deviceTimeField = (short) parcel.readInt();
                             break;
                         case 4:
-                            SafeParcelReader.checkFieldSize(parcel, locationFixField, 8);
+                            ParcelReader.checkFieldSize(parcel, locationFixField, 8);
                             latitude = parcel.readDouble();
                             break;
                         case 5:
-                            SafeParcelReader.checkFieldSize(parcel, locationFixField, 8);
+                            ParcelReader.checkFieldSize(parcel, locationFixField, 8);
                             longitude = parcel.readDouble();
                             break;
                         case 6:
-                            accuracy = SafeParcelReader.readFloat(parcel, locationFixField);
+                            accuracy = ParcelReader.readFloat(parcel, locationFixField);
                             break;
                         case 7:
-                            flags = SafeParcelReader.readInt(parcel, locationFixField);
+                            flags = ParcelReader.readInt(parcel, locationFixField);
                             break;
                         case 8:
-                            n = SafeParcelReader.readInt(parcel, locationFixField);
+                            n = ParcelReader.readInt(parcel, locationFixField);
                             break;
                         case 9:
-                            altitudeField = SafeParcelReader.readInt(parcel, locationFixField);
+                            altitudeField = ParcelReader.readInt(parcel, locationFixField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, locationFixField);
+                            ParcelReader.skipUnknownField(parcel, locationFixField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, locationFixEnd);
+                ParcelReader.ensureAtEnd(parcel, locationFixEnd);
                 // Argument order differs from field order. Flags (field 7) precede the short from
                 // field 3, and the timestamp (field 2) comes after accuracy.
                 return new zzef(provider, flags, deviceTimeField, latitude, longitude, accuracy, timestamp, n, altitudeField);
             case 4:
-                int activityRecognitionEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int activityRecognitionEnd = ParcelReader.validateObjectHeader(parcel);
                 zzeb outRequest = null;
                 IBinder activityRecognitionClient = null;
                 IBinder transport = null;
@@ -675,39 +675,39 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int activityRecognitionField = parcel.readInt();
                     switch ((char) activityRecognitionField) {
                         case 1:
-                            activityRecognitionVersion = SafeParcelReader.readInt(parcel, activityRecognitionField);
+                            activityRecognitionVersion = ParcelReader.readInt(parcel, activityRecognitionField);
                             break;
                         case 2:
-                            outRequest = (zzeb) SafeParcelReader.createParcelable(parcel, activityRecognitionField, zzeb.CREATOR);
+                            outRequest = (zzeb) ParcelReader.createParcelable(parcel, activityRecognitionField, zzeb.CREATOR);
                             break;
                         case 3:
-                            activityRecognitionClient = SafeParcelReader.readIBinder(parcel, activityRecognitionField);
+                            activityRecognitionClient = ParcelReader.readIBinder(parcel, activityRecognitionField);
                             break;
                         case 4:
-                            activityRecognitionIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, activityRecognitionField, PendingIntent.CREATOR);
+                            activityRecognitionIntent = (PendingIntent) ParcelReader.createParcelable(parcel, activityRecognitionField, PendingIntent.CREATOR);
                             break;
                         case 5:
-                            transport = SafeParcelReader.readIBinder(parcel, activityRecognitionField);
+                            transport = ParcelReader.readIBinder(parcel, activityRecognitionField);
                             break;
                         case 6:
-                            activityRecognitionCallback = SafeParcelReader.readIBinder(parcel, activityRecognitionField);
+                            activityRecognitionCallback = ParcelReader.readIBinder(parcel, activityRecognitionField);
                             break;
                         case 8:
-                            activityRecognitionTag = SafeParcelReader.createString(parcel, activityRecognitionField);
+                            activityRecognitionTag = ParcelReader.createString(parcel, activityRecognitionField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, activityRecognitionField);
+                            ParcelReader.skipUnknownField(parcel, activityRecognitionField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, activityRecognitionEnd);
+                ParcelReader.ensureAtEnd(parcel, activityRecognitionEnd);
                 return new zzed(activityRecognitionVersion, outRequest, activityRecognitionClient, transport, activityRecognitionIntent, activityRecognitionCallback, activityRecognitionTag);
             case 3:
                 // Reads a wrapper around an embedded LocationRequest plus override fields, then
                 // validates the embedded request and rebuilds it with the overrides applied. Ids
                 // 2, 3, 4 and 6 and any unknown id are skipped. Field 13 is read as a string and
                 // its value dropped.
-                int distanceEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int distanceEnd = ParcelReader.validateObjectHeader(parcel);
                 // Long.MAX_VALUE marks field 14 as absent. Any other value replaces the embedded
                 // request's max update age once it passes the same range check.
                 long maxAgeOverride = Long.MAX_VALUE;
@@ -723,39 +723,39 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                         case 1:
                             // Field 1 must be present. The code after the loop reads the embedded
                             // request's members without a null check.
-                            rawRequest = (LocationRequest) SafeParcelReader.createParcelable(parcel, distanceField, LocationRequest.CREATOR);
+                            rawRequest = (LocationRequest) ParcelReader.createParcelable(parcel, distanceField, LocationRequest.CREATOR);
                             break;
                         case 2:
                         case 3:
                         case 4:
                         case 6:
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, distanceField);
+                            ParcelReader.skipUnknownField(parcel, distanceField);
                             break;
                         case 5:
-                            historyClients = SafeParcelReader.createTypedList(parcel, distanceField, ClientIdentity.CREATOR);
+                            historyClients = ParcelReader.createTypedList(parcel, distanceField, ClientIdentity.CREATOR);
                             break;
                         case 13:
-                            SafeParcelReader.createString(parcel, distanceField);
+                            ParcelReader.createString(parcel, distanceField);
                             break;
                         case 8:
-                            forceGranularity = SafeParcelReader.readBoolean(parcel, distanceField);
+                            forceGranularity = ParcelReader.readBoolean(parcel, distanceField);
                             break;
                         case 9:
-                            forceThrottle = SafeParcelReader.readBoolean(parcel, distanceField);
+                            forceThrottle = ParcelReader.readBoolean(parcel, distanceField);
                             break;
                         case 14:
-                            maxAgeOverride = SafeParcelReader.readLong(parcel, distanceField);
+                            maxAgeOverride = ParcelReader.readLong(parcel, distanceField);
                             break;
                         case 11:
-                            forceBypass = SafeParcelReader.readBoolean(parcel, distanceField);
+                            forceBypass = ParcelReader.readBoolean(parcel, distanceField);
                             break;
                         case 12:
-                            forceWait = SafeParcelReader.readBoolean(parcel, distanceField);
+                            forceWait = ParcelReader.readBoolean(parcel, distanceField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, distanceEnd);
+                ParcelReader.ensureAtEnd(parcel, distanceEnd);
                 zzeb requestWrapper = new zzeb();
                 // Validate the embedded request, then rebuild it with the legacy override fields applied.
                 int priority = rawRequest.n;
@@ -866,7 +866,7 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     requestImpersonation);
                 return requestWrapper;
             case 2:
-                int logHistoryEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int logHistoryEnd = ParcelReader.validateObjectHeader(parcel);
                 int logHistoryVersion = 0;
                 IBinder requestsArray = null;
                 IBinder removalsArray = null;
@@ -876,31 +876,31 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int logHistoryField = parcel.readInt();
                     switch ((char) logHistoryField) {
                         case 1:
-                            logHistoryVersion = SafeParcelReader.readInt(parcel, logHistoryField);
+                            logHistoryVersion = ParcelReader.readInt(parcel, logHistoryField);
                             break;
                         case 2:
-                            requestsArray = SafeParcelReader.readIBinder(parcel, logHistoryField);
+                            requestsArray = ParcelReader.readIBinder(parcel, logHistoryField);
                             break;
                         case 3:
-                            removalsArray = SafeParcelReader.readIBinder(parcel, logHistoryField);
+                            removalsArray = ParcelReader.readIBinder(parcel, logHistoryField);
                             break;
                         case 4:
-                            logHistoryIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, logHistoryField, PendingIntent.CREATOR);
+                            logHistoryIntent = (PendingIntent) ParcelReader.createParcelable(parcel, logHistoryField, PendingIntent.CREATOR);
                             break;
                         case 5:
                         // Field 5 is handled exactly like an unknown id.
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, logHistoryField);
+                            ParcelReader.skipUnknownField(parcel, logHistoryField);
                             break;
                         case 6:
-                            logHistoryTag = SafeParcelReader.createString(parcel, logHistoryField);
+                            logHistoryTag = ParcelReader.createString(parcel, logHistoryField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, logHistoryEnd);
+                ParcelReader.ensureAtEnd(parcel, logHistoryEnd);
                 return new zzdz(logHistoryVersion, requestsArray, removalsArray, logHistoryIntent, logHistoryTag);
             case 1:
-                int optionsEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int optionsEnd = ParcelReader.validateObjectHeader(parcel);
                 int optionsVersion = 0;
                 ArrayList opScopes = null;
                 Account account = null;
@@ -915,41 +915,41 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int optionsField = parcel.readInt();
                     switch ((char) optionsField) {
                         case 1:
-                            optionsVersion = SafeParcelReader.readInt(parcel, optionsField);
+                            optionsVersion = ParcelReader.readInt(parcel, optionsField);
                             break;
                         case 2:
-                            opScopes = SafeParcelReader.createTypedList(parcel, optionsField, Scope.CREATOR);
+                            opScopes = ParcelReader.createTypedList(parcel, optionsField, Scope.CREATOR);
                             break;
                         case 3:
-                            account = (Account) SafeParcelReader.createParcelable(parcel, optionsField, Account.CREATOR);
+                            account = (Account) ParcelReader.createParcelable(parcel, optionsField, Account.CREATOR);
                             break;
                         case 4:
-                            optionsIdToken = SafeParcelReader.readBoolean(parcel, optionsField);
+                            optionsIdToken = ParcelReader.readBoolean(parcel, optionsField);
                             break;
                         case 5:
-                            optionsServerAuth = SafeParcelReader.readBoolean(parcel, optionsField);
+                            optionsServerAuth = ParcelReader.readBoolean(parcel, optionsField);
                             break;
                         case 6:
-                            forceRefresh = SafeParcelReader.readBoolean(parcel, optionsField);
+                            forceRefresh = ParcelReader.readBoolean(parcel, optionsField);
                             break;
                         case 7:
-                            serverClientId = SafeParcelReader.createString(parcel, optionsField);
+                            serverClientId = ParcelReader.createString(parcel, optionsField);
                             break;
                         case 8:
-                            hostedDomain = SafeParcelReader.createString(parcel, optionsField);
+                            hostedDomain = ParcelReader.createString(parcel, optionsField);
                             break;
                         case 9:
-                            extensionList = SafeParcelReader.createTypedList(parcel, optionsField, GoogleSignInOptionsExtensionParcelable.CREATOR);
+                            extensionList = ParcelReader.createTypedList(parcel, optionsField, GoogleSignInOptionsExtensionParcelable.CREATOR);
                             break;
                         case 10:
-                            logSessionId = SafeParcelReader.createString(parcel, optionsField);
+                            logSessionId = ParcelReader.createString(parcel, optionsField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, optionsField);
+                            ParcelReader.skipUnknownField(parcel, optionsField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, optionsEnd);
+                ParcelReader.ensureAtEnd(parcel, optionsEnd);
                 Object optionsCreator = GoogleSignInOptions.CREATOR;
                 // Extensions are keyed by their o value. Two extensions with the same key leave
                 // only the later one in the list. Without field 9 the map is empty, not null.
@@ -965,7 +965,7 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                 // order.
                 return new GoogleSignInOptions(optionsVersion, opScopes, account, optionsIdToken, optionsServerAuth, forceRefresh, serverClientId, hostedDomain, extensionMap, logSessionId);
             case 0:
-                int accountEnd = SafeParcelReader.validateObjectHeader(parcel);
+                int accountEnd = ParcelReader.validateObjectHeader(parcel);
                 // This local shadows the field type for the rest of case 0. After this line, type
                 // inside this branch means the account's parsed field 1, not the creator's
                 // selector. Renaming either one changes which value the code below reads.
@@ -985,47 +985,47 @@ public final class SwitchingParcelCreator implements Parcelable.Creator {
                     int accountField = parcel.readInt();
                     switch ((char) accountField) {
                         case 1:
-                            type = SafeParcelReader.readInt(parcel, accountField);
+                            type = ParcelReader.readInt(parcel, accountField);
                             break;
                         case 2:
-                            accountId = SafeParcelReader.createString(parcel, accountField);
+                            accountId = ParcelReader.createString(parcel, accountField);
                             break;
                         case 3:
-                            idToken = SafeParcelReader.createString(parcel, accountField);
+                            idToken = ParcelReader.createString(parcel, accountField);
                             break;
                         case 4:
-                            email = SafeParcelReader.createString(parcel, accountField);
+                            email = ParcelReader.createString(parcel, accountField);
                             break;
                         case 5:
-                            displayName = SafeParcelReader.createString(parcel, accountField);
+                            displayName = ParcelReader.createString(parcel, accountField);
                             break;
                         case 6:
-                            photoUrl = (Uri) SafeParcelReader.createParcelable(parcel, accountField, Uri.CREATOR);
+                            photoUrl = (Uri) ParcelReader.createParcelable(parcel, accountField, Uri.CREATOR);
                             break;
                         case 7:
-                            serverAuthCode = SafeParcelReader.createString(parcel, accountField);
+                            serverAuthCode = ParcelReader.createString(parcel, accountField);
                             break;
                         case 8:
-                            expirationTime = SafeParcelReader.readLong(parcel, accountField);
+                            expirationTime = ParcelReader.readLong(parcel, accountField);
                             break;
                         case 9:
-                            obfuscatedId = SafeParcelReader.createString(parcel, accountField);
+                            obfuscatedId = ParcelReader.createString(parcel, accountField);
                             break;
                         case 10:
-                            grantedScopes = SafeParcelReader.createTypedList(parcel, accountField, Scope.CREATOR);
+                            grantedScopes = ParcelReader.createTypedList(parcel, accountField, Scope.CREATOR);
                             break;
                         case 11:
-                            givenName = SafeParcelReader.createString(parcel, accountField);
+                            givenName = ParcelReader.createString(parcel, accountField);
                             break;
                         case 12:
-                            familyName = SafeParcelReader.createString(parcel, accountField);
+                            familyName = ParcelReader.createString(parcel, accountField);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, accountField);
+                            ParcelReader.skipUnknownField(parcel, accountField);
                             break;
                     }
                 }
-                SafeParcelReader.ensureAtEnd(parcel, accountEnd);
+                ParcelReader.ensureAtEnd(parcel, accountEnd);
                 return new GoogleSignInAccount(type, accountId, idToken, email, displayName, photoUrl, serverAuthCode, expirationTime, obfuscatedId, grantedScopes, givenName, familyName);
         }
     }

@@ -48,7 +48,7 @@ import com.google.android.gms.location.zzb;
 
 import checks.ArgumentChecks;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import parceling.ParcelReader;
 
 import nullcheck.NullChecks;
 
@@ -64,7 +64,7 @@ public final class LocationParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         switch (kind){
             case 0: {
-                int end=SafeParcelReader.validateObjectHeader(parcel);
+                int end=ParcelReader.validateObjectHeader(parcel);
                 ArrayList<LocationRequest> requests=null;
                 boolean flag2=false;
                 boolean flag3=false;
@@ -74,26 +74,26 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     if(fieldId!='\u0001') {
                         if(fieldId!='\u0002') {
                             if(fieldId!='\u0003') {
-                                SafeParcelReader.skipUnknownField(parcel,header);
+                                ParcelReader.skipUnknownField(parcel,header);
                             }
                             else{
-                                flag3=SafeParcelReader.readBoolean(parcel,header);
+                                flag3=ParcelReader.readBoolean(parcel,header);
                             }
                         }
                         else{
-                            flag2=SafeParcelReader.readBoolean(parcel,header);
+                            flag2=ParcelReader.readBoolean(parcel,header);
                         }
                     }
                     else{
-                        requests=SafeParcelReader.createTypedList(parcel, header, LocationRequest.CREATOR);
+                        requests=ParcelReader.createTypedList(parcel, header, LocationRequest.CREATOR);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel,end);
+                ParcelReader.ensureAtEnd(parcel,end);
                 return new LocationSettingsRequest(requests,flag2,flag3);
             }
             case 1: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 Status status = null;
                 LocationSettingsStates states = null;
                 while (true) {
@@ -105,20 +105,20 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            states = (LocationSettingsStates) SafeParcelReader.createParcelable(parcel, header, LocationSettingsStates.CREATOR);
+                            states = (LocationSettingsStates) ParcelReader.createParcelable(parcel, header, LocationSettingsStates.CREATOR);
                         }
                     } else {
-                        status = (Status) SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
+                        status = (Status) ParcelReader.createParcelable(parcel, header, Status.CREATOR);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new LocationSettingsResult(status, states);
             }
             case 2: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 boolean flag1 = false;
                 boolean flag2 = false;
                 boolean flag3 = false;
@@ -133,34 +133,34 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            flag1 = SafeParcelReader.readBoolean(parcel, header);
+                            flag1 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0002':
-                            flag2 = SafeParcelReader.readBoolean(parcel, header);
+                            flag2 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0003':
-                            flag3 = SafeParcelReader.readBoolean(parcel, header);
+                            flag3 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0004':
-                            flag4 = SafeParcelReader.readBoolean(parcel, header);
+                            flag4 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0005':
-                            flag5 = SafeParcelReader.readBoolean(parcel, header);
+                            flag5 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0006':
-                            flag6 = SafeParcelReader.readBoolean(parcel, header);
+                            flag6 = ParcelReader.readBoolean(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new LocationSettingsStates(flag1, flag2, flag3, flag4, flag5, flag6);
             }
             case 3: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 long long3 = -1L;
                 long long4 = -1L;
                 int int1 = 1;
@@ -173,28 +173,28 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            int1 = SafeParcelReader.readInt(parcel, header);
+                            int1 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            long3 = SafeParcelReader.readLong(parcel, header);
+                            long3 = ParcelReader.readLong(parcel, header);
                             break;
                         case '\u0004':
-                            long4 = SafeParcelReader.readLong(parcel, header);
+                            long4 = ParcelReader.readLong(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new zzal(int1, int2, long3, long4);
             }
             case 4: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 int int1 = 0;
                 int int2 = 0;
                 int int3 = 0;
@@ -212,43 +212,43 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            int1 = SafeParcelReader.readInt(parcel, header);
+                            int1 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            int3 = SafeParcelReader.readInt(parcel, header);
+                            int3 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0004':
-                            int4 = SafeParcelReader.readInt(parcel, header);
+                            int4 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0005':
-                            int5 = SafeParcelReader.readInt(parcel, header);
+                            int5 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0006':
-                            int6 = SafeParcelReader.readInt(parcel, header);
+                            int6 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0007':
-                            int7 = SafeParcelReader.readInt(parcel, header);
+                            int7 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\b':
-                            flag8 = SafeParcelReader.readBoolean(parcel, header);
+                            flag8 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\t':
-                            int9 = SafeParcelReader.readInt(parcel, header);
+                            int9 = ParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new SleepClassifyEvent(int1, int2, int3, int4, int5, int6, int7, flag8, int9);
             }
             case 5: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 long long1 = 0L;
                 long long2 = 0L;
                 int int3 = 0;
@@ -263,31 +263,31 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            long1 = SafeParcelReader.readLong(parcel, header);
+                            long1 = ParcelReader.readLong(parcel, header);
                             break;
                         case '\u0002':
-                            long2 = SafeParcelReader.readLong(parcel, header);
+                            long2 = ParcelReader.readLong(parcel, header);
                             break;
                         case '\u0003':
-                            int3 = SafeParcelReader.readInt(parcel, header);
+                            int3 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0004':
-                            int4 = SafeParcelReader.readInt(parcel, header);
+                            int4 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0005':
-                            int5 = SafeParcelReader.readInt(parcel, header);
+                            int5 = ParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new SleepSegmentEvent(int3, int4, int5, long1, long2);
             }
             case 6: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
 
                 int int2 = 0;
                 ArrayList<zzas> segments = null;
@@ -300,20 +300,20 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        segments = SafeParcelReader.createTypedList(parcel, header, zzas.CREATOR);
+                        segments = ParcelReader.createTypedList(parcel, header, zzas.CREATOR);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new SleepSegmentRequest(int2, segments);
             }
             case 7: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 int int1 = 0;
                 int int2 = 0;
                 int int3 = 0;
@@ -327,28 +327,28 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            int1 = SafeParcelReader.readInt(parcel, header);
+                            int1 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0002':
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0003':
-                            int3 = SafeParcelReader.readInt(parcel, header);
+                            int3 = ParcelReader.readInt(parcel, header);
                             break;
                         case '\u0004':
-                            int4 = SafeParcelReader.readInt(parcel, header);
+                            int4 = ParcelReader.readInt(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new zzas(int1, int2, int3, int4);
             }
             case 8: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 WorkSource workSource = null;
                 String string4 = null;
                 int[] ints5 = null;
@@ -367,43 +367,43 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case '\u0001':
-                            long1 = SafeParcelReader.readLong(parcel, header);
+                            long1 = ParcelReader.readLong(parcel, header);
                             break;
                         case '\u0002':
-                            flag2 = SafeParcelReader.readBoolean(parcel, header);
+                            flag2 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0003':
-                            workSource = (WorkSource) SafeParcelReader.createParcelable(parcel, header, WorkSource.CREATOR);
+                            workSource = (WorkSource) ParcelReader.createParcelable(parcel, header, WorkSource.CREATOR);
                             break;
                         case '\u0004':
-                            string4 = SafeParcelReader.createString(parcel, header);
+                            string4 = ParcelReader.createString(parcel, header);
                             break;
                         case '\u0005':
-                            ints5 = SafeParcelReader.createIntArray(parcel, header);
+                            ints5 = ParcelReader.createIntArray(parcel, header);
                             break;
                         case '\u0006':
-                            flag6 = SafeParcelReader.readBoolean(parcel, header);
+                            flag6 = ParcelReader.readBoolean(parcel, header);
                             break;
                         case '\u0007':
-                            string7 = SafeParcelReader.createString(parcel, header);
+                            string7 = ParcelReader.createString(parcel, header);
                             break;
                         case '\b':
-                            long8 = SafeParcelReader.readLong(parcel, header);
+                            long8 = ParcelReader.readLong(parcel, header);
                             break;
                         case '\t':
-                            string9 = SafeParcelReader.createString(parcel, header);
+                            string9 = ParcelReader.createString(parcel, header);
                             break;
                         default:
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new zzb(long1, flag2, workSource, string4, ints5, flag6, string7, long8, string9);
             }
             case 9: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 ArrayList<DetectedActivity> activities = null;
                 Bundle extras = null;
                 long long2 = 0L;
@@ -421,25 +421,25 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                             if (fieldId != '\u0003') {
                                 if (fieldId != '\u0004') {
                                     if (fieldId != '\u0005') {
-                                        SafeParcelReader.skipUnknownField(parcel, header);
+                                        ParcelReader.skipUnknownField(parcel, header);
                                     } else {
-                                        extras = SafeParcelReader.createBundle(parcel, header);
+                                        extras = ParcelReader.createBundle(parcel, header);
                                     }
                                 } else {
-                                    int4 = SafeParcelReader.readInt(parcel, header);
+                                    int4 = ParcelReader.readInt(parcel, header);
                                 }
                             } else {
-                                long3 = SafeParcelReader.readLong(parcel, header);
+                                long3 = ParcelReader.readLong(parcel, header);
                             }
                         } else {
-                            long2 = SafeParcelReader.readLong(parcel, header);
+                            long2 = ParcelReader.readLong(parcel, header);
                         }
                     } else {
-                        activities = SafeParcelReader.createTypedList(parcel, header, DetectedActivity.CREATOR);
+                        activities = ParcelReader.createTypedList(parcel, header, DetectedActivity.CREATOR);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 ActivityRecognitionResult result = new ActivityRecognitionResult();
                 boolean valid = activities != null && !activities.isEmpty();
                 ArgumentChecks.checkArgument("Must have at least 1 detected activity", valid);
@@ -453,7 +453,7 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                 return result;
             }
             case 10: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 int int1 = 0;
                 int int2 = 0;
                 while (true) {
@@ -465,20 +465,20 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        int1 = SafeParcelReader.readInt(parcel, header);
+                        int1 = ParcelReader.readInt(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new ActivityTransition(int1, int2);
             }
             case 11: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 long long3 = 0L;
                 int int1 = 0;
                 int int2 = 0;
@@ -492,23 +492,23 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                long3 = SafeParcelReader.readLong(parcel, header);
+                                long3 = ParcelReader.readLong(parcel, header);
                             }
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        int1 = SafeParcelReader.readInt(parcel, header);
+                        int1 = ParcelReader.readInt(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new ActivityTransitionEvent(int1, int2, long3);
             }
             case 12: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 ArrayList<ActivityTransition> transitions = null;
                 String string2 = null;
                 ArrayList<ClientIdentity> identities = null;
@@ -524,26 +524,26 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
                                 if (fieldId != '\u0004') {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    string4 = SafeParcelReader.createString(parcel, header);
+                                    string4 = ParcelReader.createString(parcel, header);
                                 }
                             } else {
-                                identities = SafeParcelReader.createTypedList(parcel, header, ClientIdentity.CREATOR);
+                                identities = ParcelReader.createTypedList(parcel, header, ClientIdentity.CREATOR);
                             }
                         } else {
-                            string2 = SafeParcelReader.createString(parcel, header);
+                            string2 = ParcelReader.createString(parcel, header);
                         }
                     } else {
-                        transitions = SafeParcelReader.createTypedList(parcel, header, ActivityTransition.CREATOR);
+                        transitions = ParcelReader.createTypedList(parcel, header, ActivityTransition.CREATOR);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new ActivityTransitionRequest(transitions, string2, identities, string4);
             }
             case 13: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 Bundle extras = null;
                 ArrayList<ActivityTransitionEvent> events = null;
                 while (true) {
@@ -555,20 +555,20 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            extras = SafeParcelReader.createBundle(parcel, header);
+                            extras = ParcelReader.createBundle(parcel, header);
                         }
                     } else {
-                        events = SafeParcelReader.createTypedList(parcel, header, ActivityTransitionEvent.CREATOR);
+                        events = ParcelReader.createTypedList(parcel, header, ActivityTransitionEvent.CREATOR);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new ActivityTransitionResult(events, extras);
             }
             case 14: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 WorkSource workSource = new WorkSource();
                 zze impersonation = null;
                 long long1 = 9223372036854775807L;
@@ -592,38 +592,38 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                                         if (fieldId != '\u0006') {
                                             if (fieldId != '\u0007') {
                                                 if (fieldId != '\t') {
-                                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                                    ParcelReader.skipUnknownField(parcel, header);
                                                 } else {
-                                                    impersonation = (zze) SafeParcelReader.createParcelable(parcel, header, zze.CREATOR);
+                                                    impersonation = (zze) ParcelReader.createParcelable(parcel, header, zze.CREATOR);
                                                 }
                                             } else {
-                                                int7 = SafeParcelReader.readInt(parcel, header);
+                                                int7 = ParcelReader.readInt(parcel, header);
                                             }
                                         } else {
-                                            workSource = (WorkSource) SafeParcelReader.createParcelable(parcel, header, WorkSource.CREATOR);
+                                            workSource = (WorkSource) ParcelReader.createParcelable(parcel, header, WorkSource.CREATOR);
                                         }
                                     } else {
-                                        flag5 = SafeParcelReader.readBoolean(parcel, header);
+                                        flag5 = ParcelReader.readBoolean(parcel, header);
                                     }
                                 } else {
-                                    long4 = SafeParcelReader.readLong(parcel, header);
+                                    long4 = ParcelReader.readLong(parcel, header);
                                 }
                             } else {
-                                int3 = SafeParcelReader.readInt(parcel, header);
+                                int3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        long1 = SafeParcelReader.readLong(parcel, header);
+                        long1 = ParcelReader.readLong(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new CurrentLocationRequest(long1, int2, int3, long4, flag5, int7, workSource, impersonation);
             }
             case 15: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 int int1 = 0;
                 int int2 = 0;
                 while (true) {
@@ -635,20 +635,20 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        int1 = SafeParcelReader.readInt(parcel, header);
+                        int1 = ParcelReader.readInt(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new DetectedActivity(int1, int2);
             }
             case 16: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 long long6 = 0L;
                 float[] floats1 = null;
                 float float4 = 0.0F;
@@ -666,31 +666,31 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     if (fieldId != '\u0001') {
                         switch (fieldId) {
                             case '\u0004':
-                                float4 = SafeParcelReader.readFloat(parcel, header);
+                                float4 = ParcelReader.readFloat(parcel, header);
                                 break;
                             case '\u0005':
-                                float5 = SafeParcelReader.readFloat(parcel, header);
+                                float5 = ParcelReader.readFloat(parcel, header);
                                 break;
                             case '\u0006':
-                                long6 = SafeParcelReader.readLong(parcel, header);
+                                long6 = ParcelReader.readLong(parcel, header);
                                 break;
                             case '\u0007':
-                                SafeParcelReader.checkSize(parcel, header, 4);
+                                ParcelReader.checkSize(parcel, header, 4);
                                 byte7 = (byte) parcel.readInt();
                                 break;
                             case '\b':
-                                float8 = SafeParcelReader.readFloat(parcel, header);
+                                float8 = ParcelReader.readFloat(parcel, header);
                                 break;
                             case '\t':
-                                float9 = SafeParcelReader.readFloat(parcel, header);
+                                float9 = ParcelReader.readFloat(parcel, header);
                                 break;
                             default:
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknownField(parcel, header);
                                 break;
                         }
                     } else {
                         // Field 1 is a float array read inline: an empty field means null.
-                        int size = SafeParcelReader.readSize(parcel, header);
+                        int size = ParcelReader.readSize(parcel, header);
                         int pos = parcel.dataPosition();
                         if (size == 0) {
                             floats1 = null;
@@ -702,11 +702,11 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new DeviceOrientation(floats1, float4, float5, long6, byte7, float8, float9);
             }
             case 17: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 long long2 = 0L;
                 boolean flag6 = false;
                 while (true) {
@@ -718,20 +718,20 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != '\u0002') {
                         if (fieldId != '\u0006') {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            flag6 = SafeParcelReader.readBoolean(parcel, header);
+                            flag6 = ParcelReader.readBoolean(parcel, header);
                         }
                     } else {
-                        long2 = SafeParcelReader.readLong(parcel, header);
+                        long2 = ParcelReader.readLong(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new DeviceOrientationRequest(flag6, long2);
             }
             case 18: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
 
                 ArrayList<zzef> geofences = null;
                 String string4 = null;
@@ -746,19 +746,19 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0004') {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                string4 = SafeParcelReader.createString(parcel, header);
+                                string4 = ParcelReader.createString(parcel, header);
                             }
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        geofences = SafeParcelReader.createTypedList(parcel, header, zzef.CREATOR);
+                        geofences = ParcelReader.createTypedList(parcel, header, zzef.CREATOR);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new GeofencingRequest(int2, string4, geofences);
             }
             case 19:
@@ -774,7 +774,7 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                 return new IntentSenderRequest(sender, intent, value1, value2);
             }
             case 21: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 PendingIntent pendingIntent = null;
                 String string4 = null;
                 int int1 = 0;
@@ -790,26 +790,26 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
                                 if (fieldId != '\u0004') {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    string4 = SafeParcelReader.createString(parcel, header);
+                                    string4 = ParcelReader.createString(parcel, header);
                                 }
                             } else {
-                                pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+                                pendingIntent = (PendingIntent) ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                             }
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        int1 = SafeParcelReader.readInt(parcel, header);
+                        int1 = ParcelReader.readInt(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new ConnectionResult(int1, int2, pendingIntent, string4);
             }
             case 22: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 long long3 = -1L;
                 int int2 = 0;
                 String string1 = null;
@@ -823,23 +823,23 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                long3 = SafeParcelReader.readLong(parcel, header);
+                                long3 = ParcelReader.readLong(parcel, header);
                             }
                         } else {
-                            int2 = SafeParcelReader.readInt(parcel, header);
+                            int2 = ParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        string1 = SafeParcelReader.createString(parcel, header);
+                        string1 = ParcelReader.createString(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new Feature(int2, long3, string1);
             }
             case 23: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 String string1 = null;
                 IBinder binder = null;
                 boolean flag2 = false;
@@ -859,32 +859,32 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                                 if (fieldId != '\u0004') {
                                     if (fieldId != '\u0005') {
                                         if (fieldId != '\u0006') {
-                                            SafeParcelReader.skipUnknownField(parcel, header);
+                                            ParcelReader.skipUnknownField(parcel, header);
                                         } else {
-                                            flag6 = SafeParcelReader.readBoolean(parcel, header);
+                                            flag6 = ParcelReader.readBoolean(parcel, header);
                                         }
                                     } else {
-                                        flag5 = SafeParcelReader.readBoolean(parcel, header);
+                                        flag5 = ParcelReader.readBoolean(parcel, header);
                                     }
                                 } else {
-                                    binder = SafeParcelReader.readIBinder(parcel, header);
+                                    binder = ParcelReader.readIBinder(parcel, header);
                                 }
                             } else {
-                                flag3 = SafeParcelReader.readBoolean(parcel, header);
+                                flag3 = ParcelReader.readBoolean(parcel, header);
                             }
                         } else {
-                            flag2 = SafeParcelReader.readBoolean(parcel, header);
+                            flag2 = ParcelReader.readBoolean(parcel, header);
                         }
                     } else {
-                        string1 = SafeParcelReader.createString(parcel, header);
+                        string1 = ParcelReader.createString(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new zzo(string1, flag2, flag3, binder, flag5, flag6);
             }
             case 24: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
 
                 boolean flag1 = false;
                 String string2 = null;
@@ -901,26 +901,26 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
                                 if (fieldId != '\u0004') {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    int4 = SafeParcelReader.readInt(parcel, header);
+                                    int4 = ParcelReader.readInt(parcel, header);
                                 }
                             } else {
-                                int3 = SafeParcelReader.readInt(parcel, header);
+                                int3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            string2 = SafeParcelReader.createString(parcel, header);
+                            string2 = ParcelReader.createString(parcel, header);
                         }
                     } else {
-                        flag1 = SafeParcelReader.readBoolean(parcel, header);
+                        flag1 = ParcelReader.readBoolean(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new zzq(int3, int4, string2, flag1);
             }
             case 25: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
 
                 String string1 = null;
                 IBinder binder = null;
@@ -937,26 +937,26 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
                                 if (fieldId != '\u0004') {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    flag4 = SafeParcelReader.readBoolean(parcel, header);
+                                    flag4 = ParcelReader.readBoolean(parcel, header);
                                 }
                             } else {
-                                flag3 = SafeParcelReader.readBoolean(parcel, header);
+                                flag3 = ParcelReader.readBoolean(parcel, header);
                             }
                         } else {
-                            binder = SafeParcelReader.readIBinder(parcel, header);
+                            binder = ParcelReader.readIBinder(parcel, header);
                         }
                     } else {
-                        string1 = SafeParcelReader.createString(parcel, header);
+                        string1 = ParcelReader.createString(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new zzs(string1, binder, flag3, flag4);
             }
             case 26: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 String string2 = null;
                 int int1 = 0;
                 while (true) {
@@ -968,20 +968,20 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
-                            SafeParcelReader.skipUnknownField(parcel, header);
+                            ParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            string2 = SafeParcelReader.createString(parcel, header);
+                            string2 = ParcelReader.createString(parcel, header);
                         }
                     } else {
-                        int1 = SafeParcelReader.readInt(parcel, header);
+                        int1 = ParcelReader.readInt(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new Scope(string2, int1);
             }
             case 27: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
 
                 String string2 = null;
                 PendingIntent pendingIntent = null;
@@ -998,28 +998,28 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
                                 if (fieldId != '\u0004') {
-                                    SafeParcelReader.skipUnknownField(parcel, header);
+                                    ParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    connectionResult = (ConnectionResult) SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
+                                    connectionResult = (ConnectionResult) ParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
                                 }
                             } else {
-                                pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+                                pendingIntent = (PendingIntent) ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                             }
                         } else {
-                            string2 = SafeParcelReader.createString(parcel, header);
+                            string2 = ParcelReader.createString(parcel, header);
                         }
                     } else {
-                        int1 = SafeParcelReader.readInt(parcel, header);
+                        int1 = ParcelReader.readInt(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new Status(int1, string2, pendingIntent, connectionResult);
             }
             case 28:
                 return new ParcelImpl(parcel);
             default: {
-                int end = SafeParcelReader.validateObjectHeader(parcel);
+                int end = ParcelReader.validateObjectHeader(parcel);
                 int int1 = 0;
                 ParcelFileDescriptor descriptor = null;
                 int int3 = 0;
@@ -1033,19 +1033,19 @@ public final class LocationParcelCreator implements Parcelable.Creator {
                     if (fieldId != '\u0001') {
                         if (fieldId != '\u0002') {
                             if (fieldId != '\u0003') {
-                                SafeParcelReader.skipUnknownField(parcel, header);
+                                ParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                int3 = SafeParcelReader.readInt(parcel, header);
+                                int3 = ParcelReader.readInt(parcel, header);
                             }
                         } else {
-                            descriptor = (ParcelFileDescriptor) SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
+                            descriptor = (ParcelFileDescriptor) ParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                         }
                     } else {
-                        int1 = SafeParcelReader.readInt(parcel, header);
+                        int1 = ParcelReader.readInt(parcel, header);
                     }
                 }
 
-                SafeParcelReader.ensureAtEnd(parcel, end);
+                ParcelReader.ensureAtEnd(parcel, end);
                 return new BitmapTeleporter(int1, descriptor, int3);
             }
         }

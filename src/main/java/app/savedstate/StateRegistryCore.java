@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.savedstate.SavedStateRegistry;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,7 +16,7 @@ import java.util.Map;
 public final class StateRegistryCore {
     public final LifecycleOwner owner;
     public final Object lock = new Object();
-    public final Map<String, SavedStateRegistry.SavedStateProvider> providers = new LinkedHashMap<>();
+    public final Map providers = new LinkedHashMap();
     public boolean attached;
     public boolean restored;
     public Bundle restoredState;

@@ -19,10 +19,9 @@ import android.view.WindowInsetsController;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.q0_2;
+import com.google.zxing.client.android.BeepManager;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import com.google.android.gms.internal.measurement.g3_2;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import ralvarel.webasto.MainActivity;
@@ -68,7 +67,7 @@ import app.heater.DeviceListListener;
 
 import app.dialog.TextDialog;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import app.heater.util.HeaterUtilsKt;
 import json.JsonBodyBuilder;
@@ -76,36 +75,34 @@ import http.HttpResponse;
 import http.RequestUrl;
 import net.CookieStore;
 import app.device.Device;
-import model.ContentHolder;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import app.fenrero.NewDeviceFragment;
-import app.preferences.AppPreferences;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
 import app.reedsolomon.GaloisField;
 import app.reedsolomon.GaloisPoly;
-import reedsolomon.ReedSolomonException;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
-import registry.Registry;
-import listeners.Listener;
+import app.owner.ListenerHost;
+import app.listener.HostListener;
 import contentinfo.ContentInfoHelper;
 import androidx.core.content.ContextCompat;
-import holder.ContextHolder;
-import input.TouchCoordinateHelper;
-import install.InstallerFactory;
-import json.JsonWriter;
-import json.WriterConfig;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.UptimeClock;
+import com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory;
+import com.google.firebase.encoders.DataEncoder;
 import settings.DefaultSettingsTransform;
 import transforms.SettingsTransform3;
-import accessibility.NodeInfo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import accessibility.NodeProvider26;
 import accessibility.NodeProviderLegacy;
-import inputcontent.ContentUriInfo;
 
 /**
  * One class plays many roles. The tag chosen in the constructor fixes what value holds, and each
  * method casts value on the assumption that it was built with the matching tag.
  */
 public class TaggedWrapper implements
-        InstanceProvider, BarcodeCallback, ContentInfoBuilder, ContentInfoSource, InstallResultHandler {
+        Provider, BarcodeCallback, ContentInfoBuilder, ContentInfoSource, InstallResultHandler {
 
 
     // Selects which role this shared wrapper plays.
@@ -147,9 +144,9 @@ public class TaggedWrapper implements
     public TaggedWrapper(Uri uri, ClipDescription description, Uri uri2) {
         this.tag = 20;
         if (Build.VERSION.SDK_INT >= 25) {
-            this.value = new ContentUriInfo(uri, description, uri2);
+            this.value = new InputContentInfoCompat(uri, description, uri2);
         } else {
-            this.value = new ContentHolder(uri, description, uri2, 27, false);
+            this.value = new InputContentInfoCompat(uri, description, uri2);
         }
     }
 
@@ -199,12 +196,12 @@ public class TaggedWrapper implements
         this.value = publicKey;
     }
 
-    public TaggedWrapper(Registry registry, g3_2 g3) {
+    public TaggedWrapper(ListenerHost registry, Object g3) {
         this.tag = 26;
         // Registers a listener that refers back to this wrapper, so the registry keeps the wrapper
         // reachable.
         this.value = g3;
-        registry.register(new Listener(1, this));
+        registry.addListener(new HostListener(1, this));
     }
 
 
@@ -219,10 +216,10 @@ public class TaggedWrapper implements
                 // before the result is posted. This keeps new frames from producing more results
                 // while this one is handled.
                 holder.worker.pause();
-                q0_2 cameraInstance = holder.session;
+                BeepManager cameraInstance = holder.session;
                 synchronized (cameraInstance) {
-                    if (cameraInstance.n) {
-                        cameraInstance.e();
+                    if (cameraInstance.isBeepEnabled()) {
+                        cameraInstance.playBeepSoundAndVibrate();
                     }
                 }
                 ((ScannerState) this.value).handler.post(new ResultDispatch(this, 0, obj));
@@ -353,15 +350,15 @@ public class TaggedWrapper implements
 
     @Override
     public Object get() {
-        Context context = (Context) ((ContextHolder) this.value).context;
-        return new InstallerFactory(context, new AppPreferences(), new TouchCoordinateHelper());
+        Context context = (Context) ((Provider) this.value).get();
+        return CreationContextFactory_Factory.newInstance(context, new WallTimeClock(), new UptimeClock());
     }
 
-    public NodeInfo providerFor(int fieldNumber) {
+    public AccessibilityNodeInfoCompat providerFor(int fieldNumber) {
         return null;
     }
 
-    public NodeInfo providerAt(int i) {
+    public AccessibilityNodeInfoCompat providerAt(int i) {
         return null;
     }
 
@@ -743,7 +740,7 @@ public class TaggedWrapper implements
             } else {
                 settingsSpi = new SettingsTransform3(9);
             }
-            return settingsSpi.fromJson((TouchCoordinateHelper) this.value, json);
+            return settingsSpi.fromJson((Clock) this.value, json);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -828,11 +825,8 @@ public class TaggedWrapper implements
     public String serialize(Object value) {
         StringWriter stringWriter = new StringWriter();
         try {
-            WriterConfig config = (WriterConfig) this.value;
-            JsonWriter writer = new JsonWriter(stringWriter, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNullValues);
-            writer.write(value);
-            writer.finish();
-            writer.out.flush();
+            DataEncoder config = (DataEncoder) this.value;
+            config.encode(value, stringWriter);
         } catch (IOException e) {
         }
         return stringWriter.toString();

@@ -1,6 +1,6 @@
 package util.pool
 
-import util.PooledItem
+import androidx.constraintlayout.core.ArrayRow as PooledItem
 
 /** Simple bounded pool of objects.
  * No internal synchronization.  */

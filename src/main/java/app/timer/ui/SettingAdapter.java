@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.background.TimerClickListener;
 import app.dialog.DeviceListDialog;
-import kotlin.jvm.internal.Intrinsics;
+import checks.NullChecks;
 import ralvarel.webasto.R;
 
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ public final class SettingAdapter extends RecyclerView.Adapter {
         // 8 is View.GONE, so the subtitle is always hidden and summary never shown.
         viewHolder.subtitleView.setVisibility(8);
         Object settingItem = items.get(position);
-        Intrinsics.checkNotNullExpressionValue(settingItem, "get(...)");
+        NullChecks.checkNotNullExpressionValue(settingItem, "get(...)");
         SettingItem item = (SettingItem) settingItem;
         DeviceListDialog listener = this.listener;
         // A null dialog fails here at bind time rather than later on click.
-        Intrinsics.checkNotNullParameter(listener, "listener");
+        NullChecks.checkNotNullParameter(listener, "listener");
         // position is captured at bind; it stays current only as long as rows are rebound after
         // list changes.
         viewHolder.itemView.setOnClickListener(new TimerClickListener(listener, item, position, 1));
@@ -61,16 +61,16 @@ public final class SettingAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_item_row, parent, false);
-        Intrinsics.checkNotNull(view);
+        NullChecks.checkNotNull(view);
         SettingViewHolder viewHolder = new SettingViewHolder(view);
         // The holder constructor leaves these fields null, so they are set here; a layout lacking
         // itemTitle or itemSubtitle throws.
         viewHolder.itemView = view;
         View title = view.findViewById(R.id.itemTitle);
-        Intrinsics.checkNotNullExpressionValue(title, "findViewById(...)");
+        NullChecks.checkNotNullExpressionValue(title, "findViewById(...)");
         viewHolder.titleView = (TextView) title;
         View subtitle = view.findViewById(R.id.itemSubtitle);
-        Intrinsics.checkNotNullExpressionValue(subtitle, "findViewById(...)");
+        NullChecks.checkNotNullExpressionValue(subtitle, "findViewById(...)");
         viewHolder.subtitleView = (TextView) subtitle;
         return viewHolder;
     }

@@ -10,9 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.timer.model.DayTimers;
 import app.timer.TimerEntry;
-import kotlin.jvm.internal.Intrinsics;
+import checks.NullChecks;
 import ralvarel.webasto.R;
 import ralvarel.webasto.activities.FenreroTimers;
+
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -31,11 +32,11 @@ public final class TimerAdapter extends RecyclerView.Adapter {
     public final TimerListener listener;
 
     /**
-     * listener must be non-null; it is kept as a TimerListener and cast back to FenreroTimers on
+     * listener must be non-null; it is kept as a ConnectionState and cast back to FenreroTimers on
      * click.
      */
     public TimerAdapter(DayTimers schedule, ArrayList<TimerEntry> timers, FenreroTimers listener) {
-        Intrinsics.checkNotNullParameter(listener, "listener");
+        NullChecks.checkNotNullParameter(listener, "listener");
         this.schedule = schedule;
         this.timers = timers;
         this.listener = listener;
@@ -56,7 +57,7 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         view.setOnClickListener(new TimerItemClickListener(this, timerHolder));
         TextView textView = timerHolder.timeText;
         TimerEntry timerEntry = timerHolder.timer;
-        Intrinsics.checkNotNull(timerEntry);
+        NullChecks.checkNotNull(timerEntry);
         long unixLocalTime = timerEntry.timestamp;
         // timestamp is taken as milliseconds since the epoch and shown in the device zone, e.g.
         // 3600000 is 01:00 UTC, shown as 02:00 at UTC+1.
@@ -66,13 +67,13 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
         String format = simpleDateFormat.format(calendar.getTime());
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        NullChecks.checkNotNullExpressionValue(format, "format(...)");
         textView.setText(format);
         // The switch mirrors entry.enabled; its change listener carries the position from this
         // bind.
         Switch fenreroSwitch = (Switch) view.findViewById(R.id.switch1);
         TimerEntry timerEntry2 = timerHolder.timer;
-        Intrinsics.checkNotNull(timerEntry2);
+        NullChecks.checkNotNull(timerEntry2);
         fenreroSwitch.setChecked(timerEntry2.enabled);
         ((Switch) view.findViewById(R.id.switch1)).setOnCheckedChangeListener(new TimerSwitchListener(this, timerHolder, position));
     }
@@ -82,7 +83,7 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches rows itself; parent only supplies
         // layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fenrero_timer_item, parent, false);
-        Intrinsics.checkNotNull(view);
+        NullChecks.checkNotNull(view);
         return new TimerItemViewHolder(view);
     }
 }

@@ -19,7 +19,7 @@ allo Switch e TimerClickListener alla riga.
 */
 class TimerConfigAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * Both must be set before the adapter is queried. Reading them earlier throws, and getItemCount() reads
+     * Both must be set before the adapter is queried. Reading them earlier throws, and a() reads
      * timers.size.
      */
     lateinit var timers: ArrayList<Parameter>

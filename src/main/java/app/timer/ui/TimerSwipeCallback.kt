@@ -2,9 +2,9 @@ package app.timer.ui
 
 import android.graphics.Canvas
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.RecyclerView
 import app.background.TimerAdapter as TimerDayAdapter
 import app.heater.BleWrapper
 import app.timer.TimerEntry
@@ -14,19 +14,38 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * On a left or right swipe, removes a timer from its day list and clears and deactivates it on the
- * device.
+ * On swipe, removes a timer from its day list and clears and deactivates it on the device.
  */
 class TimerSwipeCallback(
     private val recyclerView: RecyclerView, private val idProvider: TimerViewHolder,
     private val configStore: TimerDayAdapter, private val alarmStore: TimerDayAdapter
-) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
+) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) { // swipe left or right
 
     // rimuove il timer dalla lista e lo disattiva sul dispositivo
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // Holds the binding position only while the holder is still bound to the adapter the
         // recycler shows, otherwise -1.
-        var effectivePos = viewHolder.bindingAdapterPosition
+        var effectivePos =
+        if (viewHolder.bindingAdapter != null) {
+            val holderAdapter =  recyclerView
+            if (holderAdapter != null) {
+                val holderAdapter2 = holderAdapter.adapter
+                if (holderAdapter2 != null) {
+                    val binding_position = viewHolder.absoluteAdapterPosition  // equivalente a getBindingAdapterPosition()
+                    if (binding_position != -1 && viewHolder.bindingAdapter == holderAdapter2) {
+                        binding_position
+                    } else {
+                        -1
+                    }
+                } else {
+                    -1
+                }
+            } else {
+                -1
+            }
+        } else {
+            -1
+        }
         if (recyclerView.getAdapter() == null) {
             return
         }
@@ -110,10 +129,7 @@ class TimerSwipeCallback(
         canvas: Canvas,
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder?,
-        dX: Float,
-        dY: Float,
-        actionState: Int,
-        isCurrentlyActive: Boolean
+        dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
     ) {
 
         val binding_position = viewHolder as TimerItemViewHolder

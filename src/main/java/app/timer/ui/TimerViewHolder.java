@@ -20,6 +20,8 @@ public final class TimerViewHolder extends RecyclerView.ViewHolder {
     public TextView titleText;
     public TextView subtitleText;
     public View itemView;
+    // the row root that holds the nested timer list (FenreroTimers day rows)
+    public View container;
 
     /**
      * Only the base holder receives the row; rowLayout, titleText, subtitleText and this itemView

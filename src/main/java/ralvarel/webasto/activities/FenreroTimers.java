@@ -9,19 +9,25 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import java.util.Collections;
+import java.util.Comparator;
+
+
 import app.background.TimerAdapter;
 import app.device.Device;
 import app.heater.BleWrapper;
+import app.heater.ByteConfigMap;
+import app.heater.StatusReport;
 import app.timer.ui.TimerListener;
 import app.wrapper.TaggedWrapper;
+
+
 
 import ralvarel.webasto.R;
 import ralvarel.webasto.WebastoApplication;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.TimeZone;
 import java.util.WeakHashMap;
 
@@ -193,6 +199,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                                 }
                                 // Changing the time can change the order, hence the sort below.
                                 timer.timestamp = calendar2.getTimeInMillis();
+                                ByteConfigMap companion = BleWrapper.idByKey;
                                 BleWrapper.getBleWrapper().setTimer(str2, i_d, i4, i5);
                                 break;
                             }
@@ -298,6 +305,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                 return;
             }
 
+            ByteConfigMap companion = BleWrapper.idByKey;
             // A first pending entry of 1 or less takes the device's timer count (default 3).
             // Anything larger fixes it at 3. A non-numeric entry throws NumberFormatException.
             int num_timer = Integer.parseInt((String) BleWrapper.getBleWrapper().pendingList.get(0));
@@ -370,6 +378,14 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         // Works on a copy, so the caller's calendar, which loadTimers reuses, keeps its zone.
         dayTimerCalendar.setTime(calendar.getTime());
         dayTimerCalendar.setTimeZone(TimeZone.getDefault());
+        if (timerIndex == -1 && updateDevice) {
+            // The slot is written under the UTC weekday, so it must be free there, not only in
+            // the local group; with none free nothing is written.
+            timerIndex = freeUtcSlot(calendar.getTimeInMillis());
+            if (timerIndex >= availableTimers) {
+                return;
+            }
+        }
         for (Object obj : timers) {
             DayTimers day = (DayTimers) obj;
             int weekday = toIsoWeekday(dayTimerCalendar);
@@ -383,6 +399,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                 if (updateDevice) {
                     dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                     int utcWeekday = toIsoWeekday(dayTimerCalendar);
+                    ByteConfigMap companion = BleWrapper.idByKey;
                     BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
                     TimerAdapter timerAdapter = this.timerAdapter;
                     Intrinsics.checkNotNull(timerAdapter);
@@ -419,11 +436,33 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         if (updateDevice) {
             dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             int utcWeekday = toIsoWeekday(dayTimerCalendar);
+            ByteConfigMap companion = BleWrapper.idByKey;
             BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
         }
         if (timers.size() > 1) {
             Collections.sort(timers, BY_DAY);
         }
+    }
+
+    // the first slot that no listed timer on the same UTC weekday uses
+    public final int freeUtcSlot(long millis) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(millis);
+        int weekday = toIsoWeekday(utc);
+        ArrayList<Integer> used = new ArrayList<>();
+        for (Object obj : timers) {
+            for (TimerEntry entry : ((DayTimers) obj).entries) {
+                utc.setTimeInMillis(entry.timestamp);
+                if (toIsoWeekday(utc) == weekday) {
+                    used.add(entry.index);
+                }
+            }
+        }
+        int slot = 0;
+        while (used.contains(slot)) {
+            slot++;
+        }
+        return slot;
     }
 
     public final void createTimer(Calendar calendar) {
@@ -491,6 +530,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         if (day != null) {
             ArrayList list = day.entries;
             if (day.getTimer(i_d) != null) {
+                ByteConfigMap companion = BleWrapper.idByKey;
                 // dayName is the local group; the device keeps the slot under the timer's UTC weekday
                 Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 utc.setTimeInMillis(day.getTimer(i_d).timestamp);

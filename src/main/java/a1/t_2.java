@@ -1,0 +1,20 @@
+package a1;
+
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
+/** Collects a flow's values on behalf of its owner and passes each on downstream. */
+public final class t_2 implements FlowCollector<Object> {
+    public final FlowCollector<Object> downstream;
+    public final Object owner;
+
+    public t_2(FlowCollector<Object> downstream, Object owner) {
+        this.downstream = downstream;
+        this.owner = owner;
+    }
+
+    @Override
+    public Object emit(Object value, Continuation continuation) {
+        return downstream.emit(value, continuation);
+    }
+}

@@ -1,0 +1,23 @@
+package i3;
+
+/** Keeps the first and last halves of size frames of a stack trace, dropping the middle. */
+public final class g_2 implements p6.a_2 {
+    public final int size;
+
+    public g_2(int size) {
+        this.size = size;
+    }
+
+    @Override
+    public StackTraceElement[] j(StackTraceElement[] stackTrace) {
+        if (stackTrace.length <= size) {
+            return stackTrace;
+        }
+        int front = size / 2;
+        int back = size - front;
+        StackTraceElement[] trimmed = new StackTraceElement[size];
+        System.arraycopy(stackTrace, 0, trimmed, 0, front);
+        System.arraycopy(stackTrace, stackTrace.length - back, trimmed, front, back);
+        return trimmed;
+    }
+}
