@@ -60,6 +60,8 @@ public final class CloudServer {
         public final JSONArray messages = new JSONArray();
         public String loginCode = "";
         public long loginExpiration;
+        /** How long, in seconds, a web login code given to this phone stays valid. */
+        public int loginCodeLifetime = 300;
     }
 
     public final Map<String, Client> clients = new LinkedHashMap<>();
@@ -327,10 +329,10 @@ public final class CloudServer {
                 if (call.equals("webclientlogincode")) {
                     Client client = clients.get(clientId);
                     client.loginCode = String.format(Locale.ROOT, "%08d", random.nextInt(100000000));
-                    client.loginExpiration = System.currentTimeMillis() / 1000 + 300;
+                    client.loginExpiration = System.currentTimeMillis() / 1000 + client.loginCodeLifetime;
                     JSONObject code = new JSONObject();
                     code.put("code", client.loginCode);
-                    code.put("expiration", 300);
+                    code.put("expiration", client.loginCodeLifetime);
                     answer(exchange, 200, code.toString());
                     return;
                 }

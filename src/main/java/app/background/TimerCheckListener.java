@@ -7,7 +7,7 @@ import app.timer.ui.Parameter;
 import app.timer.ui.TimerConfigAdapter;
 import app.wrapper.TaggedWrapper;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import ralvarel.webasto.ControlTimer;
 import ralvarel.webasto.R;
@@ -62,14 +62,14 @@ public final class TimerCheckListener implements CompoundButton.OnCheckedChangeL
                 ((Parameter) timerConfigAdapter.timers.get(position)).getClass();
                 TimerConfig timerConfig = timerConfigAdapter.timerConfig;
                 Object obj = timerConfigAdapter.timers.get(position);
-                NullChecks.checkValueNotNull(obj, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
                 Parameter parameter = (Parameter) obj;
                 TaggedWrapper taggedWrapper = timerConfig.listModel;
                 LocationState locationState = timerConfig.location;
                 if (locationState == null) {
                     // location and selectedTimer must be initialized before the switch can be
                     // toggled. throwUninitialized ends the method here.
-                    NullChecks.throwUninitialized("location");
+                    Intrinsics.throwUninitializedPropertyAccessException("location");
                     throw null;
                 }
                 boolean z4 = false;
@@ -77,32 +77,32 @@ public final class TimerCheckListener implements CompoundButton.OnCheckedChangeL
                 // condition is shown as disabled and stays inactive.
                 if (!z || !locationState.locationReady) {
                     String string = timerConfig.getString(R.string.disabled);
-                    NullChecks.checkValueNotNull(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     locationState.locationText = string;
                     String string2 = timerConfig.getString(R.string.location_condition);
-                    NullChecks.checkValueNotNull(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     LocationState locationState2 = timerConfig.location;
                     if (locationState2 == null) {
-                        NullChecks.throwUninitialized("location");
+                        Intrinsics.throwUninitializedPropertyAccessException("location");
                         throw null;
                     }
                     // Entry 3 of the list is the location condition row.
                     taggedWrapper.updateEntry(3, string2, locationState2.locationText);
                 } else {
                     String string3 = timerConfig.getString(R.string.location_condition);
-                    NullChecks.checkValueNotNull(string3, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     ControlTimer controlTimer2 = timerConfig.selectedTimer;
                     if (controlTimer2 == null) {
-                        NullChecks.throwUninitialized("selectedTimer");
+                        Intrinsics.throwUninitializedPropertyAccessException("selectedTimer");
                         throw null;
                     }
                     String str = controlTimer2.description;
                     // The row shows the selected timer's description as its address text.
-                    NullChecks.checkValueNotNull(str, "getAddress(...)");
+                    Intrinsics.checkNotNullExpressionValue(str, "getAddress(...)");
                     taggedWrapper.updateEntry(3, string3, str);
                     LocationState locationState3 = timerConfig.location;
                     if (locationState3 == null) {
-                        NullChecks.throwUninitialized("location");
+                        Intrinsics.throwUninitializedPropertyAccessException("location");
                         throw null;
                     }
                     locationState3.refresh();

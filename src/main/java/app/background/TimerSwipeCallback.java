@@ -13,8 +13,7 @@ import ralvarel.webasto.TimerListFragment;
 
 import java.util.WeakHashMap;
 
-import viewsupport.ViewElevation;
-import viewsupport.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
 /**
  * Swipe-to-delete handling for the timer list. It works on each row's rowLayout.
@@ -34,8 +33,7 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
         Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
         if (tag instanceof Float) {
             float floatValue = ((Float) tag).floatValue();
-            WeakHashMap weakHashMap = ViewRegistry.viewMap;
-            ViewElevation.setElevation(view, floatValue);
+            ViewCompat.setElevation(view, floatValue);
         }
         view.setTag(R.id.item_touch_helper_previous_elevation, null);
         view.setTranslationX(0.0F);
@@ -54,15 +52,13 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
         // The elevation is raised only once while the tag is empty. The tag holds the original
         // value for a() to restore.
         if (z && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-            WeakHashMap weakHashMap = ViewRegistry.viewMap;
-            Float e = ViewElevation.getElevation(view);
+            Float e = ViewCompat.getElevation(view);
             int childCount = recyclerView.getChildCount();
             float f4 = 0.0f;
             for (int i = 0; i < childCount; i++) {
                 View childAt = recyclerView.getChildAt(i);
                 if (childAt != view) {
-                    WeakHashMap weakHashMap2 = ViewRegistry.viewMap;
-                    float e2 = ViewElevation.getElevation(childAt);
+                    float e2 = ViewCompat.getElevation(childAt);
                     if (e2 > f4) {
                         f4 = e2;
                     }
@@ -70,7 +66,7 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
             }
             // Lifts the row 1 above the highest sibling. For example, siblings at 2.0 and 4.0 give
             // 5.0.
-            ViewElevation.setElevation(view, 1.0f + f4);
+            ViewCompat.setElevation(view, 1.0f + f4);
             view.setTag(R.id.item_touch_helper_previous_elevation, e);
         }
         view.setTranslationX(f);

@@ -12,15 +12,15 @@ import ralvarel.webasto.room.AppDatabase;
 
 /**
  * The stored devices. devices holds the database's device list (kept in step by a
- * LiveDataObserver); lookups read that list, writes go through DeviceWriteTask on the executors'
- * single thread.
+ * LiveDataObserver; null until the database has answered); lookups read that list, writes go
+ * through DeviceWriteTask on the executors' single thread.
  */
 public final class DeviceRepository {
     public static DeviceRepository instance;
 
     public final AppDatabase database;
     public final DatabaseCallback executors;
-    public final MutableLiveData<List<Device>> devices = new MutableLiveData<>(new ArrayList<>());
+    public final MutableLiveData<List<Device>> devices = new MutableLiveData<>();
 
     public DeviceRepository(AppDatabase database, DatabaseCallback executors) {
         this.database = database;
@@ -29,7 +29,7 @@ public final class DeviceRepository {
     }
 
     public Device findDevice(String deviceId) {
-        for (Device device : devices.getValue()) {
+        for (Device device : stored()) {
             if (device.deviceId != null && device.deviceId.equals(deviceId)) {
                 return device;
             }
@@ -43,10 +43,15 @@ public final class DeviceRepository {
 
     public int nextId() {
         int id = 0;
-        for (Device device : devices.getValue()) {
+        for (Device device : stored()) {
             id = Math.max(id, device.id + 1);
         }
         return id;
+    }
+
+    private List<Device> stored() {
+        List<Device> list = devices.getValue();
+        return list != null ? list : new ArrayList<>();
     }
 
     public void updateDevice(Device device) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import ralvarel.webasto.activities.TimerConfig;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 // Mode 0 hands the fragment to the activity, any other mode just dismisses the dialog.
 public final class WeekdayClickListener implements DialogInterface.OnClickListener {
@@ -29,7 +29,7 @@ public final class WeekdayClickListener implements DialogInterface.OnClickListen
                     ((TimerConfig) weekdayDialogListener).applyFragment(fragment);
                     return;
                 } else {
-                    NullChecks.throwUninitializedProperty("listener");
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;
                 }
             // Like mode 0, this throws if the listener was never set. If s0 is null there is
@@ -37,7 +37,7 @@ public final class WeekdayClickListener implements DialogInterface.OnClickListen
             default:
                 WeekdayDialogFragment owner = this.fragment;
                 if (owner.listener == null) {
-                    NullChecks.throwUninitializedProperty("listener");
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;
                 }
                 Dialog dialog = owner.getDialog();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import ralvarel.webasto.R;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets the user pick weekdays. Set title and daysMask before the dialog is created. Save passes
@@ -45,67 +45,67 @@ public final class WeekdayDialogFragment extends DialogFragment {
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
-            NullChecks.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
+            Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
             View inflated = layoutInflater.inflate(R.layout.dialog_weekday, null);
-            NullChecks.checkNotNullExpressionValue(inflated, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
             // The view is kept in a field because every checkbox lookup below goes through it.
             this.dialogView = inflated;
             ((TextView) inflated.findViewById(R.id.dialogTitle)).setText(this.title);
             View sunParent = this.dialogView;
             if (sunParent == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             View sunView = sunParent.findViewById(R.id.checkBoxSun);
-            NullChecks.checkNotNullExpressionValue(sunView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(sunView, "findViewById(...)");
             this.sunCheckBox = (CheckBox) sunView;
             View monParent = this.dialogView;
             if (monParent == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             View monView = monParent.findViewById(R.id.checkBoxMon);
-            NullChecks.checkNotNullExpressionValue(monView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(monView, "findViewById(...)");
             this.monCheckBox = (CheckBox) monView;
             View tueParent = this.dialogView;
             if (tueParent == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             View tueView = tueParent.findViewById(R.id.checkBoxTue);
-            NullChecks.checkNotNullExpressionValue(tueView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(tueView, "findViewById(...)");
             this.tueCheckBox = (CheckBox) tueView;
             View wedParent = this.dialogView;
             if (wedParent == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             View wedView = wedParent.findViewById(R.id.checkBoxWed);
-            NullChecks.checkNotNullExpressionValue(wedView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(wedView, "findViewById(...)");
             this.wedCheckBox = (CheckBox) wedView;
             View thuParent = this.dialogView;
             if (thuParent == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             View thuView = thuParent.findViewById(R.id.checkBoxThu);
-            NullChecks.checkNotNullExpressionValue(thuView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(thuView, "findViewById(...)");
             this.thuCheckBox = (CheckBox) thuView;
             View friParent = this.dialogView;
             if (friParent == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             View friView = friParent.findViewById(R.id.checkBoxFri);
-            NullChecks.checkNotNullExpressionValue(friView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(friView, "findViewById(...)");
             this.friCheckBox = (CheckBox) friView;
             View satParent = this.dialogView;
             if (satParent == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             View satView = satParent.findViewById(R.id.checkBoxSat);
-            NullChecks.checkNotNullExpressionValue(satView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(satView, "findViewById(...)");
             this.satCheckBox = (CheckBox) satView;
             // Bit 0 is Sunday up to bit 6 for Saturday; a set bit checks the day.
             byte mask = this.daysMask;
@@ -116,7 +116,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) mask - 1 & 1) != 1) {
                 CheckBox checkBox = this.sunCheckBox;
                 if (checkBox == null) {
-                    NullChecks.throwUninitializedProperty("checkBoxSun");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkBoxSun");
                     throw null;
                 }
                 // Boxes are only ever checked here. A clear bit leaves the box as the layout
@@ -126,7 +126,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 1) - 1 & 1) != 1) {
                 CheckBox checkBox = this.monCheckBox;
                 if (checkBox == null) {
-                    NullChecks.throwUninitializedProperty("checkBoxMon");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkBoxMon");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -134,7 +134,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 2) - 1 & 1) != 1) {
                 CheckBox checkBox = this.tueCheckBox;
                 if (checkBox == null) {
-                    NullChecks.throwUninitializedProperty("checkBoxTue");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkBoxTue");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -142,7 +142,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 3) - 1 & 1) != 1) {
                 CheckBox checkBox = this.wedCheckBox;
                 if (checkBox == null) {
-                    NullChecks.throwUninitializedProperty("checkBoxWed");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkBoxWed");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -150,7 +150,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 4) - 1 & 1) != 1) {
                 CheckBox checkBox = this.thuCheckBox;
                 if (checkBox == null) {
-                    NullChecks.throwUninitializedProperty("checkBoxThu");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkBoxThu");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -158,7 +158,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 5) - 1 & 1) != 1) {
                 CheckBox checkBox = this.friCheckBox;
                 if (checkBox == null) {
-                    NullChecks.throwUninitializedProperty("checkBoxFri");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkBoxFri");
                     throw null;
                 }
                 checkBox.setChecked(true);
@@ -166,14 +166,14 @@ public final class WeekdayDialogFragment extends DialogFragment {
             if (((byte) (mask >> 6) - 1 & 1) != 1) {
                 CheckBox checkBox = this.satCheckBox;
                 if (checkBox == null) {
-                    NullChecks.throwUninitializedProperty("checkBoxSat");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkBoxSat");
                     throw null;
                 }
                 checkBox.setChecked(true);
             }
             View contentView = this.dialogView;
             if (contentView == null) {
-                NullChecks.throwUninitializedProperty("dialogView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogView");
                 throw null;
             }
             // Each call returns the same builder, so create() below sees the view and both
@@ -181,14 +181,14 @@ public final class WeekdayDialogFragment extends DialogFragment {
             AlertDialog.Builder withView = builder.setView(contentView);
             String positiveText = this.positiveText;
             if (positiveText == null) {
-                NullChecks.throwUninitializedProperty("positiveText");
+                Intrinsics.throwUninitializedPropertyAccessException("positiveText");
                 throw null;
             }
             // Mode 0 (Save) reports to the host, while mode 1 (Cancel) only dismisses.
             AlertDialog.Builder positiveButton = withView.setPositiveButton(positiveText, new WeekdayClickListener(this, 0));
             String negativeText = this.negativeText;
             if (negativeText == null) {
-                NullChecks.throwUninitializedProperty("negativeText");
+                Intrinsics.throwUninitializedPropertyAccessException("negativeText");
                 throw null;
             }
             positiveButton.setNegativeButton(negativeText, new WeekdayClickListener(this, 1));
@@ -206,13 +206,13 @@ public final class WeekdayDialogFragment extends DialogFragment {
      */
     @Override
     public final void onAttach(Context context) {
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         String save = getString(R.string.save);
-        NullChecks.checkNotNullExpressionValue(save, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(save, "getString(...)");
         this.positiveText = save;
         String cancel = getString(R.string.cancel);
-        NullChecks.checkNotNullExpressionValue(cancel, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(cancel, "getString(...)");
         this.negativeText = cancel;
         try {
             this.listener = (WeekdayDialogListener) context;

@@ -687,13 +687,16 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                      for (i in 0 until count) {
                          val currTim = timers.getJSONObject(i)
                          val currDayIndex = currTim.getInt("day-index")
-                         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so subtracting 1 gives 0
-                         // for Sunday up to 6 for Saturday. This is the same scale as "day-index".
+                         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7; shifted to Monday=1 up to
+                         // Sunday=7 it is on the scale of "day-index" (DayUtil.dayIndex).
                          // The value is taken in UTC.
-                         val codecDayIndex = calCurrDate[Calendar.DAY_OF_WEEK] - 1
+                         val codecDayIndex = (calCurrDate[Calendar.DAY_OF_WEEK] + 5) % 7 + 1
                          // Only days are compared, never hours or minutes, so a timer earlier
                          // today still counts as upcoming. On a Tuesday (2), timers on days 2 and
                          // 5 pick day 2.
+                         // a day of the status JSON holds its timers (hour, minute) in "day-timers"
+                         val dayTimers = currTim.getJSONArray("day-timers")
+                         for (currTim in List(dayTimers.length()) { dayTimers.getJSONObject(it) }) {
                          if (codecDayIndex <= currDayIndex) {
                              // Because the test is >=, the last timer with the lowest day wins a
                              // tie. The kept copy has its day-index set explicitly.
@@ -709,6 +712,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                                  timMinInFuture = DayUtil.copyTimer(currTim)
                                  timMinInFuture?.put("day-index",currDayIndex)
                              }
+                         }
                          }
                      }
                      if (timToShow == null)

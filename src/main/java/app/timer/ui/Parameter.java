@@ -1,6 +1,6 @@
 package app.timer.ui;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UI model that holds one parameter row.
@@ -20,7 +20,7 @@ public final class Parameter {
      * value must be non-null; name may be null and enabled starts false.
      */
     public Parameter(int index, String name, String value) {
-        NullChecks.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.index = index;
         this.name = name;
         this.value = value;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.background.TimerClickListener;
 import app.dialog.DeviceListDialog;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import ralvarel.webasto.R;
 
 import java.util.ArrayList;
@@ -42,16 +42,16 @@ public final class SettingAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SettingViewHolder viewHolder = (SettingViewHolder) holder;
-        ArrayList<SettingItem> items = this.items;
+        ArrayList items = this.items;
         viewHolder.titleView.setText(((SettingItem) items.get(position)).title);
         // 8 is View.GONE, so the subtitle is always hidden and summary never shown.
         viewHolder.subtitleView.setVisibility(8);
         Object settingItem = items.get(position);
-        NullChecks.checkNotNullExpressionValue(settingItem, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(settingItem, "get(...)");
         SettingItem item = (SettingItem) settingItem;
         DeviceListDialog listener = this.listener;
         // A null dialog fails here at bind time rather than later on click.
-        NullChecks.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // position is captured at bind; it stays current only as long as rows are rebound after
         // list changes.
         viewHolder.itemView.setOnClickListener(new TimerClickListener(listener, item, position, 1));
@@ -61,16 +61,16 @@ public final class SettingAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_item_row, parent, false);
-        NullChecks.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         SettingViewHolder viewHolder = new SettingViewHolder(view);
         // The holder constructor leaves these fields null, so they are set here; a layout lacking
         // itemTitle or itemSubtitle throws.
         viewHolder.itemView = view;
         View title = view.findViewById(R.id.itemTitle);
-        NullChecks.checkNotNullExpressionValue(title, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(title, "findViewById(...)");
         viewHolder.titleView = (TextView) title;
         View subtitle = view.findViewById(R.id.itemSubtitle);
-        NullChecks.checkNotNullExpressionValue(subtitle, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(subtitle, "findViewById(...)");
         viewHolder.subtitleView = (TextView) subtitle;
         return viewHolder;
     }

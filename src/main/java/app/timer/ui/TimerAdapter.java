@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.timer.model.DayTimers;
 import app.timer.TimerEntry;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import ralvarel.webasto.R;
 import ralvarel.webasto.activities.FenreroTimers;
 
@@ -36,7 +36,7 @@ public final class TimerAdapter extends RecyclerView.Adapter {
      * click.
      */
     public TimerAdapter(DayTimers schedule, ArrayList<TimerEntry> timers, FenreroTimers listener) {
-        NullChecks.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.schedule = schedule;
         this.timers = timers;
         this.listener = listener;
@@ -57,7 +57,7 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         view.setOnClickListener(new TimerItemClickListener(this, timerHolder));
         TextView textView = timerHolder.timeText;
         TimerEntry timerEntry = timerHolder.timer;
-        NullChecks.checkNotNull(timerEntry);
+        Intrinsics.checkNotNull(timerEntry);
         long unixLocalTime = timerEntry.timestamp;
         // timestamp is taken as milliseconds since the epoch and shown in the device zone, e.g.
         // 3600000 is 01:00 UTC, shown as 02:00 at UTC+1.
@@ -67,13 +67,13 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         DateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
         String format = simpleDateFormat.format(calendar.getTime());
-        NullChecks.checkNotNullExpressionValue(format, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         textView.setText(format);
         // The switch mirrors entry.enabled; its change listener carries the position from this
         // bind.
         Switch fenreroSwitch = (Switch) view.findViewById(R.id.switch1);
         TimerEntry timerEntry2 = timerHolder.timer;
-        NullChecks.checkNotNull(timerEntry2);
+        Intrinsics.checkNotNull(timerEntry2);
         fenreroSwitch.setChecked(timerEntry2.enabled);
         ((Switch) view.findViewById(R.id.switch1)).setOnCheckedChangeListener(new TimerSwitchListener(this, timerHolder, position));
     }
@@ -83,7 +83,7 @@ public final class TimerAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches rows itself; parent only supplies
         // layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fenrero_timer_item, parent, false);
-        NullChecks.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         return new TimerItemViewHolder(view);
     }
 }

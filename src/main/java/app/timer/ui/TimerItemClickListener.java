@@ -7,7 +7,7 @@ import app.timer.model.DayTimers;
 import app.timer.TimerEntry;
 import app.timers.DayUtil;
 import app.heater.StatusReport;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import ralvarel.webasto.activities.FenreroTimers;
 import ralvarel.webasto.activities.TimerConfigFenrero;
 
@@ -39,7 +39,7 @@ public final class TimerItemClickListener implements View.OnClickListener {
         int weekdayIndex = DayUtil.indexOf(schedule.day);
         TimerItemViewHolder vh = this.holder;
         TimerEntry entry = vh.timer;
-        NullChecks.checkNotNull(entry);
+        Intrinsics.checkNotNull(entry);
         int index = entry.index;
         String weekday = schedule.day;
         // The adapter's constructor only accepts a FenreroTimers, so this cast holds for adapters
@@ -59,7 +59,7 @@ public final class TimerItemClickListener implements View.OnClickListener {
         // The timestamp is read from the schedule by the entry's index, not from the bound entry;
         // an index with no timer throws.
         TimerEntry timerAt = schedule.getTimer(index);
-        NullChecks.checkNotNull(timerAt);
+        Intrinsics.checkNotNull(timerAt);
         intent.putExtra("timer-timestamp", timerAt.timestamp);
         // Request code 300 marks this result for the activity's result handler.
         activity.startActivityForResult(intent, 300);

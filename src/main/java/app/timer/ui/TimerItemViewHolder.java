@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.timer.TimerEntry;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import ralvarel.webasto.R;
 
 /**
@@ -39,13 +39,13 @@ public final class TimerItemViewHolder extends RecyclerView.ViewHolder {
         // Each lookup is null-checked, so the inflated layout must contain these ids or
         // construction throws.
         View timeView = item.findViewById(R.id.timer_item_time);
-        NullChecks.checkNotNullExpressionValue(timeView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(timeView, "findViewById(...)");
         this.timeText = (TextView) timeView;
         View backgroundView = item.findViewById(R.id.background);
-        NullChecks.checkNotNullExpressionValue(backgroundView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(backgroundView, "findViewById(...)");
         ConstraintLayout constraintLayout = (ConstraintLayout) backgroundView;
         View containerView = item.findViewById(R.id.linearLayout);
-        NullChecks.checkNotNullExpressionValue(containerView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(containerView, "findViewById(...)");
         this.container = (ConstraintLayout) containerView;
     }
 }
