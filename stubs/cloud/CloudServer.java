@@ -340,6 +340,11 @@ public final class CloudServer {
                     command(heater.state, body.trim().split(" "));
                 } else if (call.equals("timers2")) {
                     JSONObject request = new JSONObject(body);
+                    // the device JSON names every timer's minutes "start" (a smart timer's departure too)
+                    JSONArray timers = request.getJSONArray("timers");
+                    for (int i = 0; i < timers.length(); i++) {
+                        if (timers.getJSONObject(i).has("departure")) timers.getJSONObject(i).put("start", timers.getJSONObject(i).get("departure"));
+                    }
                     output(heater.state, "OUT" + request.getString("output")).put("timers", request.getJSONArray("timers"));
                 } else {
                     answer(exchange, 404, "Not found");
@@ -354,7 +359,9 @@ public final class CloudServer {
         if (words[0].equals("OUT")) {
             JSONObject output = output(state, "OUT" + words[1]);
             output.put("state", words[2]);
-            output.put("ontime", words[2].equals("ON") && words.length > 3 ? Long.parseLong(words[3]) : 0);
+            // "ontime" is the run's end in Unix seconds (the device page counts down to it); 0 = no end
+            long seconds = words[2].equals("ON") && words.length > 3 ? Long.parseLong(words[3]) : 0;
+            output.put("ontime", seconds > 0 ? System.currentTimeMillis() / 1000 + seconds : 0);
         } else if (words[0].equals("TEMP")) {
             output(state, "OUT" + words[1]).put("airtemp", Integer.parseInt(words[2]));
         } else if (words[0].equals("WB") && words[1].equals("LEVEL")) {
@@ -389,7 +396,7 @@ public final class CloudServer {
         return heater != null && "ok".equals(heater.clients.get(clientId)) ? heater.state : null;
     }
 
-    /** Sets each listed term's approved version. */
+    /** Records each listed term's approved version: "approved" is true while it is the current one (0 withdraws). */
     private static void approve(JSONArray approvals, JSONArray terms) throws JSONException {
         for (int i = 0; i < terms.length(); i++) {
             JSONObject term = terms.getJSONObject(i);
@@ -401,7 +408,7 @@ public final class CloudServer {
                 approval = new JSONObject().put("id", term.optString("term-id")).put("current", term.optInt("version"));
                 approvals.put(approval);
             }
-            if (approval != null) approval.put("approved", term.optInt("version"));
+            if (approval != null) approval.put("approved", term.optInt("version") == approval.optInt("current"));
         }
     }
 

@@ -23,6 +23,18 @@ public final class SectionsPagerAdapter extends FragmentStateAdapter {
 
     public SectionsPagerAdapter(Fragment fragment) {
         super(fragment);
+        // The page fragments outlive notifyDataSetChanged, so a data change (e.g. the location
+        // choice in MainActivity) redraws the device pages that exist.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                    if (page instanceof AdvancedDeviceFragment) {
+                        ((AdvancedDeviceFragment) page).refreshView();
+                    }
+                }
+            }
+        });
     }
 
     @Override

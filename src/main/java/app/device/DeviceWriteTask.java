@@ -1,5 +1,8 @@
 package app.device;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Writes one device to the database: op 1 inserts it (or replaces the row with its id), op 2
  * deletes it. The repository's list follows through the database's LiveData.
@@ -13,6 +16,13 @@ public final class DeviceWriteTask implements Runnable {
         this.repository = repository;
         this.device = device;
         this.op = op;
+        // A deletion leaves the repository's list at once (its callers run on the main thread), so
+        // that an answer handled before the database's LiveData follows cannot write the device back.
+        if (op == 2 && repository.devices.getValue() != null) {
+            List<Device> rest = new ArrayList<>(repository.devices.getValue());
+            rest.removeIf(stored -> stored.id == device.id);
+            repository.devices.setValue(rest);
+        }
     }
 
     @Override

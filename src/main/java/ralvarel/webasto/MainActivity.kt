@@ -352,10 +352,12 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
                 // at index 0, the whole string is used.
                 if (dash > 0) desc.substring(0, dash) else desc
             }
-            // Only the first dot is kept as the decimal point and the later dots are dropped, so
-            // "1.2.3" becomes "1.23" and can be parsed as a Float.
-            val remote = Pattern.compile("\\.").matcher(version!!).replaceFirst(",").replace("\\.".toRegex(), "").replaceFirst("\\,".toRegex(), ".")
-            val local = Pattern.compile("\\.").matcher(gitDesc).replaceFirst(",").replace("\\.".toRegex(), "").replaceFirst("\\,".toRegex(), ".")
+            // The dot-separated parts are compared as numbers from the left and the first pair
+            // that differs decides, so "1.10" counts as newer than "1.9" (a missing part is 0).
+            val parts = version!!.split(".") to gitDesc.split(".")
+            val index = (0 until maxOf(parts.first.size, parts.second.size)).firstOrNull { parts.first.getOrElse(it) { "0" }.toIntOrNull() != parts.second.getOrElse(it) { "0" }.toIntOrNull() } ?: 0
+            val remote = parts.first.getOrElse(index) { "0" }
+            val local = parts.second.getOrElse(index) { "0" }
             var remoteVal: Float
             var localVal: Float
             try {

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.device.DeviceRepository
+import app.heater.BleWrapper
 import app.background.RemoteClient
 import app.preferences.AppPreferences
 import cloud.CloudServer
@@ -54,7 +55,7 @@ abstract class AppTest {
     /** The app's singletons outlive a test in this JVM: a new install starts without them. */
     @After
     fun forgetSingletons() {
-        settle()
+        settle(300)
         RemoteClient.instance = null
         DeviceRepository.instance = null
         AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
@@ -62,6 +63,11 @@ abstract class AppTest {
             it.set(null, null)
         }
         AppPreferences::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.set(null, null)
+        // the BLE link ends with the test; the next install looks its Bluetooth adapter up anew
+        BleWrapper.getBleWrapper().takeIf { it.context != null }?.apply {
+            callback = null; disconnect(); pending = null; values.clear(); adapter = null; bluetoothManager = null
+            delayHandler.removeCallbacksAndMessages(null)
+        }
     }
 
     val cloud: CloudServer get() = server!!

@@ -112,12 +112,13 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            // Reloads the device because the list is rebuilt from its stored JSON on every result.
+            // Reloads the device; the list is rebuilt from the heater's current values on every
+            // result (the stored JSON is refreshed only while the main screen holds the link).
             this.device = WebastoApplication.instance.getDeviceRepository().findDevice(deviceId);
 
             JSONArray jSONArray = null;
             if (this.device != null) {
-                JSONObject old_de = this.device.parsedJson;
+                JSONObject old_de = StatusReport.buildStatusJson(BleWrapper.getBleWrapper().values);
                 if(old_de!=null) {
                     jSONArray = old_de.getJSONArray("timers");
                 }
