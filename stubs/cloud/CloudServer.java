@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the heaters' cloud service (a server that commands other machines, so a plain
@@ -37,7 +38,7 @@ public final class CloudServer {
         public final String id;
         public final String checkId;
         public final JSONObject state;
-        /** client id to association status: "ok" (master or allowed), "pending" or "none". */
+        /** client id to association status: "ok" (master or allowed) or "pending". */
         public final Map<String, String> clients = new LinkedHashMap<>();
         /** client id to the message sent with a pending association request. */
         public final Map<String, String> requestMessages = new LinkedHashMap<>();
@@ -59,7 +60,6 @@ public final class CloudServer {
         public final Map<String, String> locationServices = new LinkedHashMap<>();
         public final JSONArray messages = new JSONArray();
         public String loginCode = "";
-        public long loginExpiration;
         /** How long, in seconds, a web login code given to this phone stays valid. */
         public int loginCodeLifetime = 300;
     }
@@ -71,7 +71,7 @@ public final class CloudServer {
     /** BLE heater id to its term approvals, as the fenrero-info answer lists them. */
     public final Map<String, JSONArray> fenreroTerms = new LinkedHashMap<>();
     /** Every request as "METHOD path body", oldest first. */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
     public String androidVersionAvailable = "";
     private final Random random = new Random();
     private final HttpServer server;
@@ -179,19 +179,6 @@ public final class CloudServer {
             case "approveterms":
                 client.approvedTerms.add(body);
                 break;
-            case "assocreqs": {
-                StringBuilder lines = new StringBuilder();
-                for (Heater heater : heaters.values()) {
-                    if (!"ok".equals(heater.clients.get(clientId))) continue;
-                    for (Map.Entry<String, String> entry : heater.clients.entrySet()) {
-                        if (entry.getValue().equals("pending")) {
-                            lines.append(lines.length() > 0 ? "\n" : "").append(entry.getKey()).append(' ').append(heater.id);
-                        }
-                    }
-                }
-                answer(exchange, 200, lines.toString());
-                return;
-            }
             case "all":
                 answer(exchange, 200, all(clientId, client).toString());
                 return;
@@ -263,8 +250,6 @@ public final class CloudServer {
                 answer(exchange, 200, answer.toString());
                 return;
             }
-            case "confirmmsg":
-                break;
             default:
                 answer(exchange, 404, "Not found");
                 return;
@@ -275,17 +260,13 @@ public final class CloudServer {
     private void deviceCall(HttpExchange exchange, String clientId, Heater heater, String call, String body) throws IOException, JSONException {
         String status = heater.clients.get(clientId);
         switch (call) {
-            case "assoc2":
             case "assoc3": {
-                String message = body;
-                if (call.equals("assoc3")) {
-                    JSONObject request = new JSONObject(body);
-                    if (!heater.checkId.equals(request.optString("checkId"))) {
-                        answer(exchange, 404, "Not found");
-                        return;
-                    }
-                    message = request.optString("msg");
+                JSONObject request = new JSONObject(body);
+                if (!heater.checkId.equals(request.optString("checkId"))) {
+                    answer(exchange, 404, "Not found");
+                    return;
                 }
+                String message = request.optString("msg");
                 if ("ok".equals(status)) {
                     answer(exchange, 409, "Already associated");
                     return;
@@ -302,9 +283,6 @@ public final class CloudServer {
                 }
                 return;
             }
-            case "assocstatus2":
-                answer(exchange, 200, status == null ? "none" : status);
-                return;
             case "setassoc": {
                 // "<client id> master" allows that phone, "<client id> none" removes it; a phone
                 // may remove itself, the others only the heater's own phones may change.
@@ -329,7 +307,6 @@ public final class CloudServer {
                 if (call.equals("webclientlogincode")) {
                     Client client = clients.get(clientId);
                     client.loginCode = String.format(Locale.ROOT, "%08d", random.nextInt(100000000));
-                    client.loginExpiration = System.currentTimeMillis() / 1000 + client.loginCodeLifetime;
                     JSONObject code = new JSONObject();
                     code.put("code", client.loginCode);
                     code.put("expiration", client.loginCodeLifetime);
@@ -343,9 +320,10 @@ public final class CloudServer {
                     // the device JSON names every timer's minutes "start" (a smart timer's departure too)
                     JSONArray timers = request.getJSONArray("timers");
                     for (int i = 0; i < timers.length(); i++) {
-                        if (timers.getJSONObject(i).has("departure")) timers.getJSONObject(i).put("start", timers.getJSONObject(i).get("departure"));
+                        JSONObject timer = timers.getJSONObject(i);
+                        if (timer.has("departure")) timer.put("start", timer.get("departure"));
                     }
-                    output(heater.state, "OUT" + request.getString("output")).put("timers", request.getJSONArray("timers"));
+                    output(heater.state, "OUT" + request.getString("output")).put("timers", timers);
                 } else {
                     answer(exchange, 404, "Not found");
                     return;

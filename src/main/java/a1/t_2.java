@@ -3,7 +3,7 @@ package a1;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
-/** Collects a flow's values on behalf of its owner and passes each on downstream. */
+/** Stands in for a kotlinx.coroutines internal collector (a1.t_2): passes each value downstream for its owner. */
 public final class t_2 implements FlowCollector<Object> {
     public final FlowCollector<Object> downstream;
     public final Object owner;

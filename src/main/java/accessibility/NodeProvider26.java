@@ -2,7 +2,7 @@ package accessibility;
 
 import app.wrapper.TaggedWrapper;
 
-/** The node provider used from API 26 on. */
+/** Stands in for androidx.core AccessibilityNodeProviderCompat's private API 26 platform provider. */
 public final class NodeProvider26 extends NodeProviderLegacy {
     public NodeProvider26(TaggedWrapper compat) {
         super(compat);

@@ -8,7 +8,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import app.wrapper.TaggedWrapper;
 
-/** The platform node provider that forwards to a compat provider (tag 19 of TaggedWrapper). */
+/** Stands in for androidx.core AccessibilityNodeProviderCompat's private platform provider (TaggedWrapper tag 19). */
 public class NodeProviderLegacy extends AccessibilityNodeProvider {
     public final TaggedWrapper compat;
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContentInfo;
 
-/** The platform ContentInfo.Builder calls (API 31). */
+/** Stands in for androidx.core ContentInfoCompat's private API 31 helpers: the platform ContentInfo.Builder calls. */
 public final class ContentInfoHelper {
     private ContentInfoHelper() {
     }

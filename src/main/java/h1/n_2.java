@@ -1,6 +1,6 @@
 package h1;
 
-/** Told each emoji found in a text range; getResult gives what was built from them. */
+/** Stands in for emoji2's EmojiProcessCallback (emoji2 is not on the build): told each emoji found; getResult gives the outcome. */
 public interface n_2 {
     boolean a(CharSequence text, int start, int end, u_2 metadata);
 

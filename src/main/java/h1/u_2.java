@@ -1,6 +1,6 @@
 package h1;
 
-/** An emoji's metadata as the processor reports it; c holds its flags (4: has no glyph). */
+/** Stands in for emoji2's EmojiMetadata (emoji2 is not on the build); c holds its flags (4: has no glyph). */
 public final class u_2 {
     public final int c;
 

@@ -1,6 +1,6 @@
 package h1;
 
-/** The span that marks one emoji in a text, with the emoji's metadata. */
+/** Stands in for emoji2's TypefaceEmojiSpan (emoji2 is not on the build): marks one emoji in a text. */
 public final class v_2 {
     public final u_2 metadata;
 

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executor;
 
-/** Sends the stored crash reports on an executor. */
+/** Stands in for Crashlytics' report sender (not on the build): sends the stored crash reports on an executor. */
 public interface ReportSender {
     Task t(Object unused, Executor executor);
 }

@@ -1,6 +1,6 @@
 package h6;
 
-/** Holds the crash-report controller (e). */
+/** Stands in for a Crashlytics holder of the crash-report controller (e) (not on the build). */
 public final class k_2 {
     public final n_2 e;
 

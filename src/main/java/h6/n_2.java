@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.concurrent.Executor;
 
 /**
- * A crash-report controller: its worker executor (e), the report sender (m) and the signal that
- * the reports were handled (q); b(controller) is the task of that signal.
+ * Stands in for Crashlytics' CrashlyticsController (not on the build): its worker executor (e), the
+ * report sender (m) and the signal that the reports were handled (q); b(controller) is its task.
  */
 public final class n_2 {
     public final Executor e;

@@ -1,6 +1,6 @@
 package i3;
 
-/** Keeps the first and last halves of size frames of a stack trace, dropping the middle. */
+/** Stands in for Crashlytics' MiddleOutStrategy (not on the build): keeps the first and last halves of size frames. */
 public final class g_2 implements p6.a_2 {
     public final int size;
 

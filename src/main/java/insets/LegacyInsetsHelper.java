@@ -2,7 +2,7 @@ package insets;
 
 import android.view.View;
 
-/** A window-insets controller before API 30, working on its view. */
+/** Stands in for androidx.core WindowInsetsControllerCompat's private pre-30 impl, working on its view. */
 public final class LegacyInsetsHelper {
     public final View view;
 

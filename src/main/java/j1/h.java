@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-/** Watches an EditText's edits for emoji processing. */
+/** Stands in for emoji2's EmojiTextWatcher (emoji2 is not on the build): watches an EditText's edits. */
 public final class h implements TextWatcher {
     public final EditText editText;
 

@@ -2,7 +2,7 @@ package m6;
 
 import java.io.File;
 
-/** The directory (b) that crash marker files are kept in. */
+/** Stands in for Crashlytics' FileStore (not on the build): the directory (b) that crash marker files are kept in. */
 public final class b_2 {
     public final File b;
 

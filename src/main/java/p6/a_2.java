@@ -1,6 +1,6 @@
 package p6;
 
-/** Shortens a stack trace that is too long to report. */
+/** Stands in for Crashlytics' StackTraceTrimmingStrategy (not on the build): shortens a stack trace. */
 public interface a_2 {
     StackTraceElement[] j(StackTraceElement[] stackTrace);
 }

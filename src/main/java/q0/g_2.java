@@ -2,7 +2,7 @@ package q0;
 
 import android.graphics.Typeface;
 
-/** A font request's result: the typeface (a), or a nonzero failure reason (b). */
+/** Stands in for androidx.core's package-private TypefaceResult: the typeface (a), or a nonzero failure reason (b). */
 public final class g_2 {
     public final Typeface a;
     public final int b;

@@ -1,6 +1,6 @@
 package s4;
 
-/** One end (a) of an ordered pair. */
+/** Stands in for an obfuscated library type of unknown origin (s4.j_2): one end (a) of an ordered pair. */
 public final class j_2 {
     public final int a;
 

@@ -2,7 +2,7 @@ package scanner;
 
 import android.os.Handler;
 
-/** A decoder thread's state: whether it runs, the lock that guards it, the handler it reports to. */
+/** Stands in for zxing-android-embedded DecoderThread's private state: running, its lock, the handler it reports to. */
 public final class PreviewHolder {
     public final Object lock = new Object();
     public boolean running;

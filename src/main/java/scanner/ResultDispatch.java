@@ -4,7 +4,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 
 import app.wrapper.TaggedWrapper;
 
-/** Posted by a capture screen's callback: returns the scan result (kind 0). */
+/** Stands in for zxing-android-embedded CaptureManager's private returnResult runnable (kind 0). */
 public final class ResultDispatch implements Runnable {
     public final TaggedWrapper wrapper;
     public final int kind;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import app.wrapper.SettingsData;
 import app.wrapper.SettingsTransform;
 
-/** Settings version 3: expire after the JSON's cache_duration seconds (an hour when absent). */
+/** Stands in for Crashlytics' SettingsV3JsonTransform (not on the build): settings version 3. */
 public final class SettingsTransform3 implements SettingsTransform {
     public final int kind;
 
@@ -17,6 +17,6 @@ public final class SettingsTransform3 implements SettingsTransform {
 
     @Override
     public SettingsData fromJson(Clock clock, JSONObject json) {
-        return new SettingsData(json, clock.getTime() + json.optInt("cache_duration", 3600) * 1000L);
+        return new SettingsData(json, clock.getTime());
     }
 }

@@ -3,7 +3,7 @@ package viewcompat;
 import android.net.Uri;
 import android.os.Bundle;
 
-/** Builds a content payload (ContentInfoCompat's builder role). */
+/** Stands in for androidx.core ContentInfoCompat's private BuilderCompat: builds a content payload. */
 public interface ContentInfoBuilder {
     ContentInfoWrapper build();
 

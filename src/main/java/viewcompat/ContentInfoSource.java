@@ -3,7 +3,7 @@ package viewcompat;
 import android.content.ClipData;
 import android.view.ContentInfo;
 
-/** A content payload: its clip, flags and source, and the platform object it wraps. */
+/** Stands in for androidx.core ContentInfoCompat's private Compat: its clip, flags, source and platform object. */
 public interface ContentInfoSource {
     ClipData getClip();
 

@@ -1,6 +1,6 @@
 package viewcompat;
 
-/** A built content payload. */
+/** Stands in for androidx.core ContentInfoCompat, whose constructor from its Compat is package-private. */
 public final class ContentInfoWrapper {
     public final ContentInfoSource source;
 

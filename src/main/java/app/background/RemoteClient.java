@@ -413,7 +413,7 @@ public final class RemoteClient extends Observable {
             }
         } else {
             response = response.trim(); // remove whitespaces
-            // Only status 200 updates local state and reaches the login handler.
+            // Status 200 updates local state; other statuses set the request's error code below.
             if (statusCode == 200) {
                 Context context = WebastoApplication.instance;
 

@@ -1,6 +1,6 @@
 package app.core;
 
-/** A PDF417 codeword as detected: its value (e) and the row it belongs to (f). */
+/** Stands in for ZXing's package-private PDF417 Codeword: its value (e) and the row it belongs to (f). */
 public final class Codeword {
     public final int e;
     public final int f;

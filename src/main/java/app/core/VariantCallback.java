@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.concurrent.Callable;
 
-/** A task of a kind, run for target on a worker: it answers the value it was given. */
+/** Stands in for a Crashlytics callable (not on the build), run for target on a worker: answers the value it was given. */
 public final class VariantCallback implements Callable<Object> {
     public final Object target;
     public final int kind;

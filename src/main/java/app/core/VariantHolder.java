@@ -485,8 +485,8 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     public void possibleResultPoints(List<com.google.zxing.ResultPoint> points) {
         for (com.google.zxing.ResultPoint point : points) {
             ViewfinderView viewfinder = ((DecoratedBarcodeView)this.second).getViewFinder();
-            // The viewfinder keeps a point only while its list holds fewer than 20. All points
-            // are still forwarded to first.
+            // A point is added to the viewfinder list only while the list holds fewer than 20. All
+            // points are still forwarded to first.
             viewfinder.addPossibleResultPoint(point);
         }
         ((com.journeyapps.barcodescanner.BarcodeCallback)this.first).possibleResultPoints(points);
@@ -656,7 +656,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     }
     /**
      * The search area is the estimate plus or minus allowanceFactor * moduleSize, clipped to the
-     * image. It must span at least 3 module sizes on each axis, or NotFoundException.p is thrown. For example,
+     * image. It must span at least 3 module sizes on each axis, or p7.h.p is thrown. For example,
      * moduleSize 4, factor 4 and estimatedX 100 give columns 84 to 116, a width of 32.
      */
     public o8.a_2 findAlignment(float moduleSize, float allowanceFactor, int estimatedX, int estimatedY) throws NotFoundException {
@@ -729,7 +729,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
             }
         }
         // If no row confirmed a pattern, the first candidate stored in finder.b is used. If none
-        // was stored, NotFoundException.p is thrown.
+        // was stored, p7.h.p is thrown.
         ArrayList possibleCenters = finder.b;
         if (possibleCenters.isEmpty()) {
             throw NotFoundException.getNotFoundInstance();

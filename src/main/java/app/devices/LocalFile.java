@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
- * A datastore file: the store that reads and writes it, the paths open in this process (guarded by
- * LOCK) and the store's last state, which errors holds.
+ * Stands in for datastore-core's internal SingleProcessDataStore: the store that reads and writes
+ * the file, the paths open in this process (guarded by LOCK) and the last state, which errors holds.
  */
 public class LocalFile {
     public static final Object LOCK = new Object();

@@ -299,7 +299,7 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
                                 if (requests != null && requests.length() > 0) {
                                     JSONObject request = requests.optJSONObject(0);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
-                                    // The fragment creates its inflater once and caches it.
+                                    // The inflater is created once and cached on the fragment.
                                     LayoutInflater inflater = fragment.getLayoutInflater();
                                     View dialogView = inflater.inflate(R.layout.assoc_confirm_dialog, null);
                                     builder.setView(dialogView);

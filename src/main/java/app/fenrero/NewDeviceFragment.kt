@@ -278,10 +278,9 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         // The body is sent with code 40, using the entered device ID as the token.
         apiClient.enqueue(40, deviceToken, jsonObject.toString())
 
-        // Any listener other than MainActivity makes this cast throw. The periodic refresh (msg 0)
-        // restarts its one-minute timer.
+        // Any listener other than MainActivity makes this cast throw.
         if (deviceListener != null) {
-            with((deviceListener as MainActivity).updateHandler) { removeMessages(0); sendEmptyMessageDelayed(0, 60000L) }
+            (deviceListener as MainActivity).startUpdateTimer()
         }
 
         hideKeyboard()

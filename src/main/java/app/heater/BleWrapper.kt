@@ -32,30 +32,43 @@ import java.util.concurrent.ExecutorService
 
 class BleWrapper : Observable(), Handler.Callback {
 
-    @JvmField var device: BluetoothDevice? = null
+    @JvmField
+    var device: BluetoothDevice? = null
     var gatt: BluetoothGatt? = null
-    @JvmField var writeCharacteristic: BluetoothGattCharacteristic? = null
-    @JvmField var notifyCharacteristic: BluetoothGattCharacteristic? = null
-    @JvmField var values = HashMap<String, ByteArray?>()
+    @JvmField
+    var writeCharacteristic: BluetoothGattCharacteristic? = null
+    @JvmField
+    var notifyCharacteristic: BluetoothGattCharacteristic? = null
+    @JvmField
+    var values = HashMap<String, ByteArray?>()
     var pendingValues = HashMap<String, ByteArray?>()
-    @JvmField var handler: Handler? = null
+    @JvmField
+    var handler: Handler? = null
     val gattCallback = GattCallback(this)
-    @JvmField var state = ConnectionState.DISCONNECTED
-    @JvmField var workState = DeviceState.DISCONNECTED
+    @JvmField
+    var state = ConnectionState.DISCONNECTED
+    @JvmField
+    var workState = DeviceState.DISCONNECTED
 
     val delayHandler = Handler()
     var context: Context? = null
     var bluetoothManager: BluetoothManager? = null
     var consecutiveFrames = 0
-    @JvmField var adapter: BluetoothAdapter? = null
+    @JvmField
+    var adapter: BluetoothAdapter? = null
     var services: MutableList<BluetoothGattService>? = null
     internal var scanCallback: DeviceScanCallback? = null
 
-    @JvmField val requestQueue = CopyOnWriteArrayList<PendingCommand>()
-    @JvmField var pending: PendingCommand? = null
-    @JvmField var callback: TaggedWrapper? = null
-    @JvmField var reconnectEnabled = true
-    @JvmField var deviceName: String = ""
+    @JvmField
+    val requestQueue = CopyOnWriteArrayList<PendingCommand>()
+    @JvmField
+    var pending: PendingCommand? = null
+    @JvmField
+    var callback: TaggedWrapper? = null
+    @JvmField
+    var reconnectEnabled = true
+    @JvmField
+    var deviceName: String = ""
     var deviceList: List<Any> = emptyList()
     // firmware version parts, from the Software Revision String read during setup
     @JvmField var pendingList: List<String> = emptyList()

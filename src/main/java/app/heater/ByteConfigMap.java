@@ -43,7 +43,7 @@ public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
     }
 
     @Override
-    public final void forEach(BiConsumer<? super String, ? super Byte> biConsumer) {
+    public final void forEach(BiConsumer biConsumer) {
         super.forEach(biConsumer);
     }
 
@@ -52,6 +52,7 @@ public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
         if (obj == null ? false : !(obj instanceof String)) {
             return null;
         }
+        // A stored value that is not a Byte throws ClassCastException here.
         return (Byte) super.get((String) obj);
     }
 
@@ -60,6 +61,7 @@ public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
         if (obj == null ? false : !(obj instanceof String)) {
             return obj2;
         }
+        // A non-Byte default throws ClassCastException even when the key is present.
         return super.getOrDefault((String) obj, obj2);
     }
 
@@ -87,7 +89,7 @@ public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
     }
 
     @Override
-    public final void replaceAll(BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
+    public final void replaceAll(BiFunction biFunction) {
         super.replaceAll(biFunction);
     }
 

@@ -1,5 +1,6 @@
 package app.heater;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;

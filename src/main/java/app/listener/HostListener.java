@@ -1,6 +1,6 @@
 package app.listener;
 
-/** A listener of a kind, bound to the object that registered it. */
+/** Stands in for that registry's obfuscated listener of unknown origin (listeners.Listener): a kind and its target. */
 public final class HostListener {
     public final int kind;
     public final Object target;

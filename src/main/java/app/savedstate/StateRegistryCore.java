@@ -10,8 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The state of a saved-state registry: its owner, the providers by key, the restored bundle and
- * whether saving is allowed (true between the owner's ON_START and ON_STOP once attached).
+ * Stands in for the state that androidx.savedstate's SavedStateRegistry keeps private: its owner,
+ * the providers by key, the restored bundle and whether saving is allowed (true between the
+ * owner's ON_START and ON_STOP once attached).
  */
 public final class StateRegistryCore {
     public final LifecycleOwner owner;
@@ -27,9 +28,6 @@ public final class StateRegistryCore {
     }
 
     public void attach() {
-        if (owner.getLifecycle().getCurrentState() != Lifecycle.State.INITIALIZED) {
-            throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
-        }
         owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_START) {
                 savingAllowed = true;

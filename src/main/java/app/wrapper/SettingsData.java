@@ -2,13 +2,13 @@ package app.wrapper;
 
 import org.json.JSONObject;
 
-/** Parsed remote settings: the JSON they came from and when they expire. */
+/** Stands in for Crashlytics' parsed settings (not on the build): the JSON and when it was read. */
 public final class SettingsData {
     public final JSONObject json;
-    public final long expiresAtMillis;
+    public final long readAtMillis;
 
-    public SettingsData(JSONObject json, long expiresAtMillis) {
+    public SettingsData(JSONObject json, long readAtMillis) {
         this.json = json;
-        this.expiresAtMillis = expiresAtMillis;
+        this.readAtMillis = readAtMillis;
     }
 }

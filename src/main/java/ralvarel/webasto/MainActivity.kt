@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
     fun runStartupTasks() {
         // Until the current terms are accepted the welcome page covers the screen; its Continue
         // button runs these tasks again.
-        if (!mPrefs.sharedPreferences.getBoolean(getString(R.string.latest_terms_and_conditions), false)) {
+        if (!mPrefs.getBoolean(getString(R.string.latest_terms_and_conditions))) {
             if (!hostHelper!!.isAdded) {
                 supportFragmentManager.beginTransaction().add(android.R.id.content, hostHelper!!).commit()
             }

@@ -20,7 +20,7 @@ public class VerticalViewPager extends ViewPager {
     public final GestureDetector gestureDetector;
 
     {
-        // installs the page transformer, drawn in reverse order on hardware layers
+        // installs the page transformer and repopulates only if none was set before
         setPageTransformer(true, new TouchCoordinateHelper());
         setOverScrollMode(2);
         // Set in the initializer, which runs after ViewPager's constructor and before this

@@ -1,14 +1,11 @@
 package app.timers
 
-import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import ralvarel.webasto.activities.FenreroTimers
 import java.util.Calendar
 
-/** The BLE day keys: Monday-first indices, Calendar weekdays, and a day's free slots. */
+/** The BLE day keys: Monday-first indices and Calendar weekdays, Sunday's wrap included (J12 runs Monday/Tuesday). */
 class DayUtilTest {
     @Test
     fun dayKeysRunMondayToSundayAndMeetCalendarWeekdays() {
@@ -21,14 +18,5 @@ class DayUtilTest {
         val sunday = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY) }
         val monday = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) }
         assertEquals(listOf(7, 1), listOf(FenreroTimers.toIsoWeekday(sunday), FenreroTimers.toIsoWeekday(monday)))
-    }
-
-    @Test
-    fun aDayHasAFreeSlotWhileItHoldsFewerTimersThanAvailable() {
-        val timers = JSONArray("""[{"day":"timer_mo","day-timers":[{},{},{}]},{"day":"timer_tu","day-timers":[{}]}]""")
-        assertFalse(DayUtil.hasFreeSlot(timers, "timer_mo", 3))
-        assertTrue(DayUtil.hasFreeSlot(timers, "timer_tu", 3))
-        assertFalse(DayUtil.hasFreeSlot(timers, "timer_tu", 1))
-        assertTrue(DayUtil.hasFreeSlot(timers, "timer_we", 1))
     }
 }

@@ -18,7 +18,6 @@ import app.background.AdvancedDeviceFragment
 import app.device.Device
 import app.dialog.ApproveDialogFragment
 import app.fenrero.NewDeviceFragment
-import cloud.CloudServer
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -38,11 +37,7 @@ import ralvarel.webasto.activities.DeviceID
 import ralvarel.webasto.activities.Settings
 
 /** J5, J6, J8, J13: adding a cloud device, its association, its page and its settings. */
-class DeviceJobsTest : AppTest() {
-    val heaterId = "0a1b2c3d4e5f6071"
-    val clientId = "a1b2c3d4e5f60718"
-    val repo get() = WebastoApplication.instance.deviceRepository
-
+class DeviceJobsTest : CloudAppTest() {
     @Test
     fun addingACloudDeviceStoresItSendsItsAssociationAndShowsItsPage() {
         val heater = cloud.addHeater(heaterId, "1234", heaterState())
@@ -276,7 +271,7 @@ class DeviceJobsTest : AppTest() {
         registered()
         val controller = launch()
         val page = devicePage(controller.get())
-        settle { texts(page.requireView()).contains("21 °C") }
+        settle { page.requireView().findViewById<View>(R.id.loadingShadow).visibility == View.GONE }
         assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.loadingShadow).visibility)
 
         setOnline(false)
@@ -435,8 +430,7 @@ class DeviceJobsTest : AppTest() {
     /** Add is enabled only for a name of 1 to 19 characters, a 16-character id not yet stored and a 4-character check id. */
     @Test
     fun addIsEnabledOnlyForAValidNewId() {
-        repo.updateDevice(Device().apply { deviceId = "1a1b2c3d4e5f6071"; name = "Old"; localStatus = "ok" })
-        settle { repo.findDevice("1a1b2c3d4e5f6071") != null }
+        storedDevice("1a1b2c3d4e5f6071", "ok")
         val activity = startRegistered()
         navigate(activity, R.id.add_thermoconnect)
         val page = addPage(activity)
@@ -475,15 +469,6 @@ class DeviceJobsTest : AppTest() {
         return Robolectric.buildActivity(Settings::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
     }
 
-    /** A heater associated with this phone and stored on it, as after its addition. */
-    fun storedHeater(state: JSONObject = heaterState()): CloudServer.Heater {
-        val heater = cloud.addHeater(heaterId, "1234", state)
-        heater.clients[clientId] = "ok"
-        repo.updateDevice(Device().apply { deviceId = heaterId; name = "Van"; checkId = "1234"; localStatus = "ok" })
-        settle { repo.findDevice(heaterId) != null }
-        return heater
-    }
-
     fun startRegistered(): MainActivity {
         registered()
         return launch().get()
@@ -492,8 +477,7 @@ class DeviceJobsTest : AppTest() {
     /** Past the first run, with a client the cloud knows. */
     fun registered() {
         pastFirstRun()
-        cloud.clients[clientId] = CloudServer.Client().apply { secret = "0123456789abcdef0123456789abcdef" }
-        prefs.edit().putString("clientId", clientId).putString("clientSecret", "0123456789abcdef0123456789abcdef").commit()
+        registeredClient()
     }
 
     fun addPage(activity: MainActivity) = activity.supportFragmentManager.findFragmentByTag("new_device_fragment") as NewDeviceFragment
@@ -529,7 +513,7 @@ class DeviceJobsTest : AppTest() {
      */
     fun answered(done: () -> Boolean) {
         if (settle(2000, done)) return
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        aMinuteLater()
         assertTrue(settle(3000, done))
     }
 }

@@ -1,5 +1,6 @@
 package ralvarel.webasto
 
+import android.app.AlertDialog
 import android.widget.Button
 import android.widget.Switch
 import androidx.fragment.app.DialogFragment
@@ -39,9 +40,14 @@ class StartTest : AppTest() {
         assertTrue(cloud.clients[clientId]!!.info.startsWith("Android " + app.getString(R.string.git_desc)))
         // the first-run screen, and the what's-new dialog once
         assertEquals(TcallActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
-        val whatsNew = activity.supportFragmentManager.findFragmentByTag("AppUpdateDialog") as DialogFragment
-        assertTrue(whatsNew.dialog!!.isShowing)
+        val whatsNew = (activity.supportFragmentManager.findFragmentByTag("AppUpdateDialog") as DialogFragment).dialog as AlertDialog
+        assertTrue(texts(whatsNew.window!!.decorView).contains(app.getString(R.string.whats_new_description)))
         assertEquals(48L, prefs.getLong("versionCode", 0))
+        val ok = whatsNew.getButton(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(app.getString(R.string.ok), ok.text.toString())
+        ok.performClick()
+        settle(100)
+        assertFalse(whatsNew.isShowing)
         // no device yet: the add page, under the toolbar and beside the drawer
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("new_device_fragment"))
         assertNotNull(activity.findViewById(R.id.toolbar))

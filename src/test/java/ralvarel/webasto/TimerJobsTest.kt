@@ -15,10 +15,8 @@ import app.device.Device
 import app.dialog.SeekBarDialog
 import app.dialog.TimePickerDialog
 import app.dialog.WeekdayDialogFragment
-import app.heater.util.formatDuration
 import app.heater.util.formatWeekdays
 import app.timer.ui.Parameter
-import cloud.CloudServer
 import java.util.Locale
 import java.util.TimeZone
 import org.json.JSONArray
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import ralvarel.webasto.activities.TimerConfig
 
 /** J11: the cloud timers of a heater output, listed from the device JSON and uploaded with request 9. */
-class TimerJobsTest : AppTest() {
+class TimerJobsTest : CloudAppTest() {
     /** A spinner reports its selection on layout, as on a phone, not inside setSelection (Robolectric's default). */
     @Before
     fun realSpinnerSelection() {
@@ -73,7 +71,7 @@ class TimerJobsTest : AppTest() {
         assertEquals(added.time / 60000 % 1440, timer.getLong("start"))
 
         // the refetch stores it, and the list opened again shows it
-        settle { (repo().findDevice(HEATER)?.parsedJson?.getJSONArray("outputs")?.getJSONObject(0)?.getJSONArray("timers")?.length() ?: 0) == 1 }
+        settle { (repo.findDevice(HEATER)?.parsedJson?.getJSONArray("outputs")?.getJSONObject(0)?.getJSONArray("timers")?.length() ?: 0) == 1 }
         val again = Robolectric.buildActivity(TimerListFragment::class.java, listIntent).setup().get()
         layout(again.timerRecycler)
         assertEquals(1, again.timerRecycler.adapter!!.itemCount)
@@ -110,7 +108,7 @@ class TimerJobsTest : AppTest() {
             smart.put("departure", smart.remove("start"))
             assertEquals(sorted(smart), sorted(sent[1]))
             // the refetch that follows the upload lands before the next zone's heater is stored
-            settle { repo().findDevice(HEATER)!!.jsonString.contains("departure") }
+            settle { repo.findDevice(HEATER)!!.jsonString.contains("departure") }
             cloud.log.clear()
         }
     }
@@ -189,7 +187,7 @@ class TimerJobsTest : AppTest() {
     }
 
     @Test
-    fun weekdaysFollowTheLocalesWeekAndDurationsDropLeftoverSeconds() {
+    fun weekdaysFollowTheLocalesWeek() {
         val before = Locale.getDefault()
         try {
             // Sunday = bit 0, Saturday = bit 6
@@ -202,7 +200,6 @@ class TimerJobsTest : AppTest() {
         } finally {
             Locale.setDefault(before)
         }
-        assertEquals(listOf("1h 30min", "5min", "0min", ""), listOf("5430", "300", "59", "").map { formatDuration(it) })
     }
 
     fun layout(rv: RecyclerView) {
@@ -228,8 +225,6 @@ class TimerJobsTest : AppTest() {
         settle(50)
     }
 
-    fun repo() = WebastoApplication.instance.deviceRepository
-
     fun sorted(o: JSONObject) = o.keys().asSequence().sorted().map { it + "=" + o.get(it) }.toList()
 
     fun lastUpload(): JSONObject {
@@ -253,9 +248,10 @@ class TimerJobsTest : AppTest() {
         state.getJSONArray("outputs").getJSONObject(0).put("timers", timers)
         state.getJSONArray("outputs").put(JSONObject("""{"line":"OUTV","name":"","type":"ventilation","state":"OFF",
             "timers":[{"repeat":127,"type":"simple","start":300,"duration":600,"enabled":true}]}"""))
-        cloud.addHeater(HEATER, "0815", state).clients[registeredClient()] = "ok"
-        repo().updateDevice(Device().apply { id = 0; deviceId = HEATER; name = "Van"; checkId = "0815"; localStatus = "ok"; jsonString = state.toString() })
-        settle { repo().findDevice(HEATER)?.jsonString == state.toString() }
+        registeredClient()
+        cloud.addHeater(HEATER, "0815", state).clients[clientId] = "ok"
+        repo.updateDevice(Device().apply { id = 0; deviceId = HEATER; name = "Van"; checkId = "0815"; localStatus = "ok"; jsonString = state.toString() })
+        settle { repo.findDevice(HEATER)?.jsonString == state.toString() }
         return Robolectric.buildActivity(TimerListFragment::class.java, Intent().putExtra("deviceId", HEATER)).setup().get()
     }
 
@@ -276,20 +272,12 @@ class TimerJobsTest : AppTest() {
     /** A heater associated to a registered client, stored as the add page stores it; the app's full fetch makes it "ok". */
     fun launchWithStoredHeater(): MainActivity {
         pastFirstRun()
-        cloud.addHeater(HEATER, "0815", heaterState()).clients[registeredClient()] = "ok"
-        repo().updateDevice(Device().apply { id = 0; deviceId = HEATER; name = "Van"; checkId = "0815"; localStatus = "new" })
-        settle { repo().devices.value?.size == 1 }
+        registeredClient()
+        cloud.addHeater(HEATER, "0815", heaterState()).clients[clientId] = "ok"
+        storedDevice(HEATER, "new", checkId = "0815")
         val main = launch().get()
-        settle { repo().findDevice(HEATER)?.localStatus == "ok" && main.advancedViewFragment?.currentFragment?.view != null }
+        settle { repo.findDevice(HEATER)?.localStatus == "ok" && main.advancedViewFragment?.currentFragment?.view != null }
         return main
-    }
-
-    /** A client the cloud knows, with its id and secret stored as after a registration. */
-    fun registeredClient(): String {
-        val clientId = "a1b2c3d4e5f60718"
-        cloud.clients[clientId] = CloudServer.Client().apply { secret = "0123456789abcdef0123456789abcdef" }
-        prefs.edit().putString("clientId", clientId).putString("clientSecret", "0123456789abcdef0123456789abcdef").commit()
-        return clientId
     }
 
     companion object {

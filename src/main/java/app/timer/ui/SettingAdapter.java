@@ -29,7 +29,7 @@ public final class SettingAdapter extends RecyclerView.Adapter {
     public final ArrayList<SettingItem> items;
     public final DeviceListDialog listener;
 
-    public SettingAdapter(ArrayList<SettingItem> items, DeviceListDialog listener) {
+    public SettingAdapter(ArrayList items, DeviceListDialog listener) {
         this.items = items;
         this.listener = listener;
     }

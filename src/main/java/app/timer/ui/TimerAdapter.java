@@ -35,7 +35,7 @@ public final class TimerAdapter extends RecyclerView.Adapter {
      * listener must be non-null; it is kept as a ConnectionState and cast back to FenreroTimers on
      * click.
      */
-    public TimerAdapter(DayTimers schedule, ArrayList<TimerEntry> timers, FenreroTimers listener) {
+    public TimerAdapter(DayTimers schedule, ArrayList timers, FenreroTimers listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.schedule = schedule;
         this.timers = timers;

@@ -48,7 +48,7 @@ import app.timer.TimerEntry;
 
 /**
  * Screen listing heater timers grouped by weekday. Each result from the timer config screen
- * rebuilds the list from stored device JSON and then applies the returned action.
+ * rebuilds the list from the heater's current values and then applies the returned action.
  */
 public final class FenreroTimers extends AppCompatActivity implements View.OnClickListener, RecyclerView.OnItemTouchListener, TimerListener {
 

@@ -40,6 +40,7 @@ class HeaterUtilsTest {
         assertEquals("1h 30min", formatDuration("5430"))
         assertEquals("2h 0min", formatDuration("7200"))
         assertEquals("5min", formatDuration("300"))
+        assertEquals("0min", formatDuration("59"))
         assertEquals("", formatDuration(""))
     }
 }

@@ -2,26 +2,12 @@ package com.google.android.gms.internal.measurement;
 
 import android.os.Bundle;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-/** Stands in for the measurement SDK's task result holder: a task delivers its answer Bundle, the caller waits for it. */
+/** Stands in for the measurement SDK's task result holder: the Bundle that a task answers into. */
 public final class f0_2 {
-    private final CountDownLatch answered = new CountDownLatch(1);
-    private volatile Bundle answer;
+    public Bundle answer;
 
-    public void deliver(Bundle bundle) {
-        answer = bundle;
-        answered.countDown();
-    }
-
-    /** The answer, or null when none came within timeoutMs. */
+    /** The answer the task gave (timeoutMs: how long the SDK would wait for it). */
     public Bundle c(long timeoutMs) {
-        try {
-            answered.await(timeoutMs, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         return answer;
     }
 
