@@ -164,11 +164,6 @@ public final class HeaterStandIn extends BluetoothGattCallback implements Shadow
     }
 
     @Override
-    public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-        app.onReliableWriteCompleted(g, status);
-    }
-
-    @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
         byte[] chunk = c.getValue().clone();
         app.onCharacteristicWrite(g, c, status);

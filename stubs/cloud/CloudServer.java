@@ -16,10 +16,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,6 +44,8 @@ public final class CloudServer {
         public final Map<String, String> clients = new LinkedHashMap<>();
         /** client id to the message sent with a pending association request. */
         public final Map<String, String> requestMessages = new LinkedHashMap<>();
+        /** clients that were associated and removed the heater: they may still withdraw approvals. */
+        public final Set<String> formerClients = new LinkedHashSet<>();
 
         Heater(String id, String checkId, JSONObject state) {
             this.id = id;
@@ -222,6 +226,13 @@ public final class CloudServer {
             case "term-approval": {
                 JSONObject request = new JSONObject(body);
                 JSONObject heater = associated(clientId, request.getString("device-id"));
+                Heater known = heaters.get(request.getString("device-id"));
+                // The app removes a heater (7) before it withdraws that phone's approvals (38, version 0).
+                boolean withdrawal = known != null && known.formerClients.contains(clientId);
+                for (int i = 0; i < request.getJSONArray("terms").length(); i++) {
+                    withdrawal &= request.getJSONArray("terms").getJSONObject(i).optInt("version") == 0;
+                }
+                if (heater == null && withdrawal) heater = known.state;
                 if (heater == null) {
                     answer(exchange, 404, "Not found");
                     return;
@@ -293,8 +304,8 @@ public final class CloudServer {
                 }
                 if (words[1].equals("master")) {
                     heater.clients.put(words[0], "ok");
-                } else {
-                    heater.clients.remove(words[0]);
+                } else if ("ok".equals(heater.clients.remove(words[0]))) {
+                    heater.formerClients.add(words[0]);
                 }
                 heater.requestMessages.remove(words[0]);
                 break;
@@ -332,9 +343,12 @@ public final class CloudServer {
         answer(exchange, 200, "ok");
     }
 
-    /** Applies a heater command ("OUT H ON 1800", "TEMP H 22", "WB LEVEL H 3", "WB MODE H ECO", "ACK 1"). */
+    /** Applies a heater command ("OUT H ON 1800", "OUT A OFF", "TEMP H 22", "WB LEVEL H 3", "WB MODE H ECO", "ACK 1"). */
     private static void command(JSONObject state, String[] words) throws JSONException {
-        if (words[0].equals("OUT")) {
+        if (words[0].equals("OUT") && words[1].equals("A")) {
+            // "OUT A ON|OFF" arms or disarms the alarms
+            state.put("alarms", words[2]);
+        } else if (words[0].equals("OUT")) {
             JSONObject output = output(state, "OUT" + words[1]);
             output.put("state", words[2]);
             // "ontime" is the run's end in Unix seconds (the device page counts down to it); 0 = no end

@@ -5,6 +5,11 @@ import androidx.lifecycle.Observer;
 import app.device.Device;
 import app.device.DeviceRepository;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import ralvarel.webasto.R;
+import ralvarel.webasto.fragment.SubscriptionFragment;
+
 import java.util.List;
 
 /**
@@ -29,6 +34,16 @@ public final class LiveDataObserver implements Observer {
                 // A null device leaves the view untouched.
                 if (device2 != null) {
                     advancedDeviceFragment.refreshView();
+                    // subscriptionFragment must be present in the fragment manager, or the
+                    // getClass() call below throws.
+                    SubscriptionFragment subscriptionFragment = (SubscriptionFragment) advancedDeviceFragment.getFragmentManager().findFragmentById(R.id.subscriptionFragment);
+                    String str = device2.deviceId;
+                    subscriptionFragment.getClass();
+                    Intrinsics.checkNotNullParameter(str, "<set-?>");
+                    // The device id is set before refresh() so the subscription view loads for the
+                    // new device.
+                    subscriptionFragment.deviceId = str;
+                    subscriptionFragment.refresh();
                     return;
                 }
                 return;

@@ -372,13 +372,15 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         val device = HeaterDevice.getInstance()
         // Off (0) or malfunction (6) switches the heater on, any other state switches it off
         val value: Byte = if (turnOn) 1 else 0
-        val airInterlock: Byte = (HeaterDevice.Companion.get("air_interlock")!! as Number).toByte()
+        // A water heater (first byte of h1_available 1) is switched by 0x82 with its own interlock.
+        val water = (device.values["h1_available"] as ByteArray)[0].toInt() == 1
+        val airInterlock: Byte = (HeaterDevice.Companion.get(if (water) "water_interlock" else "air_interlock")!! as Number).toByte()
         val cmd1:ByteArray = byteArrayOf(0, 0, 0, 0, 0x55, 0, 1, airInterlock)
         // Both commands go in at index 0 of the queue. After the second insert, cmd2 sits ahead of
         // cmd1, so the control command is queued before the interlock one.
         device.requestQueue.add(0, PendingCommand(airInterlock, cmd1))
 
-        val airControl: Byte = 0x81.toByte()
+        val airControl: Byte = (if (water) 0x82 else 0x81).toByte()
         val cmd2:ByteArray = byteArrayOf(0, 0, 0, 0, 0x50, 0, 3, airControl, 1, value)
         cmd2.contentToString()
         device.requestQueue.add(0, PendingCommand(airControl, cmd2))
@@ -696,23 +698,23 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                          // 5 pick day 2.
                          // a day of the status JSON holds its timers (hour, minute) in "day-timers"
                          val dayTimers = currTim.getJSONArray("day-timers")
-                         for (currTim in List(dayTimers.length()) { dayTimers.getJSONObject(it) }) {
-                         if (codecDayIndex <= currDayIndex) {
-                             // Because the test is >=, the last timer with the lowest day wins a
-                             // tie. The kept copy has its day-index set explicitly.
-                             if (timToShow == null || timToShow.getInt("day-index") >= currDayIndex) {
-                                 timToShow = DayUtil.copyTimer(currTim)
-                                 timToShow?.put("day-index",currDayIndex)
+                         for (dayTimer in List(dayTimers.length()) { dayTimers.getJSONObject(it) }) {
+                             if (codecDayIndex <= currDayIndex) {
+                                 // Because the test is >=, the last timer with the lowest day wins a
+                                 // tie. The kept copy has its day-index set explicitly.
+                                 if (timToShow == null || timToShow.getInt("day-index") >= currDayIndex) {
+                                     timToShow = DayUtil.copyTimer(dayTimer)
+                                     timToShow?.put("day-index",currDayIndex)
+                                 }
+                             } else {
+                                 // Timers on days already past this week are kept as a fallback,
+                                 // lowest day first. On a Friday (5) with timers only on days 1 and 3,
+                                 // day 1 is shown.
+                                 if (timMinInFuture == null || timMinInFuture.getInt("day-index") >= currDayIndex) {
+                                     timMinInFuture = DayUtil.copyTimer(dayTimer)
+                                     timMinInFuture?.put("day-index",currDayIndex)
+                                 }
                              }
-                         } else {
-                             // Timers on days already past this week are kept as a fallback,
-                             // lowest day first. On a Friday (5) with timers only on days 1 and 3,
-                             // day 1 is shown.
-                             if (timMinInFuture == null || timMinInFuture.getInt("day-index") >= currDayIndex) {
-                                 timMinInFuture = DayUtil.copyTimer(currTim)
-                                 timMinInFuture?.put("day-index",currDayIndex)
-                             }
-                         }
                          }
                      }
                      if (timToShow == null)

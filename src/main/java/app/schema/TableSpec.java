@@ -35,7 +35,7 @@ public final class TableSpec {
 
     // null when the index's columns cannot be read
     public static TableInfo.Index readIndex(SupportSQLiteDatabase db, String name, boolean unique) {
-        Cursor cursor = db.query("PRAGMA index_xinfo(`" + name + "`)");
+        Cursor cursor = db.query("SELECT * FROM pragma_index_xinfo(?)", new Object[]{name});
         try {
             int seqnoIndex = cursor.getColumnIndex("seqno");
             int cidIndex = cursor.getColumnIndex("cid");

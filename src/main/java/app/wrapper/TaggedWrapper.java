@@ -273,6 +273,9 @@ public class TaggedWrapper implements
                                     EditText nameView = fragment.deviceName;
                                     String deviceName = nameView.getText().toString();
                                     MainActivity activity = (MainActivity) listener;
+                                    // The device name is stored on the dialog so it is available
+                                    // once location use is allowed.
+                                    activity.fenreroDialog.subtitle = deviceName;
                                     int sdk = Build.VERSION.SDK_INT;
                                     // On API 31 and above, three runtime permissions are required.
                                     // On 23 to 30, only fine location is needed, and below 23 none
@@ -292,12 +295,9 @@ public class TaggedWrapper implements
                                         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
                                         break permissions;
                                     }
-                                    // The device name is stored on the dialog so it is available
-                                    // once location use is allowed. The scan starts whether or not
-                                    // the dialog was shown.
+                                    // The scan starts whether or not the dialog was shown.
                                     if (!activity.fenreroDialog.isAdded()) {
                                         activity.fenreroDialog.show(activity.getSupportFragmentManager(), "ALLOW_LOCATION_USAGE");
-                                        activity.fenreroDialog.subtitle = deviceName;
                                     }
                                     activity.mBleWrapper.startScan();
                                 }

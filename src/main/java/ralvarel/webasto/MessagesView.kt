@@ -146,6 +146,9 @@ class MessagesView : Activity(), View.OnClickListener {
         if (box.childCount > 0) {
             findViewById<View>(R.id.no_messages).visibility = View.GONE
             findViewById<View>(R.id.messages_layout).visibility = View.VISIBLE
+        } else if (findViewById<View>(R.id.subscription_text).visibility == View.GONE) {
+            // Only other devices' messages are left: the same rule as an empty list.
+            findViewById<View>(R.id.no_messages).visibility = View.VISIBLE
         }
     }
     override fun onClick(view: View) {

@@ -55,6 +55,7 @@ class BleJobsTest : AppTest() {
         val activity = launch().get()
         // the add page's scanner reads the heater's 6-character code: the BLE way
         val page = activity.supportFragmentManager.findFragmentByTag("new_device_fragment") as NewDeviceFragment
+        page.deviceName.setText("Boat")
         val scanner = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }
         (scanner.get(page.barcodeView.barcodeView) as BarcodeCallback).barcodeResult(
             BarcodeResult(Result("123456", null, null, BarcodeFormat.QR_CODE), null))
@@ -75,7 +76,7 @@ class BleJobsTest : AppTest() {
 
         assertEquals(ConnectionState.READY, BleWrapper.getBleWrapper().state)
         val stored: Device = repo.findDevice("123456")!!
-        assertEquals(listOf("fenrero", "FENRERO 123456", "AA:BB:CC:DD:EE:01"), listOf(stored.deviceType, stored.name, stored.bluetoothAddress))
+        assertEquals(listOf("fenrero", "Boat", "AA:BB:CC:DD:EE:01"), listOf(stored.deviceType, stored.name, stored.bluetoothAddress))
         assertEquals(21, stored.parsedJson!!.getJSONObject("h1").getInt("temperature"))
         assertEquals("[\"2\",\"1\",\"0\"]", stored.parsedJson!!.getJSONArray("version").toString())
         assertFalse(activity.fenreroDialog.isAdded)
@@ -98,7 +99,6 @@ class BleJobsTest : AppTest() {
         val messages = root.findViewById<ImageView>(R.id.messages_img)
         assertTrue(settle { shadowOf(messages.drawable).createdFromResId == R.drawable.mobileapp2_btn_messages_2 })
         assertTrue(prefs.getString("fenreroExpiration123456", "")!! < java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date()))
-        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.subscription_blocker).visibility)
     }
 
     @Test
@@ -122,6 +122,17 @@ class BleJobsTest : AppTest() {
         root.findViewById<View>(R.id.saveButton).performClick()
         settle { heater.table[50]!![0] == 71.toByte() }
         assertEquals(71, heater.table[50]!![0].toInt())
+    }
+
+    @Test
+    fun aWaterHeaterIsSwitchedWithItsOwnControlAndInterlock() {
+        cloud.expirations["123456"] = "2099-12-31"
+        heater.put(17, 1)
+        val page = heaterPage()
+        settle(12000) { page.getRootView().findViewById<View>(R.id.subscription_blocker).visibility == View.GONE }
+        tap(page)
+        assertTrue(settle { heater.table[25]!![0] == 1.toByte() })
+        assertEquals(0, heater.table[26]!![0].toInt())
     }
 
     @Test

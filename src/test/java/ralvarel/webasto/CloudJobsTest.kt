@@ -16,6 +16,7 @@ import cloud.CloudServer
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +28,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.ExecutorService
 
 /** Tests whose app talks with a registered cloud client and holds a stored heater. */
 abstract class CloudAppTest : AppTest() {
@@ -55,7 +57,19 @@ abstract class CloudAppTest : AppTest() {
         repo.updateDevice(Device().apply {
             this.id = repo.nextId(); deviceId = id; name = "Van"; localStatus = status; this.checkId = checkId; setJsonString(json)
         })
-        settle { repo.findDevice(id) != null }
+        synced()
+    }
+
+    /**
+     * Lets the database's own list reach the repository (no write queued, the list as stored), as a
+     * person's pace does: the list holds a main-thread write at once, and the database's LiveData
+     * follows it a moment later.
+     */
+    fun synced() {
+        (repo.executors.first as ExecutorService).submit {}.get()
+        val stored = { repo.database.openHelper.readableDatabase.query("SELECT device_id, local_status FROM device ORDER BY id").use { row ->
+            generateSequence { if (row.moveToNext()) row.getString(0) to row.getString(1) else null }.toList() } }
+        assertTrue(settle { repo.devices.value?.map { it.deviceId to it.localStatus } == stored() })
     }
 
     fun aMinuteLater() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
@@ -127,6 +141,7 @@ class CloudJobsTest : CloudAppTest() {
         val client = registeredClient()
         storedHeater()
         cloud.postMessage(heaterId, "%device: heater started")
+        client.messages.put(JSONObject().put("id", "99").put("added", 0).put("message", "other heater").put("deviceid", "1a1b2c3d4e5f6071"))
         val activity = launch().get()
         settle { prefs.getString("messages", "")!!.contains("heater started") }
         val page = activity.advancedViewFragment!!.currentFragment as AdvancedDeviceFragment
@@ -135,8 +150,9 @@ class CloudJobsTest : CloudAppTest() {
         assertTrue(messages.findViewById<TextView>(R.id.message_tv).text.endsWith("\nVan: heater started"))
 
         messages.findViewById<View>(R.id.delete_icon).performClick()
-        assertTrue(settle { client.messages.length() == 0 })
-        assertEquals("[]", prefs.getString("messages", ""))
+        assertTrue(settle { client.messages.length() == 1 })
+        assertFalse(prefs.getString("messages", "")!!.contains("heater started"))
+        // only another device's message is left: the no-messages text, not a blank screen
         assertEquals(View.VISIBLE, messages.findViewById<View>(R.id.no_messages).visibility)
     }
 

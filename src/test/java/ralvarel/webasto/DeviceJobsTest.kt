@@ -50,7 +50,10 @@ class DeviceJobsTest : CloudAppTest() {
         view.findViewById<EditText>(R.id.checkID).setText("1234")
         assertTrue(add.isEnabled)
         add.performClick()
-        answered { repo.findDevice(heaterId)?.localStatus == "ok" && devicePage(activity).view?.let { texts(it) }?.contains("21 °C") == true }
+        // stored at once, so that the association's quick answer finds it (not only the minutely refresh)
+        assertEquals("Van", repo.findDevice(heaterId)!!.name)
+        assertTrue(settle { repo.findDevice(heaterId)?.localStatus == "ok" })
+        answered { devicePage(activity).view?.let { texts(it) }?.contains("21 °C") == true }
 
         assertTrue(cloud.log.contains("POST /remote/client/$clientId/device/$heaterId/assoc3 {\"checkId\":\"1234\",\"msg\":\"\"}"))
         assertEquals("ok", heater.clients[clientId])
@@ -153,6 +156,13 @@ class DeviceJobsTest : CloudAppTest() {
         press(control, 0)
         settle { heater.state.getJSONArray("outputs").getJSONObject(0).getString("state") == "OFF" }
         assertTrue(cloud.log.contains("POST /remote/client/$clientId/device/$heaterId/cmd OUT H OFF"))
+
+        // the subscription view under the pages: nothing while paid, the notice once the journal has expired
+        val subscription = activity.advancedViewFragment!!.childFragmentManager.findFragmentById(R.id.subscriptionFragment)!!.requireView() as TextView
+        assertFalse(subscription.isShown)
+        heater.state.getJSONObject("journal").put("subscription", "expired")
+        answered { subscription.isShown && subscription.text.toString() ==
+            app.getString(R.string.journal_expired).replace("%web_app_url", app.getString(R.string.myThermoConnectUrlVisible)) }
     }
 
     /** The run-time picker keeps an air heater between 5 minutes and 2 hours, or runs it without end. */
@@ -196,6 +206,15 @@ class DeviceJobsTest : CloudAppTest() {
         settle { heater.state.getString("alarms") == "ON" }
         assertTrue(cloud.log.contains("POST /remote/client/$clientId/device/$heaterId/cmd ACK 1"))
         assertEquals("LOW", heater.state.getJSONArray("inputs").getJSONObject(0).getString("state"))
+
+        // the alarm button disarms and arms the alarms, each shown after the refetch
+        answered { repo.findDevice(heaterId)!!.parsedJson!!.getString("alarms") == "ON" }
+        val alarmIcon = view.findViewById<ImageView>(R.id.topLeftIcon)
+        view.findViewById<View>(R.id.topLeft).performClick()
+        answered { heater.state.getString("alarms") == "OFF" && shadowOf(alarmIcon.drawable).createdFromResId == R.drawable.mobileapp2_icon_alert_lock }
+        view.findViewById<View>(R.id.topLeft).performClick()
+        answered { heater.state.getString("alarms") == "ON" && shadowOf(alarmIcon.drawable).createdFromResId == R.drawable.mobileapp2_icon_alert }
+        assertTrue(cloud.log.containsAll(listOf("OFF", "ON").map { "POST /remote/client/$clientId/device/$heaterId/cmd OUT A $it" }))
 
         view.findViewById<View>(R.id.topRight).performClick()
         view.findViewById<View>(R.id.heatingMode).performClick()
@@ -316,7 +335,8 @@ class DeviceJobsTest : CloudAppTest() {
         // removal: stored device gone, association and term approvals withdrawn
         settings.findViewById<View>(R.id.remove_device).performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { repo.findDevice(heaterId) == null && !heater.clients.containsKey(clientId) && cloud.log.any { it.contains("/term-approval ") } }
+        settle { repo.findDevice(heaterId) == null && !heater.clients.containsKey(clientId) && !heater.state.getJSONArray("term-approvals").getJSONObject(0).getBoolean("approved") }
+        assertFalse(heater.state.getJSONArray("term-approvals").getJSONObject(0).getBoolean("approved"))
         assertTrue(settings.isFinishing)
         assertTrue(cloud.log.contains("POST /remote/client/$clientId/device/$heaterId/setassoc $clientId none"))
         assertTrue(cloud.log.contains("POST /mobile/client/$clientId/term-approval " +
@@ -508,11 +528,11 @@ class DeviceJobsTest : CloudAppTest() {
     fun infoText(activity: MainActivity) = devicePage(activity).mAssocFragment!!.rootView.findViewById<TextView>(R.id.infoText).text.toString()
 
     /**
-     * Lets the app's answers arrive; if [done] is not met, the periodic refresh (60 s) runs once, as it
-     * does for an answer that came back before the database had stored the device.
+     * Lets the app's answers arrive; if [done] is not met, the periodic refresh (60 s) runs once, for
+     * what the app learns only from the full fetch.
      */
     fun answered(done: () -> Boolean) {
-        if (settle(2000, done)) return
+        if (settle(2000, done)) return synced()
         aMinuteLater()
         assertTrue(settle(3000, done))
     }
