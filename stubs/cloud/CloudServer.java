@@ -225,19 +225,20 @@ public final class CloudServer {
             }
             case "term-approval": {
                 JSONObject request = new JSONObject(body);
+                JSONArray terms = request.getJSONArray("terms");
                 JSONObject heater = associated(clientId, request.getString("device-id"));
                 Heater known = heaters.get(request.getString("device-id"));
                 // The app removes a heater (7) before it withdraws that phone's approvals (38, version 0).
                 boolean withdrawal = known != null && known.formerClients.contains(clientId);
-                for (int i = 0; i < request.getJSONArray("terms").length(); i++) {
-                    withdrawal &= request.getJSONArray("terms").getJSONObject(i).optInt("version") == 0;
+                for (int i = 0; i < terms.length(); i++) {
+                    withdrawal &= terms.getJSONObject(i).optInt("version") == 0;
                 }
                 if (heater == null && withdrawal) heater = known.state;
                 if (heater == null) {
                     answer(exchange, 404, "Not found");
                     return;
                 }
-                approve(heater.optJSONArray("term-approvals"), request.getJSONArray("terms"));
+                approve(heater.optJSONArray("term-approvals"), terms);
                 break;
             }
             case "term-approval-fenrero": {

@@ -388,10 +388,9 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         // The state is set to 5 locally before any reply arrives. The UI then shows the pending
         // icon straight away, and onTouch ignores further taps.
         val map = device.values
-        val availableHeaters = map["h1_available"]!! as ByteArray
         // The first byte of h1_available selects which state keys get the pending value: 1 means
         // the water keys, anything else the air keys.
-        if (availableHeaters[0].toInt() == 1) {
+        if (water) {
             map.put("water_state", byteArrayOf(5))
             map.put("water_state_real", byteArrayOf(5))
         }

@@ -84,15 +84,6 @@ class MessagesView : Activity(), View.OnClickListener {
         val box = findViewById<LinearLayout>(R.id.messages_layout)
         box.removeAllViews()
         val inflater = LayoutInflater.from(this)
-        // With no entries, the no-messages text is shown only while no subscription notice is, so
-        // the two never appear together.
-        if (messages.length() == 0) {
-            if(this.findViewById<View>(R.id.subscription_text).getVisibility() == View.GONE) {
-                findViewById<View>(R.id.no_messages).visibility = View.VISIBLE
-            }
-            findViewById<View>(R.id.messages_layout).visibility = View.GONE
-            return
-        }
         for (i in 0 until messages.length()) {
             val messageBox = inflater.inflate(R.layout.message_row, box, false)
             val greeting = messageBox.findViewById<TextView>(R.id.message_tv)
@@ -146,9 +137,13 @@ class MessagesView : Activity(), View.OnClickListener {
         if (box.childCount > 0) {
             findViewById<View>(R.id.no_messages).visibility = View.GONE
             findViewById<View>(R.id.messages_layout).visibility = View.VISIBLE
-        } else if (findViewById<View>(R.id.subscription_text).visibility == View.GONE) {
-            // Only other devices' messages are left: the same rule as an empty list.
-            findViewById<View>(R.id.no_messages).visibility = View.VISIBLE
+        } else {
+            // With no entries for this device, the no-messages text is shown only while no
+            // subscription notice is, so the two never appear together.
+            if(this.findViewById<View>(R.id.subscription_text).getVisibility() == View.GONE) {
+                findViewById<View>(R.id.no_messages).visibility = View.VISIBLE
+            }
+            findViewById<View>(R.id.messages_layout).visibility = View.GONE
         }
     }
     override fun onClick(view: View) {

@@ -1,6 +1,7 @@
 package ralvarel.webasto
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.MotionEvent
@@ -380,9 +381,7 @@ class DeviceJobsTest : CloudAppTest() {
         val rows = settings.findViewById<ViewGroup>(R.id.output_holder)
         assertEquals("30min", rows.getChildAt(0).findViewById<TextView>(R.id.itemSubtitle).text.toString())
 
-        rows.getChildAt(0).performClick()
-        val intent = shadowOf(settings).nextStartedActivityForResult.intent
-        val heater = Robolectric.buildActivity(HeatingTime::class.java, intent).setup().get()
+        val (intent, heater) = heatingTime(settings, 0)
         val picker = heater.findViewById<TimePicker>(R.id.defaultTimePicker)
         picker.hour = 3; picker.minute = 10
         assertEquals(2 to 0, picker.hour to picker.minute)
@@ -395,9 +394,7 @@ class DeviceJobsTest : CloudAppTest() {
         assertEquals("45min", rows.getChildAt(0).findViewById<TextView>(R.id.itemSubtitle).text.toString())
 
         // OUT1 runs from a minute to a day, and may run without end
-        rows.getChildAt(1).performClick()
-        val auxIntent = shadowOf(settings).nextStartedActivityForResult.intent
-        val aux = Robolectric.buildActivity(HeatingTime::class.java, auxIntent).setup().get()
+        val (auxIntent, aux) = heatingTime(settings, 1)
         val auxPicker = aux.findViewById<TimePicker>(R.id.defaultTimePicker)
         auxPicker.hour = 23; auxPicker.minute = 30
         assertEquals(23 to 30, auxPicker.hour to auxPicker.minute)
@@ -480,6 +477,13 @@ class DeviceJobsTest : CloudAppTest() {
         checkId.onEditorAction(EditorInfo.IME_ACTION_DONE)
         settle { repo.findDevice(heaterId) != null }
         assertEquals("x".repeat(19), repo.findDevice(heaterId)!!.name)
+    }
+
+    /** Opens the run-time screen of the settings' output row [row]: its intent and the screen. */
+    fun heatingTime(settings: Settings, row: Int): Pair<Intent, HeatingTime> {
+        settings.findViewById<ViewGroup>(R.id.output_holder).getChildAt(row).performClick()
+        val intent = shadowOf(settings).nextStartedActivityForResult.intent
+        return intent to Robolectric.buildActivity(HeatingTime::class.java, intent).setup().get()
     }
 
     fun openSettings(activity: MainActivity): Settings {
