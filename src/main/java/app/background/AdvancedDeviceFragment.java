@@ -122,13 +122,14 @@ public class AdvancedDeviceFragment extends Fragment implements Observer, View.O
     /**
      * Hit test for the round control button. The radius is half the view's width, and the height
      * is not used. Width 200 gives radius 100. A touch offset of (60, 80) from the centre gives
-     * 3600 + 6400 = 10000, equal to 100², and the boundary counts as inside.
+     * 3600 + 6400 = 10000, equal to 100², and the boundary counts as inside. The event's
+     * coordinates are local to the view, so the centre is taken in the view's own coordinates.
      */
     public static boolean isInsideCircle(View view, MotionEvent me) {
         double rb = (double) view.getWidth() / 2;
         double r = view.getWidth() / 2.0;
-        double xc = view.getX() + rb;
-        double yc = view.getY() + rb;
+        double xc = rb;
+        double yc = rb;
         double x = me.getX() - xc;
         double y = me.getY() - yc;
 
@@ -1103,12 +1104,12 @@ public class AdvancedDeviceFragment extends Fragment implements Observer, View.O
                 break;
             }
             // Paging is turned off while the settings panel is open, and saveButton turns it back
-            // on. Edit mode is not entered while the heater state is 4.
+            // on. Edit mode is not entered, and paging stays on, while the heater state is 4.
             case ralvarel.webasto.R.id.topRight: {
                 int state = getHeaterState();
                 AdvancedViewFragment fragment = (AdvancedViewFragment) getParentFragment();
 
-                if (fragment != null)
+                if (fragment != null && state != 4)
                     fragment.setPagingEnabled(false);
 
                 if (state != 4)
@@ -2126,7 +2127,7 @@ public class AdvancedDeviceFragment extends Fragment implements Observer, View.O
                         // The term blocker is hidden first and shown again only if some term is
                         // not approved. Devices with status "deleted" skip the check.
                         this.rootView.findViewById(ralvarel.webasto.R.id.termBlocker).setVisibility(View.GONE);
-                        if (!termsDevice.localStatus.equals("deleted")) {
+                        if (!"deleted".equals(termsDevice.localStatus)) {
                             try {
                                 JSONArray terms = termsDevice.parsedJson.getJSONArray("term-approvals");
 

@@ -73,6 +73,8 @@ public final class ReadResponseTask extends AsyncTask<Void, Void, String> {
                     }
                 } catch (IOException e3) {
                     e3.printStackTrace();
+                    // A body cut short is no answer: the parent gets null, as for a failed execute.
+                    return null;
                 } finally {
                     try {
                         openStream.close();

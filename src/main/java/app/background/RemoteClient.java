@@ -762,11 +762,11 @@ public final class RemoteClient extends Observable {
                             // devices are re-submitted with their checkId (id 40), and devices
                             // that were "ok" are marked deleted. Pending devices are deleted only
                             // when the server no longer lists them as pending, and any other
-                            // status is left as it is.
+                            // status, null included, is left as it is.
                             if (validIds.contains(deviceId)) {
                                 localDevice.localStatus = "ok"; // set online state
                                 localDevice.setJsonString((String) devices.get(valid));
-                            } else if (status.matches("new|not_verified")) {
+                            } else if (status != null && status.matches("new|not_verified")) {
                                 JSONObject json = new JSONObject();
                                 try {
                                     json.put("checkId", localDevice.checkId);
@@ -779,9 +779,9 @@ public final class RemoteClient extends Observable {
                                 // Re-submits the association with the stored checkId and an empty
                                 // msg.
                                 this.enqueue(40, localDevice.deviceId, json.toString());
-                            } else if (status.equals("ok")) {
+                            } else if ("ok".equals(status)) {
                                 localDevice.localStatus = "deleted";
-                            } else if (status.equals("pending")) {
+                            } else if ("pending".equals(status)) {
                                 if (!pendingIds.contains(localDevice.deviceId)) {
                                     localDevice.localStatus = "deleted";
                                 }

@@ -221,8 +221,12 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
 
     override fun onAddressFound(listPosition: Int, address: String, location: String) {
         // -1 means the lookup has no row to update.
-        if (listPosition == -1) return
-        (itemsList!![listPosition] as ControlTimer).description = location
+        if (listPosition == -1 || listPosition >= itemsList!!.size) return
+        val timer = itemsList!![listPosition] as ControlTimer
+        // A row moved by a sort or delete since the lookup started no longer holds these
+        // coordinates; it is looked up again when next bound.
+        if (address != "${String.format(Locale.US, "%.9f", timer.getLatitude())}, ${String.format(Locale.US, "%.9f", timer.getLongitude())}") return
+        timer.description = location
         // Rebinds every row; the updated row now has a description, so it is not geocoded again.
         notifyDataSetChanged()
     }

@@ -104,6 +104,10 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
             int J = viewHolder.getAbsoluteAdapterPosition();
             i = (J == -1 || boundAdapter != adapter) ? -1 : J;
         }
+        // An unbound or stale row names no timer; the pending relayout clears the swiped view.
+        if (i == -1) {
+            return;
+        }
         TimerListFragment timerListFragment = this.fragment;
         // The title is read before the item is removed, so sendTimers still receives it.
         String str = ((ControlTimer) timerListFragment.timers.get(i)).title;

@@ -326,8 +326,9 @@ public final class ResultHandler extends kotlin.jvm.internal.Lambda implements k
                                     if (dialog != null) {
                                         dialog.show();
                                     }
-                                    // The request is answered through the dialog, so it is dropped from the stored device.
-                                    json.remove("assocreqs");
+                                    // The request is answered through the dialog, so it is dropped from the stored device;
+                                    // later requests stay for the next update.
+                                    requests.remove(0);
                                     device.setJsonString(json.toString());
                                     WebastoApplication.instance.getDeviceRepository().updateDevice(device);
                                     break;

@@ -36,6 +36,29 @@ public final class SeekBarDialog extends DialogFragment implements SeekBar.OnSee
     public SeekBar seekBar;
     public TextView progressText;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // After recreation the fields set by the host come back from the state saved below.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            progress = savedInstanceState.getInt("progress");
+            max = savedInstanceState.getInt("max");
+            min = savedInstanceState.getInt("min");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putInt("progress", progress);
+        outState.putInt("max", max);
+        outState.putInt("min", min);
+    }
+
     @NonNull
     @SuppressLint("InflateParams")
     @Override
@@ -49,6 +72,8 @@ public final class SeekBarDialog extends DialogFragment implements SeekBar.OnSee
             progressText = dialogView.findViewById(R.id.progressValue);
             progressText.setText(String.valueOf(progress));
             seekBar = dialogView.findViewById(R.id.seekBar);
+            // max is set first, so progress and min are not cut to the default max of 100.
+            seekBar.setMax(max);
             seekBar.setProgress(progress);
             seekBar.setOnSeekBarChangeListener(this);
             // SeekBar.setMin exists only from API 26, so on older versions the bar starts at 0 and
@@ -56,7 +81,6 @@ public final class SeekBarDialog extends DialogFragment implements SeekBar.OnSee
             if (Build.VERSION.SDK_INT >= 26) {
                 seekBar.setMin(min);
             }
-            seekBar.setMax(max);
 
             ((TextView)dialogView.findViewById(R.id.titleView)).setText(title);
             ((TextView)dialogView.findViewById(R.id.seekbarText)).setText(message);

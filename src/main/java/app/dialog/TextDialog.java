@@ -19,14 +19,21 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TextDialog extends DialogFragment {
     public DialogResultListener listener;
     public AlertDialog.Builder builder;
-    public final String title;
+    public String title;
     public String positiveText;
     public String negativeText;
-    public final String message;
+    public String message;
     public final boolean showPositive;
     public boolean showNegative;
     public boolean showWarning;
     public View dialogView;
+
+    /**
+     * Used by the fragment manager when it recreates the dialog; onCreate then restores the fields.
+     */
+    public TextDialog() {
+        this("", "");
+    }
 
     /**
      * Both buttons are shown by default. showPositive cannot be changed, while showNegative and
@@ -37,6 +44,26 @@ public final class TextDialog extends DialogFragment {
         this.message = message;
         showNegative = true;
         showPositive = true;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            showNegative = savedInstanceState.getBoolean("showNegative");
+            showWarning = savedInstanceState.getBoolean("showWarning");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putBoolean("showNegative", showNegative);
+        outState.putBoolean("showWarning", showWarning);
     }
     @NonNull
     @Override

@@ -23,9 +23,9 @@ import kotlin.jvm.internal.Intrinsics;
  * midnight. Read the result with getHour and getMinute.
  */
 public final class TimePickerDialog extends DialogFragment implements TimePicker.OnTimeChangedListener {
-    public final int initialHour;
-    public final int initialMinute;
-    public final String title;
+    public int initialHour;
+    public int initialMinute;
+    public String title;
     public int savedHour;
     public int minSeconds;
     public int maxSeconds;
@@ -36,12 +36,43 @@ public final class TimePickerDialog extends DialogFragment implements TimePicker
     public View dialogView;
     public TimePicker timePicker;
 
+    /**
+     * Used by the fragment manager when it recreates the dialog; onCreate then restores the fields.
+     */
+    public TimePickerDialog() {
+        this(0, 0, "");
+    }
+
     public TimePickerDialog(int hourOfDay, int minute, String title) {
         this.title = title;
         this.initialHour = hourOfDay;
         this.initialMinute = minute;
         // 86400 is 24 hours, so by default every time of day is allowed; minSeconds defaults to 0.
         this.maxSeconds = 86400;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            initialHour = savedInstanceState.getInt("initialHour");
+            initialMinute = savedInstanceState.getInt("initialMinute");
+            title = savedInstanceState.getString("title");
+            savedHour = savedInstanceState.getInt("savedHour");
+            minSeconds = savedInstanceState.getInt("minSeconds");
+            maxSeconds = savedInstanceState.getInt("maxSeconds");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("initialHour", initialHour);
+        outState.putInt("initialMinute", initialMinute);
+        outState.putString("title", title);
+        outState.putInt("savedHour", savedHour);
+        outState.putInt("minSeconds", minSeconds);
+        outState.putInt("maxSeconds", maxSeconds);
     }
 
     @NonNull

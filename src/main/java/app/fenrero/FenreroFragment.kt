@@ -208,6 +208,8 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
             val s = devModel
             s.load(sectionNumber)
 
+            // Called on every start and resume: the observer of the previous call is dropped first
+            s.deviceLiveData.removeObservers(this)
             s.deviceLiveData.observe(this, ForwardingObserver(ResultHandler(4, this), 1))
         }
     }
@@ -991,10 +993,11 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         val pref = "confirmControlClicks" + fenreroId
         val clConfirmClicks = pref2.getBoolean(pref)
         var isPressed = false
-        val btn = requireView()
-        // The tap counts only inside the circle inscribed in the view
-        val left = btn.x
-        val top = btn.y
+        val btn = v!!
+        // The tap counts only inside the circle inscribed in the touched view; the event's x and
+        // y are relative to that view, so its own top-left corner is the origin
+        val left = 0f
+        val top = 0f
         // Both centre coordinates use the width, so the circle has radius width/2 and sits in the
         // top-left square of the view. For a width of 200 the centre is 100 px in from left and
         // top.

@@ -106,7 +106,7 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         deviceName = rootView.findViewById<View>(R.id.nameEdit) as EditText
         deviceName.addTextChangedListener(this)
         // A missing camera permission at creation is remembered, so later calls never reopen the
-        // scanner on their own.
+        // scanner on their own until it is opened with the permission granted.
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != 0) {
             this.cameraPermissionDenied = true
         }
@@ -174,6 +174,8 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
             barcodeView.setStatusText(getString(R.string.read_qrcode))
 
             barcodeView.barcodeView.resume()
+            // The scanner runs, so the permission is granted now: pause and resume handle it again
+            this.cameraPermissionDenied = false
 
             return
         }
@@ -329,8 +331,9 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
             .getDeviceRepository()
             .hasDevice(deviceId.getText().toString())
         // This runs on every keystroke through updateAddButton, so the duplicate warning reappears
-        // as long as the ID matches a stored device.
-        if (isDouble) {
+        // as long as the ID matches a stored device. Before the first onResume (text restored after
+        // a configuration change) there is no status bar yet to show it in.
+        if (isDouble && ::statusBar.isInitialized) {
             val text = statusBar.context.getText(R.string.newRemotePage_IdAlreadyExists)
             ((statusBar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView.text = text
             statusBar.show()

@@ -78,6 +78,7 @@ class BleWrapper : Observable(), Handler.Callback {
         ContextCompat.checkSelfPermission(context!!, Manifest.permission.BLUETOOTH_CONNECT)
     }
 
+    @Synchronized
     fun processQueue() {
         if (workState == DeviceState.BLOCKING_WRITE) {
             val items = requestQueue.size

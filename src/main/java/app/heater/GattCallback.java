@@ -214,8 +214,10 @@ public final class GattCallback extends BluetoothGattCallback {
         }
 
         // newState == 0: disconnected
+        // Reported here only ahead of a reconnect; the branches below report the other cases once.
         TaggedWrapper cb2 = manager.callback;
-        if (cb2 != null) {
+        boolean reported = cb2 != null && manager.reconnectEnabled && manager.device != null;
+        if (reported) {
             cb2.onDeviceDisconnected(manager.device);
         }
         // With reconnect enabled and a known device, state is left unchanged and connect is called
@@ -235,7 +237,7 @@ public final class GattCallback extends BluetoothGattCallback {
                 BleWrapper.notifyChanged(manager);
                 manager.notifyObservers();
                 TaggedWrapper cb4 = manager.callback;
-                if (cb4 != null) {
+                if (cb4 != null && !reported) {
                     cb4.onDeviceDisconnected(manager.device);
                 }
             } else {

@@ -834,7 +834,7 @@ public class TaggedWrapper implements
 
     /**
      * Walks indices 0 to size - 1 inclusive and refreshes the status JSON of every "fenrero" device
-     * whose id matches. An empty list gives last = -1, so the loop is skipped.
+     * whose id matches. An empty or not yet loaded list gives last = -1, so the loop is skipped.
      */
     public void connectFenrero(String fenreroName) {
         List deviceList = (List) WebastoApplication.instance.getDeviceRepository().devices.getValue();
@@ -842,7 +842,7 @@ public class TaggedWrapper implements
         if (deviceList != null) {
             range = new IntRange(0, deviceList.size() - 1);
         } else {
-            range = null;
+            range = new IntRange(0, -1);
         }
         int first = range.getFirst();
         int last = range.getLast();

@@ -90,6 +90,12 @@ public class HeatingTime extends FragmentActivity
 
                 if (Objects.equals(device.deviceType, "fenrero")) {
                     JSONObject h1Obj = device.parsedJson.optJSONObject("h1");
+                    // Without an "h1" heater there is no duration to write; the screen closes
+                    // without a result, as on cancel.
+                    if (h1Obj == null) {
+                        finish();
+                        break;
+                    }
                     String type = h1Obj.optString("type", "");
 
                     BleWrapper bluetoothWrapper = BleWrapper.getBleWrapper();
@@ -236,9 +242,9 @@ public class HeatingTime extends FragmentActivity
                 time_min = fenrero.optInt("default_duration", -1);
             }
             // default_duration is in minutes, while setPickerTime takes seconds, e.g. 45 gives
-            // 2700.
+            // 2700. A missing value (-1) shows 30 minutes, as for other devices.
             int timeLengthMinutes = 60 * time_min;
-            setPickerTime(timeLengthMinutes);
+            setPickerTime(time_min < 0 ? 30 * 60 : timeLengthMinutes);
         } else {
             String outputName = this.outputName;
             // Falls back to a label derived from the line when the device JSON gives no name.

@@ -44,7 +44,8 @@ class MessagesView : Activity(), View.OnClickListener {
             val msgString = AppPreferences.getString(MSG_KEY)
             // Parsing happens before the rows are cleared, so on a JSONException the rows already
             // shown stay on screen.
-            messages = JSONArray(msgString)
+            // A device without a stored list yet has an empty value, which counts as no tags.
+            messages = JSONArray(msgString.ifEmpty { "[]" })
             val box = findViewById<LinearLayout>(R.id.messages_layout)
             val inflater = LayoutInflater.from(this)
             box.removeAllViews()

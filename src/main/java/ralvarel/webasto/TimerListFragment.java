@@ -194,8 +194,10 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
 
                                 JSONObject location = jsonObject.optJSONObject("location");
                                 if (location != null) {
-                                    double lat = location.optDouble("lat");
-                                    double lon = location.optDouble("lon");
+                                    // A missing coordinate keeps the out-of-bounds 200, not NaN,
+                                    // which sendTimers could not put back into JSON.
+                                    double lat = location.optDouble("lat", 200);
+                                    double lon = location.optDouble("lon", 200);
                                     timer.latitude = lat;
                                     timer.longitude = lon;
                                 }

@@ -60,7 +60,6 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         fixTouchCoordinates(motionEvent);
-        super.onTouchEvent(motionEvent);
-        return false;
+        return super.onTouchEvent(motionEvent);
     }
 }

@@ -83,6 +83,8 @@ class WebclientLogin : Activity(), Handler.Callback, View.OnClickListener {
                 setCodeVisible(false)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                // An unreadable reply brings back the generate button, as error 24 does.
+                setCodeVisible(true)
                 return true
             }
 
@@ -164,6 +166,11 @@ class WebclientLogin : Activity(), Handler.Callback, View.OnClickListener {
         netManager.loginHandler = this
         scheduleExpiry()
 
+    }
+    override fun onDestroy() {
+        // A timer still pending when the screen closes is cancelled with it.
+        expiryTimer?.cancel()
+        super.onDestroy()
     }
     override fun onSaveInstanceState (outState: Bundle) {
         // The timer does not survive recreation. Only expiryTime is saved, and scheduleExpiry

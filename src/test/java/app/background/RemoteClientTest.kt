@@ -13,6 +13,8 @@ import ralvarel.webasto.CloudAppTest
 import ralvarel.webasto.R
 import ralvarel.webasto.WebastoApplication
 import ralvarel.webasto.WebclientLogin
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** The rules of RemoteClient: how each request is built, when one is not sent, how answers are taken. */
 class RemoteClientTest : CloudAppTest() {
@@ -82,6 +84,15 @@ class RemoteClientTest : CloudAppTest() {
         val request = api.pending.single() as PendingRequest
         settle(10000) { api.pending.isEmpty() }
         assertEquals(0, request.maxRetries)
+
+        // an answer whose body is cut short is no answer either
+        val cut = ServerSocket(0)
+        thread(isDaemon = true) { while (true) cut.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"par".toByteArray()) } }
+        api.serverUrl = "http://127.0.0.1:${cut.localPort}/"
+        api.enqueue(31, null, "PRIVACY_POLICY")
+        val cutShort = api.pending.single() as PendingRequest
+        settle(10000) { api.pending.isEmpty() }
+        assertEquals(0, cutShort.maxRetries)
     }
 
     @Test

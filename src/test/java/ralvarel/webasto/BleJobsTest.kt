@@ -9,6 +9,10 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TimePicker
 import android.widget.TextView
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.device.Device
 import app.device.DeviceWriteTask
@@ -17,6 +21,8 @@ import app.fenrero.NewDeviceFragment
 import app.heater.BleWrapper
 import app.heater.ConnectionState
 import app.timer.model.DayTimers
+import app.timer.ui.TimerSwipeCallback
+import app.timer.ui.TimerViewHolder
 import ble.HeaterStandIn
 import cloud.CloudServer
 import com.google.zxing.BarcodeFormat
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ralvarel.webasto.activities.FenreroTimers
 import ralvarel.webasto.activities.TimerConfigFenrero
+import viewmodel.DeviceViewModel
 import java.util.Calendar
 import java.util.TimeZone
 import java.util.concurrent.ExecutorService
@@ -99,6 +106,9 @@ class BleJobsTest : AppTest() {
         val messages = root.findViewById<ImageView>(R.id.messages_img)
         assertTrue(settle { shadowOf(messages.drawable).createdFromResId == R.drawable.mobileapp2_btn_messages_2 })
         assertTrue(prefs.getString("fenreroExpiration123456", "")!! < java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date()))
+        // started and resumed, the page observes its device once
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+        assertEquals(1, (observers.get(ViewModelProvider(page).get(DeviceViewModel::class.java).deviceLiveData) as SafeIterableMap<*, *>).size())
     }
 
     @Test
@@ -142,10 +152,7 @@ class BleJobsTest : AppTest() {
         try {
             cloud.expirations["123456"] = "2099-12-31"
             heater.put(75, 6, 0, 7, 0, 8, 0)
-            val page = heaterPage()
-            page.getRootView().findViewById<View>(R.id.bottomLeft).performClick()
-            val timers = Robolectric.buildActivity(FenreroTimers::class.java,
-                shadowOf(page.requireActivity()).nextStartedActivityForResult.intent).setup().get()
+            val timers = timerList()
             assertEquals(listOf("timer_mo"), timers.timers.map { (it as DayTimers).day })
 
             // a new timer: Monday is full, so Save stays off until Tuesday is chosen
@@ -161,12 +168,29 @@ class BleJobsTest : AppTest() {
             settle { heater.table[76]!![0] == 7.toByte() }
             assertEquals(listOf(7, 15, 0, 0, 0, 0), heater.table[76]!!.map { it.toInt() })
             assertEquals(listOf("timer_mo", "timer_tu"), timers.timers.map { (it as DayTimers).day })
+            // another new timer at that time: Tuesday has a free slot, but the time is taken
+            timers.findViewById<View>(R.id.addTimerButton).performClick()
+            config = timerConfig(timers)
+            config.findViewById<Spinner>(R.id.line_selection).setSelection(0)
+            config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 15 }
+            config.findViewById<Spinner>(R.id.line_selection).setSelection(1)
+            settle(300)
+            assertFalse(config.findViewById<View>(R.id.saveButton).isEnabled)
+            shadowOf(timers).nextStartedActivityForResult
 
             // the Tuesday timer edited to 07:45, then removed
             config = openTimer(timers, 1)
             config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 45 }
             save(timers, config, R.id.saveButton)
             assertTrue(settle { heater.table[76]!![1] == 45.toByte() })
+            // a swipe that ends after the day's list changed names no timer
+            val rows = dayRows(timers)
+            val dayRow = rows.getChildViewHolder(rows.getChildAt(1)) as TimerViewHolder
+            val dayList = rows.getChildAt(1).findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
+            val row = dayList.getChildViewHolder(dayList.getChildAt(0))
+            dayList.adapter!!.notifyDataSetChanged()
+            TimerSwipeCallback(dayList, dayRow, timers.timerAdapter!!, timers.timerAdapter!!).onSwiped(row, ItemTouchHelper.LEFT)
+            assertEquals(listOf("timer_mo", "timer_tu"), timers.timers.map { (it as DayTimers).day })
             config = openTimer(timers, 1)
             save(timers, config, R.id.removeButton)
             settle { heater.table[76]!![0] == 0.toByte() }
@@ -175,6 +199,34 @@ class BleJobsTest : AppTest() {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    /** Under UTC+2 a Monday 23:30 UTC timer is listed on Tuesday; moved to 03:00 there, its Monday slot is cleared. */
+    @Test
+    fun aTimerListedUnderItsLocalDayIsMovedOffItsUtcDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
+        try {
+            cloud.expirations["123456"] = "2099-12-31"
+            heater.put(75, 23, 30, 0, 0, 0, 0)
+            val timers = timerList()
+            assertEquals(listOf("timer_tu"), timers.timers.map { (it as DayTimers).day })
+            val config = openTimer(timers, 0)
+            config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 3; minute = 0 }
+            save(timers, config, R.id.saveButton)
+            assertTrue(settle { heater.table[76]?.get(0) == 1.toByte() })
+            assertEquals(listOf(0, 0), heater.table[75]!!.take(2).map { it.toInt() })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    /** The timer list of the paired heater, opened from its page. */
+    private fun timerList(): FenreroTimers {
+        val page = heaterPage()
+        page.getRootView().findViewById<View>(R.id.bottomLeft).performClick()
+        return Robolectric.buildActivity(FenreroTimers::class.java,
+            shadowOf(page.requireActivity()).nextStartedActivityForResult.intent).setup().get()
     }
 
     private fun timerConfig(timers: FenreroTimers): TimerConfigFenrero {
@@ -191,20 +243,26 @@ class BleJobsTest : AppTest() {
 
     /** Taps the first timer of the day row at [position] of the timer list. */
     private fun openTimer(timers: FenreroTimers, position: Int): TimerConfigFenrero {
-        val list = timers.findViewById<RecyclerView>(R.id.timerRecycler)
-        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 500, 3000)
-        val day = list.getChildAt(position).findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
+        val day = dayRows(timers).getChildAt(position).findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
         day.getChildAt(0).performClick()
         return timerConfig(timers)
     }
 
-    /** A short tap in the middle of the page's on/off circle. */
+    /** The timer list's day rows, laid out. */
+    private fun dayRows(timers: FenreroTimers): RecyclerView {
+        val list = timers.findViewById<RecyclerView>(R.id.timerRecycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 500, 3000)
+        return list
+    }
+
+    /** A short tap near the top of the page's on/off circle. */
     private fun tap(page: FenreroFragment) {
         val control = page.getRootView().findViewById<View>(R.id.control_button_single)
-        val centre = page.requireView().width / 2f
-        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, centre, centre, 0))
-        control.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, centre, centre, 0))
+        val x = control.width / 2f
+        val y = control.width * 0.05f
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** A paired heater (stored as the pairing stores it) switched on, its page shown and connected. */

@@ -120,6 +120,7 @@ class CloudJobsTest : CloudAppTest() {
         assertNotNull(notifications.getNotification(1))
         val first = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(texts(first.window!!.decorView).any { it.contains("Van") && it.endsWith("Bob's phone") })
+        assertEquals(1, repo.findDevice(heaterId)!!.parsedJson!!.getJSONArray("assocreqs").length())
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(settle { heater.clients["b0b0b0b0b0b0b0b0"] == "ok" })
         assertTrue(cloud.log.contains("POST /remote/client/$clientId/device/$heaterId/setassoc b0b0b0b0b0b0b0b0 master"))

@@ -1,5 +1,6 @@
 package ralvarel.webasto
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -19,6 +20,7 @@ import app.background.AdvancedDeviceFragment
 import app.device.Device
 import app.dialog.ApproveDialogFragment
 import app.fenrero.NewDeviceFragment
+import app.heater.BleWrapper
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -272,6 +274,7 @@ class DeviceJobsTest : CloudAppTest() {
         val page = devicePage(activity)
         settle { texts(page.requireView()).contains("21 °C") }
         val control = page.requireView().findViewById<View>(R.id.control_button_single)
+        control.translationX = control.width.toFloat() // away from its parent's origin: the tap is still at its centre
         press(control, 0)
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.mobile_client_confirmation_output_on), shadowOf(dialog).message.toString())
@@ -370,6 +373,44 @@ class DeviceJobsTest : CloudAppTest() {
         assertFalse(cloud.log.any { it.contains("/setassoc") })
     }
 
+    /** The QR reader, opened once the camera is allowed, stops when the screen pauses. */
+    @Test
+    fun aReaderAllowedLaterStopsOnPause() {
+        registered()
+        val controller = launch()
+        val page = addPage(controller.get())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        page.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        assertEquals(View.VISIBLE, page.barcodeView.visibility)
+        controller.pause()
+        assertEquals(View.INVISIBLE, page.barcodeView.visibility)
+    }
+
+    /** A BLE heater not read yet (no "h1"): Save on its run-time screen writes nothing and closes it. */
+    @Test
+    fun aBleHeatersRunTimeBeforeItsFirstReadingIsNotWritten() {
+        repo.updateDevice(Device().apply { deviceId = "F1E2D3"; name = "Boat"; deviceType = "fenrero"; localStatus = "ok"; setJsonString("{}") })
+        settle { repo.findDevice("F1E2D3") != null }
+        val screen = Robolectric.buildActivity(HeatingTime::class.java,
+            Intent().putExtra("deviceId", "F1E2D3").putExtra("outLine", "").putExtra("outType", "")).setup().get()
+        screen.findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(screen.isFinishing)
+        assertFalse(BleWrapper.getBleWrapper().values.containsKey("_duration"))
+    }
+
+    /** While the heater waits, the settings button opens nothing and leaves paging on. */
+    @Test
+    fun theSettingsOfAWaitingHeaterKeepPaging() {
+        val state = heaterState()
+        state.getJSONArray("outputs").getJSONObject(0).put("state", "ON_WAIT")
+        storedHeater(state)
+        val activity = startRegistered()
+        val view = devicePage(activity).requireView()
+        settle { texts(view).contains("21 °C") }
+        view.findViewById<View>(R.id.topRight).performClick()
+        assertTrue(activity.advancedViewFragment!!.viewPager.isUserInputEnabled)
+    }
+
     /** The default run time per output, kept within the output line's limits, and shown in the settings. */
     @Test
     fun heatingTimeIsClampedPerLineAndStored() {
@@ -448,7 +489,9 @@ class DeviceJobsTest : CloudAppTest() {
     @Test
     fun addIsEnabledOnlyForAValidNewId() {
         storedDevice("1a1b2c3d4e5f6071", "ok")
-        val activity = startRegistered()
+        registered()
+        val controller = launch()
+        val activity = controller.get()
         navigate(activity, R.id.add_thermoconnect)
         val page = addPage(activity)
         val view = page.requireView()
@@ -472,9 +515,13 @@ class DeviceJobsTest : CloudAppTest() {
         assertFalse(add.isEnabled)
         assertTrue(page.statusBar.isShownOrQueued)
         assertEquals(app.getString(R.string.newRemotePage_IdAlreadyExists), page.statusBar.view.findViewById<TextView>(R.id.snackbar_text).text.toString())
+        // the screen turns: the page comes back with the texts, Add still off
+        controller.recreate()
+        val turned = addPage(controller.get()).requireView()
+        assertFalse(turned.findViewById<Button>(R.id.addBtn).isEnabled)
         // the keyboard's Done adds a valid device as the button does
-        id.setText(heaterId)
-        checkId.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        turned.findViewById<EditText>(R.id.deviceId).setText(heaterId)
+        turned.findViewById<EditText>(R.id.checkID).onEditorAction(EditorInfo.IME_ACTION_DONE)
         settle { repo.findDevice(heaterId) != null }
         assertEquals("x".repeat(19), repo.findDevice(heaterId)!!.name)
     }

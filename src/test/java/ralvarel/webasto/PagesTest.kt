@@ -1,9 +1,14 @@
 package ralvarel.webasto
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.PagerAdapter
 import app.background.AdvancedDeviceFragment
 import app.device.Device
 import app.device.DeviceWriteTask
@@ -181,6 +186,21 @@ class PagesTest : AppTest() {
         settle(300)
         assertEquals("OFF", prefs.getString("locationServices4711", ""))
         assertTrue(cloud.log.none { it.contains("location-services") })
+    }
+
+    /** The vertical pager takes a drag that it did not intercept, so the moves that follow reach it. */
+    @Test
+    fun aVerticalPagerTakesTheDragFromItsStart() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val pager = VerticalViewPager(activity, null)
+        pager.adapter = object : PagerAdapter() {
+            override fun getCount() = 2
+            override fun isViewFromObject(view: View, page: Any) = view === page
+            override fun instantiateItem(container: ViewGroup, position: Int) = View(activity).also { container.addView(it) }
+        }
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 1000, 2000)
+        assertTrue(pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
     }
 
     /** The drawer's branches without devices: the add page opens, the drawer marks the page shown, back keeps it. */

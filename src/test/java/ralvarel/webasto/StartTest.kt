@@ -20,7 +20,8 @@ import ralvarel.webasto.activities.TcallActivity
 class StartTest : AppTest() {
     @Test
     fun firstStartShowsTermsThenFirstRunScreensThenTheMainScreen() {
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         val welcome = activity.supportFragmentManager.fragments.filterIsInstance<WelcomeFragment>().single()
         val continueButton = welcome.requireView().findViewById<Button>(R.id.accept_tos_btn)
         assertFalse(continueButton.isEnabled)
@@ -38,9 +39,10 @@ class StartTest : AppTest() {
         val clientId = prefs.getString("clientId", "")!!
         assertEquals(prefs.getString("clientSecret", ""), cloud.clients[clientId]!!.secret)
         assertTrue(cloud.clients[clientId]!!.info.startsWith("Android " + app.getString(R.string.git_desc)))
-        // the first-run screen, and the what's-new dialog once
+        // the first-run screen, and the what's-new dialog once, kept when the screen turns
         assertEquals(TcallActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
-        val whatsNew = (activity.supportFragmentManager.findFragmentByTag("AppUpdateDialog") as DialogFragment).dialog as AlertDialog
+        controller.recreate()
+        val whatsNew = (controller.get().supportFragmentManager.findFragmentByTag("AppUpdateDialog") as DialogFragment).dialog as AlertDialog
         assertTrue(texts(whatsNew.window!!.decorView).contains(app.getString(R.string.whats_new_description)))
         assertEquals(48L, prefs.getLong("versionCode", 0))
         val ok = whatsNew.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -49,9 +51,9 @@ class StartTest : AppTest() {
         settle(100)
         assertFalse(whatsNew.isShowing)
         // no device yet: the add page, under the toolbar and beside the drawer
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("new_device_fragment"))
-        assertNotNull(activity.findViewById(R.id.toolbar))
-        assertNotNull(activity.findViewById(R.id.navigation_view))
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("new_device_fragment"))
+        assertNotNull(controller.get().findViewById(R.id.toolbar))
+        assertNotNull(controller.get().findViewById(R.id.navigation_view))
     }
 
     @Test

@@ -152,10 +152,25 @@ class TimerJobsTest : CloudAppTest() {
             lastUpload().getJSONArray("timers").getJSONObject(0).toString())
     }
 
+    /** A time dialog open while the screen turns comes back with its range and sets its value. */
+    @Test
+    fun aTimeDialogIsKeptWhenTheScreenTurns() = inZone("UTC") {
+        val list = openList(JSONArray().put(JSONObject("""{"repeat":1,"type":"simple","start":600,"duration":1800,"enabled":true}""")))
+        click(list.timerRecycler, "10:00 Heater")
+        val controller = Robolectric.buildActivity(TimerConfig::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup()
+        click(controller.get().recyclerView, "Duration")
+        dialog<TimePickerDialog>(controller.get(), "TIME_DURATION")
+        controller.recreate()
+        val duration = dialog<TimePickerDialog>(controller.get(), "TIME_DURATION")
+        duration.timePicker.hour = 3
+        save(duration)
+        assertEquals("2h 0min", value(controller.get(), "Duration"))
+    }
+
     @Test
     fun rowsShowTheirTimerAndTheSwitchAndASwipeUploadTheRowsOutput() = inZone("UTC") {
         val list = openList(JSONArray()
-            .put(JSONObject("""{"repeat":0,"type":"simple","start":600,"duration":5400,"enabled":true}"""))
+            .put(JSONObject("""{"repeat":0,"type":"simple","start":600,"duration":5400,"enabled":true,"location":{"lat":48.1}}"""))
             .put(JSONObject("""{"repeat":31,"type":"smart","start":700,"maxDuration":3600,"comfortLevel":5,"enabled":true}""")))
         layout(list.timerRecycler)
         val rows = (0 until 3).map { texts((list.timerRecycler.findViewHolderForAdapterPosition(it) as TimerViewHolder).rowLayout) }
@@ -169,6 +184,12 @@ class TimerJobsTest : CloudAppTest() {
         cloud.log.clear()
         list.swipeHelper.onSwiped(list.timerRecycler.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         assertEquals("""{"output":"V","timers":[]}""", lastUpload().toString())
+        assertEquals(listOf("OUTH", "OUTH"), list.timers.map { it.title })
+        // a swipe that ends after the list changed names no row
+        layout(list.timerRecycler)
+        val row = list.timerRecycler.findViewHolderForAdapterPosition(0)!!
+        list.timerRecycler.adapter!!.notifyDataSetChanged()
+        list.swipeHelper.onSwiped(row, ItemTouchHelper.LEFT)
         assertEquals(listOf("OUTH", "OUTH"), list.timers.map { it.title })
     }
 

@@ -231,7 +231,7 @@ fun formatWeekdays(days: Byte): String {
 
 fun isNetworkConnected(context: Context?): Boolean {
         val cm =
-            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
         for (network in cm.allNetworks) {
             val networkCapabilities = cm.getNetworkCapabilities(network) ?: continue
             // Only networks that have internet capability and a connected NetworkInfo count.

@@ -46,7 +46,8 @@ class TimerSwipeCallback(
         } else {
             -1
         }
-        if (recyclerView.getAdapter() == null) {
+        // An unbound or stale row names no timer, so nothing is removed.
+        if (recyclerView.getAdapter() == null || effectivePos == -1) {
             return
         }
 
@@ -59,8 +60,8 @@ class TimerSwipeCallback(
         holderAdapter.schedule.entries.remove(timerEntry)
         val listPos = idProvider.absoluteAdapterPosition
         // When a day's last timer is removed, its row at listPos is also removed from configStore
-        // and reported to alarmStore.
-        if (holderAdapter.timers.size == 0) {
+        // and reported to alarmStore, unless the day row is no longer bound (-1).
+        if (holderAdapter.timers.size == 0 && listPos != -1) {
             configStore.itemsList!!.removeAt(listPos)
             alarmStore.notifyItemRemoved(listPos)
         }

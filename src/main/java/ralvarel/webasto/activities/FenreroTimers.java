@@ -177,9 +177,20 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                         int i4 = calendar2.get(11);
                         int i5 = calendar2.get(12);
                         DayUtil.dayName(6);
+                        // str_d is the local group; the device keeps the old slot under the timer's
+                        // UTC weekday, so that is the day the new one is compared with.
+                        String oldDay = str_d;
+                        for (Object obj : timers) {
+                            DayTimers day = (DayTimers) obj;
+                            if (day.day.equals(str_d) && day.getTimer(i_d) != null) {
+                                Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                utc.setTimeInMillis(day.getTimer(i_d).timestamp);
+                                oldDay = DayUtil.dayName(toIsoWeekday(utc));
+                            }
+                        }
                         // A timer moved to another day is cleared on the old day and created again
                         // with a new index, and it comes back disabled.
-                        if (!str2.equals(str_d)) {
+                        if (!str2.equals(oldDay)) {
                             removeTimer(str_d, i_d);
                             createTimer(calendar2);
                             if (timers.size() > 1) {
@@ -190,7 +201,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                             boolean timerMissing = false;
                             for (Object obj : timers) {
                                 DayTimers day = (DayTimers) obj;
-                                if (!day.day.equals(str2)) {
+                                if (!day.day.equals(str_d)) {
                                     continue;
                                 }
                                 TimerEntry timer = day.getTimer(i_d);
@@ -358,6 +369,8 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
+        // The same recycler view is found on every resume, so the listener is added only once.
+        recyclerView22.removeOnItemTouchListener(this);
         recyclerView22.addOnItemTouchListener(this);
 
         // 8 is View.GONE and 0 is View.VISIBLE; the empty view shows only with no timers.

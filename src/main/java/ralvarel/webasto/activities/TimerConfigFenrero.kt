@@ -253,6 +253,8 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
 
         saveBtn.isEnabled = true
         saveBtn.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(baseContext, R.color.dark_blue))
+        // The chosen time is checked again against the timers of the newly chosen day.
+        onTimeChanged(timePicker, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE))
     }
 
     override fun onTimeChanged(view: TimePicker, hourOfDay: Int, minuteOfHour: Int) {

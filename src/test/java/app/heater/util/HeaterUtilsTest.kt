@@ -43,4 +43,9 @@ class HeaterUtilsTest {
         assertEquals("0min", formatDuration("59"))
         assertEquals("", formatDuration(""))
     }
+
+    @Test
+    fun withoutAContextThereIsNoNetwork() {
+        assertFalse(isNetworkConnected(null))
+    }
 }
