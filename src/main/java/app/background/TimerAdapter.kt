@@ -153,9 +153,9 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                         timerHolder.statusText!!.text = curTimer.description
                     else {
                         timerHolder.statusText!!.text = location
-                        // US locale with nine decimals keeps '.' separators, so splitting on the
-                        // space yields exactly latitude and longitude.
-                        val locate = "${String.format(Locale.US, "%.9f", curTimer.getLatitude())} ${String.format(Locale.US, "%.9f", curTimer.getLongitude())}".split(" ")
+                        // US locale with nine decimals keeps '.' separators, so splitting on ", "
+                        // yields exactly latitude and longitude.
+                        val locate = coordinates(curTimer).split(", ")
                         val lat = locate[0]
                         val lon = locate[1]
                         val geo = GeocodeTask(activity as Activity, this)
@@ -219,13 +219,17 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
         else -> itemsList!!.size
     }
 
+    // "lat, lon" with nine decimals, as the lookup gets them and hands them back with its answer
+    private fun coordinates(timer: ControlTimer) =
+        "${String.format(Locale.US, "%.9f", timer.getLatitude())}, ${String.format(Locale.US, "%.9f", timer.getLongitude())}"
+
     override fun onAddressFound(listPosition: Int, address: String, location: String) {
         // -1 means the lookup has no row to update.
         if (listPosition == -1 || listPosition >= itemsList!!.size) return
         val timer = itemsList!![listPosition] as ControlTimer
         // A row moved by a sort or delete since the lookup started no longer holds these
         // coordinates; it is looked up again when next bound.
-        if (address != "${String.format(Locale.US, "%.9f", timer.getLatitude())}, ${String.format(Locale.US, "%.9f", timer.getLongitude())}") return
+        if (address != coordinates(timer)) return
         timer.description = location
         // Rebinds every row; the updated row now has a description, so it is not geocoded again.
         notifyDataSetChanged()

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import ralvarel.webasto.room.AppDatabase
 import java.net.URI
 import java.time.Duration
+import java.util.TimeZone
 
 /**
  * Base of the app's tests: a fresh install of the app (WebastoApplication), a network with
@@ -122,6 +123,17 @@ abstract class AppTest {
         v is TextView && v.isShown && v.text.isNotEmpty() -> listOf(v.text.toString())
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Runs [run] with the phone's time zone set to [zone]. */
+    fun <T> inZone(zone: String, run: () -> T): T {
+        val before = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+        try {
+            return run()
+        } finally {
+            TimeZone.setDefault(before)
+        }
     }
 
     companion object {

@@ -146,79 +146,67 @@ class BleJobsTest : AppTest() {
     }
 
     @Test
-    fun weekdayTimersAreCreatedEditedAndRemovedAndAFullDayBlocksSave() {
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        try {
-            cloud.expirations["123456"] = "2099-12-31"
-            heater.put(75, 6, 0, 7, 0, 8, 0)
-            val timers = timerList()
-            assertEquals(listOf("timer_mo"), timers.timers.map { (it as DayTimers).day })
+    fun weekdayTimersAreCreatedEditedAndRemovedAndAFullDayBlocksSave() = inZone("UTC") {
+        cloud.expirations["123456"] = "2099-12-31"
+        heater.put(75, 6, 0, 7, 0, 8, 0)
+        val timers = timerList()
+        assertEquals(listOf("timer_mo"), timers.timers.map { (it as DayTimers).day })
 
-            // a new timer: Monday is full, so Save stays off until Tuesday is chosen
-            timers.findViewById<View>(R.id.addTimerButton).performClick()
-            var config = timerConfig(timers)
-            val save = config.findViewById<View>(R.id.saveButton)
-            config.findViewById<Spinner>(R.id.line_selection).setSelection(0)
-            assertTrue(settle { !save.isEnabled })
-            config.findViewById<Spinner>(R.id.line_selection).setSelection(1)
-            assertTrue(settle { save.isEnabled })
-            config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 15 }
-            save(timers, config, R.id.saveButton)
-            settle { heater.table[76]!![0] == 7.toByte() }
-            assertEquals(listOf(7, 15, 0, 0, 0, 0), heater.table[76]!!.map { it.toInt() })
-            assertEquals(listOf("timer_mo", "timer_tu"), timers.timers.map { (it as DayTimers).day })
-            // another new timer at that time: Tuesday has a free slot, but the time is taken
-            timers.findViewById<View>(R.id.addTimerButton).performClick()
-            config = timerConfig(timers)
-            config.findViewById<Spinner>(R.id.line_selection).setSelection(0)
-            config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 15 }
-            config.findViewById<Spinner>(R.id.line_selection).setSelection(1)
-            settle(300)
-            assertFalse(config.findViewById<View>(R.id.saveButton).isEnabled)
-            shadowOf(timers).nextStartedActivityForResult
+        // a new timer: Monday is full, so Save stays off until Tuesday is chosen
+        timers.findViewById<View>(R.id.addTimerButton).performClick()
+        var config = timerConfig(timers)
+        val save = config.findViewById<View>(R.id.saveButton)
+        config.findViewById<Spinner>(R.id.line_selection).setSelection(0)
+        assertTrue(settle { !save.isEnabled })
+        config.findViewById<Spinner>(R.id.line_selection).setSelection(1)
+        assertTrue(settle { save.isEnabled })
+        config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 15 }
+        save(timers, config, R.id.saveButton)
+        settle { heater.table[76]!![0] == 7.toByte() }
+        assertEquals(listOf(7, 15, 0, 0, 0, 0), heater.table[76]!!.map { it.toInt() })
+        assertEquals(listOf("timer_mo", "timer_tu"), timers.timers.map { (it as DayTimers).day })
+        // another new timer at that time: Tuesday has a free slot, but the time is taken
+        timers.findViewById<View>(R.id.addTimerButton).performClick()
+        config = timerConfig(timers)
+        config.findViewById<Spinner>(R.id.line_selection).setSelection(0)
+        config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 15 }
+        config.findViewById<Spinner>(R.id.line_selection).setSelection(1)
+        settle(300)
+        assertFalse(config.findViewById<View>(R.id.saveButton).isEnabled)
+        shadowOf(timers).nextStartedActivityForResult
 
-            // the Tuesday timer edited to 07:45, then removed
-            config = openTimer(timers, 1)
-            config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 45 }
-            save(timers, config, R.id.saveButton)
-            assertTrue(settle { heater.table[76]!![1] == 45.toByte() })
-            // a swipe that ends after the day's list changed names no timer
-            val rows = dayRows(timers)
-            val dayRow = rows.getChildViewHolder(rows.getChildAt(1)) as TimerViewHolder
-            val dayList = rows.getChildAt(1).findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
-            val row = dayList.getChildViewHolder(dayList.getChildAt(0))
-            dayList.adapter!!.notifyDataSetChanged()
-            TimerSwipeCallback(dayList, dayRow, timers.timerAdapter!!, timers.timerAdapter!!).onSwiped(row, ItemTouchHelper.LEFT)
-            assertEquals(listOf("timer_mo", "timer_tu"), timers.timers.map { (it as DayTimers).day })
-            config = openTimer(timers, 1)
-            save(timers, config, R.id.removeButton)
-            settle { heater.table[76]!![0] == 0.toByte() }
-            assertEquals(listOf(0, 0, 0, 0, 0, 0), heater.table[76]!!.map { it.toInt() })
-            assertEquals(listOf("timer_mo"), timers.timers.map { (it as DayTimers).day })
-        } finally {
-            TimeZone.setDefault(zone)
-        }
+        // the Tuesday timer edited to 07:45, then removed
+        config = openTimer(timers, 1)
+        config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 7; minute = 45 }
+        save(timers, config, R.id.saveButton)
+        assertTrue(settle { heater.table[76]!![1] == 45.toByte() })
+        // a swipe that ends after the day's list changed names no timer
+        val rows = dayRows(timers)
+        val dayRow = rows.getChildViewHolder(rows.getChildAt(1)) as TimerViewHolder
+        val dayList = rows.getChildAt(1).findViewById<RecyclerView>(R.id.fenrero_day_timer_recycler)
+        val row = dayList.getChildViewHolder(dayList.getChildAt(0))
+        dayList.adapter!!.notifyDataSetChanged()
+        TimerSwipeCallback(dayList, dayRow, timers.timerAdapter!!, timers.timerAdapter!!).onSwiped(row, ItemTouchHelper.LEFT)
+        assertEquals(listOf("timer_mo", "timer_tu"), timers.timers.map { (it as DayTimers).day })
+        config = openTimer(timers, 1)
+        save(timers, config, R.id.removeButton)
+        settle { heater.table[76]!![0] == 0.toByte() }
+        assertEquals(listOf(0, 0, 0, 0, 0, 0), heater.table[76]!!.map { it.toInt() })
+        assertEquals(listOf("timer_mo"), timers.timers.map { (it as DayTimers).day })
     }
 
     /** Under UTC+2 a Monday 23:30 UTC timer is listed on Tuesday; moved to 03:00 there, its Monday slot is cleared. */
     @Test
-    fun aTimerListedUnderItsLocalDayIsMovedOffItsUtcDay() {
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
-        try {
-            cloud.expirations["123456"] = "2099-12-31"
-            heater.put(75, 23, 30, 0, 0, 0, 0)
-            val timers = timerList()
-            assertEquals(listOf("timer_tu"), timers.timers.map { (it as DayTimers).day })
-            val config = openTimer(timers, 0)
-            config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 3; minute = 0 }
-            save(timers, config, R.id.saveButton)
-            assertTrue(settle { heater.table[76]?.get(0) == 1.toByte() })
-            assertEquals(listOf(0, 0), heater.table[75]!!.take(2).map { it.toInt() })
-        } finally {
-            TimeZone.setDefault(zone)
-        }
+    fun aTimerListedUnderItsLocalDayIsMovedOffItsUtcDay() = inZone("GMT+02:00") {
+        cloud.expirations["123456"] = "2099-12-31"
+        heater.put(75, 23, 30, 0, 0, 0, 0)
+        val timers = timerList()
+        assertEquals(listOf("timer_tu"), timers.timers.map { (it as DayTimers).day })
+        val config = openTimer(timers, 0)
+        config.findViewById<TimePicker>(R.id.timePicker).apply { hour = 3; minute = 0 }
+        save(timers, config, R.id.saveButton)
+        assertTrue(settle { heater.table[76]?.get(0) == 1.toByte() })
+        assertEquals(listOf(0, 0), heater.table[75]!!.take(2).map { it.toInt() })
     }
 
     /** The timer list of the paired heater, opened from its page. */

@@ -18,7 +18,6 @@ import app.dialog.WeekdayDialogFragment
 import app.heater.util.formatWeekdays
 import app.timer.ui.Parameter
 import java.util.Locale
-import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -251,16 +250,6 @@ class TimerJobsTest : CloudAppTest() {
     fun lastUpload(): JSONObject {
         settle { cloud.log.any { it.contains("/device/$HEATER/timers2 ") } }
         return JSONObject(cloud.log.last { it.contains("/device/$HEATER/timers2 ") }.substringAfter("timers2 "))
-    }
-
-    fun <T> inZone(zone: String, run: () -> T): T {
-        val before = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone(zone))
-        try {
-            return run()
-        } finally {
-            TimeZone.setDefault(before)
-        }
     }
 
     /** The timer list of a stored heater whose OUTH output holds [timers] (OUTV holds one more). */

@@ -82,6 +82,13 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         return (day == Calendar.SUNDAY) ? 7 : day - 1;
     }
 
+    // the ISO weekday of an instant in UTC, the day under which the device keeps a timer's slot
+    public static int utcWeekday(long millis) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(millis);
+        return toIsoWeekday(utc);
+    }
+
     @Override
     public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
@@ -183,9 +190,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                         for (Object obj : timers) {
                             DayTimers day = (DayTimers) obj;
                             if (day.day.equals(str_d) && day.getTimer(i_d) != null) {
-                                Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                                utc.setTimeInMillis(day.getTimer(i_d).timestamp);
-                                oldDay = DayUtil.dayName(toIsoWeekday(utc));
+                                oldDay = DayUtil.dayName(utcWeekday(day.getTimer(i_d).timestamp));
                             }
                         }
                         // A timer moved to another day is cleared on the old day and created again
@@ -460,14 +465,11 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
 
     // the first slot that no listed timer on the same UTC weekday uses
     public final int freeUtcSlot(long millis) {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utc.setTimeInMillis(millis);
-        int weekday = toIsoWeekday(utc);
+        int weekday = utcWeekday(millis);
         ArrayList<Integer> used = new ArrayList<>();
         for (Object obj : timers) {
             for (TimerEntry entry : ((DayTimers) obj).entries) {
-                utc.setTimeInMillis(entry.timestamp);
-                if (toIsoWeekday(utc) == weekday) {
+                if (utcWeekday(entry.timestamp) == weekday) {
                     used.add(entry.index);
                 }
             }
@@ -546,11 +548,10 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             if (day.getTimer(i_d) != null) {
                 ByteConfigMap companion = BleWrapper.idByKey;
                 // dayName is the local group; the device keeps the slot under the timer's UTC weekday
-                Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                utc.setTimeInMillis(day.getTimer(i_d).timestamp);
-                BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(toIsoWeekday(utc)), i_d, 0, 0);
+                int weekday = utcWeekday(day.getTimer(i_d).timestamp);
+                BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(weekday), i_d, 0, 0);
                 BleWrapper bleWrapper = BleWrapper.getBleWrapper();
-                bleWrapper.setActivatedTimer(toIsoWeekday(utc), i_d, 0);
+                bleWrapper.setActivatedTimer(weekday, i_d, 0);
                 for (Object obj2 : list) {
                     TimerEntry selectedTimer = (TimerEntry) obj2;
                     if (selectedTimer.index == i_d) {
