@@ -20,7 +20,6 @@ import ralvarel.webasto.activities.Settings
 
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.drawable.AnimationDrawable
@@ -56,22 +55,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-// the view model's device, the BLE singleton with its parameter ids and two AndroidX helpers, under
-// the names this page uses
+// the view model's device under the name this page uses
 private val DeviceViewModel.device: MutableLiveData<Device> get() = deviceLiveData
-
-private object HeaterDevice {
-    fun getInstance() = BleWrapper.getBleWrapper()
-    object Companion { fun get(key: String) = BleWrapper.idByKey[key] }
-}
-
-private object ContextColors {
-    fun getColor(context: Context, id: Int) = ContextCompat.getColor(context, id)
-}
-
-private object ErrorUtils {
-    fun fromHtml(html: String) = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
-}
 
 class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouchListener,
     CompoundButton.OnCheckedChangeListener {
@@ -104,8 +89,8 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         if (fenrero != null) {
             // The device is reconnected only when it is fully disconnected, so a running
             // connection or initialization is left alone.
-            if (HeaterDevice.getInstance().state == ConnectionState.DISCONNECTED) {
-                HeaterDevice.getInstance().connect(fenrero.bluetoothAddress)
+            if (BleWrapper.getBleWrapper().state == ConnectionState.DISCONNECTED) {
+                BleWrapper.getBleWrapper().connect(fenrero.bluetoothAddress)
             }
         }
     }
@@ -371,12 +356,12 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         preferences.getBoolean(pref)
         var turnOn = state == 0 || state == 6
 
-        val device = HeaterDevice.getInstance()
+        val device = BleWrapper.getBleWrapper()
         // Off (0) or malfunction (6) switches the heater on, any other state switches it off
         val value: Byte = if (turnOn) 1 else 0
         // A water heater (first byte of h1_available 1) is switched by 0x82 with its own interlock.
         val water = (device.values["h1_available"] as ByteArray)[0].toInt() == 1
-        val airInterlock: Byte = (HeaterDevice.Companion.get(if (water) "water_interlock" else "air_interlock")!! as Number).toByte()
+        val airInterlock: Byte = BleWrapper.idByKey[if (water) "water_interlock" else "air_interlock"]!!
         val cmd1:ByteArray = byteArrayOf(0, 0, 0, 0, 0x55, 0, 1, airInterlock)
         // Both commands go in at index 0 of the queue. After the second insert, cmd2 sits ahead of
         // cmd1, so the control command is queued before the interlock one.
@@ -543,7 +528,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
             (rootView!!.findViewById<View>(R.id.device_name) as TextView).text = getFenreroLiveData().value?.name
             (rootView!!.findViewById<View>(R.id.device_name_tos) as TextView).text = getFenreroLiveData().value?.name
 
-            when (HeaterDevice.getInstance().state.name) {
+            when (BleWrapper.getBleWrapper().state.name) {
             "INITIALIZING" -> {
                     showPlaceholders()
                     animationDrawable.start()
@@ -880,7 +865,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                 updateControls()
             }
             R.id.topRight -> {
-                val state = HeaterDevice.getInstance()
+                val state = BleWrapper.getBleWrapper()
                 if (state.state.name == "READY") {
                     val parentFragment = parentFragment
                     if (parentFragment != null) {
@@ -914,7 +899,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                 // heater in eco writes "air_setpoint_eco", while heating and ventilation write
                 // "air_setpoint".
                 if (mode != "heating" && mode != "ventilation") setpointKey = setpointKey + "_" + mode
-                val device = HeaterDevice.getInstance()
+                val device = BleWrapper.getBleWrapper()
                 // The mode is written only when the device already holds a value under that key. A
                 // type other than air or water leaves the key empty, so no mode write happens.
                 if (device.values[storageKey] != null) {
@@ -931,13 +916,13 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
                     }
                 }
                 // Setpoints are stored with an offset of 50
-                HeaterDevice.getInstance().setIntSetting(heater.getString("type") + "_level", level)
+                BleWrapper.getBleWrapper().setIntSetting(heater.getString("type") + "_level", level)
                 // The offset follows the rule above: a setpoint of 21 is written as 71.
-                HeaterDevice.getInstance().setIntSetting(setpointKey, setpoint + 50)
+                BleWrapper.getBleWrapper().setIntSetting(setpointKey, setpoint + 50)
                 hideHeatingControls()
             }
             R.id.bottomLeft -> {
-                when (HeaterDevice.getInstance().state.name) {
+                when (BleWrapper.getBleWrapper().state.name) {
                     "READY" -> {
                         // The same tile is the minus button while the controls are open, and
                         // otherwise opens the timers screen. Water heaters ignore the adjustment.
@@ -969,7 +954,7 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
      * circle toggles the heater. Any other gesture falls back to a plain click on the view.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        val state = HeaterDevice.getInstance()
+        val state = BleWrapper.getBleWrapper()
         if (state.state.name != "READY" || controlsVisible)
             return false
         val heater = getFenreroLiveData().value?.parsedJson?.optJSONObject(heaterKey) ?: return false
@@ -1055,19 +1040,19 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         fenrero = devModel.device
 
         activeColor = ColorStateList.valueOf(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                         requireContext(),
                         R.color.blueSelection
                 )
         )
         primaryColor = ColorStateList.valueOf(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                         requireContext(),
                         R.color.dark_blue
                 )
         )
         secondaryColor = ColorStateList.valueOf(
-                ContextColors.getColor(
+                ContextCompat.getColor(
                         requireContext(),
                         R.color.secondary
                 )
@@ -1115,11 +1100,11 @@ class FenreroFragment : Fragment(), Observer, View.OnClickListener, View.OnTouch
         // The "%email_addr" placeholder becomes a mailto link. LinkMovementMethod below makes it
         // clickable.
         tosAndPp = tosAndPp.replace("%email_addr", mailtoString)
-        rootView!!.findViewById<TextView>(R.id.tos_and_pp_desc).text = ErrorUtils.fromHtml(tosAndPp)
+        rootView!!.findViewById<TextView>(R.id.tos_and_pp_desc).text = HtmlCompat.fromHtml(tosAndPp, HtmlCompat.FROM_HTML_MODE_LEGACY)
         val ppLink = rootView!!.findViewById<TextView>(R.id.pp_link)
         val tosLink = rootView!!.findViewById<TextView>(R.id.tos_link)
-        ppLink.text = ErrorUtils.fromHtml("<a href=\"" + resources.getString(R.string.pp_link_tc) + "\">" + resources.getString(R.string.privacy_policy) + "</a> ")
-        tosLink.text = ErrorUtils.fromHtml("<a href=\"" + resources.getString(R.string.tos_link_tc) + "\">" + resources.getString(R.string.terms_of_use) + "</a> ")
+        ppLink.text = HtmlCompat.fromHtml("<a href=\"" + resources.getString(R.string.pp_link_tc) + "\">" + resources.getString(R.string.privacy_policy) + "</a> ", HtmlCompat.FROM_HTML_MODE_LEGACY)
+        tosLink.text = HtmlCompat.fromHtml("<a href=\"" + resources.getString(R.string.tos_link_tc) + "\">" + resources.getString(R.string.terms_of_use) + "</a> ", HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         rootView!!.findViewById<TextView>(R.id.tos_and_pp_desc).movementMethod = LinkMovementMethod.getInstance()
         ppLink.movementMethod = LinkMovementMethod.getInstance()
