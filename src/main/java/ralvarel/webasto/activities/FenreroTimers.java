@@ -16,7 +16,6 @@ import java.util.Comparator;
 import app.background.TimerAdapter;
 import app.device.Device;
 import app.heater.BleWrapper;
-import app.heater.ByteConfigMap;
 import app.heater.StatusReport;
 import app.timer.ui.TimerListener;
 import app.wrapper.TaggedWrapper;
@@ -92,9 +91,9 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
     @Override
     public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        // Action 2 is ACTION_MOVE. During a drag the parent is told not to intercept, so it cannot
+        // During a drag the parent is told not to intercept, so it cannot
         // take the gesture from the list; returning false leaves the event to the list.
-        if (e.getAction() == 2) {
+        if (e.getAction() == MotionEvent.ACTION_MOVE) {
             RecyclerView recyclerView2 = this.recyclerView;
             if (recyclerView2 == null) {
                 // recyclerView is set only in onResume, so an earlier call fails here.
@@ -123,20 +122,20 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             // result (the stored JSON is refreshed only while the main screen holds the link).
             this.device = WebastoApplication.instance.getDeviceRepository().findDevice(deviceId);
 
-            JSONArray jSONArray = null;
+            JSONArray timerDays = null;
             if (this.device != null) {
-                JSONObject old_de = StatusReport.buildStatusJson(BleWrapper.getBleWrapper().values);
-                if(old_de!=null) {
-                    jSONArray = old_de.getJSONArray("timers");
+                JSONObject deviceJson = StatusReport.buildStatusJson(BleWrapper.getBleWrapper().values);
+                if(deviceJson!=null) {
+                    timerDays = deviceJson.getJSONArray("timers");
                 }
             }
 
             // Fails with a NullPointerException when there is no device or no parsed JSON.
-            Intrinsics.checkNotNull(jSONArray);
+            Intrinsics.checkNotNull(timerDays);
             // loadTimers merges into existing day entries, so without clearing, every timer would
             // be added a second time.
             timers.clear();
-            loadTimers(jSONArray);
+            loadTimers(timerDays);
             if (timers.size() > 1) {
                 Collections.sort(timers, BY_DAY);
             }
@@ -152,7 +151,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             Object calendar = data.getExtras() != null ? data.getExtras().get("calendar") : null;
             String action = data.getExtras() != null ? data.getExtras().getString("action") : null;
             if (action != null) {
-                String str_d;
+                String weekday;
                 switch (action) {
                     case "timer-edit":
                         if (!(calendar instanceof Calendar)) {
@@ -161,42 +160,41 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                         if(data.getExtras()==null) {
                             return;
                         }
-                        str_d = data.getExtras().getString("timer-weekday");
-                        if(str_d==null) {
+                        weekday = data.getExtras().getString("timer-weekday");
+                        if(weekday==null) {
                             return;
                         }
                         if(data.getExtras()==null) {
                             return;
                         }
                         // Bundle.getInt yields 0 when the key is absent.
-                        int i_d = data.getExtras().getInt("timer-day-index");
+                        int timerIndex = data.getExtras().getInt("timer-day-index");
 
                         Calendar calendar2 = (Calendar) calendar;
                         // Weekday, hour and minute are read in UTC, the zone the day names sent to
                         // the device use.
                         calendar2.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        int i2 = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
+                        int newWeekday = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
                         if (calendar2.get(Calendar.DAY_OF_WEEK) == 1) {
-                            i2 = 7;
+                            newWeekday = 7;
                         }
-                        String str2 = DayUtil.dayName(i2);
-                        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, here in UTC.
-                        int i4 = calendar2.get(11);
-                        int i5 = calendar2.get(12);
-                        DayUtil.dayName(6);
-                        // str_d is the local group; the device keeps the old slot under the timer's
+                        String newDay = DayUtil.dayName(newWeekday);
+                        // The hour and minute, here in UTC.
+                        int hour = calendar2.get(Calendar.HOUR_OF_DAY);
+                        int minute = calendar2.get(Calendar.MINUTE);
+                        // weekday is the local group; the device keeps the old slot under the timer's
                         // UTC weekday, so that is the day the new one is compared with.
-                        String oldDay = str_d;
+                        String oldDay = weekday;
                         for (Object obj : timers) {
                             DayTimers day = (DayTimers) obj;
-                            if (day.day.equals(str_d) && day.getTimer(i_d) != null) {
-                                oldDay = DayUtil.dayName(utcWeekday(day.getTimer(i_d).timestamp));
+                            if (day.day.equals(weekday) && day.getTimer(timerIndex) != null) {
+                                oldDay = DayUtil.dayName(utcWeekday(day.getTimer(timerIndex).timestamp));
                             }
                         }
                         // A timer moved to another day is cleared on the old day and created again
                         // with a new index, and it comes back disabled.
-                        if (!str2.equals(oldDay)) {
-                            removeTimer(str_d, i_d);
+                        if (!newDay.equals(oldDay)) {
+                            removeTimer(weekday, timerIndex);
                             createTimer(calendar2);
                             if (timers.size() > 1) {
                                 Collections.sort(timers, BY_DAY);
@@ -206,18 +204,17 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                             boolean timerMissing = false;
                             for (Object obj : timers) {
                                 DayTimers day = (DayTimers) obj;
-                                if (!day.day.equals(str_d)) {
+                                if (!day.day.equals(weekday)) {
                                     continue;
                                 }
-                                TimerEntry timer = day.getTimer(i_d);
+                                TimerEntry timer = day.getTimer(timerIndex);
                                 if(timer==null) {
                                     timerMissing = true;
                                     break;
                                 }
                                 // Changing the time can change the order, hence the sort below.
                                 timer.timestamp = calendar2.getTimeInMillis();
-                                ByteConfigMap companion = BleWrapper.idByKey;
-                                BleWrapper.getBleWrapper().setTimer(str2, i_d, i4, i5);
+                                BleWrapper.getBleWrapper().setTimer(newDay, timerIndex, hour, minute);
                                 break;
                             }
                             if (!timerMissing && timers.size() > 1) {
@@ -231,8 +228,8 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                         if(data.getExtras()==null) {
                             return;
                         }
-                        str_d = data.getExtras().getString("timer-weekday");
-                        if(str_d==null) {
+                        weekday = data.getExtras().getString("timer-weekday");
+                        if(weekday==null) {
                             return;
                         }
                         if(data.getExtras()==null) {
@@ -240,7 +237,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                         }
 
                         // Missing index extra reads as 0.
-                        this.removeTimer(str_d, data.getExtras().getInt("timer-day-index"));
+                        this.removeTimer(weekday, data.getExtras().getInt("timer-day-index"));
                         break;
                     case "timer-create":
                         if (!(calendar instanceof Calendar)) {
@@ -266,9 +263,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         Intrinsics.checkNotNullParameter(view, "view");
         if (view.getId() == R.id.addTimerButton) {
             Intent intent = new Intent(this, TimerConfigFenrero.class);
-            // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 |
-            // 0x20000000).
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("edit-type", "timer-create");
             intent.putExtra("timer-available", this.availableTimers);
             intent.putExtra("timer-disposable-day", this.disposableDay);
@@ -300,38 +295,37 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
             }
 
             timerAdapter = new TimerAdapter(this, timers);
-            JSONArray jSONArray = null;
+            JSONArray timerDays = null;
             Device device2 = this.device;
             if (device2 != null) {
-                JSONObject old_de = device2.parsedJson;
-                if(old_de!=null) {
-                    jSONArray = old_de.getJSONArray("timers");
+                JSONObject deviceJson = device2.parsedJson;
+                if(deviceJson!=null) {
+                    timerDays = deviceJson.getJSONArray("timers");
                 }
             }
 
             // Fails when the device or its parsed JSON is missing.
-            Intrinsics.checkNotNull(jSONArray);
-            loadTimers(jSONArray);
+            Intrinsics.checkNotNull(timerDays);
+            loadTimers(timerDays);
 
-            JSONObject old_de = null;
+            JSONObject deviceJson = null;
             Device device3 = this.device;
             if (device3 != null) {
-                old_de = device3.parsedJson;
+                deviceJson = device3.parsedJson;
             }
-            if(old_de == null) {
+            if(deviceJson == null) {
                 return;
             }
 
-            ByteConfigMap companion = BleWrapper.idByKey;
             // A first pending entry of 1 or less takes the device's timer count (default 3).
             // Anything larger fixes it at 3. A non-numeric entry throws NumberFormatException.
             int num_timer = Integer.parseInt((String) BleWrapper.getBleWrapper().pendingList.get(0));
             if (num_timer <= 1) {
-                availableTimers = old_de.optInt("timer_available", 3);
+                availableTimers = deviceJson.optInt("timer_available", 3);
             } else {
                 availableTimers = 3;
             }
-            disposableDay = old_de.optInt("timer_disposable_day", 7);
+            disposableDay = deviceJson.optInt("timer_disposable_day", 7);
 
             View addTimer = findViewById(R.id.addTimerButton);
             // The add button works only once device JSON was found.
@@ -378,13 +372,13 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         recyclerView22.removeOnItemTouchListener(this);
         recyclerView22.addOnItemTouchListener(this);
 
-        // 8 is View.GONE and 0 is View.VISIBLE; the empty view shows only with no timers.
-        int i_d_2 = 8;
+        // The empty view shows only with no timers.
+        int emptyVisibility = View.GONE;
         if (timers.size() == 0) {
-            i_d_2 = 0;
+            emptyVisibility = View.VISIBLE;
         }
 
-        findViewById(R.id.emptyView).setVisibility(i_d_2);
+        findViewById(R.id.emptyView).setVisibility(emptyVisibility);
     }
 
     /**
@@ -418,8 +412,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
                 if (updateDevice) {
                     dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                     int utcWeekday = toIsoWeekday(dayTimerCalendar);
-                    ByteConfigMap companion = BleWrapper.idByKey;
-                    BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
+                    BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(Calendar.HOUR_OF_DAY), dayTimerCalendar.get(Calendar.MINUTE));
                     TimerAdapter timerAdapter = this.timerAdapter;
                     Intrinsics.checkNotNull(timerAdapter);
                     timerAdapter.notifyDataSetChanged();
@@ -455,8 +448,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         if (updateDevice) {
             dayTimerCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             int utcWeekday = toIsoWeekday(dayTimerCalendar);
-            ByteConfigMap companion = BleWrapper.idByKey;
-            BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(11), dayTimerCalendar.get(12));
+            BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(utcWeekday), timer.index, dayTimerCalendar.get(Calendar.HOUR_OF_DAY), dayTimerCalendar.get(Calendar.MINUTE));
         }
         if (timers.size() > 1) {
             Collections.sort(timers, BY_DAY);
@@ -534,7 +526,7 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
      * Does nothing when the day or the index is absent. Otherwise the slot is sent as 00:00 with
      * activation 0 before it leaves the list.
      */
-    public final void removeTimer(String dayName, int i_d) {
+    public final void removeTimer(String dayName, int timerIndex) {
         DayTimers day = null;
         for (Object obj : timers) {
             DayTimers day2 = (DayTimers) obj;
@@ -545,16 +537,15 @@ public final class FenreroTimers extends AppCompatActivity implements View.OnCli
         }
         if (day != null) {
             ArrayList list = day.entries;
-            if (day.getTimer(i_d) != null) {
-                ByteConfigMap companion = BleWrapper.idByKey;
+            if (day.getTimer(timerIndex) != null) {
                 // dayName is the local group; the device keeps the slot under the timer's UTC weekday
-                int weekday = utcWeekday(day.getTimer(i_d).timestamp);
-                BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(weekday), i_d, 0, 0);
+                int weekday = utcWeekday(day.getTimer(timerIndex).timestamp);
+                BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(weekday), timerIndex, 0, 0);
                 BleWrapper bleWrapper = BleWrapper.getBleWrapper();
-                bleWrapper.setActivatedTimer(weekday, i_d, 0);
+                bleWrapper.setActivatedTimer(weekday, timerIndex, 0);
                 for (Object obj2 : list) {
                     TimerEntry selectedTimer = (TimerEntry) obj2;
-                    if (selectedTimer.index == i_d) {
+                    if (selectedTimer.index == timerIndex) {
                         list.remove(selectedTimer);
                         // Breaking right after the removal keeps the for-each loop from iterating
                         // over the changed list.
