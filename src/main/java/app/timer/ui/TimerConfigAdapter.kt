@@ -19,7 +19,7 @@ allo Switch e TimerClickListener alla riga.
 */
 class TimerConfigAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
-     * Both must be set before the adapter is queried. Reading them earlier throws, and a() reads
+     * Both must be set before the adapter is queried. Reading them earlier throws, and getItemCount reads
      * timers.size.
      */
     lateinit var timers: ArrayList<Parameter>
@@ -27,7 +27,7 @@ class TimerConfigAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = timers.size
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater: LayoutInflater = LayoutInflater.from(viewGroup.context)
         // Inflated without attaching, because the RecyclerView adds the row itself.
         val view = inflater.inflate(R.layout.timer_config_type, viewGroup, false) as ConstraintLayout

@@ -7,7 +7,6 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.background.TimerAdapter as TimerDayAdapter
 import app.heater.BleWrapper
-import app.timer.TimerEntry
 import app.timers.DayUtil
 import ralvarel.webasto.R
 import java.util.Calendar
@@ -27,13 +26,13 @@ class TimerSwipeCallback(
         // recycler shows, otherwise -1.
         var effectivePos =
         if (viewHolder.bindingAdapter != null) {
-            val holderAdapter =  recyclerView
-            if (holderAdapter != null) {
-                val holderAdapter2 = holderAdapter.adapter
-                if (holderAdapter2 != null) {
-                    val binding_position = viewHolder.absoluteAdapterPosition  // equivalente a getBindingAdapterPosition()
-                    if (binding_position != -1 && viewHolder.bindingAdapter == holderAdapter2) {
-                        binding_position
+            val recycler =  recyclerView
+            if (recycler != null) {
+                val shownAdapter = recycler.adapter
+                if (shownAdapter != null) {
+                    val position = viewHolder.absoluteAdapterPosition  // equivalente a getBindingAdapterPosition()
+                    if (position != -1 && viewHolder.bindingAdapter == shownAdapter) {
+                        position
                     } else {
                         -1
                     }
@@ -53,8 +52,8 @@ class TimerSwipeCallback(
 
         // The adapter comes from the recycler, not from viewHolder, and must be a TimerAdapter.
         var holderAdapter = getAdapter(viewHolder)
-        val timerEntry = holderAdapter.timers.get(effectivePos) as TimerEntry
-        val timer = timerEntry!!.index //get timer ID
+        val timerEntry = holderAdapter.timers.get(effectivePos)
+        val timerIndex = timerEntry.index
         holderAdapter.timers.removeAt(effectivePos)
         // timers is a sorted copy; the day's own list drops the entry too, so a rebind does not bring it back
         holderAdapter.schedule.entries.remove(timerEntry)
@@ -73,8 +72,8 @@ class TimerSwipeCallback(
         val dayOfWeek = if (weekday == Calendar.SUNDAY) Calendar.SATURDAY else weekday - 1
         // The slot is zeroed first and then deactivated. The list removal is reported only after
         // both calls.
-        BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(dayOfWeek), timer, 0, 0)
-        BleWrapper.getBleWrapper().setActivatedTimer(dayOfWeek, timer, 0)
+        BleWrapper.getBleWrapper().setTimer(DayUtil.dayName(dayOfWeek), timerIndex, 0, 0)
+        BleWrapper.getBleWrapper().setActivatedTimer(dayOfWeek, timerIndex, 0)
         holderAdapter.notifyItemRemoved(effectivePos)
     }
 
