@@ -11,18 +11,18 @@ import java.util.function.Function;
  */
 public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
     @Override
-    public final Byte compute(String obj, BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
-        return super.compute(obj, biFunction);
+    public final Byte compute(String key, BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
+        return super.compute(key, biFunction);
     }
 
     @Override
-    public final Byte computeIfAbsent(String obj, Function<? super String, ? extends Byte> function) {
-        return super.computeIfAbsent(obj, function);
+    public final Byte computeIfAbsent(String key, Function<? super String, ? extends Byte> function) {
+        return super.computeIfAbsent(key, function);
     }
 
     @Override
-    public final Byte computeIfPresent(String obj, BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
-        return super.computeIfPresent(obj, biFunction);
+    public final Byte computeIfPresent(String key, BiFunction<? super String, ? super Byte, ? extends Byte> biFunction) {
+        return super.computeIfPresent(key, biFunction);
     }
 
     @Override
@@ -66,13 +66,13 @@ public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
     }
 
     @Override
-    public final Byte merge(String obj, Byte obj2, BiFunction<? super Byte, ? super Byte, ? extends Byte> biFunction) {
-        return super.merge(obj, obj2, biFunction);
+    public final Byte merge(String key, Byte value, BiFunction<? super Byte, ? super Byte, ? extends Byte> biFunction) {
+        return super.merge(key, value, biFunction);
     }
 
     @Override
-    public final Byte putIfAbsent(String obj, Byte obj2) {
-        return super.putIfAbsent(obj, obj2);
+    public final Byte putIfAbsent(String key, Byte value) {
+        return super.putIfAbsent(key, value);
     }
 
     @Override
@@ -84,8 +84,8 @@ public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
     }
 
     @Override
-    public final Byte replace(String obj, Byte obj2) {
-        return super.replace(obj, obj2);
+    public final Byte replace(String key, Byte value) {
+        return super.replace(key, value);
     }
 
     @Override
@@ -94,8 +94,8 @@ public final class ByteConfigMap extends LinkedHashMap<String, Byte> {
     }
 
     @Override
-    public final boolean replace(String obj, Byte obj2, Byte obj3) {
-        return super.replace(obj, obj2, obj3);
+    public final boolean replace(String key, Byte oldValue, Byte newValue) {
+        return super.replace(key, oldValue, newValue);
     }
 
     @Override

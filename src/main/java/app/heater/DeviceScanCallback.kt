@@ -51,10 +51,10 @@ internal class DeviceScanCallback(private val host: BleWrapper) : ScanCallback()
         // Only tag 8 is handled, and its value must be a MainActivity or the cast throws.
         when (host.callback!!.tag) {
             8 -> {
-                val fenreroInfo = host.callback!!.value as MainActivity
+                val activity = host.callback!!.value as MainActivity
                 BleWrapper.getBleWrapper().checkPermission()
-                val keyName = MainActivity.padVersionString(fenreroInfo, device.name)
-                val adapter = fenreroInfo.fenreroDialog.deviceList.adapter as SettingAdapter
+                val keyName = MainActivity.padVersionString(activity, device.name)
+                val adapter = activity.fenreroDialog.deviceList.adapter as SettingAdapter
                 var settingItem: SettingItem? = null
 
                 // Search list for existing device

@@ -17,8 +17,8 @@ public final class DeviceTask implements Runnable {
     public final int action;
     public final BleWrapper device;
 
-    public DeviceTask(BleWrapper bleWrapper, int n) {
-        action = n;
+    public DeviceTask(BleWrapper bleWrapper, int action) {
+        this.action = action;
         device = bleWrapper;
     }
 
@@ -80,9 +80,9 @@ public final class DeviceTask implements Runnable {
                     }
                     break;
                 case 2:
-                    byte[] idx = (byte[]) wrapper.values.get("activated_timers");
-                    if (idx != null) {
-                        wrapper.queueWrite("activated_timers", idx);
+                    byte[] flags = wrapper.values.get("activated_timers");
+                    if (flags != null) {
+                        wrapper.queueWrite("activated_timers", flags);
                         // Writes back the cached flags, then runs the default action 1600 ms later
                         // on the main thread. Nothing happens if no flags are cached.
                         new Handler(Looper.getMainLooper()).postDelayed(new DeviceTask(wrapper, 3), 1600);

@@ -20,14 +20,14 @@ public final class StatusReport {
 
     // Reads the bytes as one big-endian unsigned number.
     public static int bytesToInt(byte[] bytes) {
-        int i = 0;
+        int value = 0;
         for (int j = 0; j < bytes.length; j++) {
             // Masking with 0xff stops a byte such as 0x9C from sign-extending into the higher
             // bits.
-            i += (bytes[j] & 0xff) << ((bytes.length - 1 - j) * Byte.SIZE);
+            value += (bytes[j] & 0xff) << ((bytes.length - 1 - j) * Byte.SIZE);
         }
 
-        return i;
+        return value;
     }
 
     /**
@@ -37,7 +37,6 @@ public final class StatusReport {
      */
     public static JSONObject buildStatusJson(Map<String, byte[]> statusConfig) {
         try {
-            int k;
             JSONObject json = new JSONObject();
             if(statusConfig.get("h1_available")==null || statusConfig.get("h1_available")[0] != 0x00) {
                 Integer h1Available = statusConfig.get("h1_available") != null ? (int) statusConfig.get("h1_available")[0] : null;
@@ -174,14 +173,12 @@ public final class StatusReport {
             // the count.
             if(statusConfig.get("activated_timers")!=null) {
                 for (byte b : statusConfig.get("activated_timers")) {
-                    k = b == 0x01 ? 1 : 0;
-                    timerCountInt += k;
+                    timerCountInt += b == 0x01 ? 1 : 0;
                 }
             }
             json.put("timer-count", timerCountInt);
 
 
-            ByteConfigMap idByKey = BleWrapper.idByKey;
             List versions = BleWrapper.getBleWrapper().pendingList;
             json.put("version", new JSONArray(versions));
 
