@@ -141,33 +141,33 @@ public final class HeaterStandIn extends BluetoothGattCallback implements Shadow
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-        app.onConnectionStateChange(g, status, newState);
+    public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+        app.onConnectionStateChange(bluetoothGatt, status, newState);
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt g, int status) {
-        app.onServicesDiscovered(g, status);
+    public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+        app.onServicesDiscovered(bluetoothGatt, status);
     }
 
     @Override
-    public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-        app.onCharacteristicRead(g, c, value, status);
+    public void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+        app.onCharacteristicRead(bluetoothGatt, characteristic, value, status);
     }
 
     @Override
-    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-        if (d.getUuid().equals(DescriptorUuids.CLIENT_CONFIG)) {
-            notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+    public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor descriptor, int status) {
+        if (descriptor.getUuid().equals(DescriptorUuids.CLIENT_CONFIG)) {
+            notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         }
-        app.onDescriptorWrite(g, d, status);
+        app.onDescriptorWrite(bluetoothGatt, descriptor, status);
     }
 
     @Override
-    public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-        byte[] chunk = c.getValue().clone();
-        app.onCharacteristicWrite(g, c, status);
-        if (!c.getUuid().equals(CharacteristicUuids.WRITE)) {
+    public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
+        byte[] chunk = characteristic.getValue().clone();
+        app.onCharacteristicWrite(bluetoothGatt, characteristic, status);
+        if (!characteristic.getUuid().equals(CharacteristicUuids.WRITE)) {
             return;
         }
         // a chunk holds whole frames: 00 00 00 00 function 00 length id ...

@@ -2,6 +2,7 @@ package ralvarel.webasto.activities
 
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -242,9 +243,8 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
                     params.setMargins(10, 10, 10, 150)
                     group.layoutParams = params
                     group.setBackgroundColor(resources.getColor(R.color.dark_blue))
-                    val t = group.findViewById<TextView>(R.id.snackbar_text)
-                    // -0x1 is 0xFFFFFFFF, opaque white.
-                    t.setTextColor(-0x1)
+                    val snackbarText = group.findViewById<TextView>(R.id.snackbar_text)
+                    snackbarText.setTextColor(Color.WHITE)
                     snackbar.show()
                 }
             }
@@ -264,9 +264,9 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
         // Clamps to secondsInDay: 86400 / 3600 gives 24 hours and 86400 / 60 - 1440 gives 0
         // minutes.
         if(seconds > secondsInDay) {
-            val h = secondsInDay / 3600
-            val m = secondsInDay / 60 - (h * 60)
-            setPickerTime(h, m)
+            val hour = secondsInDay / 3600
+            val minute = secondsInDay / 60 - (hour * 60)
+            setPickerTime(hour, minute)
         }
 
         if(seconds < 0) {
@@ -370,13 +370,13 @@ class TimerConfigFenrero : AppCompatActivity(), TimePicker.OnTimeChangedListener
     }
 
     @SuppressLint("NewApi")
-    fun setPickerTime(h: Int, m: Int) {
+    fun setPickerTime(hour: Int, minute: Int) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            timePicker.hour = h
-            timePicker.minute = m
+            timePicker.hour = hour
+            timePicker.minute = minute
         } else {
-            timePicker.currentHour = h
-            timePicker.currentMinute = m
+            timePicker.currentHour = hour
+            timePicker.currentMinute = minute
         }
     }
 
