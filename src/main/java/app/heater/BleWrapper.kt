@@ -81,18 +81,15 @@ class BleWrapper : Observable(), Handler.Callback {
     @Synchronized
     fun processQueue() {
         if (workState == DeviceState.BLOCKING_WRITE) {
-            val items = requestQueue.size
             return
         }
 
         if (state == ConnectionState.DISCONNECTED || state == ConnectionState.CONNECTING) {
-            val state = state
             requestQueue.clear()
         }
 
         if (requestQueue.size == 0) {
         } else if (pending == null) {
-            val items = requestQueue.size
             pending = requestQueue.removeAt(0)
             sendNextChunk()
             delayHandler.removeCallbacksAndMessages(null)
@@ -202,8 +199,7 @@ class BleWrapper : Observable(), Handler.Callback {
         for (p in idByKey.entries) {
             val value = p.value
             if (value != null) {
-                val b = value
-                if (b == key) {
+                if (value == key) {
                     keys[p.key] = p.value
                 }
             }
@@ -225,8 +221,7 @@ class BleWrapper : Observable(), Handler.Callback {
                         val writeKey = p.key
                         val value = p.value
                         if (value != null) {
-                            val b = value
-                            if (b == key) {
+                            if (value == key) {
                                 val pendingValue = pendingValues.remove(writeKey)
                                 values[writeKey.toString()] = pendingValue
                                 if (callback != null) {
@@ -272,8 +267,7 @@ class BleWrapper : Observable(), Handler.Callback {
                     val writeKey = p.key
                     val value = p.value
                     if (writeKey != null && value != null) {
-                        val b = value
-                        if (b == key) {
+                        if (value == key) {
                             values[writeKey] = responsePayload
                             if (consecutiveFrames == 0) {
                                 if (callback != null) {
@@ -352,8 +346,7 @@ class BleWrapper : Observable(), Handler.Callback {
                     val currentKey = p.key
                     val value = p.value
                     if (currentKey != null && value != null) {
-                        val b = value
-                        if (b == key) {
+                        if (value == key) {
                             val oldValue = values[currentKey]
                             if (oldValue == null) {
                                 return
@@ -725,8 +718,7 @@ class BleWrapper : Observable(), Handler.Callback {
             for (p in idByKey.entries) {
                 val value = p.value
                 if (value != null) {
-                    val b = value
-                    if (b == pending!!.opcode) {
+                    if (value == pending!!.opcode) {
                         keys[p.key] = p.value
                     }
                 }
