@@ -18,12 +18,12 @@ public final class ControlTimerCreator implements Parcelable.Creator<ControlTime
     @Override
     public ControlTimer createFromParcel(Parcel in) {
         ControlTimer timer = new ControlTimer(in.readInt(), in.readString(), in.readString());
-        timer.duration = in.readInt();
+        timer.type = in.readInt();
         timer.time = in.readLong();
-        timer.weekdays = in.readInt();
-        timer.mode = (byte) in.readInt();
-        timer.hour = in.readInt();
-        timer.minute = in.readInt();
+        timer.duration = in.readInt();
+        timer.repeat = (byte) in.readInt();
+        timer.maxDuration = in.readInt();
+        timer.comfortLevel = in.readInt();
         timer.latitude = in.readDouble();
         timer.longitude = in.readDouble();
         timer.description = in.readString();

@@ -115,19 +115,19 @@ class TimerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, AddressListe
                 val strStartTime = "${timerPickerFormat?.format(time)} ${curTimer.subtitle}"
                 timerHolder.titleText!!.text = strStartTime
                 val duration = Calendar.getInstance()
-                // With duration 0 the run length in weekdays (seconds) is shown, e.g. 5400 gives
+                // With type 0 the run length in duration (seconds) is shown, e.g. 5400 gives
                 // "(1h 30min)" and 1800 gives "(30min)". Otherwise a departure-time label is
                 // shown.
-                if (curTimer.duration == 0) {
-                    val oh = (curTimer.weekdays) / 3600
-                    val mSeconds = if (oh > 0) curTimer.weekdays % 3600 / 60 else curTimer.weekdays / 60
-                    duration.set(0, 0, 0, oh, mSeconds, 0)
+                if (curTimer.type == 0) {
+                    val hours = curTimer.duration / 3600
+                    val minutes = if (hours > 0) curTimer.duration % 3600 / 60 else curTimer.duration / 60
+                    duration.set(0, 0, 0, hours, minutes, 0)
                     timerHolder.subtitleText!!.text = "${if (duration.get(Calendar.HOUR_OF_DAY) > 0) "(${duration.get(Calendar.HOUR_OF_DAY)}h " else "("}${duration.get(Calendar.MINUTE)}min)"
                 } else {
                     val text = "(${timerActivity?.resources?.getString(R.string.departure_time)})"
                     timerHolder.subtitleText!!.text = text
                 }
-                val weekdays = curTimer.mode
+                val weekdays = curTimer.repeat
                 // Bit (DAY_OF_WEEK - 1) of the mask marks a day, so Sunday is bit 0 and Saturday
                 // is bit 6. Starting on Monday and rolling seven times lists Monday first and
                 // Sunday last. roll wraps within the week.

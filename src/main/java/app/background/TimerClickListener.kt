@@ -139,17 +139,17 @@ class TimerClickListener : View.OnClickListener {
                         calendar.time = Date(freq)
                         val message = activity.getString(R.string.repeat_noun)
                         selectedTimer = activity.selectedTimer
-                        val repeats = selectedTimer.mode
+                        val repeats = selectedTimer.repeat
                         val weekdayDialogFragment = WeekdayDialogFragment()
 
                         weekdayDialogFragment.title = message
-                        // The repeat mask is read from the timer's mode field.
+                        // The repeat mask is read from the timer's repeat field.
                         weekdayDialogFragment.daysMask = repeats
                         weekdayDialogFragment.show(activity.supportFragmentManager, "TIME_START")
                     }
                     2 -> {
                         selectedTimer = activity.selectedTimer
-                        val seconds = selectedTimer.weekdays
+                        val seconds = selectedTimer.duration
                         // Splits seconds into hours and minutes, e.g. 5400 gives 1 h 30 min;
                         // leftover seconds are dropped.
                         val hr = seconds / 3600
@@ -194,7 +194,7 @@ class TimerClickListener : View.OnClickListener {
                     }
                     4 -> {
                         selectedTimer = activity.selectedTimer
-                        val seconds = selectedTimer.hour
+                        val seconds = selectedTimer.maxDuration
                         val h = seconds / 3600
                         val m = (seconds - h * 3600) / 60
                         val timePickerDialog1 = TimePickerDialog(h, m,
@@ -206,13 +206,13 @@ class TimerClickListener : View.OnClickListener {
                         val comfortLevelTitle = activity.getString(R.string.comfort_level)
                         val comfortLevelMessage = activity.getString(R.string.comfort_level_help)
                         selectedTimer = activity.selectedTimer
-                        val comfortLevel = selectedTimer.minute
+                        val comfortLevel = selectedTimer.comfortLevel
                         val seekBarDialog = SeekBarDialog()
 
                         seekBarDialog.title = comfortLevelTitle
                         seekBarDialog.message = comfortLevelMessage
                         // Comfort level is edited on a 1 to 10 scale, starting from the timer's
-                        // minute field.
+                        // comfortLevel field.
                         seekBarDialog.min = 1
                         seekBarDialog.max = 10
                         seekBarDialog.progress = comfortLevel

@@ -13,12 +13,12 @@ public class ControlTimer implements Parcelable
     public int timerId;
     public String title;
     public String subtitle;
-    public int duration = 0;
+    public int type = 0;
     public long time = 0;
-    public int weekdays = 0;
-    public byte mode = 0;
-    public int hour = 0;
-    public int minute = 0;
+    public int duration = 0;
+    public byte repeat = 0;
+    public int maxDuration = 0;
+    public int comfortLevel = 0;
     public double latitude = 200;
     public double longitude = 200; // out of bounds, not set initially
     public String description = null;
@@ -62,13 +62,13 @@ public class ControlTimer implements Parcelable
         out.writeInt(timerId);
         out.writeString(title);
         out.writeString(subtitle);
-        out.writeInt(duration);
+        out.writeInt(type);
         out.writeLong(time);
-        out.writeInt(weekdays);
-        // The byte mode is written as an int, so the reader has to narrow it back.
-        out.writeInt(mode);
-        out.writeInt(hour);
-        out.writeInt(minute);
+        out.writeInt(duration);
+        // The byte repeat is written as an int, so the reader has to narrow it back.
+        out.writeInt(repeat);
+        out.writeInt(maxDuration);
+        out.writeInt(comfortLevel);
         out.writeDouble(latitude);
         out.writeDouble(longitude);
         out.writeString(description);

@@ -176,20 +176,18 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
                                     repeat = rotateRepeatBits(repeat, 1);
                                 }
 
-                                timer.mode = (byte) repeat; // repeat bits, rotated if calendar days don't match
+                                timer.repeat = (byte) repeat; // repeat bits, rotated if calendar days don't match
 
                                 timer.time = calendar.getTime().getTime(); // Time
-                                // Simple timers keep "duration" in weekdays. Smart timers keep
-                                // maxDuration in hour and comfortLevel in minute. duration holds
-                                // only the type flag, and sendTimers reads the fields back the
-                                // same way.
+                                // Simple timers keep "duration"; smart timers keep maxDuration and
+                                // comfortLevel. sendTimers reads the fields back the same way.
                                 if (type.equals("simple")) {
-                                    timer.duration = 0; //Simple or Smart
-                                    timer.weekdays = jsonObject.optInt("duration");
+                                    timer.type = 0; //Simple or Smart
+                                    timer.duration = jsonObject.optInt("duration");
                                 } else {
-                                    timer.duration = 1; //Simple or Smart
-                                    timer.hour = jsonObject.optInt("maxDuration");
-                                    timer.minute = jsonObject.optInt("comfortLevel"); //comfort
+                                    timer.type = 1; //Simple or Smart
+                                    timer.maxDuration = jsonObject.optInt("maxDuration");
+                                    timer.comfortLevel = jsonObject.optInt("comfortLevel"); //comfort
                                 }
 
                                 JSONObject location = jsonObject.optJSONObject("location");
@@ -316,11 +314,11 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
                     int repeat2;
                     // Reverses the rotation from onCreate: bit 0 moves to bit 6 and the rest shift
                     // right, so 0x01 becomes 0x40.
-                    boolean set0 = (timer.mode & 1) == 1;
+                    boolean set0 = (timer.repeat & 1) == 1;
                     if (set0) {
-                        repeat2 = timer.mode | 0x80;
+                        repeat2 = timer.repeat | 0x80;
                     } else {
-                        repeat2 = timer.mode & ~0x80;
+                        repeat2 = timer.repeat & ~0x80;
                     }
                     repeat2 >>= 1; // bit 0 wraps around to bit 6
 
@@ -341,16 +339,16 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
                     }
 
                     json.put("repeat", repeat2);
-                    if (timer.duration == 0) {
+                    if (timer.type == 0) {
                         json.put("type", "simple");
                         json.put("start", start);
-                        json.put("duration", timer.weekdays);
+                        json.put("duration", timer.duration);
                     } else {
                         json.put("type", "smart");
                         // A smart timer's minutes are sent under "departure", not "start".
                         json.put("departure", start);
-                        json.put("maxDuration", timer.hour);
-                        json.put("comfortLevel", timer.minute);
+                        json.put("maxDuration", timer.maxDuration);
+                        json.put("comfortLevel", timer.comfortLevel);
                     }
                     if (timer.getLatitude() != null && timer.getLongitude() != null) {
                         JSONObject locationJson = new JSONObject();

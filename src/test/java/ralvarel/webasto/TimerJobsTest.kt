@@ -96,8 +96,8 @@ class TimerJobsTest : CloudAppTest() {
             val simple = JSONObject("""{"repeat":1,"type":"simple","start":$start,"duration":5400,"location":{"lat":48.1,"lon":11.5},"enabled":false}""")
             val smart = JSONObject("""{"repeat":65,"type":"smart","start":720,"maxDuration":3600,"comfortLevel":7,"enabled":true}""")
             val list = inZone(zone) { openList(JSONArray().put(simple).put(smart)) }
-            assertEquals(localDays, list.timers.single { it.title == "OUTH" && it.duration == 0 }.mode.toInt())
-            assertEquals(3, list.timers.single { it.duration == 1 }.mode.toInt())
+            assertEquals(localDays, list.timers.single { it.title == "OUTH" && it.type == 0 }.repeat.toInt())
+            assertEquals(3, list.timers.single { it.type == 1 }.repeat.toInt())
 
             inZone(zone) { list.sendTimers("OUTH") }
             val body = lastUpload()
@@ -195,14 +195,14 @@ class TimerJobsTest : CloudAppTest() {
     @Test
     fun aControlTimerReadsBackFromAParcelInTheOrderItIsWritten() {
         val timer = ControlTimer(3, "OUTH", "Heater").apply {
-            duration = 1; time = 1234567890123L; weekdays = 5400; mode = 0x55; hour = 3600; minute = 7
+            type = 1; time = 1234567890123L; duration = 5400; repeat = 0x55; maxDuration = 3600; comfortLevel = 7
             latitude = 48.1; longitude = 11.5; description = "Main St"; enabled = false
         }
         val parcel = Parcel.obtain()
         timer.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
         val read = ControlTimer.CREATOR.createFromParcel(parcel)
-        val fields = { t: ControlTimer -> listOf(t.timerId, t.title, t.subtitle, t.duration, t.time, t.weekdays, t.mode, t.hour, t.minute, t.latitude, t.longitude, t.description, t.enabled) }
+        val fields = { t: ControlTimer -> listOf(t.timerId, t.title, t.subtitle, t.type, t.time, t.duration, t.repeat, t.maxDuration, t.comfortLevel, t.latitude, t.longitude, t.description, t.enabled) }
         assertEquals(fields(timer), fields(read))
     }
 

@@ -66,13 +66,13 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
 
          // Each checked day sets one bit, e.g. Mon and Fri give 2 or 32 = 34; an empty selection
          // stores 0.
-         selectedTimer.mode = newMode.toByte()
+         selectedTimer.repeat = newMode.toByte()
          updateList()
          return
      }
      if(fragment is SeekBarDialog) {
-         // The seek bar value is stored in minute and shown as the comfort level row (index 5).
-         selectedTimer.minute = (fragment.progress)
+         // The seek bar value is stored in comfortLevel and shown as the comfort level row (index 5).
+         selectedTimer.comfortLevel = fragment.progress
          updateList()
          return
      }
@@ -102,9 +102,9 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
                      duration += hour * 3600
                  if(minute != null)
                      duration += minute * 60
-                 // The run duration in seconds is kept in weekdays, and updateList formats it for
+                 // The run duration in seconds is kept in duration, and updateList formats it for
                  // row 2.
-                 selectedTimer.weekdays = (duration)
+                 selectedTimer.duration = duration
                  updateList()
                  return
              }
@@ -116,9 +116,9 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
                      duration += hour * 3600
                  if(minute != null)
                      duration += minute * 60
-                 // The maximum duration in seconds is kept in hour, and updateList formats it for
+                 // The maximum duration in seconds is kept in maxDuration, and updateList formats it for
                  // row 4.
-                 selectedTimer.hour = (duration)
+                 selectedTimer.maxDuration = duration
                  updateList()
                  return
              }
@@ -129,12 +129,12 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
     override fun onCheckedChanged(group: android.widget.RadioGroup, checkedId: Int) {
         when (checkedId) {
             R.id.startTimeRadioButton -> {
-                // Mode 0 means the timer sets the start time and mode 1 the departure time;
-                // updateList picks the rows for each mode.
-                selectedTimer.duration = (0)
+                // Type 0 means the timer sets the start time and type 1 the departure time;
+                // updateList picks the rows for each type.
+                selectedTimer.type = 0
             }
             R.id.departureTimeRadioButton -> {
-                selectedTimer.duration = (1)
+                selectedTimer.type = 1
             }
         }
         updateList()
@@ -228,22 +228,22 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
             selectedTimer.time = (calendar.time.time)
             // New timers default to 1800 s (30 min) for duration and maximum duration, and to 5
             // for comfort.
-            selectedTimer.weekdays = (1800)
-            selectedTimer.hour = (1800)
-            selectedTimer.minute = (5)
-            selectedTimer.duration = 0
+            selectedTimer.duration = 1800
+            selectedTimer.maxDuration = 1800
+            selectedTimer.comfortLevel = 5
+            selectedTimer.type = 0
             location.refresh()
         }
 
-        val repeatString = app.heater.util.formatWeekdays(selectedTimer.mode)
+        val repeatString = app.heater.util.formatWeekdays(selectedTimer.repeat)
 
         // Row order is 0, 1, 2, 5, 4, 3. updateList inserts at size - 1, so the location row stays
         // last. The raw millis shown here are replaced by HH:mm in updateList.
         listModel.addEntry(Parameter(0, getString(R.string.start_time), "" + selectedTimer.time))
         listModel.addEntry(Parameter(1, getString(R.string.repeat_noun), repeatString))
-        listModel.addEntry(Parameter(2, getString(R.string.duration), app.heater.util.formatDuration("" + selectedTimer.weekdays)))
+        listModel.addEntry(Parameter(2, getString(R.string.duration), app.heater.util.formatDuration("" + selectedTimer.duration)))
         listModel.addEntry(Parameter(5, getString(R.string.comfort_level), ""))
-        listModel.addEntry(Parameter(4, getString(R.string.max_duration), app.heater.util.formatDuration("" + selectedTimer.hour)))
+        listModel.addEntry(Parameter(4, getString(R.string.max_duration), app.heater.util.formatDuration("" + selectedTimer.maxDuration)))
         listModel.addEntry(Parameter(3, getString(R.string.location_condition), location.locationText))
 
         if (selectedTimer.timerId == -1) {
@@ -276,7 +276,7 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
         // mode is forced to 0.
         if(selectedTimer.title == "OUTA") {
             findViewById<android.view.View>(R.id.timerTypeHolder).visibility = android.view.View.GONE
-            selectedTimer.duration = (0)
+            selectedTimer.type = 0
         } else {
             findViewById<android.view.View>(R.id.timerTypeHolder).visibility = android.view.View.VISIBLE
         }
@@ -295,7 +295,7 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
         updateList()
         // This comes after updateList; checking a button can fire onCheckedChanged, which rebuilds
         // the list again.
-        if (selectedTimer.duration == 0) {
+        if (selectedTimer.type == 0) {
             radioGroup.check(R.id.startTimeRadioButton)
         } else {
             radioGroup.check(R.id.departureTimeRadioButton)
@@ -319,7 +319,7 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
             val isOuta = position == availableLines.indexOf("OUTA")
             if(isOuta) {
                 findViewById<android.view.View>(R.id.timerTypeHolder).visibility = android.view.View.GONE
-                selectedTimer.duration = (0)
+                selectedTimer.type = 0
             } else {
                 findViewById<android.view.View>(R.id.timerTypeHolder).visibility = android.view.View.VISIBLE
             }
@@ -333,30 +333,30 @@ class TimerConfig : androidx.appcompat.app.AppCompatActivity(), android.widget.A
 
     fun updateList() {
         val startTime = timeFormat.format(java.util.Date(selectedTimer.time))
-        val repeatString = app.heater.util.formatWeekdays(selectedTimer.mode)
+        val repeatString = app.heater.util.formatWeekdays(selectedTimer.repeat)
 
         listModel.updateEntry(1, getString(R.string.repeat_noun), repeatString)
 
         // Mode 0 shows rows 0, 1, 2 and 3. Mode 1 shows rows 0, 1, 5, 4 and 3. Inserting at size -
         // 1 keeps the location row last.
-        when(selectedTimer.duration) {
+        when(selectedTimer.type) {
             0 -> {
                 listModel.removeEntry(5)
                 listModel.removeEntry(4)
 
                 listModel.updateEntry(0, getString(R.string.start_time), startTime)
-                listModel.insertEntry(Parameter(2, getString(R.string.duration), app.heater.util.formatDuration("" + selectedTimer.weekdays)), (listModel.value as java.util.ArrayList<Parameter>).size - 1)
+                listModel.insertEntry(Parameter(2, getString(R.string.duration), app.heater.util.formatDuration("" + selectedTimer.duration)), (listModel.value as java.util.ArrayList<Parameter>).size - 1)
                 // The update after the insert refreshes the row's value.
-                listModel.updateEntry(2, getString(R.string.duration), app.heater.util.formatDuration("" + selectedTimer.weekdays))
+                listModel.updateEntry(2, getString(R.string.duration), app.heater.util.formatDuration("" + selectedTimer.duration))
             }
             1 -> {
                 listModel.removeEntry(2)
 
                 listModel.updateEntry(0, getString(R.string.departure_time), startTime)
-                listModel.insertEntry(Parameter(5, getString(R.string.comfort_level), "" + selectedTimer.minute), (listModel.value as java.util.ArrayList<Parameter>).size - 1)
-                listModel.insertEntry(Parameter(4, getString(R.string.max_duration), app.heater.util.formatDuration("" + selectedTimer.hour)), (listModel.value as java.util.ArrayList<Parameter>).size - 1);
-                listModel.updateEntry(5, getString(R.string.comfort_level), "" +selectedTimer.minute)
-                listModel.updateEntry(4, getString(R.string.max_duration), app.heater.util.formatDuration("" + selectedTimer.hour))
+                listModel.insertEntry(Parameter(5, getString(R.string.comfort_level), "" + selectedTimer.comfortLevel), (listModel.value as java.util.ArrayList<Parameter>).size - 1)
+                listModel.insertEntry(Parameter(4, getString(R.string.max_duration), app.heater.util.formatDuration("" + selectedTimer.maxDuration)), (listModel.value as java.util.ArrayList<Parameter>).size - 1);
+                listModel.updateEntry(5, getString(R.string.comfort_level), "" +selectedTimer.comfortLevel)
+                listModel.updateEntry(4, getString(R.string.max_duration), app.heater.util.formatDuration("" + selectedTimer.maxDuration))
             }
         }
 
