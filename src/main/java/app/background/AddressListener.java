@@ -5,5 +5,5 @@ package app.background;
  * lines.
  */
 public interface AddressListener {
-    void onAddressFound(int i, String str, String str2);
+    void onAddressFound(int id, String coordinates, String address);
 }

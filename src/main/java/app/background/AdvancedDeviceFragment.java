@@ -1253,13 +1253,13 @@ public class AdvancedDeviceFragment extends Fragment implements Observer, View.O
     }
 
     /**
-     * x false discards the edits and redraws. x true sends one command per changed field. If
+     * save false discards the edits and redraws. save true sends one command per changed field. If
      * anything was sent, lastFetchAll is reset to 0, so refreshView shows the loading overlay.
      */
-    public final void saveSettings(boolean x) {
+    public final void saveSettings(boolean save) {
         setEditMode(View.GONE);
 
-        if (!x) {
+        if (!save) {
             mSettings = null;
             refreshView();
             return;

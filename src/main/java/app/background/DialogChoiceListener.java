@@ -11,10 +11,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final boolean secondOption;
     public final AdvancedDeviceFragment fragment;
 
-    public DialogChoiceListener(AdvancedDeviceFragment advancedDeviceFragment, boolean z, boolean z2) {
+    public DialogChoiceListener(AdvancedDeviceFragment advancedDeviceFragment, boolean firstOption, boolean secondOption) {
         this.fragment = advancedDeviceFragment;
-        this.firstOption = z;
-        this.secondOption = z2;
+        this.firstOption = firstOption;
+        this.secondOption = secondOption;
     }
 
     @Override

@@ -17,19 +17,19 @@ public final class TimeRangeListener implements TimePicker.OnTimeChangedListener
     }
 
     @Override // android.widget.TimePicker.OnTimeChangedListener
-    public final void onTimeChanged(TimePicker timePicker, int i, int i2) {
+    public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
         int minSeconds = 60;
         // Converts the picker value to seconds. For example, 1:30 gives 90*60 = 5400.
-        int i3 = (i2 * 60) + (i * 3600);
-        int i4;
+        int seconds = (minute * 60) + (hourOfDay * 3600);
+        int maxSeconds;
         if (outputType.matches("OUT1|OUT2|OUTA")) {
-            i4 = 86400;
+            maxSeconds = 86400;
         } else {
             minSeconds = 300;
-            i4 = 7200;
+            maxSeconds = 7200;
         }
         // Below the minimum, the picker snaps to 0:05.
-        if (i3 < minSeconds) {
+        if (seconds < minSeconds) {
             if (Build.VERSION.SDK_INT >= 23) {
                 this.fragment.mTimePicker.setHour(0);
                 AndroidHelpers.setMinuteToFive(this.fragment.mTimePicker);
@@ -42,15 +42,15 @@ public final class TimeRangeListener implements TimePicker.OnTimeChangedListener
         }
         // Above the maximum, the limit is split into hours and a remainder. For example, 7200
         // gives 2 hours and 0.
-        if (i3 > i4) {
+        if (seconds > maxSeconds) {
             if (Build.VERSION.SDK_INT >= 23) {
-                fragment.mTimePicker.setHour(i4 / 3600);
-                fragment.mTimePicker.setMinute(i4 % 3600);
+                fragment.mTimePicker.setHour(maxSeconds / 3600);
+                fragment.mTimePicker.setMinute(maxSeconds % 3600);
                 return;
             }
             AdvancedDeviceFragment advancedDeviceFragment2 = this.fragment;
-            advancedDeviceFragment2.mTimePicker.setCurrentHour(i4 / 3600);
-            advancedDeviceFragment2.mTimePicker.setCurrentMinute(i4 % 3600);
+            advancedDeviceFragment2.mTimePicker.setCurrentHour(maxSeconds / 3600);
+            advancedDeviceFragment2.mTimePicker.setCurrentMinute(maxSeconds % 3600);
         }
     }
 }

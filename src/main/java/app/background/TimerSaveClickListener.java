@@ -51,8 +51,8 @@ public final class TimerSaveClickListener implements DialogInterface.OnClickList
             currentHour = advancedDeviceFragment.mTimePicker.getCurrentHour();
             currentMinute = advancedDeviceFragment.mTimePicker.getCurrentMinute();
         }
-        int i2 = currentHour * 60 * 60;
-        int i3 = currentMinute * 60;
+        int hourSeconds = currentHour * 60 * 60;
+        int minuteSeconds = currentMinute * 60;
         String str = timerSuffix;
         String concat = "switchingTimeHour".concat(str);
         appPreferences2.getClass();
@@ -60,6 +60,6 @@ public final class TimerSaveClickListener implements DialogInterface.OnClickList
         AppPreferences.putInt(concat, currentHour);
         AppPreferences.putInt("switchingTimeMinute".concat(str), currentMinute);
         // The duration is in seconds. For example, 1 h 30 min gives 3600 + 1800 = 5400.
-        advancedDeviceFragment.sendStateCommand(i3 + i2);
+        advancedDeviceFragment.sendStateCommand(minuteSeconds + hourSeconds);
     }
 }

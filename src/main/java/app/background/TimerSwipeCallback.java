@@ -47,11 +47,11 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override 
-    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f3, int actionState, boolean z) {
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         View view = ((TimerViewHolder) viewHolder).rowLayout;
         // The elevation is raised only once while the tag is empty. The tag holds the original
-        // value for a() to restore.
-        if (z && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
+        // value for clearView() to restore.
+        if (isCurrentlyActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
             Float e = ViewCompat.getElevation(view);
             int childCount = recyclerView.getChildCount();
             float f4 = 0.0f;
@@ -69,8 +69,8 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
             ViewCompat.setElevation(view, 1.0f + f4);
             view.setTag(R.id.item_touch_helper_previous_elevation, e);
         }
-        view.setTranslationX(f);
-        view.setTranslationY(f3);
+        view.setTranslationX(dX);
+        view.setTranslationY(dY);
     }
 
     @Override 

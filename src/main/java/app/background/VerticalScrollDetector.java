@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  */
 public final class VerticalScrollDetector extends GestureDetector.SimpleOnGestureListener {
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f3) {
-        return Math.abs(f3) > Math.abs(f);
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
+        return Math.abs(distanceY) > Math.abs(distanceX);
     }
 }
