@@ -453,20 +453,18 @@ public final class DatabaseCallback implements Provider {
 
     /**
      * first must supply an EventUploader. second is passed on as the provider itself, not its
-     * value. Each call builds a new transport with new preferences and a new touch helper.
+     * value. Each call builds a new transport with a new wall clock and a new uptime clock.
      */
     @Override
     public Object get() {
-        WallTimeClock appPreferences = new WallTimeClock();
+        WallTimeClock wallClock = new WallTimeClock();
 
-        UptimeClock touchCoordinateHelper = new UptimeClock();
+        UptimeClock uptimeClock = new UptimeClock();
 
-        Object obj = ((Provider) this.first).get();
+        Object uploader = ((Provider) this.first).get();
         Provider provider = (Provider) this.second;
 
-        Object uploader = obj;
-
-        return SQLiteEventStore_Factory.newInstance(appPreferences, touchCoordinateHelper, EventStoreModule_StoreConfigFactory.storeConfig(), uploader, provider);
+        return SQLiteEventStore_Factory.newInstance(wallClock, uptimeClock, EventStoreModule_StoreConfigFactory.storeConfig(), uploader, provider);
     }
 
     /**

@@ -561,7 +561,7 @@ public final class RemoteClient extends Observable {
 
                             b.setAutoCancel(true);
                             b.setPriority(Notification.PRIORITY_HIGH);
-                            b.setDefaults(0xFFFFFFFF);
+                            b.setDefaults(NotificationCompat.DEFAULT_ALL);
 
                             Intent notificationIntent = new Intent(context, MainActivity.class);
 
@@ -699,7 +699,7 @@ public final class RemoteClient extends Observable {
 
                             b.setAutoCancel(true);
                             b.setPriority(Notification.PRIORITY_HIGH);
-                            b.setDefaults(0xFFFFFFFF);
+                            b.setDefaults(NotificationCompat.DEFAULT_ALL);
                             b.setOnlyAlertOnce(true);
 
                             Intent notificationIntent = new Intent(appContext, MainActivity.class);
@@ -724,7 +724,7 @@ public final class RemoteClient extends Observable {
 
                             b.setAutoCancel(true);
                             b.setPriority(Notification.PRIORITY_HIGH);
-                            b.setDefaults(0xFFFFFFFF);
+                            b.setDefaults(NotificationCompat.DEFAULT_ALL);
                             b.setOnlyAlertOnce(true);
 
                             Intent notificationIntent = new Intent(appContext, MainActivity.class);

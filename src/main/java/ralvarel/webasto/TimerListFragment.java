@@ -149,8 +149,8 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
                                 Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                                 // start counts minutes after UTC midnight on today's UTC date, so
                                 // 90 means 01:30 UTC.
-                                calendar2.set(11, start / 60);
-                                calendar2.set(12, start % 60);
+                                calendar2.set(Calendar.HOUR_OF_DAY, start / 60);
+                                calendar2.set(Calendar.MINUTE, start % 60);
                                 // Same instant, read in the local zone.
                                 calendar.setTime(calendar2.getTime());
 
@@ -165,8 +165,8 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
                                 }
                                 repeat &= ~0x80; // reset bit 7
 
-                                int dayOfYear = calendar.get(1) * 1000 + calendar.get(6);
-                                int dayOfYear2 = calendar2.get(1) * 1000 + calendar2.get(6);
+                                int dayOfYear = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+                                int dayOfYear2 = calendar2.get(Calendar.YEAR) * 1000 + calendar2.get(Calendar.DAY_OF_YEAR);
                                 // When the UTC start falls on another local date, the day bits
                                 // move one more place. At UTC+2, start 1380 (23:00 UTC) is 01:00
                                 // on the next local day, so the bits rotate left.
@@ -322,8 +322,8 @@ public class TimerListFragment extends Activity implements View.OnClickListener,
                     }
                     repeat2 >>= 1; // bit 0 wraps around to bit 6
 
-                    int dayOfYear = calendar.get(1) * 1000 + calendar.get(6);
-                    int dayOfYear2 = tz.get(1) * 1000 + tz.get(6);
+                    int dayOfYear = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+                    int dayOfYear2 = tz.get(Calendar.YEAR) * 1000 + tz.get(Calendar.DAY_OF_YEAR);
                     // Undoes the day shift from onCreate. When the local date is before the UTC
                     // date the bits rotate left; when it is after, they rotate right.
                     if (dayOfYear < dayOfYear2) {
