@@ -1823,7 +1823,7 @@ public class AdvancedDeviceFragment extends Fragment implements Observer, View.O
                 }
             }
 
-            ColorStateList selectionBg = ColorStateList.valueOf((int) ContextCompat.getColor(context, ralvarel.webasto.R.color.blueSelection));
+            ColorStateList selectionBg = ColorStateList.valueOf(ContextCompat.getColor(context, ralvarel.webasto.R.color.blueSelection));
             heatingModeBtn.setBackgroundTintList(modeHeating ? selectionBg : null);
             ventilationModeBtn.setBackgroundTintList(modeHeating ? null : selectionBg);
             ventilationModeBtnContent.setAlpha(1.0f);

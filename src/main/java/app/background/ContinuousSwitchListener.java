@@ -22,13 +22,13 @@ public final class ContinuousSwitchListener implements CompoundButton.OnCheckedC
         fragment.mTimePicker.setEnabled(!isChecked);
         View view = dialogView;
         if (isChecked) {
-            // 4 is View.INVISIBLE. The picker keeps its space, so the dialog does not change size
+            // The picker keeps its space, so the dialog does not change size
             // when the label replaces it.
-            view.findViewById(R.id.timePicker).setVisibility(4);
-            view.findViewById(R.id.continuousInfoLabel).setVisibility(0);
+            view.findViewById(R.id.timePicker).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.continuousInfoLabel).setVisibility(View.VISIBLE);
         } else {
-            view.findViewById(R.id.timePicker).setVisibility(0);
-            view.findViewById(R.id.continuousInfoLabel).setVisibility(4);
+            view.findViewById(R.id.timePicker).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.continuousInfoLabel).setVisibility(View.INVISIBLE);
         }
     }
 }

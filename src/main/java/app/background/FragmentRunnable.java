@@ -61,7 +61,7 @@ public final class FragmentRunnable implements Runnable {
                     // The continuous-operation switch is offered only for outputs that
                     // isOutputAvailable accepts.
                     if (HeaterUtilsKt.isOutputAvailable(optString, optString2, selectCurrentHeater.optBoolean("water_heater_continuous_heating", false))) {
-                        Device device3 = (Device) advancedDeviceFragment.mViewModel.deviceLiveData.getValue();
+                        Device device3 = advancedDeviceFragment.mViewModel.deviceLiveData.getValue();
                         if (device3 != null) {
                             JSONObject jSONObject = device3.parsedJson;
                             if (jSONObject != null) {
@@ -80,9 +80,8 @@ public final class FragmentRunnable implements Runnable {
                         }
                         SwitchCompat switchCompat = (SwitchCompat) inflate.findViewById(R.id.continuosOperation);
                         switchCompat.setOnCheckedChangeListener(new ContinuousSwitchListener(advancedDeviceFragment, inflate));
-                        // 0 is View.VISIBLE. The switch stays out of sight unless this branch is
-                        // reached.
-                        switchCompat.setVisibility(0);
+                        // The switch stays out of sight unless this branch is reached.
+                        switchCompat.setVisibility(View.VISIBLE);
                     }
                     TimePicker timePicker = (TimePicker) inflate.findViewById(R.id.timePicker);
                     // The picker is stored on the fragment so TimeRangeListener,
@@ -90,7 +89,7 @@ public final class FragmentRunnable implements Runnable {
                     advancedDeviceFragment.mTimePicker = timePicker;
                     timePicker.setIs24HourView(Boolean.TRUE);
                     // With no current device the dialog is built but never shown.
-                    if (((Device) advancedDeviceFragment.mViewModel.deviceLiveData.getValue()) != null) {
+                    if (advancedDeviceFragment.mViewModel.deviceLiveData.getValue() != null) {
                         if (Build.VERSION.SDK_INT >= 23) {
                             advancedDeviceFragment.mTimePicker.setHour(0);
                             advancedDeviceFragment.mTimePicker.setMinute(30);

@@ -738,7 +738,7 @@ public final class RemoteClient extends Observable {
                         }
 
                         // cleanup local devices
-                        List<Device> localDevices = (List<Device>) repository.devices.getValue();
+                        List<Device> localDevices = repository.devices.getValue();
                         // Without a loaded device list, no local reconciliation is done, and
                         // messages and android_version_available are not stored either.
                         if (localDevices == null) {
@@ -765,7 +765,7 @@ public final class RemoteClient extends Observable {
                             // status, null included, is left as it is.
                             if (validIds.contains(deviceId)) {
                                 localDevice.localStatus = "ok"; // set online state
-                                localDevice.setJsonString((String) devices.get(valid));
+                                localDevice.setJsonString(devices.get(valid));
                             } else if (status != null && status.matches("new|not_verified")) {
                                 JSONObject json = new JSONObject();
                                 try {

@@ -101,8 +101,8 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
         if (boundAdapter == null || (recyclerView = fragment.timerRecycler) == null || (adapter = recyclerView.getAdapter()) == null) {
             i = -1;
         } else {
-            int J = viewHolder.getAbsoluteAdapterPosition();
-            i = (J == -1 || boundAdapter != adapter) ? -1 : J;
+            int position = viewHolder.getAbsoluteAdapterPosition();
+            i = (position == -1 || boundAdapter != adapter) ? -1 : position;
         }
         // An unbound or stale row names no timer; the pending relayout clears the swiped view.
         if (i == -1) {
@@ -117,9 +117,8 @@ public final class TimerSwipeCallback extends ItemTouchHelper.SimpleCallback {
             timerAdapter.notifyDataSetChanged();
             timerListFragment.adapter.sortByTime();
             timerListFragment.adapter.notifyDataSetChanged();
-            // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows only when no timers
-            // remain.
-            timerListFragment.findViewById(R.id.emptyView).setVisibility(timerListFragment.timers.size() == 0 ? 0 : 8);
+            // The empty view shows only when no timers remain.
+            timerListFragment.findViewById(R.id.emptyView).setVisibility(timerListFragment.timers.size() == 0 ? View.VISIBLE : View.GONE);
         }
         timerListFragment.sendTimers(str);
     }

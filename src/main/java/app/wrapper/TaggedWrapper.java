@@ -387,7 +387,7 @@ public class TaggedWrapper implements
                 HashMap values = w.values;
                 reportInstance.getClass();
                 StatusReport.buildStatusJson(values);
-                if ((List) WebastoApplication.instance.getDeviceRepository().devices.getValue() != null) {
+                if (WebastoApplication.instance.getDeviceRepository().devices.getValue() != null) {
                     BleWrapper.getBleWrapper().checkPermission();
                     String name = device.getName();
                     connectFenrero(MainActivity.padVersionString(activity, name));

@@ -291,8 +291,8 @@ public class HeatingTime extends FragmentActivity
      * Splits seconds into hours and minutes and drops leftover seconds, e.g. 5430 gives 1:30.
      */
     public void setPickerTime(int timeInSeconds) {
-        int hour = (int) (timeInSeconds / 3600);
-        int mins = (int) ((timeInSeconds - (hour * 3600)) / 60);
+        int hour = timeInSeconds / 3600;
+        int mins = (timeInSeconds - (hour * 3600)) / 60;
 
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(mins);
