@@ -2,6 +2,7 @@ package app.background;
 
 import android.app.NotificationManager;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.widget.TimePicker;
 
 import ralvarel.webasto.MainActivity;
@@ -11,17 +12,17 @@ public abstract class AndroidHelpers {
      * Like the other helpers here, this uses a framework call that needs API 23 or newer. Callers
      * must check Build.VERSION first.
      */
-    public static Object getNotificationManager(MainActivity Activity) {
-        return Activity.getSystemService(NotificationManager.class);
+    public static Object getNotificationManager(MainActivity activity) {
+        return activity.getSystemService(NotificationManager.class);
     }
 
     public static void centerLayerGravity(LayerDrawable layerDrawable) {
         // Layer index 1 is the second layer, so the drawable needs at least two layers.
-        layerDrawable.setLayerGravity(1, 17);
+        layerDrawable.setLayerGravity(1, Gravity.CENTER);
     }
 
-    public static void setLayerSize(LayerDrawable layerDrawable, int i, int i2) {
-        layerDrawable.setLayerSize(1, i, i2);
+    public static void setLayerSize(LayerDrawable layerDrawable, int width, int height) {
+        layerDrawable.setLayerSize(1, width, height);
     }
 
     public static void setMinuteToFive(TimePicker timePicker) {

@@ -20,9 +20,9 @@ public final class LiveDataObserver implements Observer {
     public final int mode;
     public final Object target;
 
-    public LiveDataObserver(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public LiveDataObserver(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override 
