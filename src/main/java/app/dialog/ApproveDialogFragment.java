@@ -89,7 +89,7 @@ public final class ApproveDialogFragment extends DialogFragment
             // The body text is parsed as HTML. Below API 24 the older Html.fromHtml is used with
             // no image getter or tag handler.
             int sdkVersion = Build.VERSION.SDK_INT;
-            if (sdkVersion >= 24) {
+            if (sdkVersion >= Build.VERSION_CODES.N) {
                 textLabel.setText(Html.fromHtml(this.text, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 textLabel.setText(Html.fromHtml(this.text, null, null));
@@ -176,7 +176,7 @@ public final class ApproveDialogFragment extends DialogFragment
             Intrinsics.throwUninitializedProperty("dialog");
             throw null;
         }
-        Button button = alertDialog.getButton(-1);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setEnabled(this.toggleChecked);
         if (this.toggleChecked) {
             ColorStateList savedColor = this.textColor;

@@ -29,8 +29,7 @@ public final class ApproveShowListener implements DialogInterface.OnShowListener
             Intrinsics.throwUninitializedProperty("dialog");
             throw null;
         }
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        Button button = alertDialog.getButton(-1);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The original colors must be read before the grey is applied, because onCheckedChanged
         // restores exactly these colors when the toggle is switched on.
         ColorStateList textColors = button.getTextColors();

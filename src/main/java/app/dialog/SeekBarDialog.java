@@ -78,7 +78,7 @@ public final class SeekBarDialog extends DialogFragment implements SeekBar.OnSee
             seekBar.setOnSeekBarChangeListener(this);
             // SeekBar.setMin exists only from API 26, so on older versions the bar starts at 0 and
             // min is not applied.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 seekBar.setMin(min);
             }
 

@@ -89,7 +89,7 @@ public final class TimePickerDialog extends DialogFragment implements TimePicker
             timePicker = dialogView.findViewById(R.id.timePicker);
             // setHour and setMinute exist only from API 23, so older versions keep the picker's
             // own initial time.
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 timePicker.setHour(initialHour);
                 timePicker.setMinute(initialMinute);
             }
@@ -110,13 +110,13 @@ public final class TimePickerDialog extends DialogFragment implements TimePicker
      * Valid only after onCreateDialog has created timePicker.
      */
     public final Integer getHour() {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return this.timePicker.getHour();
         } else return this.timePicker.getCurrentHour();
     }
 
     public final Integer getMinute() {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return this.timePicker.getMinute();
         } else return this.timePicker.getCurrentMinute();
     }
@@ -132,7 +132,7 @@ public final class TimePickerDialog extends DialogFragment implements TimePicker
             minutes = (this.maxSeconds - 3600 * hours) / 60;
             // Setting the picker calls onTimeChanged again, and once the time is in range that
             // call changes nothing.
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 timePicker.setHour(hours);
                 timePicker.setMinute(minutes);
             } else {
@@ -144,7 +144,7 @@ public final class TimePickerDialog extends DialogFragment implements TimePicker
             hours = this.minSeconds / 3600;
             // Example: minSeconds 900 and a pick of 0:05 move the picker to 0:15.
             minutes = (this.minSeconds - 3600 * hours) / 60;
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 timePicker.setHour(hours);
                 timePicker.setMinute(minutes);
             } else {

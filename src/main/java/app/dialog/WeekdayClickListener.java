@@ -32,7 +32,7 @@ public final class WeekdayClickListener implements DialogInterface.OnClickListen
                     Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;
                 }
-            // Like mode 0, this throws if the listener was never set. If s0 is null there is
+            // Like mode 0, this throws if the listener was never set. If no dialog is shown there is
             // nothing to dismiss and the click does nothing.
             default:
                 WeekdayDialogFragment owner = this.fragment;

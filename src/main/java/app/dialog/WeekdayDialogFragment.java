@@ -201,7 +201,7 @@ public final class WeekdayDialogFragment extends DialogFragment {
     }
 
     /**
-     * The Save/Cancel labels must be loaded before T() runs. The host must implement
+     * The Save/Cancel labels must be loaded before onCreateDialog runs. The host must implement
      * WeekdayDialogListener, and the Save path also needs it to be a TimerConfig.
      */
     @Override

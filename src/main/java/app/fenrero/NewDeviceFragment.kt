@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -107,7 +108,7 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         deviceName.addTextChangedListener(this)
         // A missing camera permission at creation is remembered, so later calls never reopen the
         // scanner on their own until it is opened with the permission granted.
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != 0) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             this.cameraPermissionDenied = true
         }
 
@@ -133,7 +134,7 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         statusBar.view.setBackgroundColor(resources.getColor(R.color.dark_blue))
         val textView =
             statusBar.view.findViewById<View>(R.id.snackbar_text) as TextView
-        textView.setTextColor(-0x1)
+        textView.setTextColor(Color.WHITE)
 
         // The scanner is started only when camera permission was not refused; hasCameraPermission
         // may request it here.
@@ -159,7 +160,7 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         if (requestCode == 1) {
             // Only request code 1 is handled. An empty result array counts as a refusal, and 0 is
             // PackageManager.PERMISSION_GRANTED.
-            if (grantResults.size != 0 && grantResults[0] == 0) {
+            if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setScannerVisible(true)
             } else {
                 this.cameraPermissionDenied = true

@@ -68,7 +68,7 @@ public final class WelcomeFragment extends Fragment implements View.OnClickListe
             if (activity.hostHelper != null) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.setTransition(4099);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 WelcomeFragment welcomeFragment = activity.hostHelper;
                 transaction.remove(welcomeFragment);
                 transaction.commit();

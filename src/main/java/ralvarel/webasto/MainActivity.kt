@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
@@ -20,6 +21,7 @@ import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
 import app.background.AdvancedDeviceFragment
 import app.background.AndroidHelpers
@@ -118,7 +120,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
         if (menuItem.groupId == R.id.device_group) {
             selectDevice(menuItem.itemId)
         } else if (menuItem.itemId == R.id.show_faq) {
-            startActivity(Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.faq_link_tc))))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.faq_link_tc))))
         } else {
             navigateToPage(menuItem.itemId)
         }
@@ -211,10 +213,10 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
                 val newFrag = supportFragmentManager.findFragmentByTag("new_device_fragment")
                 val infoFrag = supportFragmentManager.findFragmentByTag("about_fragment")
                 if (newFrag != null) {
-                    supportFragmentManager.beginTransaction().setTransition(4099).remove(newFrag).commit()
+                    supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).remove(newFrag).commit()
                 }
                 if (infoFrag != null) {
-                    supportFragmentManager.beginTransaction().setTransition(4099).remove(infoFrag).commit()
+                    supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).remove(infoFrag).commit()
                 }
                 selectedPage = AppPreferences.getInstance().getInt("selectedPage")
                 navigationView!!.menu.findItem(R.id.add_thermoconnect).isChecked = false
@@ -296,7 +298,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The notification permission is requested only on API 33 and later. A result of -1
             // means it is not granted.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == -1) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, arrayOf("android.permission.POST_NOTIFICATIONS"), permissionRequestCode)
             }
         }
@@ -306,9 +308,9 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
             // The alarm channel is the one every notification of the app is posted to.
             val webastoChannel = NotificationChannel("alarms", getString(R.string.thermoconnect_alarms), NotificationManager.IMPORTANCE_HIGH)
             webastoChannel.description = getString(R.string.geofence_alarms)
-            val sound = "android.resource://" + packageName + "/2131755008"
+            val sound = "android.resource://" + packageName + "/" + R.raw.alarm
             val audioAttributes = AudioAttributes.Builder()
-            audioAttributes.setUsage(4)
+            audioAttributes.setUsage(AudioAttributes.USAGE_ALARM)
             webastoChannel.setSound(Uri.parse(sound), audioAttributes.build())
             (AndroidHelpers.getNotificationManager(this) as NotificationManager).apply {
                 createNotificationChannel(otherChannel)
@@ -431,7 +433,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only request code 1 is handled here. The notification request in onCreate uses
         // permissionRequestCode (2), so its result does nothing. A grant value of 0 means granted.
-        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // This check avoids showing the same dialog twice when results arrive repeatedly.
             if (!fenreroDialog.isAdded) {
                 fenreroDialog.show(supportFragmentManager, "ALLOW_LOCATION_USAGE")
@@ -489,7 +491,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
                     if (fragment is FenreroFragment) {
                         (fragment as? FenreroFragment)?.hideControls()
                     } else if (fragment is AdvancedDeviceFragment) {
-                        fragment.setEditMode(8)
+                        fragment.setEditMode(View.GONE)
                     }
                 }
             }

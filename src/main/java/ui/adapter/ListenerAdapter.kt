@@ -1,6 +1,5 @@
 package ui.adapter
 
-import android.graphics.Rect
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -67,7 +66,7 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
         val drawerLayout = target as DrawerLayout
         // Returns false without acting when k rejects the view or f reports 2. Otherwise b runs
         // and the call counts as handled.
-        if (!drawerLayout.isDrawerOpen(drawerView) || drawerLayout.getDrawerLockMode(drawerView) == 2) return false
+        if (!drawerLayout.isDrawerOpen(drawerView) || drawerLayout.getDrawerLockMode(drawerView) == DrawerLayout.LOCK_MODE_LOCKED_OPEN) return false
         drawerLayout.closeDrawer(drawerView, true)
         return true
     }
@@ -78,10 +77,9 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
             6 -> {
                 val presenter = (target as ActionMenuView).parent
                 if (presenter is Toolbar) {
-                    val toolbar: Toolbar = presenter
                     var handled = false
                     if (!handled) {
-                        val callback = toolbar.context as? android.app.Activity
+                        val callback = presenter.context as? android.app.Activity
                         handled = if (callback != null) callback.onMenuItemSelected(0, item) else false
                     }
                     return handled
@@ -132,28 +130,24 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
             }
             21 -> {
                 val frameLayout = target as ScrimInsetsFrameLayout
-                val rect = Rect()
-                rect.set(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
-                val impl = insets
-                frameLayout.setWillNotDraw(impl.systemWindowInsets == androidx.core.graphics.Insets.NONE || frameLayout.background == null)
+                frameLayout.setWillNotDraw(insets.systemWindowInsets == androidx.core.graphics.Insets.NONE || frameLayout.background == null)
                 frameLayout.postInvalidateOnAnimation()
-                return impl.consumeSystemWindowInsets()
+                return insets.consumeSystemWindowInsets()
             }
             else -> {
-                val impl = insets
                 val coordinatorLayout = target as CoordinatorLayout
                 if (coordinatorLayout.lastWindowInsets != insets) {
                     val hasTopInset = insets.systemWindowInsetTop > 0
                     // The view skips drawing only when d() is not positive and there is no
                     // background.
                     coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.background == null)
-                    if (!impl.isConsumed) {
+                    if (!insets.isConsumed) {
                         // stops at the first fitting child with a behavior once the insets are consumed
                         for (i in 0 until coordinatorLayout.childCount) {
                             val child = coordinatorLayout.getChildAt(i)
                             if (child.fitsSystemWindows &&
                                 (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null &&
-                                impl.isConsumed
+                                insets.isConsumed
                             ) {
                                 break
                             }
