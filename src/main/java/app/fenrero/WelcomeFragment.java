@@ -65,11 +65,11 @@ public final class WelcomeFragment extends Fragment implements View.OnClickListe
             }
             WelcomeFragmentListener listener = this.listener;
             MainActivity activity = (MainActivity) listener;
-            if (activity.hostHelper != null) {
+            if (activity.welcomeFragment != null) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                WelcomeFragment welcomeFragment = activity.hostHelper;
+                WelcomeFragment welcomeFragment = activity.welcomeFragment;
                 transaction.remove(welcomeFragment);
                 transaction.commit();
             }

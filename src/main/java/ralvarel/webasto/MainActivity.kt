@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
 
     @JvmField val permissionRequestCode = 2
 
-    @JvmField var hostHelper: WelcomeFragment? = null
+    @JvmField var welcomeFragment: WelcomeFragment? = null
     lateinit var mPrefs: AppPreferences
 
     lateinit var updateHandler: PeriodicRefreshHandler
@@ -255,8 +255,8 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
         // Until the current terms are accepted the welcome page covers the screen; its Continue
         // button runs these tasks again.
         if (!mPrefs.getBoolean(getString(R.string.latest_terms_and_conditions))) {
-            if (!hostHelper!!.isAdded) {
-                supportFragmentManager.beginTransaction().add(android.R.id.content, hostHelper!!).commit()
+            if (!welcomeFragment!!.isAdded) {
+                supportFragmentManager.beginTransaction().add(android.R.id.content, welcomeFragment!!).commit()
             }
             return
         }
@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.appbar), InsetsListener(15))
 
         mPrefs = AppPreferences.getInstance()
-        hostHelper = WelcomeFragment()
+        welcomeFragment = WelcomeFragment()
         updateHandler = PeriodicRefreshHandler().apply {
             activity = this@MainActivity
             stopped = true
@@ -482,14 +482,14 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
         selectedPage = page
         sidebarController!!.refreshMenu()
         advancedViewFragment?.setCurrentPage(selectedPage)
-        val sectionsPagerAdapter = advancedViewFragment?.sectionsPagerAdapter?.pages?.size ?: 0
-        for (i in 0 until sectionsPagerAdapter) {
+        val pageCount = advancedViewFragment?.sectionsPagerAdapter?.pages?.size ?: 0
+        for (i in 0 until pageCount) {
             // Each pager page is looked up by the tag "f" plus its item id, and its controls are
             // reset so no page stays in an editing state.
             advancedViewFragment?.sectionsPagerAdapter?.getItemId(i)?.let { id ->
                 advancedViewFragment?.childFragmentManager?.findFragmentByTag("f$id")?.let { fragment ->
                     if (fragment is FenreroFragment) {
-                        (fragment as? FenreroFragment)?.hideControls()
+                        fragment.hideControls()
                     } else if (fragment is AdvancedDeviceFragment) {
                         fragment.setEditMode(View.GONE)
                     }
@@ -511,8 +511,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
             // Worked example: a last part of "48" replaces range 4..5 and gives "000048". An empty
             // last part gives the empty range 6..5 and returns "000000". The last part must be at
             // most six characters, or the start index goes negative.
-            val result = padding.replaceRange((6 - value.length)..5, value)
-            return result
+            return padding.replaceRange((6 - value.length)..5, value)
         }
     }
 }

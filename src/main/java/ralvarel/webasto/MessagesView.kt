@@ -15,7 +15,6 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.Objects
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -50,10 +49,8 @@ class MessagesView : Activity(), View.OnClickListener {
             val inflater = LayoutInflater.from(this)
             box.removeAllViews()
             for (i in 0 until messages.length()) {
-                val tagged = messages.get(i)
-                Objects.toString(tagged)
                 val messageBox = inflater.inflate(R.layout.message_row, box, false)
-                val greeting = messageBox.findViewById<TextView>(R.id.message_tv)
+                val messageText = messageBox.findViewById<TextView>(R.id.message_tv)
                 var msg_text = ""
                 // Entries are plain strings. A tag other than these two still gets a row, with
                 // empty text.
@@ -62,7 +59,7 @@ class MessagesView : Activity(), View.OnClickListener {
                 } else if (messages.get(i) == "heater_interlock") {
                     msg_text += getString(R.string.error_interlock)
                 }
-                greeting.text = msg_text
+                messageText.text = msg_text
                 val delBox = messageBox.findViewById<View>(R.id.delete_icon)
                 // The tag is the stored string itself, so a delete removes the first equal entry,
                 // even if the same tag appears twice.
@@ -87,7 +84,7 @@ class MessagesView : Activity(), View.OnClickListener {
         val inflater = LayoutInflater.from(this)
         for (i in 0 until messages.length()) {
             val messageBox = inflater.inflate(R.layout.message_row, box, false)
-            val greeting = messageBox.findViewById<TextView>(R.id.message_tv)
+            val messageText = messageBox.findViewById<TextView>(R.id.message_tv)
             val message = messages.optJSONObject(i)
             val gc = Calendar.getInstance()
             // "added" is an age in seconds: 3600 gives a timestamp one hour before now. A missing
@@ -107,12 +104,12 @@ class MessagesView : Activity(), View.OnClickListener {
                 if (message.optString("deviceid") != deviceId) {
                     continue
                 } else { //Replace device ID with actual name
-                    val me = WebastoApplication.instance.deviceRepository.findDevice(message.optString("deviceid"))
+                    val device = WebastoApplication.instance.deviceRepository.findDevice(message.optString("deviceid"))
                     val name: String
-                    if (me == null) { // Unknown device, show its id
+                    if (device == null) { // Unknown device, show its id
                         name = message.optString("deviceid")
                     } else {
-                        name = me.name
+                        name = device.name
                     }
                     // "%device" becomes the device name, or the raw id when the repository does
                     // not know the device.
@@ -123,12 +120,12 @@ class MessagesView : Activity(), View.OnClickListener {
             val messageType = message.optString("type", "")
             // For error 15 a non-empty code C turns the text into "... (C)".
             if (messageId == 15 && messageType == "webasto-error") { // Append the error code if any
-                val command = message.optString("webasto_error_code", "")
-                if (command != "") {
-                    text += " ($command)"
+                val errorCode = message.optString("webasto_error_code", "")
+                if (errorCode != "") {
+                    text += " ($errorCode)"
                 }
             }
-            greeting.text = text
+            messageText.text = text
             val delBox = messageBox.findViewById<View>(R.id.delete_icon)
             // The tag is the server "id", which the delete request sends. A missing id gives 0.
             delBox.tag = message.optInt("id")
@@ -168,7 +165,6 @@ class MessagesView : Activity(), View.OnClickListener {
                     // This is written back before redrawing because showFenreroMessages reloads the
                     // list from preferences.
                     AppPreferences.putString(MSG_KEY, messages.toString())
-                    messages.toString()
                 } catch (e : JSONException) {
                     e.printStackTrace()
                 }

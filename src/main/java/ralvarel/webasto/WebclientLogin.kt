@@ -19,7 +19,6 @@ import app.background.PendingRequest
 import app.background.RemoteClient
 import app.insets.InsetsListener
 import java.util.Calendar
-import java.util.Objects
 import java.util.Timer
 import org.json.JSONException
 import org.json.JSONObject
@@ -56,28 +55,28 @@ class WebclientLogin : Activity(), Handler.Callback, View.OnClickListener {
         }
     }
     override fun handleMessage(msg: Message): Boolean {
-        val code = msg.obj as PendingRequest
+        val reply = msg.obj as PendingRequest
         val tv = findViewById<TextView>(R.id.myRemucLoginCode)
         // Error 24 brings back the generate button instead of showing a code.
-        if (code.errorCode == 24) { // Show the button for requesting a new code
+        if (reply.errorCode == 24) { // Show the button for requesting a new code
             setCodeVisible(true)
         } else {
-            val content = code.message
+            val content = reply.message
             try {
                 val login = JSONObject(content)
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0f)
-                val loc = login.getString("code")
-                var visloc : String
+                val loginCode = login.getString("code")
+                var shownCode : String
                 WebastoApplication.instance.deviceRepository.findDevice(deviceId)!!
                 // The code is shown as four characters, a space, then the rest: "12345678" becomes
                 // "1234 5678". It needs at least four characters.
-                visloc = loc.substring(0, 4)
-                visloc += " " + loc.substring(4)
-                tv.text = visloc
-                val minutes = login.getInt("expiration");
+                shownCode = loginCode.substring(0, 4)
+                shownCode += " " + loginCode.substring(4)
+                tv.text = shownCode
+                val seconds = login.getInt("expiration");
                 val c = Calendar.getInstance();
                 // The value is added as seconds: 300 sets the expiry five minutes ahead.
-                c.add(Calendar.SECOND, minutes)
+                c.add(Calendar.SECOND, seconds)
                 expiryTime = c.getTimeInMillis()
                 scheduleExpiry()
                 setCodeVisible(false)
@@ -103,13 +102,12 @@ class WebclientLogin : Activity(), Handler.Callback, View.OnClickListener {
             netManager.enqueue(30, deviceId, "")
         } else if (id == R.id.loginWithMobile) {
             // The device id goes into the link encoded, as the "clientlogin" parameter.
-            val code = Uri.encode(deviceId)
+            val encodedId = Uri.encode(deviceId)
             val uri = Uri.parse(
                 getResources().getString(R.string.myThermoConnectUrl) +
-                        "&clientlogin=" + code
+                        "&clientlogin=" + encodedId
             )
             val webIntent  = Intent(Intent.ACTION_VIEW, uri)
-            Objects.toString(uri)
             try {
                 startActivity(webIntent)
             } catch (err: ActivityNotFoundException) {

@@ -57,14 +57,14 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
         if (menu is SubMenuBuilder) {
             menu.rootMenu.close(false)
         }
-        // The target must be l_2, and nothing is forwarded while its r is null.
+        // The target must be a BaseMenuPresenter, and nothing is forwarded while its callback is null.
         val callback = (target as BaseMenuPresenter).callback
         callback?.onCloseMenu(menu, allMenusAreClosing)
     }
 
     override fun perform(drawerView: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val drawerLayout = target as DrawerLayout
-        // Returns false without acting when k rejects the view or f reports 2. Otherwise b runs
+        // Returns false without acting when the drawer is closed or locked open. Otherwise closeDrawer runs
         // and the call counts as handled.
         if (!drawerLayout.isDrawerOpen(drawerView) || drawerLayout.getDrawerLockMode(drawerView) == DrawerLayout.LOCK_MODE_LOCKED_OPEN) return false
         drawerLayout.closeDrawer(drawerView, true)
@@ -124,7 +124,7 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
                 if (newInsets != null) {
                     toolbarLayout.requestLayout()
                 }
-                // This kind needs non-null insets and returns a.c() of them instead of the insets
+                // This kind needs non-null insets and returns them consumed instead of the insets
                 // passed in.
                 return insets.consumeSystemWindowInsets()
             }
@@ -138,7 +138,7 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
                 val coordinatorLayout = target as CoordinatorLayout
                 if (coordinatorLayout.lastWindowInsets != insets) {
                     val hasTopInset = insets.systemWindowInsetTop > 0
-                    // The view skips drawing only when d() is not positive and there is no
+                    // The view skips drawing only when the top inset is not positive and there is no
                     // background.
                     coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.background == null)
                     if (!insets.isConsumed) {
@@ -168,8 +168,8 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
 
     override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         val presenter = target as BaseMenuPresenter
-        // The presenter's own menu is never forwarded. Any other menu must be c0_2, and its A.a_3
-        // is stored in L before forwarding.
+        // The presenter's own menu is never forwarded. Any other menu must be a SubMenuBuilder,
+        // which goes to the presenter's callback.
         if (menu !is SubMenuBuilder) return false
         val callback = presenter.callback
         if (callback != null) {
@@ -207,7 +207,7 @@ open class ListenerAdapter(@JvmField val kind: Int, @JvmField var target: Any?) 
         }
         val fitStart: Boolean = railView.fitsSystemWindows
         if (fitStart) {
-            // The start side takes c when g0_2.n(view) is true, otherwise a.
+            // The start side takes the right inset in a right-to-left layout, otherwise the left.
             initialPadding.start += if (ViewUtils.isLayoutRtl(view)) insets.right else insets.left
         }
         view.setPaddingRelative(initialPadding.start, initialPadding.top, initialPadding.end, initialPadding.bottom)
