@@ -11,8 +11,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final int index;
     public final ApproveDialogFragment owner;
 
-    public ConfirmClickListener(ApproveDialogFragment commandApproval, int i) {
-        this.index = i;
+    public ConfirmClickListener(ApproveDialogFragment commandApproval, int index) {
+        this.index = index;
         this.owner = commandApproval;
     }
 

@@ -47,15 +47,15 @@ public final class DeviceListDialog extends DialogFragment
         Dialog dialog = null;
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            LayoutInflater mLinf = requireActivity().getLayoutInflater();
+            LayoutInflater inflater = requireActivity().getLayoutInflater();
             // Inflated without a parent because the AlertDialog supplies the container, which is
             // why InflateParams is suppressed.
-            View dialogView = mLinf.inflate(R.layout.dialog_list, null);
+            View dialogView = inflater.inflate(R.layout.dialog_list, null);
             // vertical list
-            RecyclerView.LayoutManager lLayout = new LinearLayoutManager(activity);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
             ArrayList listItems = new ArrayList<>();
             deviceList = dialogView.findViewById(R.id.itemRecycler);
-            deviceList.setLayoutManager(lLayout);
+            deviceList.setLayoutManager(layoutManager);
             // The list starts empty, and no adapter is set when no Context is attached.
             deviceList.setAdapter(getContext() != null ? new SettingAdapter(listItems, this) : null);
 

@@ -67,8 +67,8 @@ public final class SeekBarDialog extends DialogFragment implements SeekBar.OnSee
         Dialog dialog = null;
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            LayoutInflater mLinf = requireActivity().getLayoutInflater();
-            dialogView = mLinf.inflate(R.layout.dialog_seekbar, null);
+            LayoutInflater inflater = requireActivity().getLayoutInflater();
+            dialogView = inflater.inflate(R.layout.dialog_seekbar, null);
             progressText = dialogView.findViewById(R.id.progressValue);
             progressText.setText(String.valueOf(progress));
             seekBar = dialogView.findViewById(R.id.seekBar);

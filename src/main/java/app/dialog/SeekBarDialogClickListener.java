@@ -14,8 +14,8 @@ public final class SeekBarDialogClickListener implements DialogInterface.OnClick
     public final int index;
     public final SeekBarDialog owner;
 
-    public SeekBarDialogClickListener(SeekBarDialog dialogSeekbar, int i) {
-        this.index = i;
+    public SeekBarDialogClickListener(SeekBarDialog dialogSeekbar, int index) {
+        this.index = index;
         this.owner = dialogSeekbar;
     }
 

@@ -11,9 +11,9 @@ public final class TextDialogClickListener implements DialogInterface.OnClickLis
     public final int index;
     public final TextDialog owner;
 
-    public TextDialogClickListener(TextDialog dialogText, int i) {
-        this.index = i;
-        this.owner = dialogText;
+    public TextDialogClickListener(TextDialog owner, int index) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class TextDialogClickListener implements DialogInterface.OnClickLis
                 TextDialog textDialog = this.owner;
                 DialogResultListener dialogResultListener = textDialog.listener;
                 if (dialogResultListener != null) {
-                    ((DialogResultListener)dialogResultListener).onPositive(textDialog);
+                    dialogResultListener.onPositive(textDialog);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;
@@ -33,7 +33,7 @@ public final class TextDialogClickListener implements DialogInterface.OnClickLis
                 TextDialog textDialog2 = this.owner;
                 DialogResultListener dialogResultListener2 = textDialog2.listener;
                 if (dialogResultListener2 != null) {
-                    ((DialogResultListener)dialogResultListener2).onNegative(textDialog2);
+                    dialogResultListener2.onNegative(textDialog2);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;

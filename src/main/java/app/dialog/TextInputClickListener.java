@@ -12,9 +12,9 @@ public final class TextInputClickListener implements DialogInterface.OnClickList
     public final int index;
     public final TextInputDialog owner;
 
-    public TextInputClickListener(TextInputDialog dialogName, int i) {
-        this.index = i;
-        this.owner = dialogName;
+    public TextInputClickListener(TextInputDialog owner, int index) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override

@@ -42,8 +42,8 @@ public final class TextInputDialog extends DialogFragment implements TextWatcher
         Dialog dialog = null;
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            LayoutInflater mLinf = requireActivity().getLayoutInflater();
-            View dialogView = mLinf.inflate(R.layout.dialog_text_input, null);
+            LayoutInflater inflater = requireActivity().getLayoutInflater();
+            View dialogView = inflater.inflate(R.layout.dialog_text_input, null);
             ((TextView)dialogView.findViewById(R.id.titleText)).setText(title);
             // setup edit text field
             EditText editText = dialogView.findViewById(R.id.nameEdit);

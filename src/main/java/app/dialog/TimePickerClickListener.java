@@ -14,8 +14,8 @@ public final class TimePickerClickListener implements DialogInterface.OnClickLis
     public final int index;
     public final TimePickerDialog owner;
 
-    public TimePickerClickListener(TimePickerDialog dialogTimePicker, int i) {
-        this.index = i;
+    public TimePickerClickListener(TimePickerDialog dialogTimePicker, int index) {
+        this.index = index;
         this.owner = dialogTimePicker;
     }
 

@@ -83,8 +83,8 @@ public final class TimePickerDialog extends DialogFragment implements TimePicker
         Dialog dialog = null;
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            LayoutInflater mLinf = requireActivity().getLayoutInflater();
-            dialogView = mLinf.inflate(R.layout.dialog_timepicker, null);
+            LayoutInflater inflater = requireActivity().getLayoutInflater();
+            dialogView = inflater.inflate(R.layout.dialog_timepicker, null);
             ((TextView)dialogView.findViewById(R.id.dialogTitle)).setText(title);
             timePicker = dialogView.findViewById(R.id.timePicker);
             // setHour and setMinute exist only from API 23, so older versions keep the picker's

@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class WeekdayClickListener implements DialogInterface.OnClickListener {
     public final WeekdayDialogFragment fragment;
 
-    public WeekdayClickListener(WeekdayDialogFragment fragment, int i) {
-        this.which = i;
+    public WeekdayClickListener(WeekdayDialogFragment fragment, int mode) {
+        this.mode = mode;
         this.fragment = fragment;
     }
 
@@ -20,8 +20,8 @@ public final class WeekdayClickListener implements DialogInterface.OnClickListen
      * a ClassCastException.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (which) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (mode) {
             case 0:
                 WeekdayDialogFragment fragment = this.fragment;
                 WeekdayDialogListener weekdayDialogListener = fragment.listener;
@@ -49,5 +49,5 @@ public final class WeekdayClickListener implements DialogInterface.OnClickListen
         }
     }
 
-    public final int which;
+    public final int mode;
 }

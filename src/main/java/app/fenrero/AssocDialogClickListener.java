@@ -19,7 +19,7 @@ public final class AssocDialogClickListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Every mode re-checks local status. Any nonzero mode also navigates to the add page and
         // posts HeaterActionTask after 500 ms.
         if (this.mode != 0) {

@@ -58,7 +58,7 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
     private lateinit var rootView: View
     lateinit var statusBar: Snackbar
     @JvmField var dialog: TextDialog? = null
-    @JvmField var deviceListDialog: DeviceListListener? = null
+    @JvmField var deviceListListener: DeviceListListener? = null
 
     private val barcodeResultCallback = TaggedWrapper(23, this)
 
@@ -67,15 +67,15 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         // The host must implement both DeviceListener and DeviceListListener, or these casts throw
         // ClassCastException.
         deviceListener = context as DeviceListener
-        deviceListDialog = context as DeviceListListener
+        deviceListListener = context as DeviceListListener
     }
 
     override fun onCreateView(
-        aInflater: LayoutInflater,
-        aContainer: ViewGroup?,
+        inflater: LayoutInflater,
+        container: ViewGroup?,
         bundle: Bundle?
     ): View {
-        rootView = aInflater.inflate(R.layout.fragment_new_device, aContainer, false)
+        rootView = inflater.inflate(R.layout.fragment_new_device, container, false)
         rootView.setOnClickListener(this)
 
         qrreader = rootView.findViewById<View>(R.id.activate_qr_reader)
@@ -272,8 +272,8 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
         try {
             jsonObject.put("checkId", checkIdString)
             jsonObject.put("msg", "")
-        } catch (aErr: JSONException) {
-            aErr.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
 
         val apiClient = WebastoApplication.instance.getApiClient()
@@ -328,19 +328,19 @@ class NewDeviceFragment : Fragment(), OnClickListener, TextWatcher,
     private fun isInputValid(): Boolean {
         val nameLen = deviceName.getText().length
         val idLen = deviceId.getText().length
-        val isDouble = WebastoApplication.instance
+        val isDuplicate = WebastoApplication.instance
             .getDeviceRepository()
             .hasDevice(deviceId.getText().toString())
         // This runs on every keystroke through updateAddButton, so the duplicate warning reappears
         // as long as the ID matches a stored device. Before the first onResume (text restored after
         // a configuration change) there is no status bar yet to show it in.
-        if (isDouble && ::statusBar.isInitialized) {
+        if (isDuplicate && ::statusBar.isInitialized) {
             val text = statusBar.context.getText(R.string.newRemotePage_IdAlreadyExists)
             ((statusBar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView.text = text
             statusBar.show()
         }
         val checkIdLen = deviceCheckId.getText().length
-        return nameLen in 1..19 && idLen == 16 && !isDouble && checkIdLen == 4
+        return nameLen in 1..19 && idLen == 16 && !isDuplicate && checkIdLen == 4
     }
 
     private fun hideKeyboard() {

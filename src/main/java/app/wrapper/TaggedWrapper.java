@@ -269,7 +269,7 @@ public class TaggedWrapper implements
                                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                                     fragment.requireActivity().startActivityForResult(enableBtIntent, 1, null);
                                 } else {
-                                    DeviceListListener listener = fragment.deviceListDialog;
+                                    DeviceListListener listener = fragment.deviceListListener;
                                     EditText nameView = fragment.deviceName;
                                     String deviceName = nameView.getText().toString();
                                     MainActivity activity = (MainActivity) listener;

@@ -17,7 +17,7 @@ public final class TcallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tcall);
 
-        final Button ok_button = findViewById(R.id.button_tcall_acknowledge);
-        ok_button.setOnClickListener(v -> finish());
+        final Button okButton = findViewById(R.id.button_tcall_acknowledge);
+        okButton.setOnClickListener(v -> finish());
     }
 }
