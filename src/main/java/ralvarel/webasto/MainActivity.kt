@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.media.AudioAttributes
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -446,7 +447,7 @@ class MainActivity : AppCompatActivity(), PageRefreshListener, NavigationView.On
     public override fun onResume() {
         super.onResume()
         val connectionFilter = IntentFilter().apply {
-            addAction("android.net.conn.CONNECTIVITY_CHANGE")
+            addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         }
         try {
             registerReceiver(connectionTracker, connectionFilter)

@@ -4,6 +4,7 @@ import app.heater.util.ConnectionListener;
 
 import android.app.Activity;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -57,11 +58,11 @@ public final class NoConnection extends Activity implements ConnectionListener {
     @Override
     public final void onResume() {
         super.onResume();
-        ConnectionTracker connectionTracker2 = this.connectionTracker;
-        if (connectionTracker2 != null) {
+        ConnectionTracker tracker = this.connectionTracker;
+        if (tracker != null) {
             // Registered only while visible. It must pair with the unregister in onPause, which
             // throws if the receiver is not registered.
-            registerReceiver(connectionTracker2, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            registerReceiver(tracker, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("connectionTracker");
             throw null;
@@ -71,9 +72,9 @@ public final class NoConnection extends Activity implements ConnectionListener {
     @Override
     public final void onPause() {
         super.onPause();
-        ConnectionTracker connectionTracker2 = this.connectionTracker;
-        if (connectionTracker2 != null) {
-            unregisterReceiver(connectionTracker2);
+        ConnectionTracker tracker = this.connectionTracker;
+        if (tracker != null) {
+            unregisterReceiver(tracker);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("connectionTracker");
             throw null;
