@@ -1,12 +1,12 @@
 package app.core;
 
-/** Stands in for ZXing's package-private PDF417 Codeword: its value (e) and the row it belongs to (f). */
+/** Stands in for ZXing's package-private PDF417 Codeword: its value and the row it belongs to. */
 public final class Codeword {
-    public final int e;
-    public final int f;
+    public final int value;
+    public final int rowNumber;
 
     public Codeword(int value, int rowNumber) {
-        this.e = value;
-        this.f = rowNumber;
+        this.value = value;
+        this.rowNumber = rowNumber;
     }
 }

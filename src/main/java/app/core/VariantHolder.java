@@ -34,7 +34,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
@@ -59,6 +58,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Provider;
+
+import app.pdf417.BoundingBox;
+import app.pdf417.ModulusGF;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -91,7 +93,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
      * are stripped, so index 0 is nonzero unless the whole polynomial is zero. For example, {0, 0,
      * 3, 5} becomes {3, 5} and {0, 0} becomes {0}. An empty array throws.
      */
-    public VariantHolder(k8.a_2 field, int[] coefficients) {
+    public VariantHolder(ModulusGF field, int[] coefficients) {
         this.kind = 17;
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
@@ -141,26 +143,21 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         this.second = second;
         this.first = first;
     }
-    public VariantHolder(j8.b_2 boundingBox) {
+    public VariantHolder(BoundingBox boundingBox) {
         this.kind = 15;
-        // The fields are copied into a fresh j8.b_2 before copy.a() runs, so the caller's instance
-        // is not the one passed to that call.
-        j8.b_2 copy = new j8.b_2();
-        BitMatrix image = boundingBox.a;
-        ResultPoint firstCorner = boundingBox.b;
-        ResultPoint secondCorner = boundingBox.c;
-        ResultPoint thirdCorner = boundingBox.d;
-        ResultPoint fourthCorner = boundingBox.e;
-        copy.a = image;
-        copy.b = firstCorner;
-        copy.c = secondCorner;
-        copy.d = thirdCorner;
-        copy.e = fourthCorner;
-        copy.a();
+        // The fields are copied into a fresh BoundingBox before copy.calculateMinMaxValues() runs,
+        // so the caller's instance is not the one passed to that call.
+        BoundingBox copy = new BoundingBox();
+        copy.image = boundingBox.image;
+        copy.topLeft = boundingBox.topLeft;
+        copy.bottomLeft = boundingBox.bottomLeft;
+        copy.topRight = boundingBox.topRight;
+        copy.bottomRight = boundingBox.bottomRight;
+        copy.calculateMinMaxValues();
         this.first = copy;
-        // There is one slot per value from h_2 to i inclusive, so h_2 10 and i 20 give 11 slots,
-        // all starting null. toIndex maps a value to its slot.
-        this.second = new Codeword[boundingBox.i - boundingBox.h_2 + 1];
+        // There is one slot per value from minY to maxY inclusive, so minY 10 and maxY 20 give 11
+        // slots, all starting null. toIndex maps a value to its slot.
+        this.second = new Codeword[boundingBox.maxY - boundingBox.minY + 1];
     }
     /**
      * positions needs at least as many entries as colors. A null element fails on unboxing.
@@ -398,13 +395,13 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         return this.lineSpan(fromX, fromY, (int) ((otherToX - fromX) * scaleY + fromX), otherToY) + firstRun - 1.0F;
     }
     public VariantHolder subtract(VariantHolder other) {
-        if (!((k8.a_2)this.first).equals((k8.a_2)other.first)) {
+        if (!((ModulusGF)this.first).equals((ModulusGF)other.first)) {
             throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
         } else if (other.isZero()) {
             // Subtracting zero returns this same instance, not a copy.
             return this;
         } else {
-            k8.a_2 field = (k8.a_2)other.first;
+            ModulusGF field = (ModulusGF)other.first;
             int[] coefficients = (int[])other.second;
             int length = coefficients.length;
             int[] negated = new int[length];
@@ -439,8 +436,8 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         ((com.journeyapps.barcodescanner.BarcodeCallback)this.first).barcodeResult(result);
     }
     public VariantHolder add2(VariantHolder other) {
-        k8.a_2 field = (k8.a_2)this.first;
-        if (!field.equals((k8.a_2)other.first)) {
+        ModulusGF field = (ModulusGF)this.first;
+        if (!field.equals((ModulusGF)other.first)) {
             throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
         } else if (this.isZero()) {
             return other;
@@ -458,13 +455,13 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
 
             // The shorter array is aligned to the low-degree end. With lengths 4 and 2, lengthDiff
             // is 2: indices 0 and 1 are copied from the longer array, and 2 and 3 are combined
-            // through field.a. Leading terms that cancel are stripped again by the constructor.
+            // through field.add. Leading terms that cancel are stripped again by the constructor.
             int[] sum = new int[larger.length];
             int lengthDiff = larger.length - smaller.length;
             System.arraycopy(larger, 0, sum, 0, lengthDiff);
 
             for(int index = lengthDiff; index < larger.length; ++index) {
-                sum[index] = field.a(smaller[index - lengthDiff], larger[index]);
+                sum[index] = field.add(smaller[index - lengthDiff], larger[index]);
             }
 
             return new VariantHolder(field, sum);
@@ -590,23 +587,23 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         }
     }
     public int evaluate(int x) {
-        k8.a_2 field = (k8.a_2)this.first;
+        ModulusGF field = (ModulusGF)this.first;
         int[] coefficients = (int[])this.second;
         // For x of 0, the constant term is returned directly. For x of 1, every coefficient is
-        // folded with field.a and field.c is never used. Other values fold from the highest degree
-        // as field.a(field.c(x, result), next coefficient).
+        // folded with field.add and field.multiply is never used. Other values fold from the highest
+        // degree as field.add(field.multiply(x, result), next coefficient).
         if (x == 0) {
             return this.coefficient(0);
         } else if (x == 1) {
             int result = 0;
             for (int coefficient : coefficients) {
-                result = field.a(result, coefficient);
+                result = field.add(result, coefficient);
             }
             return result;
         } else {
             int result = coefficients[0];
             for (int index = 1; index < coefficients.length; ++index) {
-                result = field.a(field.c(x, result), coefficients[index]);
+                result = field.add(field.multiply(x, result), coefficients[index]);
             }
             return result;
         }
@@ -1143,8 +1140,8 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                         if (entry == null) {
                             formatter.format("%3d:    |   %n", Integer.valueOf(row));
                         } else {
-                            formatter.format("%3d: %3d|%3d%n", Integer.valueOf(row), Integer.valueOf(entry.f),
-                                    Integer.valueOf(entry.e));
+                            formatter.format("%3d: %3d|%3d%n", Integer.valueOf(row), Integer.valueOf(entry.rowNumber),
+                                    Integer.valueOf(entry.value));
                         }
                         row++;
                     }
@@ -1197,7 +1194,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         }
     }
     public int toIndex(int y) {
-        return y - ((j8.b_2)this.first).h_2;
+        return y - ((BoundingBox)this.first).minY;
     }
     /**
      * Only index 0 is checked. That is enough because the constructor strips leading zeros.
@@ -1207,11 +1204,11 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     }
     public VariantHolder scale(int factor) {
         int[] coefficients = (int[])this.second;
-        k8.a_2 field = (k8.a_2)this.first;
+        ModulusGF field = (ModulusGF)this.first;
         if (factor == 0) {
-            // A factor of 0 returns field.c rather than a new instance, and a factor of 1 returns
+            // A factor of 0 returns field.zero rather than a new instance, and a factor of 1 returns
             // this unchanged.
-            return field.c;
+            return field.zero;
         } else if (factor == 1) {
             return this;
         } else {
@@ -1219,15 +1216,15 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
             int[] product = new int[length];
 
             for(int index = 0; index < length; ++index) {
-                product[index] = field.c(coefficients[index], factor);
+                product[index] = field.multiply(coefficients[index], factor);
             }
 
             return new VariantHolder(field, product);
         }
     }
     public VariantHolder multiply(VariantHolder other) {
-        k8.a_2 field = (k8.a_2)this.first;
-        if (!field.equals((k8.a_2)other.first)) {
+        ModulusGF field = (ModulusGF)this.first;
+        if (!field.equals((ModulusGF)other.first)) {
             throw new IllegalArgumentException("ModulusPolys do not have same ModulusGF field");
         } else if (!this.isZero() && !other.isZero()) {
             int[] ownCoefficients = (int[])this.second;
@@ -1243,13 +1240,13 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
 
                 for(int j = 0; j < otherLength; ++j) {
                     int target = i + j;
-                    product[target] = field.a(product[target], field.c(ownCoefficient, otherCoefficients[j]));
+                    product[target] = field.add(product[target], field.multiply(ownCoefficient, otherCoefficients[j]));
                 }
             }
 
             return new VariantHolder(field, product);
         } else {
-            return field.c;
+            return field.zero;
         }
     }
     public void applyTypeface(q0.g_2 result) {

@@ -1,19 +1,18 @@
-package k8;
+package app.pdf417;
 
 import app.core.VariantHolder;
 
 /**
  * Arithmetic modulo a prime with exp/log tables over a generator (the PDF417 field of ZXing, whose
- * operations the library keeps package-private): a adds, c multiplies, field c is the zero
- * polynomial.
+ * ModulusGF keeps its operations package-private); zero is the zero polynomial.
  */
-public final class a_2 {
+public final class ModulusGF {
     public final int[] exp;
     public final int[] log;
     public final int modulus;
-    public final VariantHolder c;
+    public final VariantHolder zero;
 
-    public a_2(int modulus, int generator) {
+    public ModulusGF(int modulus, int generator) {
         this.modulus = modulus;
         exp = new int[modulus];
         log = new int[modulus];
@@ -25,14 +24,14 @@ public final class a_2 {
         for (int i = 0; i < modulus - 1; i++) {
             log[exp[i]] = i;
         }
-        c = new VariantHolder(this, new int[]{0});
+        zero = new VariantHolder(this, new int[]{0});
     }
 
-    public int a(int left, int right) {
+    public int add(int left, int right) {
         return (left + right) % modulus;
     }
 
-    public int c(int left, int right) {
+    public int multiply(int left, int right) {
         if (left == 0 || right == 0) {
             return 0;
         }
