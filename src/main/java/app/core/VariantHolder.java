@@ -61,6 +61,8 @@ import javax.inject.Provider;
 
 import app.pdf417.BoundingBox;
 import app.pdf417.ModulusGF;
+import qrcode.detection.AlignmentPattern;
+import qrcode.detection.AlignmentPatternFinder;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -653,10 +655,10 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     }
     /**
      * The search area is the estimate plus or minus allowanceFactor * moduleSize, clipped to the
-     * image. It must span at least 3 module sizes on each axis, or p7.h.p is thrown. For example,
-     * moduleSize 4, factor 4 and estimatedX 100 give columns 84 to 116, a width of 32.
+     * image. It must span at least 3 module sizes on each axis, or NotFoundException is thrown.
+     * For example, moduleSize 4, factor 4 and estimatedX 100 give columns 84 to 116, a width of 32.
      */
-    public o8.a_2 findAlignment(float moduleSize, float allowanceFactor, int estimatedX, int estimatedY) throws NotFoundException {
+    public AlignmentPattern findAlignment(float moduleSize, float allowanceFactor, int estimatedX, int estimatedY) throws NotFoundException {
         int allowance = (int) (allowanceFactor * moduleSize);
         int areaLeft = Math.max(0, estimatedX - allowance);
         BitMatrix image = (BitMatrix)this.first;
@@ -670,11 +672,11 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         if (areaHeight < minimumSize) {
             throw NotFoundException.getNotFoundInstance();
         }
-        o8.b_2 finder = new o8.b_2(image, areaLeft, areaTop, areaWidth, areaHeight, moduleSize, (ResultPointCallback)this.second);
-        int startX = finder.c;
-        int maxX = finder.e + startX;
-        int height = finder.f;
-        int middleY = height / 2 + finder.d;
+        AlignmentPatternFinder finder = new AlignmentPatternFinder(image, areaLeft, areaTop, areaWidth, areaHeight, moduleSize, (ResultPointCallback)this.second);
+        int startX = finder.startX;
+        int maxX = finder.width + startX;
+        int height = finder.height;
+        int middleY = height / 2 + finder.startY;
         int[] stateCount = new int[3];
         for (int step = 0; step < height; step++) {
             // search rows alternately below and above the middle
@@ -693,8 +695,8 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                     if (currentState == 1) {
                         stateCount[1]++;
                     } else if (currentState == 2) {
-                        if (finder.a(stateCount)) {
-                            o8.a_2 confirmed = finder.b(y, x, stateCount);
+                        if (finder.foundPatternCross(stateCount)) {
+                            AlignmentPattern confirmed = finder.handlePossibleCenter(y, x, stateCount);
                             if (confirmed != null) {
                                 return confirmed;
                             }
@@ -718,20 +720,20 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
             }
             // Runs that reach the area's right edge are tested once more, with maxX as the end
             // column.
-            if (finder.a(stateCount)) {
-                o8.a_2 confirmed = finder.b(y, maxX, stateCount);
+            if (finder.foundPatternCross(stateCount)) {
+                AlignmentPattern confirmed = finder.handlePossibleCenter(y, maxX, stateCount);
                 if (confirmed != null) {
                     return confirmed;
                 }
             }
         }
-        // If no row confirmed a pattern, the first candidate stored in finder.b is used. If none
-        // was stored, p7.h.p is thrown.
-        ArrayList possibleCenters = finder.b;
+        // If no row confirmed a pattern, the first candidate stored in finder.possibleCenters is
+        // used. If none was stored, NotFoundException is thrown.
+        ArrayList possibleCenters = finder.possibleCenters;
         if (possibleCenters.isEmpty()) {
             throw NotFoundException.getNotFoundInstance();
         }
-        return (o8.a_2) possibleCenters.get(0);
+        return (AlignmentPattern) possibleCenters.get(0);
     }
     public CctBackendFactory loadBackend(String backendName) {
         // The name-to-class map is built once and cached in second. If metadata cannot be read, an

@@ -1,6 +1,5 @@
-package o8;
+package qrcode.detection;
 
-import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.BitMatrix;
 
@@ -8,25 +7,26 @@ import java.util.ArrayList;
 
 /**
  * Looks for a QR alignment pattern (1:1:1 white-black-white runs) in an area of the image (ZXing's
- * AlignmentPatternFinder is package-private): b holds the candidates, c/d the area's left/top,
- * e/f its width/height; a(counts) tests a row's runs, b(y, x, counts) confirms a centre.
+ * AlignmentPatternFinder is package-private): possibleCenters holds the candidates, startX/startY
+ * the area's left/top, width/height its size; foundPatternCross(counts) tests a row's runs,
+ * handlePossibleCenter(y, x, counts) confirms a centre.
  */
-public final class b_2 {
+public final class AlignmentPatternFinder {
     public final BitMatrix image;
-    public final ArrayList<a_2> b = new ArrayList<>(5);
-    public final int c;
-    public final int d;
-    public final int e;
-    public final int f;
+    public final ArrayList<AlignmentPattern> possibleCenters = new ArrayList<>(5);
+    public final int startX;
+    public final int startY;
+    public final int width;
+    public final int height;
     public final float moduleSize;
     public final ResultPointCallback callback;
 
-    public b_2(BitMatrix image, int startX, int startY, int width, int height, float moduleSize, ResultPointCallback callback) {
+    public AlignmentPatternFinder(BitMatrix image, int startX, int startY, int width, int height, float moduleSize, ResultPointCallback callback) {
         this.image = image;
-        this.c = startX;
-        this.d = startY;
-        this.e = width;
-        this.f = height;
+        this.startX = startX;
+        this.startY = startY;
+        this.width = width;
+        this.height = height;
         this.moduleSize = moduleSize;
         this.callback = callback;
     }
@@ -35,7 +35,7 @@ public final class b_2 {
         return (end - stateCount[2]) - stateCount[1] / 2.0f;
     }
 
-    public boolean a(int[] stateCount) {
+    public boolean foundPatternCross(int[] stateCount) {
         float maxVariance = moduleSize / 2.0f;
         for (int i = 0; i < 3; i++) {
             if (Math.abs(moduleSize - stateCount[i]) >= maxVariance) {
@@ -82,27 +82,27 @@ public final class b_2 {
         if (5 * Math.abs(stateCountTotal - originalStateCountTotal) >= 2 * originalStateCountTotal) {
             return Float.NaN;
         }
-        return a(stateCount) ? centerFromEnd(stateCount, i) : Float.NaN;
+        return foundPatternCross(stateCount) ? centerFromEnd(stateCount, i) : Float.NaN;
     }
 
-    public a_2 b(int i, int j, int[] stateCount) {
+    public AlignmentPattern handlePossibleCenter(int i, int j, int[] stateCount) {
         int stateCountTotal = stateCount[0] + stateCount[1] + stateCount[2];
         float centerJ = centerFromEnd(stateCount, j);
         float centerI = crossCheckVertical(i, (int) centerJ, 2 * stateCount[1], stateCountTotal);
         if (!Float.isNaN(centerI)) {
             float estimatedModuleSize = (stateCount[0] + stateCount[1] + stateCount[2]) / 3.0f;
-            for (a_2 center : b) {
+            for (AlignmentPattern center : possibleCenters) {
                 if (Math.abs(centerI - center.getY()) <= estimatedModuleSize && Math.abs(centerJ - center.getX()) <= estimatedModuleSize) {
                     float moduleSizeDiff = Math.abs(estimatedModuleSize - center.estimatedModuleSize);
                     if (moduleSizeDiff <= 1.0f || moduleSizeDiff <= center.estimatedModuleSize) {
-                        return new a_2((center.getX() + centerJ) / 2.0f, (center.getY() + centerI) / 2.0f, (center.estimatedModuleSize + estimatedModuleSize) / 2.0f);
+                        return new AlignmentPattern((center.getX() + centerJ) / 2.0f, (center.getY() + centerI) / 2.0f, (center.estimatedModuleSize + estimatedModuleSize) / 2.0f);
                     }
                 }
             }
-            a_2 point = new a_2(centerJ, centerI, estimatedModuleSize);
-            b.add(point);
+            AlignmentPattern point = new AlignmentPattern(centerJ, centerI, estimatedModuleSize);
+            possibleCenters.add(point);
             if (callback != null) {
-                callback.foundPossibleResultPoint((ResultPoint) point);
+                callback.foundPossibleResultPoint(point);
             }
         }
         return null;
