@@ -59,6 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Provider;
 
+import app.binarizer.BinarizerState;
 import app.pdf417.BoundingBox;
 import app.pdf417.ModulusGF;
 import qrcode.detection.AlignmentPattern;
@@ -821,11 +822,11 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     // Large images use local thresholds per 8x8 block, small ones a global histogram.
     public BitMatrix getBinaryBitmap() throws NotFoundException {
         if (this.second == null) {
-            w7.d_2 binarizer = (w7.d_2)this.first;
-            int[] buckets = binarizer.c;
-            BitMatrix result = binarizer.d;
+            BinarizerState binarizer = (BinarizerState)this.first;
+            int[] buckets = binarizer.buckets;
+            BitMatrix result = binarizer.matrix;
             if (result == null) {
-                LuminanceSource source = binarizer.a;
+                LuminanceSource source = binarizer.source;
                 int width = source.getWidth();
                 int height = source.getHeight();
                 // Images under 40 pixels in either dimension use the histogram path. At 40 or more
@@ -958,13 +959,13 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                         }
                     }
 
-                    binarizer.d = newMatrix;
+                    binarizer.matrix = newMatrix;
                 } else {
                     BitMatrix newMatrix = new BitMatrix(width, height);
-                    // binarizer.b is a scratch row buffer. It grows only when it is too short and
-                    // is reused otherwise.
-                    if (binarizer.b.length < width) {
-                        binarizer.b = new byte[width];
+                    // binarizer.luminances is a scratch row buffer. It grows only when it is too
+                    // short and is reused otherwise.
+                    if (binarizer.luminances.length < width) {
+                        binarizer.luminances = new byte[width];
                     }
 
                     // buckets is the binarizer's shared array, so it is cleared before each
@@ -976,7 +977,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                     // Only rows at 1/5 to 4/5 of the height are sampled, and only the middle three
                     // fifths of each row. A width of 100 reads columns 20 to 79.
                     for (int sampleRow = 1; sampleRow < 5; ++sampleRow) {
-                        byte[] row = source.getRow(height * sampleRow / 5, binarizer.b);
+                        byte[] row = source.getRow(height * sampleRow / 5, binarizer.luminances);
                         int right = (width << 2) / 5;
 
                         for (int x = width / 5; x < right; ++x) {
@@ -984,7 +985,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                         }
                     }
 
-                    int blackPoint = w7.d_2.a(buckets);
+                    int blackPoint = BinarizerState.estimateBlackPoint(buckets);
                     byte[] luminances = source.getMatrix();
 
                     for (int y = 0; y < height; ++y) {
@@ -997,22 +998,22 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                         }
                     }
 
-                    binarizer.d = newMatrix;
+                    binarizer.matrix = newMatrix;
                 }
 
-                result = binarizer.d;
+                result = binarizer.matrix;
             }
 
-            // The bitmap is cached both here and in binarizer.d, so it is computed only once.
+            // The bitmap is cached both here and in binarizer.matrix, so it is computed only once.
             this.second = result;
         }
 
         return (BitMatrix)this.second;
     }
     public BitArray getBlackRow(BitArray row, int y) throws NotFoundException {
-        w7.d_2 binarizer = (w7.d_2)this.first;
-        int[] buckets = binarizer.c;
-        LuminanceSource source = binarizer.a;
+        BinarizerState binarizer = (BinarizerState)this.first;
+        int[] buckets = binarizer.buckets;
+        LuminanceSource source = binarizer.source;
         int width = source.getWidth();
         // If row.o is below width, a new row is allocated. Otherwise row.n is zeroed in place and
         // the caller's row is reused and returned.
@@ -1025,21 +1026,21 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
             }
         }
 
-        if (binarizer.b.length < width) {
-            binarizer.b = new byte[width];
+        if (binarizer.luminances.length < width) {
+            binarizer.luminances = new byte[width];
         }
 
         for (int index = 0; index < 32; ++index) {
             buckets[index] = 0;
         }
 
-        byte[] luminances = source.getRow(y, binarizer.b);
+        byte[] luminances = source.getRow(y, binarizer.luminances);
 
         for (int x = 0; x < width; ++x) {
             buckets[(luminances[x] & 0xFF) >> 3]++;
         }
 
-        int blackPoint = w7.d_2.a(buckets);
+        int blackPoint = BinarizerState.estimateBlackPoint(buckets);
         // With fewer than 3 pixels there are no neighbors to sharpen with, so the plain threshold
         // is applied.
         if (width < 3) {

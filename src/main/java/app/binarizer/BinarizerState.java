@@ -1,25 +1,25 @@
-package w7;
+package app.binarizer;
 
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitMatrix;
 
 /**
- * A binarizer's state (ZXing's HybridBinarizer keeps it private): the source (a), a row buffer
- * (b), the 32 luminance buckets (c) and the cached black matrix (d); a(buckets) estimates the
- * black point from a histogram.
+ * A binarizer's state (ZXing's HybridBinarizer keeps it private): the source, a row buffer
+ * (luminances), the 32 luminance buckets and the cached black matrix; estimateBlackPoint(buckets)
+ * estimates the black point from a histogram.
  */
-public final class d_2 {
-    public final LuminanceSource a;
-    public byte[] b = new byte[0];
-    public final int[] c = new int[32];
-    public BitMatrix d;
+public final class BinarizerState {
+    public final LuminanceSource source;
+    public byte[] luminances = new byte[0];
+    public final int[] buckets = new int[32];
+    public BitMatrix matrix;
 
-    public d_2(LuminanceSource source) {
-        this.a = source;
+    public BinarizerState(LuminanceSource source) {
+        this.source = source;
     }
 
-    public static int a(int[] buckets) throws NotFoundException {
+    public static int estimateBlackPoint(int[] buckets) throws NotFoundException {
         int numBuckets = buckets.length;
         int maxBucketCount = 0;
         int firstPeak = 0;
