@@ -157,10 +157,10 @@ public final class MeasurementBridge implements c2_2 {
          return value.longValue();
       } else {
          // With no value returned, a local one is built. Random is seeded from both clocks, and
-         // the pre-incremented client.d is added so that two fallbacks with the same seed still
-         // differ. The sum wraps on overflow.
+         // the pre-incremented client.localEventIdCount is added so that two fallbacks with the
+         // same seed still differ. The sum wraps on overflow.
          long seed = System.nanoTime() ^ System.currentTimeMillis();
-         return new Random(seed).nextLong() + ++client.d;
+         return new Random(seed).nextLong() + ++client.localEventIdCount;
       }
    }
 

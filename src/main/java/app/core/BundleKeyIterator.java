@@ -5,14 +5,14 @@ import com.google.android.gms.measurement.internal.zzau;
 import java.util.Iterator;
 
 /**
- * Iterates the keys of source.n; removal is refused, so the map cannot change through this
+ * Iterates the keys of source.bundle; removal is refused, so the map cannot change through this
  * iterator.
  */
 public final class BundleKeyIterator implements Iterator {
     public final Iterator keyIterator;
 
     public BundleKeyIterator(zzau source) {
-        keyIterator = source.n.keySet().iterator();
+        keyIterator = source.bundle.keySet().iterator();
     }
 
     @Override // java.util.Iterator

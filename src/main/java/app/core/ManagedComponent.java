@@ -11,7 +11,7 @@ public abstract class ManagedComponent extends BaseComponent {
      */
     public ManagedComponent(AppMeasurementRuntime runtime) {
         super(runtime);
-        ((AppMeasurementRuntime) this.runtime).initCount++;
+        this.runtime.initCount++;
     }
 
     public final void checkInitialized() {
@@ -28,7 +28,7 @@ public abstract class ManagedComponent extends BaseComponent {
         if (this.initialized) {
             throw new IllegalStateException("Can't initialize twice");
         } else if (!doInitialize()) {
-            ((AppMeasurementRuntime) this.runtime).finishInit();
+            this.runtime.finishInit();
             this.initialized = true;
         }
     }

@@ -28,7 +28,7 @@ public final class ServiceBindTask implements Runnable {
             case 0:
                 ServiceConnectionHolder holder = connectionHolder;
                 ServiceManager manager2 = holder.serviceManager;
-                Context ctx = ((AppMeasurementRuntime) manager2.runtime).context;
+                Context ctx = manager2.runtime.context;
                 // A ComponentName built from a Context takes that context's package, so the
                 // service must be declared in this app's own package.
                 ComponentName simName = new ComponentName(ctx, "com.google.android.gms.measurement.AppMeasurementService");

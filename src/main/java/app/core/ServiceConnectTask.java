@@ -27,7 +27,7 @@ public final class ServiceConnectTask implements Runnable {
             // If the manager is already connected, this service is dropped and the existing handle
             // is kept.
             if (!connectionHolder.serviceManager.isConnected()) {
-                RuntimeLogger logger = ((AppMeasurementRuntime) connectionHolder.serviceManager.runtime).logger;
+                RuntimeLogger logger = connectionHolder.serviceManager.runtime.logger;
                 AppMeasurementRuntime.checkComponent(logger);
                 logger.info.log("Connected to service");
                 ServiceManager manager = connectionHolder.serviceManager;
@@ -51,7 +51,7 @@ public final class ServiceConnectTask implements Runnable {
                 synchronized (connectionHolder) {
                     connectionHolder.connecting = false;
                     if (!connectionHolder.serviceManager.isConnected()) {
-                        RuntimeLogger logger = ((AppMeasurementRuntime) connectionHolder.serviceManager.runtime).logger;
+                        RuntimeLogger logger = connectionHolder.serviceManager.runtime.logger;
                         AppMeasurementRuntime.checkComponent(logger);
                         logger.debug.log("Connected to remote service");
                         ServiceManager manager = connectionHolder.serviceManager;

@@ -4,5 +4,5 @@ import android.os.Bundle;
 
 /** Stands in for the measurement SDK's event parameters: the Bundle that app.core.BundleKeyIterator walks. */
 public final class zzau {
-    public Bundle n;
+    public Bundle bundle;
 }
