@@ -14,14 +14,14 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
  */
 public final class ScannerState {
     public final Activity activity;
-    public final DecoratedBarcodeView worker;
-    public final BeepManager session;
+    public final DecoratedBarcodeView barcodeView;
+    public final BeepManager beepManager;
     public final Handler handler = new Handler();
 
-    public ScannerState(Activity activity, DecoratedBarcodeView worker) {
+    public ScannerState(Activity activity, DecoratedBarcodeView barcodeView) {
         this.activity = activity;
-        this.worker = worker;
-        this.session = new BeepManager(activity);
+        this.barcodeView = barcodeView;
+        this.beepManager = new BeepManager(activity);
     }
 
     // Hands the result to the activity that started the scan, and closes it.

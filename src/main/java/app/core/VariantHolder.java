@@ -62,6 +62,7 @@ import javax.inject.Provider;
 import app.binarizer.BinarizerState;
 import app.pdf417.BoundingBox;
 import app.pdf417.ModulusGF;
+import fonts.TypefaceResult;
 import qrcode.detection.AlignmentPattern;
 import qrcode.detection.AlignmentPatternFinder;
 
@@ -1252,17 +1253,17 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
             return field.zero;
         }
     }
-    public void applyTypeface(q0.g_2 result) {
+    public void applyTypeface(TypefaceResult result) {
         Executor mainExecutor = (Executor) second;
         FontsContractCompat.FontRequestCallback callback = (FontsContractCompat.FontRequestCallback) first;
-        // A nonzero result.b is forwarded as the failure reason, and only otherwise is result.a
+        // A nonzero result.reason is forwarded as the failure; only otherwise is result.typeface
         // delivered. Both are posted to mainExecutor.
-        if (result.b != 0) {
-            int reason = result.b;
+        if (result.reason != 0) {
+            int reason = result.reason;
             mainExecutor.execute(() -> callback.onTypefaceRequestFailed(reason));
             return;
         }
-        mainExecutor.execute(() -> callback.onTypefaceRetrieved(result.a));
+        mainExecutor.execute(() -> callback.onTypefaceRetrieved(result.typeface));
     }
     public void setPadding(int left, int top, int right, int bottom) {
         CardView cardView = ((CardView)this.second);

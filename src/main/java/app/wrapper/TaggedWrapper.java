@@ -212,11 +212,11 @@ public class TaggedWrapper implements
         switch (this.tag) {
             case 3:
                 ScannerState holder = (ScannerState) this.value;
-                // The scan worker is paused and the camera session stopped under its own lock
+                // The barcode view is paused and the beep played under the beep manager's lock
                 // before the result is posted. This keeps new frames from producing more results
                 // while this one is handled.
-                holder.worker.pause();
-                BeepManager cameraInstance = holder.session;
+                holder.barcodeView.pause();
+                BeepManager cameraInstance = holder.beepManager;
                 synchronized (cameraInstance) {
                     if (cameraInstance.isBeepEnabled()) {
                         cameraInstance.playBeepSoundAndVibrate();
