@@ -1,10 +1,10 @@
 package h1;
 
-/** Stands in for emoji2's EmojiMetadata (emoji2 is not on the build); c holds its flags (4: has no glyph). */
+/** Stands in for emoji2's EmojiMetadata (emoji2 is not on the build): its flags (4: has no glyph). */
 public final class u_2 {
-    public final int c;
+    public final int flags;
 
     public u_2(int flags) {
-        this.c = flags;
+        this.flags = flags;
     }
 }

@@ -1,10 +1,10 @@
 package s4;
 
-/** Stands in for an obfuscated library type of unknown origin (s4.j_2): one end (a) of an ordered pair. */
+/** Stands in for an obfuscated library type of unknown origin (s4.j_2): one end (value) of an ordered pair. */
 public final class j_2 {
-    public final int a;
+    public final int value;
 
     public j_2(int value) {
-        this.a = value;
+        this.value = value;
     }
 }

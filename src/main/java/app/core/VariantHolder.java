@@ -62,6 +62,11 @@ import javax.inject.Provider;
 import app.binarizer.BinarizerState;
 import app.pdf417.BoundingBox;
 import app.pdf417.ModulusGF;
+import crashlytics.CrashlyticsController;
+import crashlytics.CrashlyticsCore;
+import crashlytics.FileStore;
+import crashlytics.MiddleOutStrategy;
+import crashlytics.StackTraceTrimmingStrategy;
 import fonts.TypefaceResult;
 import qrcode.detection.AlignmentPattern;
 import qrcode.detection.AlignmentPatternFinder;
@@ -72,7 +77,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
-public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindowInsetsListener, Flow, Provider, p6.a_2, com.journeyapps.barcodescanner.BarcodeCallback {
+public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindowInsetsListener, Flow, Provider, StackTraceTrimmingStrategy, com.journeyapps.barcodescanner.BarcodeCallback {
     public final int kind;
     public Object first;
     public Object second;
@@ -240,12 +245,12 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         this.second = viewPager;
         this.first = new Rect();
     }
-    public VariantHolder(p6.a_2[] strategies) {
+    public VariantHolder(StackTraceTrimmingStrategy[] strategies) {
         this.kind = 22;
         this.first = strategies;
-        this.second = new i3.g_2(10);
+        this.second = new MiddleOutStrategy(10);
     }
-    public VariantHolder(h6.k_2 owner, Executor executor, String label) {
+    public VariantHolder(CrashlyticsCore owner, Executor executor, String label) {
         this.kind = 4;
         this.second = owner;
         this.first = executor;
@@ -257,8 +262,8 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     }
     public VariantHolder(s4.j_2 lower, s4.j_2 upper) {
         this.kind = 29;
-        // lower.a must not exceed upper.a. Equal values are accepted.
-        if (!(lower.a <= upper.a)) {
+        // lower.value must not exceed upper.value. Equal values are accepted.
+        if (!(lower.value <= upper.value)) {
             throw new IllegalArgumentException();
         } else {
             this.first = lower;
@@ -421,8 +426,8 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     }
     @Override
     public boolean a(CharSequence text, int start, int end, h1.u_2 metadata) {
-        // When bit value 4 of metadata.c is set, the range gets no span.
-        if ((metadata.c & 4) > 0) {
+        // When bit value 4 of metadata.flags is set, the range gets no span.
+        if ((metadata.flags & 4) > 0) {
             return true;
         }
         // The wrapper is created lazily on the first span. A Spannable is wrapped directly, and
@@ -549,23 +554,23 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     public void createMarkerFile() {
         String markerName = (String)this.first;
         try {
-            m6.b_2 markerStore = (m6.b_2)this.second;
+            FileStore markerStore = (FileStore)this.second;
             // An existing marker is not an error, because createNewFile then returns false. An
             // IOException is logged and swallowed.
-            new File((File)markerStore.b, markerName).createNewFile();
+            new File(markerStore.directory, markerName).createNewFile();
         } catch (IOException e) {
             Log.e("FirebaseCrashlytics", "Error creating marker: ".concat(markerName), e);
         }
     }
     @Override
-    public StackTraceElement[] j(StackTraceElement[] stackTrace) {
+    public StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] stackTrace) {
         // Traces of at most 1024 frames are returned unchanged. Otherwise strategies[0] is applied
-        // to the original trace. If the result still exceeds 1024, the i3.g_2 built with 10 gets a
+        // to the original trace. If the result still exceeds 1024, MiddleOutStrategy(10) gets a
         // final pass.
         if (stackTrace.length <= 1024) {
             return stackTrace;
         } else {
-            p6.a_2[] strategies = (p6.a_2[])this.first;
+            StackTraceTrimmingStrategy[] strategies = (StackTraceTrimmingStrategy[])this.first;
             StackTraceElement[] trimmed = stackTrace;
             int index = 0;
 
@@ -574,17 +579,17 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                     break;
                 }
 
-                p6.a_2 strategy = strategies[index];
+                StackTraceTrimmingStrategy strategy = strategies[index];
                 if (trimmed.length <= 1024) {
                     break;
                 }
 
-                trimmed = strategy.j(stackTrace);
+                trimmed = strategy.getTrimmedStackTrace(stackTrace);
                 ++index;
             }
 
             if (trimmed.length > 1024) {
-                trimmed = ((i3.g_2)this.second).j(trimmed);
+                trimmed = ((MiddleOutStrategy)this.second).getTrimmedStackTrace(trimmed);
             }
 
             return trimmed;
@@ -617,7 +622,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         switch(this.kind) {
             case 4: {
                 Object settings = value;
-                h6.n_2 controller = ((h6.k_2)this.second).e;
+                CrashlyticsController controller = ((CrashlyticsCore)this.second).controller;
                 Task task;
                 // Null settings still produce a completed task, so callers continue without
                 // sending reports.
@@ -625,7 +630,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                     Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null);
                     task = Tasks.forResult(null);
                 } else {
-                    task = Tasks.whenAll(Arrays.asList(new Task<?>[]{h6.n_2.b(controller), controller.m.t(null, (Executor)this.first)}));
+                    task = Tasks.whenAll(Arrays.asList(new Task<?>[]{CrashlyticsController.reportsHandledTask(controller), controller.reportSender.sendReports(null, (Executor)this.first)}));
                 }
                 return task;
             }
@@ -640,10 +645,10 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
                     // Kind 5 reaches the controller through the holder stored as the callback's
                     // target.
                     VariantHolder reporter = (VariantHolder)callback.target;
-                    h6.n_2 controller = (h6.n_2)reporter.second;
-                    h6.n_2.b((h6.n_2)reporter.second);
-                    controller.m.t(null, (Executor)this.first);
-                    controller.q.trySetResult(null);
+                    CrashlyticsController controller = (CrashlyticsController)reporter.second;
+                    CrashlyticsController.reportsHandledTask((CrashlyticsController)reporter.second);
+                    controller.reportSender.sendReports(null, (Executor)this.first);
+                    controller.reportsHandled.trySetResult(null);
                     task = Tasks.forResult(null);
                 }
                 return task;
@@ -651,7 +656,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
             default: {
                 // Any other kind expects a Boolean and passes it to a new kind 2 VariantCallback.
                 Boolean flag = (Boolean)value;
-                return Tasks.call(((h6.n_2)this.second).e, new VariantCallback(this, 2, flag));
+                return Tasks.call(((CrashlyticsController)this.second).worker, new VariantCallback(this, 2, flag));
             }
         }
     }

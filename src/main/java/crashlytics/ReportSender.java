@@ -1,4 +1,4 @@
-package h6;
+package crashlytics;
 
 import com.google.android.gms.tasks.Task;
 
@@ -6,5 +6,5 @@ import java.util.concurrent.Executor;
 
 /** Stands in for Crashlytics' report sender (not on the build): sends the stored crash reports on an executor. */
 public interface ReportSender {
-    Task t(Object unused, Executor executor);
+    Task sendReports(Object unused, Executor executor);
 }

@@ -1,15 +1,15 @@
-package i3;
+package crashlytics;
 
 /** Stands in for Crashlytics' MiddleOutStrategy (not on the build): keeps the first and last halves of size frames. */
-public final class g_2 implements p6.a_2 {
+public final class MiddleOutStrategy implements StackTraceTrimmingStrategy {
     public final int size;
 
-    public g_2(int size) {
+    public MiddleOutStrategy(int size) {
         this.size = size;
     }
 
     @Override
-    public StackTraceElement[] j(StackTraceElement[] stackTrace) {
+    public StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] stackTrace) {
         if (stackTrace.length <= size) {
             return stackTrace;
         }
