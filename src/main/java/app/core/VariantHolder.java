@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.BaseBundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -62,6 +63,12 @@ import javax.inject.Provider;
 import app.binarizer.BinarizerState;
 import app.pdf417.BoundingBox;
 import app.pdf417.ModulusGF;
+import emoji.EmojiEditableFactory;
+import emoji.EmojiMetadata;
+import emoji.EmojiProcessCallback;
+import emoji.EmojiSpannable;
+import emoji.EmojiTextWatcher;
+import emoji.TypefaceEmojiSpan;
 import crashlytics.CrashlyticsController;
 import crashlytics.CrashlyticsCore;
 import crashlytics.FileStore;
@@ -77,7 +84,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
-public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindowInsetsListener, Flow, Provider, StackTraceTrimmingStrategy, com.journeyapps.barcodescanner.BarcodeCallback {
+public class VariantHolder implements EmojiProcessCallback, SuccessContinuation, OnApplyWindowInsetsListener, Flow, Provider, StackTraceTrimmingStrategy, com.journeyapps.barcodescanner.BarcodeCallback {
     public final int kind;
     public Object first;
     public Object second;
@@ -216,29 +223,29 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     public VariantHolder(EditText editText) {
         this.kind = 14;
         this.first = editText;
-        j1.h watcher = new j1.h(editText);
+        EmojiTextWatcher watcher = new EmojiTextWatcher(editText);
         this.second = watcher;
         editText.addTextChangedListener(watcher);
-        // The shared factory is created with double-checked locking on j1.a_2.a, so every EditText
+        // The shared factory is made with double-checked locking on INSTANCE_LOCK, so each EditText
         // gets the same instance. The false argument keeps the looked-up class from being
-        // initialized. If the lookup fails, j1.a_2.c stays unset, but the factory is still
+        // initialized. If the lookup fails, watcherClass stays unset, but the factory is still
         // installed.
-        if (j1.a_2.b == null) {
-            Object lock = j1.a_2.a;
+        if (EmojiEditableFactory.instance == null) {
+            Object lock = EmojiEditableFactory.INSTANCE_LOCK;
             synchronized (lock) {
-                if (j1.a_2.b == null) {
-                    j1.a_2 factory = new j1.a_2();
+                if (EmojiEditableFactory.instance == null) {
+                    EmojiEditableFactory factory = new EmojiEditableFactory();
                     try {
-                        j1.a_2.c = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
-                                j1.a_2.class.getClassLoader());
+                        EmojiEditableFactory.watcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
+                                EmojiEditableFactory.class.getClassLoader());
                     } catch (Throwable ignored) {
                         // the watcher class is optional
                     }
-                    j1.a_2.b = factory;
+                    EmojiEditableFactory.instance = factory;
                 }
             }
         }
-        editText.setEditableFactory(j1.a_2.b);
+        editText.setEditableFactory(EmojiEditableFactory.instance);
     }
     public VariantHolder(ViewPager viewPager) {
         this.kind = 9;
@@ -425,7 +432,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         }
     }
     @Override
-    public boolean a(CharSequence text, int start, int end, h1.u_2 metadata) {
+    public boolean handleEmoji(CharSequence text, int start, int end, EmojiMetadata metadata) {
         // When bit value 4 of metadata.flags is set, the range gets no span.
         if ((metadata.flags & 4) > 0) {
             return true;
@@ -434,10 +441,10 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
         // any other text is copied into a SpannableString. Flag 33 is
         // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
         if (this.first == null) {
-            this.first = new h1.z_2(text instanceof Spannable ? (Spannable)text : new SpannableString(text));
+            this.first = new EmojiSpannable(text instanceof Spannable ? (Spannable)text : new SpannableString(text));
         }
 
-        ((h1.z_2)this.first).setSpan(new h1.v_2(metadata), start, end, 33);
+        ((EmojiSpannable)this.first).setSpan(new TypefaceEmojiSpan(metadata), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return true;
     }
     @Override
@@ -534,7 +541,7 @@ public class VariantHolder implements h1.n_2, SuccessContinuation, OnApplyWindow
     }
     @Override
     public Object getResult() {
-        return (h1.z_2)this.first;
+        return (EmojiSpannable)this.first;
     }
     public float calculateModuleSizeOneWay(FinderPattern pattern, FinderPattern otherPattern) {
         int patternX = (int)pattern.getX();

@@ -1,14 +1,14 @@
-package j1;
+package emoji;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
 /** Stands in for emoji2's EmojiTextWatcher (emoji2 is not on the build): watches an EditText's edits. */
-public final class h implements TextWatcher {
+public final class EmojiTextWatcher implements TextWatcher {
     public final EditText editText;
 
-    public h(EditText editText) {
+    public EmojiTextWatcher(EditText editText) {
         this.editText = editText;
     }
 

@@ -1,8 +1,8 @@
-package h1;
+package emoji;
 
 /** Stands in for emoji2's EmojiProcessCallback (emoji2 is not on the build): told each emoji found; getResult gives the outcome. */
-public interface n_2 {
-    boolean a(CharSequence text, int start, int end, u_2 metadata);
+public interface EmojiProcessCallback {
+    boolean handleEmoji(CharSequence text, int start, int end, EmojiMetadata metadata);
 
     Object getResult();
 }
