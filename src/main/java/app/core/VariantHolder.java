@@ -63,6 +63,7 @@ import javax.inject.Provider;
 import app.binarizer.BinarizerState;
 import app.pdf417.BoundingBox;
 import app.pdf417.ModulusGF;
+import coroutines.ForwardingCollector;
 import emoji.EmojiEditableFactory;
 import emoji.EmojiMetadata;
 import emoji.EmojiProcessCallback;
@@ -485,7 +486,7 @@ public class VariantHolder implements EmojiProcessCallback, SuccessContinuation,
     }
     @Override
     public Object collect(FlowCollector collector, Continuation continuation) {
-        Object result = ((Flow)this.first).collect(new a1.t_2(collector, this.second), continuation);
+        Object result = ((Flow)this.first).collect(new ForwardingCollector(collector, this.second), continuation);
         // A suspended inner call passes COROUTINE_SUSPENDED through unchanged. Otherwise d9.l_2.a
         // is returned.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
@@ -764,7 +765,7 @@ public class VariantHolder implements EmojiProcessCallback, SuccessContinuation,
                 } else {
                     // Flag 128 is PackageManager.GET_META_DATA. Without it, serviceInfo.metaData
                     // is null.
-                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context, TransportBackendDiscovery.class), 128);
+                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context, TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
                     if (serviceInfo == null) {
                         Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
                         metadata = null;

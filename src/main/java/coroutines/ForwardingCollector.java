@@ -1,14 +1,14 @@
-package a1;
+package coroutines;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
-/** Stands in for a kotlinx.coroutines internal collector (a1.t_2): passes each value downstream for its owner. */
-public final class t_2 implements FlowCollector<Object> {
+/** Stands in for a kotlinx.coroutines internal collector: passes each value downstream for its owner. */
+public final class ForwardingCollector implements FlowCollector<Object> {
     public final FlowCollector<Object> downstream;
     public final Object owner;
 
-    public t_2(FlowCollector<Object> downstream, Object owner) {
+    public ForwardingCollector(FlowCollector<Object> downstream, Object owner) {
         this.downstream = downstream;
         this.owner = owner;
     }
