@@ -550,7 +550,7 @@ public class VariantHolder implements EmojiProcessCallback, SuccessContinuation,
         int otherX = (int)otherPattern.getX();
         int otherY = (int)otherPattern.getY();
         float forward = this.measureEdgeDistance(patternX, patternY, otherX, otherY);
-        float backward = this.measureEdgeDistance((int)otherPattern.getX(), otherY, (int)pattern.getX(), patternY);
+        float backward = this.measureEdgeDistance(otherX, otherY, patternX, patternY);
         // If one direction gives NaN, the other is used alone and divided by 7. If both are NaN,
         // the result is NaN. When both are present they are averaged, hence the divisor of 14.
         if (Float.isNaN(forward)) {
@@ -654,7 +654,7 @@ public class VariantHolder implements EmojiProcessCallback, SuccessContinuation,
                     // target.
                     VariantHolder reporter = (VariantHolder)callback.target;
                     CrashlyticsController controller = (CrashlyticsController)reporter.second;
-                    CrashlyticsController.reportsHandledTask((CrashlyticsController)reporter.second);
+                    CrashlyticsController.reportsHandledTask(controller);
                     controller.reportSender.sendReports(null, (Executor)this.first);
                     controller.reportsHandled.trySetResult(null);
                     task = Tasks.forResult(null);
@@ -1272,8 +1272,7 @@ public class VariantHolder implements EmojiProcessCallback, SuccessContinuation,
         // A nonzero result.reason is forwarded as the failure; only otherwise is result.typeface
         // delivered. Both are posted to mainExecutor.
         if (result.reason != 0) {
-            int reason = result.reason;
-            mainExecutor.execute(() -> callback.onTypefaceRequestFailed(reason));
+            mainExecutor.execute(() -> callback.onTypefaceRequestFailed(result.reason));
             return;
         }
         mainExecutor.execute(() -> callback.onTypefaceRetrieved(result.typeface));
