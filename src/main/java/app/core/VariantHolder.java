@@ -75,7 +75,7 @@ import crashlytics.CrashlyticsCore;
 import crashlytics.FileStore;
 import crashlytics.MiddleOutStrategy;
 import crashlytics.StackTraceTrimmingStrategy;
-import fonts.TypefaceResult;
+import app.fonts.TypefaceResult;
 import qrcode.detection.AlignmentPattern;
 import qrcode.detection.AlignmentPatternFinder;
 
